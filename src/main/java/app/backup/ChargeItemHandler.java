@@ -1,0 +1,54 @@
+package app.backup;
+
+import android.content.Context;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+import app.data.BillDatabase;
+import app.data.TransactionRecord;
+
+public class ChargeItemHandler extends XmlNodeHandler {
+    public TransactionRecord charge = null;
+
+    public TextFieldHandler positionHandler = null;
+    public TextFieldHandler commentHandler = null;
+
+
+    public ChargeItemHandler(Context ctx, BillDatabase db) {
+        super(ctx, db);
+
+        positionHandler = new TextFieldHandler(ctx, db);
+        childHandlers.put("Position", positionHandler);
+
+        commentHandler = new TextFieldHandler(ctx, db);
+        childHandlers.put("Comment", commentHandler);
+    }
+
+    @Override
+    public void begin(String uri, String element, String attr, Attributes attributes) throws SAXException {
+        charge = new TransactionRecord();
+
+        charge.date = attributes.getValue("Date").replace("/", "-") + "T23:59:59";
+        charge.cost = Double.parseDouble(attributes.getValue("Cost"));
+        charge.batchId = attributes.getValue("BatchID");
+        charge.chargeNumber = attributes.getValue("ChargeNumber");
+
+        startDocument();
+    }
+
+    @Override
+    public void finish(String uri, String element, String attr) throws SAXException {
+        endDocument();
+    }
+
+    @Override
+    public void forwardEnd(String uri, String element, String attr) throws SAXException {
+        if ("Position".equals(element))
+            charge.position = positionHandler.getText();
+        else if ("Comment".equals(element))
+            charge.comment = commentHandler.getText();
+
+        super.forwardEnd(uri, element, attr);
+    }
+}

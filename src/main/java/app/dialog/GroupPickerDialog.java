@@ -1,0 +1,78 @@
+package app.dialog;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.lorrinor.ezetc.R;
+import com.zyyoona7.picker.OptionsPickerView;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+
+/**
+ * Bottom picker of group names; groups and selectedIndex must be set before the view is created.
+ */
+public class GroupPickerDialog extends DialogFragment {
+    public OptionsPickerView<String> pickerView;
+    public GroupPickerDialog.PickerCallback listener;
+    public ArrayList<String> groups;
+    public int selectedIndex = 0;
+
+    public GroupPickerDialog(Context context) {}
+
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 1 is DialogFragment.STYLE_NO_TITLE.
+        setStyle(1, R.style.FullScreenDialogStyle);
+    }
+
+    @Nullable
+    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_new_favorite_group, container);
+        this.getDialog().setCanceledOnTouchOutside(true);
+        Window window = this.getDialog().getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            WindowManager.LayoutParams params = window.getAttributes();
+            params.windowAnimations = R.style.BottomPopupDialogAnimation;
+            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and gravity 80 is Gravity.BOTTOM, so
+            // the sheet spans the full width at the bottom of the screen.
+            params.width = -1;
+            params.height = -2;
+            params.gravity = 80;
+            params.y = -100;
+            // Full screen brightness while the picker is open.
+            params.screenBrightness = 1.0F;
+            window.setAttributes(params);
+        }
+
+        this.pickerView = view.findViewById(R.id.dialog_pop_out_pv);
+        this.pickerView.g((float) 24, true);
+        this.pickerView.setData(this.groups);
+        this.pickerView.setOnOptionsSelectedListener(new c.n.a.c.b_2() {
+            @Override
+            public void a(int option1, Object data1, int option2, Object data2, int option3, Object data3) {
+                // Tracks the picker position so the confirm listener can read it.
+                selectedIndex = option1;
+            }
+        });
+        // Set after setData so the initial position points into the loaded list.
+        this.pickerView.setOpt1SelectedPosition(this.selectedIndex);
+        view.findViewById(R.id.dialog_pop_out_comfirm_btn).setOnClickListener(new GroupConfirmListener(this));
+        view.findViewById(R.id.dialog_pop_out_cancel_btn).setOnClickListener(new GroupCancelListener(this));
+        return view;
+    }
+
+    public interface PickerCallback {
+    }
+}

@@ -1,0 +1,36 @@
+package app.etc.sync;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+public class LoginManager {
+
+    public static LoginManager instance;
+    public Activity activity = null;
+    public int loginType = -1;
+    public static c.j.b.o.a callback;
+
+    public FirebaseAuth auth;
+
+    /**
+     * Lazy singleton without synchronization.
+     */
+    public static LoginManager getInstance(){
+        if(instance==null)
+            instance = new LoginManager();
+        return instance;
+    }
+
+    /**
+     * activity must be set before calling. apply() writes "LoginType" to the "LoginData"
+     * preferences asynchronously.
+     */
+    public void saveLoginType(int type){
+        SharedPreferences.Editor editor = activity.getSharedPreferences("LoginData", Context.MODE_PRIVATE).edit();
+        editor.putInt("LoginType",type);
+        editor.apply();
+    }
+}

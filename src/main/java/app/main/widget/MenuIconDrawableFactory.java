@@ -1,0 +1,56 @@
+package app.main.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.animation.OvershootInterpolator;
+
+import c.l.a.h_2;
+
+import com.lorrinor.widget.FloatingActionsMenu;
+
+/**
+ * Builds the menu's main button icon from the menu's add-button attributes.
+ */
+public class MenuIconDrawableFactory extends FloatingActionBase {
+
+    public final FloatingActionsMenu menu;
+
+    public MenuIconDrawableFactory(FloatingActionsMenu menu, Context context) {
+        super(context);
+        this.menu = menu;
+    }
+
+    @Override
+    public void syncFromMenu() {
+        // These fields are copied before super.syncFromMenu() so they are already set when that
+        // call runs.
+        this.plusColor = this.menu.addButtonPlusColor;
+        this.colorNormal = menu.addButtonColorNormal;
+        this.colorPressed = menu.addButtonColorPressed;
+        strokeVisible = this.menu.addButtonStrokeVisible;
+        super.syncFromMenu();
+    }
+
+    @Override
+    public Drawable getIconDrawable()
+    {
+        // Each call replaces the menu's rotatingDrawable. The animations built below target this
+        // new instance.
+        menu.rotatingDrawable = new FloatingActionsMenu.RotatingDrawable(super.getIconDrawable());
+
+        // Create the rotations (down is clockwise, up is counter-clockwise)
+        OvershootInterpolator interpolator = new OvershootInterpolator();
+        h_2 up   = new h_2(menu.rotatingDrawable, "rotation");
+        h_2 down = new h_2(menu.rotatingDrawable, "rotation");
+        // The icon turns 135 degrees, from 0 to 135 on expand and from 135 back to 0 on collapse.
+        up.l(135f, 0f);
+        down.l(0f, 135f);
+        up.m(interpolator);
+        down.m(interpolator);
+        // down belongs to expandAnimation and up to collapseAnimation.
+        menu.expandAnimation.g(down);
+        menu.collapseAnimation.g(up);
+
+        return menu.rotatingDrawable;
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
+/**
+ * Ad load failures are swallowed with no action taken.
+ */
+public class AdErrorListener extends AdListener {
+    public AdErrorListener(ImageLoader imageLoader) {
+    }
+
+    @Override
+    public void onAdFailedToLoad(LoadAdError adError) {
+    }
+}

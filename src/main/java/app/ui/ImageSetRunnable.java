@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+
+/**
+ * Touches a view, so it must be posted to the UI thread.
+ */
+public final class ImageSetRunnable implements Runnable {
+    public final ImageLoader.ImageTask.ImageTarget target;
+    public final Bitmap bitmap;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.target.image.setImageBitmap(this.bitmap);
+    }
+
+    public ImageSetRunnable(ImageLoader.ImageTask.ImageTarget target, Bitmap bitmap) {
+        this.target = target;
+        this.bitmap = bitmap;
+    }
+}

@@ -1,0 +1,57 @@
+package app.ui;
+
+import lib.auth.AuthState;
+import lib.auth.UserProfile;
+
+import com.google.firebase.auth.UserInfo;
+
+import app.etc.sync.LoginManager;
+
+/**
+ * Checks the login state for MoreFragment and reports it to the fragment's handler.
+ */
+public class LoginCheckRunnable implements Runnable {
+
+    public final MoreFragment fragment;
+
+    public LoginCheckRunnable(MoreFragment moreFragment) {
+        this.fragment = moreFragment;
+    }
+
+    @Override
+    public void run() {
+        LoginManager manager = LoginManager.getInstance();
+        boolean loginSuccess = false;
+        // Type 1 uses the callback's auth state. Types 0 and 2 use the Firebase user. Any other
+        // type counts as not logged in.
+        switch (manager.loginType){
+            case 1:
+                AuthState authState = LoginManager.callback.getAuthState();
+                if (authState.isValid()) {
+                    authState.getUser().toString();
+                    String name = ((UserProfile) LoginManager.callback.getProfile()
+                            .getResult()).name;
+                    loginSuccess = true;
+                } else {
+                    authState.status.toString();
+                }
+                break;
+            case 0:
+            case 2:
+                UserInfo user = manager.auth.getCurrentUser();
+                // A Firebase user counts only after the email is verified.
+                if (user != null && user.isEmailVerified()) {
+                    loginSuccess = true;
+                }
+                break;
+        }
+
+        if (loginSuccess) {
+            // 0b1100011 is 99 and signals success. Failure sends 0.
+            fragment.handler.sendEmptyMessage(0b1100011);
+        } else {
+            fragment.handler.sendEmptyMessage(0);
+        }
+    }
+
+}

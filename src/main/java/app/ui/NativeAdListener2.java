@@ -1,0 +1,23 @@
+package app.ui;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+/**
+ * Every loaded ad is kept. adsDisabled is set once the loader reports that no load is still
+ * running.
+ */
+public class NativeAdListener2 implements NativeAd.OnNativeAdLoadedListener {
+    public final ImageLoader owner;
+
+    public NativeAdListener2(ImageLoader owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onNativeAdLoaded(NativeAd nativeAd) {
+        owner.nativeAds.add(nativeAd);
+        if (!owner.adLoader.isLoading()) {
+            owner.adsDisabled = true;
+        }
+    }
+}

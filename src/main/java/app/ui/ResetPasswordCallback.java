@@ -1,0 +1,43 @@
+package app.ui;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import app.dialog.confirm.ConfirmListener;
+import app.util.AuthManager;
+
+public class ResetPasswordCallback implements ConfirmListener {
+    public final AccountFragment f;
+
+    public ResetPasswordCallback(AccountFragment fragment) {
+        f = fragment;
+    }
+
+    @Override
+    public void onConfirm(boolean confirm) {
+        // Sends only on confirm, and only when the signed-in user has a non-empty email. Otherwise
+        // nothing is sent and nothing is shown.
+        if (confirm) {
+            AccountFragment fragment = f;
+            FirebaseAuth auth = AuthManager.getInstance().auth;
+            FirebaseUser currentUser;
+            String emailAddress;
+            if (auth != null && (currentUser = auth.getCurrentUser()) != null) {
+                emailAddress = currentUser.getEmail();
+            } else {
+                emailAddress = "";
+            }
+            if (emailAddress != null && !emailAddress.isEmpty()) {
+                // The email comes from AuthManager's auth, but the reset mail goes through the
+                // fragment's own instance.
+                fragment.firebaseAuth.sendPasswordResetEmail(emailAddress)
+                        .addOnCompleteListener(new ResetEmailCompleteListener(fragment));
+            }
+        }
+    }
+
+    @Override
+    public String getResultText(boolean confirm) {
+        return null;
+    }
+}
