@@ -2,17 +2,17 @@ package app.data;
 
 import java.io.Serializable;
 
-import app.ui.themes.a;
+import app.ui.themes.NameProvider;
 
 /**
- * Serializable item whose a() returns name unchanged.
+ * Serializable item whose getName() returns name unchanged.
  */
-public class NamedItem implements a, Serializable {
+public class NamedItem implements NameProvider, Serializable {
     public String name;
     public String description;
 
     @Override
-    public String a() {
+    public String getName() {
         return name;
     }
 }

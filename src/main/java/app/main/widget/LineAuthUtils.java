@@ -6,6 +6,11 @@ import android.net.Uri;
 import android.net.Uri.Builder;
 import android.os.Parcel;
 
+import com.linecorp.linesdk.LineApiError;
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.auth.LineAuthenticationConfig;
+import com.linecorp.linesdk.auth.LineAuthenticationParams;
+import com.linecorp.linesdk.auth.LineLoginResult;
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 
 import java.util.Date;
@@ -71,11 +76,8 @@ public final class LineAuthUtils {
      * The extra keys "authentication_config" and "authentication_params" must match the names read
      * by LineAuthenticationActivity.
      */
-    public static Intent createLoginIntent(Context context, String channelId, c.j.b.p.b_2 loginParams) {
-        c.j.b.p.a.b_2 channelIdConfig = new c.j.b.p.a.b_2(channelId);
-        c.j.b.p.a config = new c.j.b.p.a(channelIdConfig, null);
-        c.j.b.q.c_2.a(context);
-        int d = LineAuthenticationActivity.d;
+    public static Intent createLoginIntent(Context context, String channelId, LineAuthenticationParams loginParams) {
+        LineAuthenticationConfig config = new LineAuthenticationConfig.Builder(channelId).build();
         Intent intent = new Intent(context, LineAuthenticationActivity.class);
         intent.putExtra("authentication_config", config);
         intent.putExtra("authentication_params", loginParams);
@@ -86,13 +88,12 @@ public final class LineAuthUtils {
      * Never returns null. A null intent or a missing result extra yields an INTERNAL_ERROR result
      * with code -1.
      */
-    public static c.j.b.p.c_2 parseLoginResult(Intent data) {
+    public static LineLoginResult parseLoginResult(Intent data) {
         if (data == null) {
-            return new c.j.b.p.c_2(c.j.b.g_2.INTERNAL_ERROR, new c.j.b.e_2(-1, "Callback intent is null"));
+            return new LineLoginResult(LineApiResponseCode.INTERNAL_ERROR, new LineApiError(-1, "Callback intent is null"));
         } else {
-            int d = LineAuthenticationActivity.d;
-            c.j.b.p.c_2 loginResult = (c.j.b.p.c_2)data.getParcelableExtra("authentication_result");
-            return loginResult == null ? new c.j.b.p.c_2(c.j.b.g_2.INTERNAL_ERROR, new c.j.b.e_2(-1, "Authentication result is not found.")) : loginResult;
+            LineLoginResult loginResult = (LineLoginResult)data.getParcelableExtra("authentication_result");
+            return loginResult == null ? new LineLoginResult(LineApiResponseCode.INTERNAL_ERROR, new LineApiError(-1, "Authentication result is not found.")) : loginResult;
         }
     }
 

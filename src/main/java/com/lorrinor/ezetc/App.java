@@ -45,7 +45,7 @@ public class App extends MultiDexApplication {
         // processes get their own suffix, set before any SDK below can create a WebView.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
-            String packageName = "org.example.tollapp";
+            String packageName = getPackageName();
             if (!packageName.equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
             }

@@ -51,7 +51,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         if (this.orientation == 1) {
             int paddingLeft = recyclerView.getPaddingLeft();
             int width = recyclerView.getWidth() - recyclerView.getPaddingRight();

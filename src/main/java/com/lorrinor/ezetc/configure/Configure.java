@@ -7,7 +7,7 @@ import app.model.CarSettings;
 import app.model.GasPriceInfo;
 import app.model.RouteSettings;
 
-import base.storage.prefs.PreferenceModule;
+import net.grandcentrix.tray.TrayPreferences;
 
 import com.lorrinor.ezetc.R;
 
@@ -21,7 +21,7 @@ import net.grandcentrix.tray.core.ItemNotFoundException;
  * Typed accessors over the "Configure" preference module. The second argument of each getter is
  * the value returned while the key has never been written.
  */
-public class Configure extends PreferenceModule {
+public class Configure extends TrayPreferences {
     public static final int VERSION = 1;
 
     public Configure(Context context) {

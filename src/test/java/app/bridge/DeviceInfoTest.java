@@ -1,0 +1,40 @@
+package app.bridge;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoTest {
+    @Test
+    public void locationInfoGivesTheLastFixOrEmptyFields() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationInfo none = new LocationInfo();
+        none.init(context);
+        assertEquals("::", none.getInfo());
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(25.0478);
+        fix.setLongitude(121.5170);
+        fix.setAltitude(12.5);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        LocationInfo info = new LocationInfo();
+        info.init(context);
+        assertEquals("121.517:25.0478:12.5", info.getInfo());
+    }
+
+    @Test
+    public void encodeTextEscapesTheSeparatorAndControlBytes() {
+        assertEquals("ab#u#8", LocationInfo.encodeText("ab:\n"));
+    }
+}
