@@ -6,21 +6,24 @@ package com.msec;
 
 import android.content.Context;
 
-public class MSecClient {
-    private final String url;
+import java.net.URL;
+import java.util.concurrent.TimeoutException;
 
-    private MSecClient(String url) {
+public class MSecClient {
+    private final URL url;
+
+    private MSecClient(URL url) {
         this.url = url;
     }
 
     public static void initialize(Context context, String gateway) {
     }
 
-    public static MSecClient getClient(String url) {
+    public static MSecClient getClient(URL url) throws TimeoutException {
         return new MSecClient(url);
     }
 
-    public String getUrlWithToken() {
+    public URL getUrlWithToken() {
         return url;
     }
 }

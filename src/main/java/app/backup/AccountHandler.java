@@ -52,7 +52,7 @@ public class AccountHandler extends XmlNodeHandler {
         else if ("BillInfos".equals(element)) {
             billInfosHandler.car = car;
         } else if ("Payments".equals(element)) {
-            paymentsHandler.account = car;
+            paymentsHandler.car = car;
         }
         super.forwardStart(uri, element, attr, attributes);
     }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import app.data.BillDatabase;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 public class BackupRestoreHandler extends XmlNodeHandler {
 	public BackupRestoreHandler(Context context, BillDatabase database) {
 		super(context, database);
-		database.resetDatabase();
 
 		CarRootParser carRootHandler = new CarRootParser(context, database);
 		childHandlers.put("MyCars", carRootHandler);
@@ -26,5 +26,18 @@ public class BackupRestoreHandler extends XmlNodeHandler {
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
+	}
+
+	// The database is emptied at the file's first element, once the password has proved right:
+	// a wrong one fails before any element.
+	public boolean emptied = false;
+
+	@Override
+	public void startElement(String uri, String element, String attr, Attributes attributes) throws SAXException {
+		if (!emptied) {
+			database.resetDatabase();
+			emptied = true;
+		}
+		super.startElement(uri, element, attr, attributes);
 	}
 }

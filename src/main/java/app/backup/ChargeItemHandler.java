@@ -29,10 +29,10 @@ public class ChargeItemHandler extends XmlNodeHandler {
     public void begin(String uri, String element, String attr, Attributes attributes) throws SAXException {
         charge = new TransactionRecord();
 
-        charge.date = attributes.getValue("Date").replace("/", "-") + "T23:59:59";
-        charge.cost = Double.parseDouble(attributes.getValue("Cost"));
-        charge.batchId = attributes.getValue("BatchID");
-        charge.chargeNumber = attributes.getValue("ChargeNumber");
+        charge.txTime = attributes.getValue("Date").replace("/", "-") + "T23:59:59";
+        charge.amount = Double.parseDouble(attributes.getValue("Cost"));
+        charge.txBatchId = attributes.getValue("BatchID");
+        charge.txNumber = attributes.getValue("ChargeNumber");
 
         startDocument();
     }
@@ -45,7 +45,7 @@ public class ChargeItemHandler extends XmlNodeHandler {
     @Override
     public void forwardEnd(String uri, String element, String attr) throws SAXException {
         if ("Position".equals(element))
-            charge.position = positionHandler.getText();
+            charge.location = positionHandler.getText();
         else if ("Comment".equals(element))
             charge.comment = commentHandler.getText();
 

@@ -60,11 +60,11 @@ public class DebitDetailHandler extends XmlNodeHandler {
         try
         {
             if (charge != null) {
-                String date = charge.date;
-                double cost = charge.cost;
+                String date = charge.txTime;
+                double cost = charge.amount;
 
                 charge.carId = summary.month;
-                charge.year = summary.year;
+                charge.billId = summary.year;
 
                 charge.id = database.insertDebitInfo(charge);
 

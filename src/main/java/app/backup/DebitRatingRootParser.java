@@ -46,7 +46,7 @@ public class DebitRatingRootParser extends XmlNodeHandler {
             try {
                 // The transaction is inserted first, so the id it gets is already on the record
                 // passed to saveRatedDebitInfos.
-                transaction.debitInfoId = database.insertDebitInfo(transaction);
+                transaction.id = database.insertDebitInfo(transaction);
                 if (gantries != null) {
                     database.saveRatedDebitInfos(transaction, gantries);
                 }

@@ -41,10 +41,10 @@ public class DetailsHandler extends XmlNodeHandler {
             TransactionRecord charge = itemHandler.charge;
 
             charge.carId = car.id;
-            charge.kind = 1;
+            charge.barStatus = 1;
 
-            if (charge.batchId != null) try {
-                if (!charge.date.contains("~"))
+            if (charge.txBatchId != null) try {
+                if (!charge.txTime.contains("~"))
                     database.insertDebitInfo(charge);
             } catch (IOException e) {
                 throw new SAXException(e);

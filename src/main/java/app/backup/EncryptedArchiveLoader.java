@@ -44,6 +44,9 @@ public class EncryptedArchiveLoader extends DataBackup {
     public final void parseXml(DefaultHandler handler, InputStream xmlStream) throws IOException {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // The handlers match on the local name, which only a namespace-aware parser reports
+            // (Android's parser is one by default, the JDK's is not).
+            factory.setNamespaceAware(true);
             SAXParser sp = factory.newSAXParser();
             XMLReader xr = sp.getXMLReader();
 
@@ -86,12 +89,12 @@ public class EncryptedArchiveLoader extends DataBackup {
 
             CipherInputStream cipherInputStream = new CipherInputStream(gis, decryptCipher);
 
-            BillDatabase db = new BillDatabase(ctx);
+            BillDatabase db = new BillDatabase(context);
 
             if ("2.0".compareTo(version) > 0)
-                parseXml(new MyCarsHandler(ctx, db), cipherInputStream);
+                parseXml(new MyCarsHandler(context, db), cipherInputStream);
             else
-                parseXml(new BackupRestoreHandler(ctx, db), cipherInputStream);
+                parseXml(new BackupRestoreHandler(context, db), cipherInputStream);
 
             cipherInputStream.close();
             gis.close();

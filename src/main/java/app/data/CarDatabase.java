@@ -40,11 +40,11 @@ public class CarDatabase extends SQLiteOpenHelper {
             car.password = cursor.getString(1);
             car.nickname = cursor.getString(2);
             car.balance = cursor.getInt(3);
-            car.arrears = cursor.getInt(4);
-            car.overdue = cursor.getInt(5);
+            car.oweAmount = cursor.getInt(4);
+            car.notPay = cursor.getInt(5);
             int eTag = cursor.getInt(6);
             // Only a stored 1 gives "E"; any other value gives "N".
-            car.eTag = eTag == 1 ? "E" : "N";
+            car.identityId = eTag == 1 ? "E" : "N";
 
             records.add(car);
         }
@@ -67,14 +67,14 @@ public class CarDatabase extends SQLiteOpenHelper {
                 " ORDER BY Date DESC LIMIT ? OFFSET ?", params);
         while (cursor.moveToNext()) {
             TransactionRecord record = new TransactionRecord();
-            // recordType is always 1 for rows from this table.
-            record.recordType = 1;
+            // barStatus is always 1 for rows from this table.
+            record.barStatus = 1;
             record.carId = carId;
-            record.date = cursor.getString(0);
-            record.cost = cursor.getDouble(1);
-            record.batchId = cursor.getString(2);
-            record.chargeNumber = cursor.getString(3);
-            record.position = cursor.getString(4);
+            record.txTime = cursor.getString(0);
+            record.amount = cursor.getDouble(1);
+            record.txBatchId = cursor.getString(2);
+            record.txNumber = cursor.getString(3);
+            record.location = cursor.getString(4);
             record.comment = cursor.getString(5);
             records.add(record);
         }

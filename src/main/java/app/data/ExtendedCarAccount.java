@@ -14,18 +14,19 @@ public class ExtendedCarAccount extends CarRecord {
      */
     public ExtendedCarAccount(CarRecord record) {
         id = record.id;
-        accountId = record.accountId;
-        carType = record.carType;
+        token = record.token;
         plate = record.plate;
         password = record.password;
         nickname = record.nickname;
-        updateTime = record.updateTime;
+        lastUpdate = record.lastUpdate;
         balance = record.balance;
-        credit = record.credit;
-        arrears = record.arrears;
-        overdue = record.overdue;
-        eTag = record.eTag;
-        status = record.status;
-        remark = record.remark;
+        trialBalance = record.trialBalance;
+        oweAmount = record.oweAmount;
+        notPay = record.notPay;
+        identityId = record.identityId;
+        errorMessage = record.errorMessage;
+        barcode = record.barcode;
+        oNo = record.oNo;
+        needsSync = record.needsSync;
     }
 }

@@ -15,7 +15,7 @@ public class ExtendedStation extends DateRecord2 {
      * from record.
      */
     public ExtendedStation(final DateRecord2 record) {
-        this.code = record.code;
+        this.level = record.level;
         this.year = record.year;
         this.month = record.month;
         this.enabled = record.enabled;

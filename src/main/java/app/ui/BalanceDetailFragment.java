@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
-import app.db.BillInfo;
+import app.data.DateRecord2;
 import app.data.EtcDatabase;
 import app.db.MonthlyBalance;
 import app.client.core.list.ClickableViewHolder;
@@ -142,7 +142,7 @@ public class BalanceDetailFragment extends BaseFragment implements View.OnClickL
 
         // This local list shadows the RecyclerView field, which is reached below through
         // this.billList.
-        ArrayList<BillInfo> billList = new ArrayList<>();
+        ArrayList<DateRecord2> billList = new ArrayList<>();
         SQLiteDatabase readableDatabase = database.getReadableDatabase();
         // Newest first. The monthly grouping below depends on this order.
         Cursor cursor = readableDatabase.rawQuery("SELECT ID,CarID,New,TxDate,Amount,CreditAmount,CreditCount,DebitAmount,DebitCount FROM BillInfo WHERE CarId=? ORDER BY TxDate DESC ",
@@ -157,12 +157,12 @@ public class BalanceDetailFragment extends BaseFragment implements View.OnClickL
         ArrayList<MonthlyBalance> monthlyBillInfoList = new ArrayList<>();
         MonthlyBalance monthlyBillInfo;
         Calendar calendar = Calendar.getInstance();
-        BillInfo previousBill = null;
+        DateRecord2 previousBill = null;
         // Bills are sorted newest first, so the first bill of each month holds that month's balance
         for (int i = 0; i < billList.size(); i++) {
             monthlyBillInfo = new MonthlyBalance();
-            BillInfo bill = billList.get(i);
-            Date billDate = bill.getTxDate();
+            DateRecord2 bill = billList.get(i);
+            Date billDate = bill.parseDate();
             calendar.setTime(billDate);
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
@@ -171,19 +171,19 @@ public class BalanceDetailFragment extends BaseFragment implements View.OnClickL
             // bill's amount. Bills on the 20th and 5th of one month and the 28th of the month
             // before give two entries: the 20th's amount and the 28th's amount.
             if (previousBill != null) {
-                Date previousBillDate = previousBill.getTxDate();
+                Date previousBillDate = previousBill.parseDate();
                 calendar.setTime(previousBillDate);
                 int previousYear = calendar.get(Calendar.YEAR);
                 int previousMonth = calendar.get(Calendar.MONTH);
                 if (month != previousMonth || year != previousYear) {
                     // The cast drops any fraction of the amount.
-                    monthlyBillInfo.balance = (int) bill.amount;
+                    monthlyBillInfo.balance = (int) bill.rate;
                     monthlyBillInfo.year = year;
                     monthlyBillInfo.month = month;
                     monthlyBillInfoList.add(monthlyBillInfo);
                 }
             } else {
-                monthlyBillInfo.balance = (int) bill.amount;
+                monthlyBillInfo.balance = (int) bill.rate;
                 monthlyBillInfo.year = year;
                 monthlyBillInfo.month = month;
                 monthlyBillInfoList.add(monthlyBillInfo);
@@ -393,7 +393,7 @@ public class BalanceDetailFragment extends BaseFragment implements View.OnClickL
         /**
          * With the default sizeOf each bill counts as 1, so up to 1,048,576 bills are kept.
          */
-        LruCache<Integer, BillInfo> cache = new LruCache<>(1024 * 1024);
+        LruCache<Integer, DateRecord2> cache = new LruCache<>(1024 * 1024);
         EtcDatabase database;
         int itemCount = 0;
 
@@ -401,7 +401,7 @@ public class BalanceDetailFragment extends BaseFragment implements View.OnClickL
             super();
             cache.evictAll();
             database = new EtcDatabase(getContext());
-            itemCount = database.getBillInfoCount(carId);
+            itemCount = database.getBillCount(carId);
         }
 
         @Override
@@ -419,16 +419,16 @@ public class BalanceDetailFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final int balanceStampPerPage = 50;
-            BillInfo bill = cache.get(position);
+            DateRecord2 bill = cache.get(position);
             if (bill == null) {
                 // Load the whole page containing this position into the cache
-                ArrayList<BillInfo> bills = database.getBillInfoPage(carId,
+                ArrayList<DateRecord2> bills = database.getBillPage(carId,
                         position / balanceStampPerPage, balanceStampPerPage);
                 // First position of the page. Position 123 reads page 2, and 123 / 50 * 50 = 100,
                 // so the bills are cached as positions 100 to 149. The page must return them in
                 // list order for the keys to match.
                 int keyIndex = position / balanceStampPerPage * balanceStampPerPage;
-                for (BillInfo b : bills) {
+                for (DateRecord2 b : bills) {
                     cache.put(keyIndex++, b);
                 }
                 bill = cache.get(position);
@@ -439,13 +439,13 @@ public class BalanceDetailFragment extends BaseFragment implements View.OnClickL
             // A bill with credits shows the money icon and "+amount". Debits are appended after a
             // full-width comma, as in "+500，-120(3筆扣款)". The count suffix appears only for more
             // than one debit.
-            if (bill.creditCount > 0) {
+            if (bill.count > 0) {
                 holder0.typeIcon.setImageResource(R.drawable.ic_money);
-                statusString.append("+" + ((int) bill.creditAmount));
+                statusString.append("+" + ((int) bill.amount));
             } else {
                 holder0.typeIcon.setImageResource(R.drawable.ic_tollbooth);
             }
-            Date date = bill.getTxDate();
+            Date date = bill.parseDate();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
 
@@ -455,30 +455,30 @@ public class BalanceDetailFragment extends BaseFragment implements View.OnClickL
                     + ")");
 
             holder0.balanceText.setVisibility(View.VISIBLE);
-            String statement = getString(R.string.etc_detail_balance, (int) bill.amount);
+            String statement = getString(R.string.etc_detail_balance, (int) bill.rate);
             holder0.balanceText.setText(statement);
 
-            if (bill.debitCount > 0) {
+            if (bill.level > 0) {
 
-                if (bill.creditCount > 0) {
+                if (bill.count > 0) {
                     statusString.append("，");
                 }
-                statusString.append("-" + ((int) bill.debitAmount));
-                if (bill.debitCount > 1)
-                    statusString.append("(" + bill.debitCount + "筆扣款)");
+                statusString.append("-" + ((int) bill.total));
+                if (bill.level > 1)
+                    statusString.append("(" + bill.level + "筆扣款)");
             }
 
-            if (bill.debitCount > 0) {
+            if (bill.level > 0) {
                 holder0.statusText.setTextColor(getResources().getColor(R.color.apple_green));
             } else {
-                if (bill.creditCount > 0)
+                if (bill.count > 0)
                     holder0.statusText.setTextColor(getResources().getColor(R.color.light_orange));
             }
             holder0.statusText.setText(statusString.toString());
 
             // Both branches set visibility because recycled holders keep the previous bill's
             // state.
-            if (bill.isNew) {
+            if (bill.enabled) {
                 holder0.newIcon.setVisibility(View.VISIBLE);
             } else {
                 holder0.newIcon.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class BalanceDetailFragment extends BaseFragment implements View.OnClickL
         public TextView balanceText;
         public ImageView typeIcon;
         public ImageView newIcon;
-        public BillInfo bill; // Used for bind bill
+        public DateRecord2 bill; // Used for bind bill
 
         public BillViewHolder(View itemView) {
             super(itemView);
@@ -513,7 +513,7 @@ public class BalanceDetailFragment extends BaseFragment implements View.OnClickL
          */
         @Override
         public void onItemClicked(View v) {
-            int billId = bill.id;
+            int billId = bill.year;
             Bundle args = new Bundle();
             args.putInt("BalanceId", billId);
             BalanceFragment fragment = new BalanceFragment();

@@ -1,12 +1,10 @@
 package com.lorrinor.ezetc.camera;
 
-import c.g.b.b.a;
-import c.g.b.b.h_2;
-import c.g.b.b.i_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.net.ssl.X509TrustManager;
@@ -21,7 +19,7 @@ public class CompositeX509TrustManager implements X509TrustManager {
 
   /** Creates an X509TrustManager which delegates decisions to all the trustManagers in order. */
   public CompositeX509TrustManager(List<X509TrustManager> trustManagers) {
-    this.trustManagers = i_2.o(trustManagers);
+    this.trustManagers = ImmutableList.copyOf(trustManagers);
     trustManagers.size();
   }
 
@@ -57,29 +55,11 @@ public class CompositeX509TrustManager implements X509TrustManager {
 
   @Override
   public X509Certificate[] getAcceptedIssuers() {
-    a<Object> emptyIterator = i_2.b;
-    c.g.a.b.a.w(4, "initialCapacity");
-    Object[] accepted = new Object[4];
-    int size = 0;
+    ImmutableList.Builder<X509Certificate> certificates = ImmutableList.builder();
     // Issuers from all delegates are concatenated in list order, and duplicates are kept.
     for (X509TrustManager trustManager : trustManagers) {
-      X509Certificate[] issuers = trustManager.getAcceptedIssuers();
-      int length = issuers.length;
-      for (int index = 0; index < length; index++) {
-        c.g.a.b.a.u(issuers[index], index);
-      }
-      // grow the buffer when the issuers do not fit
-      int newSize = size + length;
-      // The buffer starts with 4 slots and is reallocated only when the next delegate's issuers do
-      // not fit after those already gathered.
-      if (accepted.length < newSize) {
-        accepted = Arrays.copyOf(accepted, h_2.a.a(accepted.length, newSize));
-      } else if (0 != 0) {
-        accepted = (Object[]) accepted.clone();
-      }
-      System.arraycopy(issuers, 0, accepted, size, length);
-      size += length;
+      certificates.add(trustManager.getAcceptedIssuers());
     }
-    return c.g.a.b.a.Q0(i_2.m(accepted, size), X509Certificate.class);
+    return Iterables.toArray(certificates.build(), X509Certificate.class);
   }
 }

@@ -19,18 +19,18 @@ import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
-import c.g.b.b.i_2;
 import app.bridge.network.HttpConnection;
 import app.bridge.network.ScenicSpotData;
-import c.g.a.b.a;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.lorrinor.ezetc.R;
 import com.lorrinor.ezetc.camera.CompositeX509KeyManager;
 import com.lorrinor.ezetc.camera.CompositeX509TrustManager;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 import com.msec.MSecClient;
 
-import d.a.a.a.c0.l.f_2;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -44,6 +44,7 @@ import java.net.CookieStore;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -70,22 +71,24 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509KeyManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.json.JSONArray;
+
 @SuppressWarnings("ALL")
 public class Utility {
 
     private static X509TrustManager getTrustManager(String algorithm, KeyStore keyStore) throws Exception {
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(algorithm);
         trustManagerFactory.init(keyStore);
-        return a.t0(a.k0(Arrays.asList(trustManagerFactory.getTrustManagers()), X509TrustManager.class), null);
+        return Iterables.getFirst(Iterables.filter(Arrays.asList(trustManagerFactory.getTrustManagers()), X509TrustManager.class), null);
     }
 
     private static X509KeyManager getKeyManager(String algorithm, KeyStore keyStore, char[] password) throws Exception {
         KeyManagerFactory nkeyManagerFactory = KeyManagerFactory.getInstance(algorithm);
         nkeyManagerFactory.init(keyStore, password);
-        return a.t0(a.k0(Arrays.asList(nkeyManagerFactory.getKeyManagers()), X509KeyManager.class), null);
+        return Iterables.getFirst(Iterables.filter(Arrays.asList(nkeyManagerFactory.getKeyManagers()), X509KeyManager.class), null);
     }
 
-    public static f_2 newSslSocketFactory(Context context) {
+    public static SSLConnectionSocketFactory newSslSocketFactory(Context context) {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             // The raw resource must be a BKS keystore readable with the password below.
@@ -111,10 +114,10 @@ public class Utility {
                 // manager second. Keep the two lists in the same order.
                 sslContext.init(
                         new KeyManager[]{
-                                new CompositeX509KeyManager(i_2.r(keyManagerR, keyManagerL))
+                                new CompositeX509KeyManager(ImmutableList.of(keyManagerR, keyManagerL))
                         },
                         new TrustManager[]{
-                                new CompositeX509TrustManager(i_2.r(trustManagerR, trustManagerL))
+                                new CompositeX509TrustManager(ImmutableList.of(trustManagerR, trustManagerL))
                         },
                         null
                 );
@@ -125,7 +128,7 @@ public class Utility {
                 in.close();
             }
 
-            return new f_2(sslContext);
+            return new SSLConnectionSocketFactory(sslContext);
         } catch (Exception e) {
             // Failures outside the inner try, such as a missing resource or an unknown protocol,
             // surface as AssertionError. That is an Error, which a caller's catch (Exception) will
@@ -134,64 +137,143 @@ public class Utility {
         }
     }
 
-    // JNI interface to c++ code
-    public static native String getToken(String clientID, String merchantName);
+    // The ETC service. Each call sends its arguments to the service and returns its answer (null
+    // when there is none); the service's address is the setting SERVICE_PROPERTY.
+    public static final String SERVICE_PROPERTY = "ezetc.service";
 
-    public static native String geteTagCard(String plateNo);
+    private static String serviceUrl(String call) {
+        return System.getProperty(SERVICE_PROPERTY) + "/" + call;
+    }
 
-    public static native String updateNotifyID(String notifyID);
+    // The arguments go as a JSON array, in the order of the call's parameters.
+    private static String serviceCall(String call, Object... args) {
+        return HttpPostUrlencoded(serviceUrl(call), new JSONArray(Arrays.asList(args)).toString(), null);
+    }
 
-    public static native String queryServiceMessage(String msgID);
+    // The dataset calls post the queried body and get the data set back.
+    private static byte[] serviceData(String call, String cardNo, byte[] queriedBody) {
+        try {
+            return HttpPost(serviceUrl(call) + "?cardNo=" + URLEncoder.encode(String.valueOf(cardNo), "UTF-8"), queriedBody);
+        } catch (IOException e) {
+            return null;
+        }
+    }
 
-    public static native String queryRoadSpeed();
+    public static String getToken(String clientID, String merchantName) {
+        return serviceCall("getToken", clientID, merchantName);
+    }
 
-    public static native String queryGasPrice();
+    public static String geteTagCard(String plateNo) {
+        return serviceCall("geteTagCard", plateNo);
+    }
 
-    public static native String queryDebitDetail(String cardNo, String from, String to);
+    public static String updateNotifyID(String notifyID) {
+        return serviceCall("updateNotifyID", notifyID);
+    }
 
-    public static native String queryBalance(String cardNo, int from, int count);
+    public static String queryServiceMessage(String msgID) {
+        return serviceCall("queryServiceMessage", msgID);
+    }
 
-    public static native String queryPayment(String cardNo, int from, int count);
+    public static String queryRoadSpeed() {
+        return serviceCall("queryRoadSpeed");
+    }
 
-    public static native String queryPaymentDetail(String cardNo, String txid);
+    public static String queryGasPrice() {
+        return serviceCall("queryGasPrice");
+    }
 
-    public static native String queryCarDetail(String plateNo);
+    public static String queryDebitDetail(String cardNo, String from, String to) {
+        return serviceCall("queryDebitDetail", cardNo, from, to);
+    }
 
-    public static native String queryOweDetail(String plateNo);
+    public static String queryBalance(String cardNo, int from, int count) {
+        return serviceCall("queryBalance", cardNo, from, count);
+    }
 
-    public static native String queryRatingDetail(String cardNo, String plateNo, String txid);
+    public static String queryPayment(String cardNo, int from, int count) {
+        return serviceCall("queryPayment", cardNo, from, count);
+    }
 
-    public static native String queryRatingInfo(String cardNo, String plateNo);
+    public static String queryPaymentDetail(String cardNo, String txid) {
+        return serviceCall("queryPaymentDetail", cardNo, txid);
+    }
 
-    public static native String queryRating(String cardNo, String plateNo, int from, int count);
+    public static String queryCarDetail(String plateNo) {
+        return serviceCall("queryCarDetail", plateNo);
+    }
 
-    public static native String queryArticleUrl(String art_id, String docTitle);
+    public static String queryOweDetail(String plateNo) {
+        return serviceCall("queryOweDetail", plateNo);
+    }
 
-    public static native String queryMultipleArticleUrl(String art_ids, String docTitle);
+    public static String queryRatingDetail(String cardNo, String plateNo, String txid) {
+        return serviceCall("queryRatingDetail", cardNo, plateNo, txid);
+    }
 
-    public static native String getAttractions();
+    public static String queryRatingInfo(String cardNo, String plateNo) {
+        return serviceCall("queryRatingInfo", cardNo, plateNo);
+    }
 
-    public static native String getCardBonus();
+    public static String queryRating(String cardNo, String plateNo, int from, int count) {
+        return serviceCall("queryRating", cardNo, plateNo, from, count);
+    }
 
-    public static native String getSpeedCameraVersion();
+    public static String queryArticleUrl(String art_id, String docTitle) {
+        return serviceCall("queryArticleUrl", art_id, docTitle);
+    }
 
-    public static native String getSpeedCamera();
+    public static String queryMultipleArticleUrl(String art_ids, String docTitle) {
+        return serviceCall("queryMultipleArticleUrl", art_ids, docTitle);
+    }
 
-    public static native String getAD();
+    public static String getAttractions() {
+        return serviceCall("getAttractions");
+    }
 
-    public static native String updateETCusage(String device_id, String cardNo, String ClientID, int consumedPoints, double gasCost);
+    public static String getCardBonus() {
+        return serviceCall("getCardBonus");
+    }
 
-    public static native String updateCarLinks(String device_id, String plateNo);
+    public static String getSpeedCameraVersion() {
+        return serviceCall("getSpeedCameraVersion");
+    }
+
+    public static String getSpeedCamera() {
+        return serviceCall("getSpeedCamera");
+    }
+
+    public static String getAD() {
+        return serviceCall("getAD");
+    }
+
+    public static String updateETCusage(String device_id, String cardNo, String ClientID, int consumedPoints, double gasCost) {
+        return serviceCall("updateETCusage", device_id, cardNo, ClientID, consumedPoints, gasCost);
+    }
+
+    public static String updateCarLinks(String device_id, String plateNo) {
+        return serviceCall("updateCarLinks", device_id, plateNo);
+    }
     
-    public static native byte[] chargeStation(String cardNo, byte[] queriedBody);
+    public static byte[] chargeStation(String cardNo, byte[] queriedBody) {
+        return serviceData("chargeStation", cardNo, queriedBody);
+    }
 
-    public static native byte[] gas(String cardNo, byte[] queriedBody);
+    public static byte[] gas(String cardNo, byte[] queriedBody) {
+        return serviceData("gas", cardNo, queriedBody);
+    }
 
-    public static native byte[] cctv(String cardNo, byte[] queriedBody);
+    public static byte[] cctv(String cardNo, byte[] queriedBody) {
+        return serviceData("cctv", cardNo, queriedBody);
+    }
 
-    public static native byte[] park(String cardNo, byte[] queriedBody);
+    public static byte[] park(String cardNo, byte[] queriedBody) {
+        return serviceData("park", cardNo, queriedBody);
+    }
 
-    public static native byte[] selfWashingStation(String cardNo, byte[] queriedBody);
+    public static byte[] selfWashingStation(String cardNo, byte[] queriedBody) {
+        return serviceData("selfWashingStation", cardNo, queriedBody);
+    }
 
     //Self defined functions
     public static byte[] HttpPost(String strURL, byte[] postData) {
@@ -632,12 +714,5 @@ public class Utility {
         // Create an ssl socket factory with the default trust managers
         final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
         return sslSocketFactory;
-    }
-
-    static {
-        // Loads libezETC before any native method in this class can run. If it fails, class
-        // initialization throws and every static member of Utility becomes unusable, including the
-        // pure Java helpers.
-        System.loadLibrary("ezETC");
     }
 }
