@@ -44,6 +44,7 @@ public class AboutUsDialog extends BaseDialogFragment implements View.OnClickLis
         Button right = (Button) rootView.findViewById(R.id.bt_right);
         right.setOnClickListener(this);
         Button left = (Button) rootView.findViewById(R.id.bt_left);
+        left.setOnClickListener(this);
         return rootView;
     }
 

@@ -22,9 +22,7 @@ public class BaseDialogFragment extends DialogFragment {
         synchronized (DialogFragment.class) {
             Fragment prev = manager.findFragmentByTag(name);
             if (prev == null) {
-                b.n.b.a ft = new b.n.b.a(manager);
-                ft.g(0, this, name, 1);
-                ft.e();
+                super.show(manager, name);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorrinor.ezetc.R;
 import com.zyyoona7.picker.DatePickerView;
+import com.zyyoona7.picker.listener.OnDateSelectedListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -50,9 +51,9 @@ public class DatePickerDialog extends Dialog {
 
         datePickerView = findViewById(R.id.dialog_date_picker_view);
         // text size of the picker's wheels
-        datePickerView.c.B(24.0F, true);
-        datePickerView.d.B(24.0F, true);
-        datePickerView.e.B(24.0F, true);
+        datePickerView.getYearWv().setTextSize(24.0F, true);
+        datePickerView.getMonthWv().setTextSize(24.0F, true);
+        datePickerView.getDayWv().setTextSize(24.0F, true);
         datePickerView.setLabelTextSize(20);
         Date now = new Date();
         // With no preselected date, it defaults to the latest allowed date: the same day and
@@ -85,7 +86,12 @@ public class DatePickerDialog extends Dialog {
         cal.add(Calendar.YEAR, -7);
         Date endDate = cal.getTime();
         datePickerView.setMaxDate(endDate);
-        datePickerView.setOnDateSelectedListener(new c.n.a.c.a() {
+        // The chosen date is what the caller reads from selectedDate.
+        datePickerView.setOnDateSelectedListener(new OnDateSelectedListener() {
+            @Override
+            public void onDateSelected(DatePickerView view, int year, int month, int day, Date date) {
+                selectedDate = date;
+            }
         });
     }
 }

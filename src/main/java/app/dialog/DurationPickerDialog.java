@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorrinor.ezetc.R;
 import com.zyyoona7.picker.OptionsPickerView;
+import com.zyyoona7.picker.listener.OnOptionsSelectedListener;
 
 import java.util.ArrayList;
 
@@ -45,11 +46,11 @@ public class DurationPickerDialog extends Dialog {
             itemList.add(item);
         }
         picker.setData(itemList);
-        picker.g(24, true);
-        picker.setOnOptionsSelectedListener(new c.n.a.c.b_2() {
+        picker.setTextSize(24, true);
+        picker.setOnOptionsSelectedListener(new OnOptionsSelectedListener<String>() {
             @Override
-            public void a(int opt1, Object item1, int option2, Object item2, int opt3, Object item3) {
-                selectedDuration = (String) item1;
+            public void onOptionsSelected(int opt1, String item1, int option2, String item2, int opt3, String item3) {
+                selectedDuration = item1;
                 switch (opt1) {
                     case 0:
                         selectedMinutes = 0;

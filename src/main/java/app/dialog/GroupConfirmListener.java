@@ -2,11 +2,11 @@ package app.dialog;
 
 import android.view.View;
 
-import app.ui.FavoriteFragment;
+import app.data.FavoriteDatabase;
+import app.data.FavoriteGroup;
 
 /**
- * Applies the picked group; listener must be a FavoriteFragment.GroupPickerCallback, and
- * selectedIndex must index fragment.groups.
+ * Applies the picked group: selectedIndex indexes the stored favourite groups.
  */
 public final class GroupConfirmListener implements View.OnClickListener {
     public final GroupPickerDialog dialog;
@@ -15,15 +15,14 @@ public final class GroupConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         GroupPickerDialog dialogConv = dialog;
 
-        FavoriteFragment.GroupPickerCallback callback = (FavoriteFragment.GroupPickerCallback) dialogConv.listener;
+        GroupPickerDialog.PickerCallback callback = dialogConv.listener;
         int selectedIndex = dialogConv.selectedIndex;
-        // Only a change of group is saved under "lastGroupId" and triggers a content refresh.
-        if (callback.fragment.groupId != callback.fragment.groups.get(selectedIndex).groupId) {
-            callback.fragment.groupId = callback.fragment.groups.get(selectedIndex).groupId;
-            callback.fragment.context.getSharedPreferences("Settings", 0).edit()
-                    .putInt("lastGroupId", callback.fragment.groupId).apply();
-            callback.fragment.refreshContent();
-        }
+        // The names were listed in the order of the stored groups.
+        FavoriteGroup group = new FavoriteDatabase(view.getContext()).getFavoriteGroups().get(selectedIndex);
+        // The picked group is remembered under "lastGroupId" and handed to the listener.
+        view.getContext().getSharedPreferences("Settings", 0).edit()
+                .putInt("lastGroupId", group.groupId).apply();
+        callback.onPicked(dialogConv, group);
 
         dialogConv.dismiss();
     }

@@ -13,7 +13,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.lorrinor.ezetc.R;
+import app.data.FavoriteGroup;
+
 import com.zyyoona7.picker.OptionsPickerView;
+import com.zyyoona7.picker.listener.OnOptionsSelectedListener;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -57,11 +60,11 @@ public class GroupPickerDialog extends DialogFragment {
         }
 
         this.pickerView = view.findViewById(R.id.dialog_pop_out_pv);
-        this.pickerView.g((float) 24, true);
+        this.pickerView.setTextSize((float) 24, true);
         this.pickerView.setData(this.groups);
-        this.pickerView.setOnOptionsSelectedListener(new c.n.a.c.b_2() {
+        this.pickerView.setOnOptionsSelectedListener(new OnOptionsSelectedListener<String>() {
             @Override
-            public void a(int option1, Object data1, int option2, Object data2, int option3, Object data3) {
+            public void onOptionsSelected(int option1, String data1, int option2, String data2, int option3, String data3) {
                 // Tracks the picker position so the confirm listener can read it.
                 selectedIndex = option1;
             }
@@ -74,5 +77,6 @@ public class GroupPickerDialog extends DialogFragment {
     }
 
     public interface PickerCallback {
+        void onPicked(GroupPickerDialog dialog, FavoriteGroup group);
     }
 }

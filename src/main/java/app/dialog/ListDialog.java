@@ -30,7 +30,7 @@ public abstract class ListDialog extends BaseDialogFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_list_layout, container, false);
 
-        ((TextView) view.findViewById(com.vpon.ads.R.id.title)).setText(getTitle());
+        ((TextView) view.findViewById(R.id.title)).setText(getTitle());
         ListView listView = view.findViewById(R.id.list);
         // createAdapter receives savedInstanceState, which is null on first creation.
         listView.setAdapter(createAdapter(savedInstanceState));

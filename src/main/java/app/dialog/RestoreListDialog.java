@@ -15,12 +15,15 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.lorrinor.ezetc.R;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Lists backup files found in three storage locations. Tapping one offers restore, share or
@@ -60,7 +63,7 @@ public class RestoreListDialog extends BaseDialogFragment implements AdapterView
             File[] fileList = externalFilesDir.listFiles();
             if(fileList != null) {
                 for(File file: fileList) {
-                    if(n.a.a.a.a.c(file.getName()).equals("ezetc")) {
+                    if(FilenameUtils.getExtension(file.getName()).equals("ezetc")) {
                         files.add(file);
                         filePaths.add(path);
                     }
@@ -71,7 +74,7 @@ public class RestoreListDialog extends BaseDialogFragment implements AdapterView
             new StringBuilder("ExternalStorageDirectory:").append(fileList).toString();
             if(fileList != null) {
                 for(File file: fileList) {
-                    if(n.a.a.a.a.c(file.getName()).equals("ezetc")) {
+                    if(FilenameUtils.getExtension(file.getName()).equals("ezetc")) {
                         files.add(file);
                         filePaths.add("SD Card:/");
                     }
@@ -82,7 +85,7 @@ public class RestoreListDialog extends BaseDialogFragment implements AdapterView
             new StringBuilder("Download:").append(fileList).toString();
             if(fileList != null) {
                 for(File file: fileList) {
-                    if(n.a.a.a.a.c(file.getName()).equals("ezetc")) {
+                    if(FilenameUtils.getExtension(file.getName()).equals("ezetc")) {
                         files.add(file);
                         filePaths.add("Download:/");
                     }
@@ -130,7 +133,7 @@ public class RestoreListDialog extends BaseDialogFragment implements AdapterView
                 filenameText.setText("無任何還原檔案");
                 filePathText.setText("檔案位置：/");
             } else {
-                filenameText.setText(n.a.a.a.a.b(files.get(i).getName()));
+                filenameText.setText(FilenameUtils.getBaseName(files.get(i).getName()));
                 filePathText.setText(filePaths.get(i));
             }
 
@@ -162,11 +165,10 @@ public class RestoreListDialog extends BaseDialogFragment implements AdapterView
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         final File backup = (File)adapterView.getItemAtPosition(i);
 
-        b.b.c.i_2.a builder = new b.b.c.i_2.a(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // Option order matches switch cases 0 to 3; index 3 (cancel) falls to default and
         // dismisses.
-        builder.a.n = new String[]{"開始還原資料", "分享備份檔","刪除備份檔", "取消"};
-        builder.a.p = new DialogInterface.OnClickListener() {
+        builder.setItems(new String[]{"開始還原資料", "分享備份檔","刪除備份檔", "取消"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 switch(i) {
@@ -185,7 +187,7 @@ public class RestoreListDialog extends BaseDialogFragment implements AdapterView
                             // The authority is package name plus ".provider" and must match the
                             // provider declared for the app. The read grant lets the receiving app
                             // open the content URI.
-                            Uri uri = FileProvider.a(getContext(), getContext().getApplicationContext().getPackageName() + ".provider").b(backup);
+                            Uri uri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", backup);
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent.putExtra(Intent.EXTRA_TITLE, "還原檔案分享");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -195,7 +197,7 @@ public class RestoreListDialog extends BaseDialogFragment implements AdapterView
                         }
                         break;
                     case 2:
-                        String message = "是否刪除備份檔案，" + n.a.a.a.a.b(backup.getName()) + "呢？";
+                        String message = "是否刪除備份檔案，" + FilenameUtils.getBaseName(backup.getName()) + "呢？";
                         // Deletion waits for confirmation in DeleteConfirmCallback, which reloads
                         // this list.
                         AlertDialogFragment.Show(getFragmentManager(), message, new DeleteConfirmCallback(RestoreListDialog.this, backup));
@@ -204,7 +206,7 @@ public class RestoreListDialog extends BaseDialogFragment implements AdapterView
                         dialogInterface.dismiss();
                 }
             }
-        };
-        builder.a().show();
+        });
+        builder.create().show();
     }
 }

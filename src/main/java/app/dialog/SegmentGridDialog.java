@@ -53,7 +53,7 @@ public class SegmentGridDialog extends BaseDialogFragment implements View.OnClic
 
         gridView = view.findViewById(R.id.image_grid);
         String[] key = new String[]{"image", "text"};
-        int[] keyId = new int[]{R.id.image, com.vpon.ads.R.id.text};
+        int[] keyId = new int[]{R.id.image, R.id.text};
         SimpleAdapter simpleAdapter = new SimpleAdapter(getContext(), items, R.layout.grid_item_segment, key, keyId);
         gridView.setAdapter(simpleAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -126,7 +126,7 @@ public class TrafficEventFilterDialog extends BaseDialogFragment implements View
                 PoiSegmentDialog poiDialog = PoiSegmentDialog.newInstance(segmentId);
                 poiDialog.listener = new PoiSegmentDialog.OnPoiSelectedListener() {
                     @Override
-                    public void onPoiSelected(POI poi) {
+                    public void onSelected(POI poi) {
                         startPoi = poi;
                         // Assumes the picker never passes a null POI.
                         startText.setText(startPoi.name);
@@ -139,7 +139,7 @@ public class TrafficEventFilterDialog extends BaseDialogFragment implements View
                 PoiSegmentDialog poiDialog = PoiSegmentDialog.newInstance(segmentId);
                 poiDialog.listener = new PoiSegmentDialog.OnPoiSelectedListener() {
                     @Override
-                    public void onPoiSelected(POI poi) {
+                    public void onSelected(POI poi) {
                         endPoi = poi;
                         endText.setText(endPoi.name);
                     }
@@ -214,16 +214,16 @@ public class TrafficEventFilterDialog extends BaseDialogFragment implements View
                     if(listener != null) {
                         // restart the traffic event loading with the new filter
                         FilterDialogListener filterListener = (FilterDialogListener) listener;
-                        TrafficEventFragment fragment = filterListener.fragment;
+                        TrafficEventFragment fragment = filterListener.owner;
                         fragment.filter = filter;
                         // Stops any running load so only the task for the new filter keeps going.
-                        AsyncTask task = fragment.loadTask;
+                        AsyncTask task = fragment.roadSpeedTask;
                         if(task != null)
                             task.cancel(true);
                         // An AsyncTask can execute only once, so a fresh LoadTask is built each
                         // time.
-                        fragment.loadTask = fragment.new LoadTask(fragment.getActivity(), filter, null);
-                        fragment.loadTask.execute(new Void[0]);
+                        fragment.roadSpeedTask = fragment.new RoadSpeedTask(fragment.getActivity(), filter, null);
+                        fragment.roadSpeedTask.execute(new Void[0]);
                     }
 
                     dismiss();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -92,9 +93,9 @@ public class BaseFragment extends Fragment implements Serializable {
     public void hideTitle(){
         // Requires an attached AppCompatActivity host; a detached fragment fails here.
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        b.b.c.a actionBar = activity.l();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f();
+            actionBar.hide();
         }
     }
 
@@ -142,19 +143,19 @@ public class BaseFragment extends Fragment implements Serializable {
 
     public void setTitle(int resID){
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        b.b.c.a actionBar = activity.l();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t();
-            actionBar.q(resID);
+            actionBar.show();
+            actionBar.setTitle(resID);
         }
     }
 
     public void setTitle(String s){
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        b.b.c.a actionBar = activity.l();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t();
-            actionBar.r(s);
+            actionBar.show();
+            actionBar.setTitle(s);
         }
     }
 }

@@ -181,7 +181,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
     }
     if(vid == R.id.hw_camera_favorite_group_ll) {
       GroupPickerDialog dialog = new GroupPickerDialog(context);
-      dialog.pickerCallback = new GroupPickerDialog.PickerCallback() {
+      dialog.listener = new GroupPickerDialog.PickerCallback() {
         @Override
         public void onPicked(GroupPickerDialog dialog, FavoriteGroup group)
         {
@@ -198,8 +198,8 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
         if(group.groupId == groupId)
           defSelected = groups.indexOf(group);
       }
-      dialog.groupNames = list;
-      dialog.choice = defSelected;
+      dialog.groups = list;
+      dialog.selectedIndex = defSelected;
       dialog.show(getFragmentManager(), null);
     }
   }

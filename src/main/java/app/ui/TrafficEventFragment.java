@@ -209,7 +209,7 @@ public class TrafficEventFragment extends BaseFragment {
      * direction and types. Result codes: 0 success, 4 no activity or network, 5 malformed JSON, 6
      * HttpCode other than "00".
      */
-    public class RoadSpeedTask extends BaseAsyncTask<Void, Void, Integer> {
+    public class RoadSpeedTask extends BaseAsyncTask<Void, Void> {
 
         public ArrayList<TrafficEvent> results = new ArrayList<>();
         public RouteSettings filter;
@@ -326,7 +326,7 @@ public class TrafficEventFragment extends BaseFragment {
             // Without a fragment manager, neither the list nor any dialog is touched.
             if (getFragmentManager() == null)
                 return;
-            switch (this.resultCode) {
+            switch (this.result) {
                 case 0:
                     // A new adapter replaces the previous results instead of adding to them.
                     list.setAdapter(new TrafficEventAdapter(results));
@@ -404,7 +404,7 @@ public class TrafficEventFragment extends BaseFragment {
         list = (RecyclerView) view.findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         list.setLayoutManager(layoutManager);
-        DividerDecoration dividerDecoration = new DividerDecoration(getContext(), layoutManager.r);
+        DividerDecoration dividerDecoration = new DividerDecoration(getContext(), layoutManager.getOrientation());
         list.addItemDecoration(dividerDecoration);
 
         // The first fetch runs 100 ms after the view is built, on the list's queue, so list is

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Maps (a renderer, not rebuilt): a marker the map keeps.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final MarkerOptions options;
+
+    public Marker(MarkerOptions options) {
+        this.options = options;
+    }
+
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
+
+    public String getTitle() {
+        return options.getTitle();
+    }
+}
