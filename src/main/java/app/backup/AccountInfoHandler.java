@@ -29,7 +29,9 @@ public class AccountInfoHandler extends XmlNodeHandler {
         car.password = attributes.getValue("Password");
         car.identityId = attributes.getValue("IdentityId");
         car.oNo = Integer.parseInt(attributes.getValue("ONo"));
-        car.balance = Integer.parseInt(attributes.getValue("Balance"));
+        // A car never synced has no balance, which the backup writes as "null".
+        String balance = attributes.getValue("Balance");
+        car.balance = "null".equals(balance) ? null : Integer.parseInt(balance);
         car.trialBalance = Integer.parseInt(attributes.getValue("TrialBalance"));
         car.oweAmount = Integer.parseInt(attributes.getValue("OweAmt"));
         car.notPay = Integer.parseInt(attributes.getValue("NotPay"));

@@ -2,9 +2,9 @@ package app.ui;
 
 import com.lorrinor.ezetc.fmdb.Interchange;
 
-import app.dialog.OnInterchangeSelectedListener;
+import app.dialog.InterchangePickerDialog;
 
-public class InterchangeCallback implements OnInterchangeSelectedListener {
+public class InterchangeCallback implements InterchangePickerDialog.OnInterchangeSelectedListener {
     public final AddPathFragment f;
 
     public InterchangeCallback(AddPathFragment fragment) {

@@ -7,7 +7,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuthException;
 import com.lorrinor.ezetc.R;
 
-import app.dialog.MessageDialog;
+import app.dialog.AlertDialogFragment;
 import app.util.AuthManager;
 
 /**
@@ -75,7 +75,7 @@ public class LoginCompleteListener2 implements OnCompleteListener<AuthResult> {
                         break;
                 }
             } else if (e instanceof FirebaseNetworkException) {
-                MessageDialog.Show(f.getFragmentManager(), R.string.no_connection);
+                AlertDialogFragment.Show(f.getFragmentManager(), R.string.no_connection);
                 f.dismissProgress();
             }
         }

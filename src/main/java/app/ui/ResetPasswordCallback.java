@@ -3,10 +3,10 @@ package app.ui;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import app.dialog.confirm.ConfirmListener;
+import app.dialog.AlertDialogFragment;
 import app.util.AuthManager;
 
-public class ResetPasswordCallback implements ConfirmListener {
+public class ResetPasswordCallback implements AlertDialogFragment.AlertDialogListener {
     public final AccountFragment f;
 
     public ResetPasswordCallback(AccountFragment fragment) {
@@ -14,7 +14,7 @@ public class ResetPasswordCallback implements ConfirmListener {
     }
 
     @Override
-    public void onConfirm(boolean confirm) {
+    public void onButtonClicked(boolean confirm) {
         // Sends only on confirm, and only when the signed-in user has a non-empty email. Otherwise
         // nothing is sent and nothing is shown.
         if (confirm) {
@@ -37,7 +37,7 @@ public class ResetPasswordCallback implements ConfirmListener {
     }
 
     @Override
-    public String getResultText(boolean confirm) {
+    public String getButtonText(boolean confirm) {
         return null;
     }
 }

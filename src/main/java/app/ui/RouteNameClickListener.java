@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.dialog.TextInputDialog;
+import app.dialog.EditTextDialog;
 
 /**
  * @see FavoriteGroupFragment.EditingViewHolder
@@ -25,7 +25,7 @@ public final class RouteNameClickListener implements View.OnClickListener {
         RouteRenameListener listener = new RouteRenameListener(fragment, position);
         // The text field starts with the group's current name. The position must still index
         // fragment.groups.
-        TextInputDialog.show(fragment.getFragmentManager(), "\u4fee\u6539\u81ea\u8a2d\u8def\u7dda\u540d\u7a31", fragment.groups.get(position).name, listener);
+        EditTextDialog.newInstance(fragment.getFragmentManager(), "\u4fee\u6539\u81ea\u8a2d\u8def\u7dda\u540d\u7a31", fragment.groups.get(position).name, listener);
     }
 
 }
