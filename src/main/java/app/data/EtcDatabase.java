@@ -43,7 +43,7 @@ public class EtcDatabase extends SQLiteOpenHelper {
             "CREATE TABLE ETCUnreadCount(CarID INTEGER PRIMARY KEY,BillInfo INTEGER DEFAULT 0,Payment INTEGER DEFAULT 0,DebitDetail INTEGER DEFAULT 0,Section INTEGER DEFAULT 0)",
             "CREATE TABLE Payment(ID INTEGER PRIMARY KEY AUTOINCREMENT,CarId INTEGER,PaymentDate TEXT,PaymentAmt REAL,PaymentAmtMsg TEXT,BillNumber TEXT)",
             "CREATE TABLE PaymentDetail(ID INTEGER PRIMARY KEY AUTOINCREMENT,PaymentId INTEGER,Stage INTEGER,DebitStartDate TEXT,DebitEndDate TEXT,ProviderName TEXT,BillNumber TEXT,PaymentAmt REAL,OntimeDiscount REAL)",
-            "CREATE TABLE MessageLog(Id INTEGER PRIMARY KEY AUTOINCREMENT,MessageId TEXT UNIQUE,MessageTitle TEXT,MessageDate TEXT,MessageType TEXT,MessageURL TEXT,CarId INTEGER)",
+            "CREATE TABLE MessageLog(Id INTEGER PRIMARY KEY AUTOINCREMENT,MessageId INTEGER,MessageTitle TEXT,MessageDate TEXT,MessageType TEXT,MessageURL TEXT,CarId INTEGER)",
             "CREATE TABLE News(Id INTEGER PRIMARY KEY AUTOINCREMENT,Code TEXT,Title TEXT,Category TEXT,Label TEXT,Description TEXT,Timestamp INTEGER,Extra TEXT,Reference TEXT,Note TEXT,Status TEXT)",
             "CREATE TABLE OneDayPath(Id INTEGER PRIMARY KEY AUTOINCREMENT,GroupId INTEGER,Date TEXT DEFAULT CURRENT_DATE,StrIc TEXT,StrTag TEXT,StrSegment INTEGER,EndIc TEXT,EndTag TEXT,EndSegment INTEGER,AmountWO REAL,GeneralW0 REAL,GeneralW1 REAL,GeneralW2 REAL,SingleW0 REAL,SingleW1 REAL,SingleW2 REAL,DiffW0 REAL,DiffW1 REAL,DiffW2 REAL)",
             "CREATE TABLE OneDayPathTrail(Id INTEGER PRIMARY KEY AUTOINCREMENT,OneDayPathId INTEGER,Ic TEXT,Tag TEXT,Segment INTEGER,W0 REAL,W1 REAL,W2 REAL,WO REAL)",
@@ -303,12 +303,11 @@ public class EtcDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores the bill under existingId when that is not 0, else as a new unread bill; returns its
-     * id.
+     * Stores the bill over the car's bill existingId when there is one, else as a new unread bill;
+     * returns its id.
      */
     public int insertBillInfo(SQLiteDatabase db, ExtendedStation bill, int existingId) {
         ContentValues values = new ContentValues();
-        if (existingId != 0) values.put("ID", existingId);
         values.put("CarID", bill.month);
         values.put("TxDate", toBillDate(bill.dateText));
         values.put("Amount", bill.rate);
@@ -316,11 +315,12 @@ public class EtcDatabase extends SQLiteOpenHelper {
         values.put("CreditCount", bill.count);
         values.put("DebitAmount", bill.total);
         values.put("DebitCount", bill.level);
-        values.put("New", existingId == 0);
-        int id = (int) db.insertWithOnConflict("BillInfo", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        if (existingId == 0) {
-            db.execSQL("UPDATE ETCUnreadCount SET BillInfo=BillInfo+1 WHERE CarID=?", args(bill.month));
+        if (existingId != 0 && db.update("BillInfo", values, "ID=? AND CarID=?", args(existingId, bill.month)) > 0) {
+            return existingId;
         }
+        values.put("New", true);
+        int id = (int) db.insert("BillInfo", null, values);
+        db.execSQL("UPDATE ETCUnreadCount SET BillInfo=BillInfo+1 WHERE CarID=?", args(bill.month));
         return id;
     }
 
@@ -870,13 +870,21 @@ public class EtcDatabase extends SQLiteOpenHelper {
     // ---- messages and news ----
 
     /**
-     * Logs a message once: its own Id is given by the table, and a message already logged under
-     * its MessageId is kept as it is.
+     * Logs a message. Its own Id is given by the table; a service message (MessageId 0 or more)
+     * already logged is kept as it is, while the app's own messages (MessageId -1) are all logged.
      */
     public void insertMessageLog(ContentValues values) {
+        SQLiteDatabase db = getWritableDatabase();
+        int messageId = values.getAsInteger("MessageId");
+        if (messageId >= 0) {
+            Cursor cursor = db.rawQuery("SELECT Id FROM MessageLog WHERE MessageId=?", args(messageId));
+            boolean logged = cursor.moveToNext();
+            cursor.close();
+            if (logged) return;
+        }
         ContentValues row = new ContentValues(values);
         row.remove("Id");
-        getWritableDatabase().insertWithOnConflict("MessageLog", null, row, SQLiteDatabase.CONFLICT_IGNORE);
+        db.insert("MessageLog", null, row);
     }
 
     /**

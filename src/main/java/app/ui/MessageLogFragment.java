@@ -87,7 +87,7 @@ public class MessageLogFragment extends BaseFragment
 
 		// The unread flag is cleared on every resume, before the fetch has finished or even
 		// succeeded.
-		SharedPreferences.Editor editor = context.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("hasUnreadMessage", false);
 		editor.apply();
 

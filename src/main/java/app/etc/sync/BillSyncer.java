@@ -16,11 +16,11 @@ import app.data.EtcDatabase;
 import app.data.ExtendedStation;
 import app.data.LocationInfo;
 import app.data.MapLocation;
+import app.data.RateGroup;
 import app.data.StationRecord;
 import app.data.TransactionRecord;
 
 import com.lorrinor.ezetc.configure.Configure;
-import com.lorrinor.ezetc.service.PostService;
 import com.lorrinor.ezetc.utility.Utility;
 
 import java.io.IOException;
@@ -71,8 +71,7 @@ public class BillSyncer {
         this.callback = callback;
 
         // Runs on the main looper. What 3 comes from a failed task and aborts the whole sync.
-        // Whats 1 and 2 broadcast status 2 with the plate. What 0 is ignored. The callback must be
-        // a PostService.ServiceBinder.SyncListener or the cast throws.
+        // Whats 1 and 2 hand the plate to the callback. What 0 is ignored.
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -85,8 +84,7 @@ public class BillSyncer {
                         if (BillSyncer.this.callback != null) {
                             Bundle data = msg.getData();
                             String plate = data.getString("Plate");
-                            PostService.ServiceBinder.SyncListener service = (PostService.ServiceBinder.SyncListener) BillSyncer.this.callback;
-                            service.outerBinder.service.broadcastStatus(2, plate);
+                            BillSyncer.this.callback.onCarSynced(plate);
                         }
                 }
             }
@@ -215,7 +213,7 @@ public class BillSyncer {
             ArrayList<ExtendedStation> stations = new ArrayList();
             HashMap<String, DebitInfo> debitDateAmounts = new HashMap();
 
-            if (account.hasLogin()) {
+            if (account.isEtag()) {
                 if (Thread.currentThread().isInterrupted())
                     return;
 
@@ -306,8 +304,8 @@ public class BillSyncer {
                             if ((dd.txNumber == null) || (dd.txNumber.isEmpty())) {
                                 dd.txNumber = null;
                             }
-                            dd.debitAmount = debitObj.getDouble("DebitAmount");
-                            scaleSum += dd.debitAmount;
+                            dd.amount = debitObj.getDouble("DebitAmount");
+                            scaleSum += dd.amount;
                             dd.accTxTypeId = debitObj.getString("AccTxTypeId");
                             dd.ontimeDiscount = debitObj.getDouble("OntimeDiscount");
                             dd.isOntimeDiscount = (debitObj.getInt("IsOntimeDiscount") != 0);
@@ -320,7 +318,7 @@ public class BillSyncer {
                             // "2x-xx-xx" with 45.6 gives ",45". It must match the rating key built
                             // in the rating loop. A second debit with the same day and whole
                             // amount replaces the first here.
-                            debitDateAmounts.put(dd.txTime.split("T")[0] + "," + (int) dd.debitAmount, dd);
+                            debitDateAmounts.put(dd.txTime.split("T")[0] + "," + (int) dd.amount, dd);
                             dd.carId = one.month;
                             one.notes.add(dd);
                             // level ends up as the number of debits kept, replacing the DebitCount
@@ -362,7 +360,7 @@ public class BillSyncer {
                     own += owed;
                 }
 
-                this.account.unpaidAmount = own;
+                this.account.notPay = own;
 
                 // Widens nothing: it only narrows days to the oldest new debit's age plus 15, so
                 // the rating query still covers every debit collected above.
@@ -407,14 +405,14 @@ public class BillSyncer {
 
                     dd.carId = this.account.id;
                     dd.txTime = txDate + "T23:59:59";
-                    dd.debitAmount = amount;
+                    dd.amount = amount;
 
                     unknowns.add(dd);
                 }
 
                 dd.barStatus = ratingObj.getInt("RatingStatusBar");
                 dd.miles = ratingObj.getDouble("Miles");
-                dd.batchId = ratingObj.getString("TxBatchId");
+                dd.txBatchId = ratingObj.getString("TxBatchId");
                 dd.ratingStatus = ratingObj.getString("RatingStatus");
                 if ((dd.ratingStatus == null) || (dd.ratingStatus.isEmpty())) {
                     dd.ratingStatus = null;
@@ -449,14 +447,14 @@ public class BillSyncer {
                 // Drop stored bills of the dates that are saved again below
                 for (ExtendedStation one : stations) {
                     String billDate = this.database.toBillDate(one.dateText);
-                    // Deletes every BillInfo row with that date, and the bill is inserted again
-                    // below.
-                    Cursor billCursor = db.rawQuery("SELECT TxDate,ID FROM BillInfo  WHERE TxDate=?",
-                            new String[]{billDate});
+                    // Deletes this car's BillInfo rows with that date, and the bill is inserted
+                    // again below.
+                    Cursor billCursor = db.rawQuery("SELECT TxDate,ID FROM BillInfo  WHERE TxDate=? AND CarID=?",
+                            new String[]{billDate, String.valueOf(one.month)});
                     while (billCursor.moveToNext()) {
                         String txDate = billCursor.getString(0);
                         billCursor.getInt(1);
-                        db.execSQL("DELETE FROM BillInfo WHERE  TxDate=?", new String[]{txDate});
+                        db.execSQL("DELETE FROM BillInfo WHERE  TxDate=? AND CarID=?", new String[]{txDate, String.valueOf(one.month)});
                     }
                     billCursor.close();
                 }
@@ -513,7 +511,7 @@ public class BillSyncer {
                             lct.free = dd.id;
                             lct.city = dd.txTime.split("T")[0];
                             lct.address = dd.txNumber;
-                            lct.latitude = dd.debitAmount;
+                            lct.latitude = dd.amount;
                             lct.longitude = dd.ontimeDiscount;
 
                             // Debit details are derived locally only for known transaction types
@@ -548,7 +546,7 @@ public class BillSyncer {
                         }
 
                         for (DetailRecord dr : one.chargers) {
-                            dr.billId = one.year;
+                            dr.status = one.year;
                             if (this.database.insertCreditInfo(billDb, dr) < 0) {
                                 throw new IOException("insertBalanceBillInfoList CreditInfo  Error!");
                             }
@@ -564,7 +562,7 @@ public class BillSyncer {
             }
 
             // Accounts without a login get owe details instead of balance records.
-            if (!(this.account.hasLogin())) {
+            if (!(this.account.isEtag())) {
                 if (!Thread.currentThread().isInterrupted())
                     syncOweDetail(this.database, this.account);
             }
@@ -621,8 +619,8 @@ public class BillSyncer {
                                 } else {
                                     // Without a login, the unpaid amount comes from OweAmt. With a
                                     // login, syncBalance sets it from NotPayMentList.
-                                    if (!this.account.hasLogin()) {
-                                        this.account.unpaidAmount = oweAmount;
+                                    if (!this.account.isEtag()) {
+                                        this.account.notPay = oweAmount;
                                     }
                                     // Exceptions from syncBalance skip updateCar and end in status
                                     // 3. When the sync is skipped, lastUpdate is not refreshed, so
@@ -630,7 +628,7 @@ public class BillSyncer {
                                     syncBalance();
 
                                     this.account.lastUpdate = CarRecord.DATE_FORMAT.format(new Date());
-                                    this.account.synced = true;
+                                    this.account.needsSync = true;
                                 }
 
                                 if (Thread.currentThread().isInterrupted())
@@ -638,7 +636,7 @@ public class BillSyncer {
                                 else {
                                     String lastSyncTime = this.account.plate;
 
-                                    int per = this.account.unpaidAmount;
+                                    int per = this.account.notPay;
                                     this.account.errorMessage = null;
 
                                     this.account.balance = balance;
@@ -689,7 +687,7 @@ public class BillSyncer {
 
             dObj.put("AccTxIdDebit", dd.accTxIdDebit);
             dObj.put("AccTxTypeId", dd.accTxTypeId);
-            dObj.put("DebitAmt", dd.debitAmount);
+            dObj.put("DebitAmt", dd.amount);
             dObj.put("OntimeDiscount", dd.ontimeDiscount);
             dObj.put("TxNumber", dd.txNumber);
             // Appends a fixed fractional part to txTime, whose fraction was cut off when the
@@ -832,8 +830,8 @@ public class BillSyncer {
 
                 StationRecord bs = new StationRecord(0);
                 bs.available = account.id;
-                bs.periodEndDate = detailObj.getString("TxDate");
-                bs.debitDate = bs.periodEndDate;
+                bs.phone = detailObj.getString("TxDate");
+                bs.name = bs.phone;
                 bs.price = detailObj.getDouble("OweAmt");
                 bs.open = (detailObj.getInt("IsAccountDebit") != 0);
 
@@ -846,12 +844,12 @@ public class BillSyncer {
 
                 StationRecord bs = new StationRecord(1);
                 bs.available = account.id;
-                bs.billDate = detailObj.getString("BillDate");
-                bs.billNumber = detailObj.getString("BillNumber");
-                bs.periodEndDate = detailObj.getString("RealPeriodEndDate");
-                bs.debitDate = bs.periodEndDate;
-                bs.cycleBeginDate = detailObj.getString("RealCycleBeginDate");
-                bs.cycleEndDate = detailObj.getString("RealCycleEndDate");
+                bs.city = detailObj.getString("BillDate");
+                bs.address = detailObj.getString("BillNumber");
+                bs.phone = detailObj.getString("RealPeriodEndDate");
+                bs.name = bs.phone;
+                bs.hours = detailObj.getString("RealCycleBeginDate");
+                bs.website = detailObj.getString("RealCycleEndDate");
                 bs.price = detailObj.getDouble("OweAmt");
                 bs.fastCharge = (detailObj.getInt("IsFBPeriod") != 0);
 
@@ -864,14 +862,14 @@ public class BillSyncer {
 
                 StationRecord bs = new StationRecord(2);
                 bs.available = account.id;
-                bs.billDate = detailObj.getString("BillDate");
-                bs.billNumber = detailObj.getString("BillNumber");
-                bs.periodEndDate = detailObj.getString("RealPeriodEndDate");
-                bs.cycleBeginDate = detailObj.getString("RealCycleBeginDate");
-                bs.cycleEndDate = detailObj.getString("RealCycleEndDate");
+                bs.city = detailObj.getString("BillDate");
+                bs.address = detailObj.getString("BillNumber");
+                bs.phone = detailObj.getString("RealPeriodEndDate");
+                bs.hours = detailObj.getString("RealCycleBeginDate");
+                bs.website = detailObj.getString("RealCycleEndDate");
                 bs.price = detailObj.getDouble("OweAmt");
                 bs.fastCharge = (detailObj.getInt("IsFBPeriod") != 0);
-                bs.handlingFee = detailObj.getDouble("HandlingFee");
+                bs.rating = detailObj.getDouble("HandlingFee");
 
                 stations.add(bs);
             }
@@ -911,7 +909,7 @@ public class BillSyncer {
                     DebitInfo dd;
                     // Only debits with a TxBatchId, meaning rated ones, are linked.
                     cursor = db.rawQuery("SELECT ID,CarID,BillID,TxTime,TxNumber,TxBatchId,RatingStatus,RatingStatusMsg,BarStatus,AccTxIdDebit,AccTxTypeId,Amount,Miles,OntimeDiscount,IsOntimeDiscount,Location,Comment FROM DebitInfo WHERE TxBatchId IS NOT NULL AND CarId=? AND Amount=? AND strftime('%Y-%m-%d',TxTime)=?",
-                            new String[]{String.valueOf(station.available), String.valueOf(station.price), station.debitDate});
+                            new String[]{String.valueOf(station.available), String.valueOf(station.price), station.name});
 
                     if (cursor.moveToNext()) {
                         dd = database.readDebitInfo(cursor);
@@ -966,7 +964,7 @@ public class BillSyncer {
             database.updateCar(account);
         }
 
-        if (!(account.hasLogin()))
+        if (!(account.isEtag()))
             return false;
 
         JSONObject response = new JSONObject(Utility.geteTagCard(account.token));
@@ -981,7 +979,7 @@ public class BillSyncer {
         JSONArray cardsArr = response.getJSONArray("etagCard");
         JSONObject cardObj = cardsArr.getJSONObject(0);
 
-        account.cardNumber = cardObj.getString("cardNumber");
+        account.barcode = cardObj.getString("cardNumber");
 
         database.updateCar(account);
 
@@ -1188,12 +1186,12 @@ public class BillSyncer {
      * Only the part before "T" is sent as the date. With no "T", the whole string is used.
      */
     public boolean syncRatingDetail(EtcDatabase database, CarRecord account, TransactionRecord se) throws JSONException, IOException {
-        String[] date = se.date.split("T");
+        String[] date = se.txTime.split("T");
 
         if ((account.token == null) && (!(refreshToken(database, account))))
             return false;
 
-        JSONObject response = new JSONObject(Utility.queryRatingDetail(account.token, date[0], se.batch));
+        JSONObject response = new JSONObject(Utility.queryRatingDetail(account.token, date[0], se.txBatchId));
 
         if (!"00".equals(response.getString("HttpCode"))) {
             response.getString("HttpCode");
@@ -1225,7 +1223,7 @@ public class BillSyncer {
         }
         se.seat = response.getInt("BenefitAmt");
 
-        ArrayList<DebitInfo> unknowns = new ArrayList();
+        ArrayList<RateGroup> unknowns = new ArrayList();
 
         database.saveRatedDebitInfos(se, unknowns);
 
@@ -1248,7 +1246,7 @@ public class BillSyncer {
             tokenObj.getString("HttpCode");
             tokenObj.getString("HttpMessage");
         } else {
-            account.token = tokenObj.getString("token");
+            account.token = tokenObj.getString("Token");
         }
 
         db.updateCar(account);
@@ -1257,8 +1255,9 @@ public class BillSyncer {
     }
 
     /**
-     * startSync casts any callback to PostService.ServiceBinder.SyncListener.
+     * Told, on the main looper, of each car whose sync ended.
      */
     public static abstract interface SyncCallback {
+        void onCarSynced(String plate);
     }
 }

@@ -42,7 +42,7 @@ public class GasPriceFetchTask extends BaseAsyncTask<Void,Void> {
                 JSONObject r = priceChange.getJSONObject(i);
                 String t = r.getString("gasType");
                 double change = Double.parseDouble(r.getString("change"));
-                if(t.contains("gasoilne"))
+                if(t.contains("gasoline"))
                     info.gasolineChange = change;
                 else if(t.contains("diesel"))
                     info.dieselChange = change;

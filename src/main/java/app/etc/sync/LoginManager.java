@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.linecorp.linesdk.api.LineApiClient;
 
 public class LoginManager {
 
     public static LoginManager instance;
     public Activity activity = null;
     public int loginType = -1;
-    public static c.j.b.o.a callback;
+    public static LineApiClient callback;
 
     public FirebaseAuth auth;
 

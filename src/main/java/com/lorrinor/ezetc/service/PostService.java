@@ -135,7 +135,7 @@ public class PostService extends JobIntentService {
           return 0;
         }
 
-        if (car.isRegistered()) {
+        if (car.isEtag()) {
           return -2;
         }
         return -3;
@@ -159,7 +159,7 @@ public class PostService extends JobIntentService {
       try {
         BillSyncer syncer = new BillSyncer(PostService.this);
         // owed fees are only synced for registered cars
-        if (car.isRegistered() && syncer.syncOweDetail(etc, car) == false) {
+        if (car.isEtag() && syncer.syncOweDetail(etc, car) == false) {
           return ret;
         }
         // On success needsSync is cleared so the car is stored as synced.
@@ -257,7 +257,7 @@ public class PostService extends JobIntentService {
       // These reads sit outside the try, so an exception from them reaches the caller instead of
       // becoming -2.
       ed = etc.getBillDetail(id);
-      car = etc.getCar(ed.carId);
+      car = etc.getCar(ed.month);
 
       int ret = -2;
       try {
@@ -408,7 +408,12 @@ public class PostService extends JobIntentService {
         }
 
         BillSyncer syncer = new BillSyncer(PostService.this, maxValue);
-        boolean billSucc = syncer.startSync(new BillSyncer.SyncCallback() {});
+        boolean billSucc = syncer.startSync(new BillSyncer.SyncCallback() {
+          @Override
+          public void onCarSynced(String plate) {
+            broadcastStatus(2, plate);
+          }
+        });
         if (billSucc == true) {
           broadcastStatus(Status.DONE, null);
 
@@ -436,7 +441,8 @@ public class PostService extends JobIntentService {
 
     public final boolean fetchUpdate() {
       try {
-        Element doc = Jsoup.connect("https://dl.dropboxusercontent.com/sh/SHARE_ID_PLACEHOLDER/FOLDER_ID_PLACEHOLDER/ezetc_notify_v1.xml?dl=1&token_hash=TOKEN_HASH_PLACEHOLDER").get();
+        // The feed's address is a setting; the app's own is its default.
+        Element doc = Jsoup.connect(System.getProperty("ezetc.notify", "https://dl.dropboxusercontent.com/sh/SHARE_ID_PLACEHOLDER/FOLDER_ID_PLACEHOLDER/ezetc_notify_v1.xml?dl=1&token_hash=TOKEN_HASH_PLACEHOLDER")).get();
         doc.toString();
         Element android = doc.select("App > Version > Android").first();
         Node task = doc.select("App > Task").first();
@@ -918,7 +924,7 @@ public class PostService extends JobIntentService {
       // Only one PostTask exists at a time. task is read and written under the class lock here, in
       // isRunning and in clearRunningTask.
       if (task == null) {
-        task = new PostTask(false, stopSelfWhenDone);
+        task = new PostTask(stopSelfWhenDone, false);
         task.start();
       }
     }
@@ -980,17 +986,17 @@ public class PostService extends JobIntentService {
     int lowValue = configure.getBalanceNotifyValue();
     boolean debtNotify = configure.isDebtNotify();
     for (CarRecord c : etcDb.getAllCars()) {
-      String alias = c.nickname == null ? c.plateNumber : c.nickname;
+      String alias = c.nickname == null ? c.plate : c.nickname;
       // Low-balance alerts need a positive threshold and a registered car.
-      if (lowValue > 0 && c.balance < lowValue && c.isRegistered()) {
-        etcDb.insertMessageLog(buildMessageValues(c.carId, alias + " 餘額低於 " + lowValue + " 元"));
-        showNotification(c.carId, R.drawable.ic_etc_notify, alias + " 餘額低於 " + lowValue + " 元", notificationSound);
+      if (lowValue > 0 && c.isEtag() && c.balance < lowValue) {
+        etcDb.insertMessageLog(buildMessageValues(c.id, alias + " 餘額低於 " + lowValue + " 元"));
+        showNotification(c.id, R.drawable.ic_etc_notify, alias + " 餘額低於 " + lowValue + " 元", notificationSound);
       }
-      if (debtNotify && c.debt > 0) {
-        etcDb.insertMessageLog(buildMessageValues(c.carId, alias + " 有未繳欠費 " + c.debt + " 元"));
+      if (debtNotify && c.notPay > 0) {
+        etcDb.insertMessageLog(buildMessageValues(c.id, alias + " 有未繳欠費 " + c.notPay + " 元"));
         // Both alerts use the car id as the notification id, so for one car the debt notification
         // replaces the low-balance one in the tray. Both messages are still written to the log.
-        showNotification(c.carId, R.drawable.ic_etc_notify, alias + " 有未繳欠費 " + c.debt + " 元", notificationSound);
+        showNotification(c.id, R.drawable.ic_etc_notify, alias + " 有未繳欠費 " + c.notPay + " 元", notificationSound);
       }
     }
     if (configure.isDetailNotify()) {
