@@ -324,6 +324,30 @@ public class DialogsTest {
     }
 
     @Test
+    public void theCityPickerKeepsACityAndOneOfItsAreas() throws Exception {
+        java.io.InputStream in = activity.getAssets().open("city.json");
+        app.data.RegionList.instance = new app.data.RegionList(new org.json.JSONObject(
+                new String(in.readAllBytes(), "UTF-8")).getJSONObject("Data"));
+        final List<Integer> clicked = new ArrayList<>();
+        CityPickerDialog picker = new CityPickerDialog(activity);
+        picker.clickListener = new View.OnClickListener() {
+            public void onClick(View v) { clicked.add(v.getId()); }
+        };
+        picker.show();
+        idle();
+        assertEquals("臺北市", picker.province);
+        assertEquals("松山區", picker.city);
+        picker.cityPicker.setOpt1SelectedPosition(1);
+        assertEquals("65", picker.provinceCode);
+        assertEquals(Arrays.asList("板橋區", "汐止區"), picker.areaPicker.getOptionsWv1().getData());
+        picker.areaPicker.setOpt1SelectedPosition(1);
+        assertEquals("汐止區", picker.city);
+        assertEquals("6500300", picker.cityCode);
+        picker.findViewById(R.id.dialog_city_picker_confirm_tv).performClick();
+        assertEquals(Arrays.asList(R.id.dialog_city_picker_confirm_tv), clicked);
+    }
+
+    @Test
     public void aCameraIsTickedIntoAndOutOfFavouriteGroups() {
         FavoriteDatabase favorites = new FavoriteDatabase(activity);
         favorites.getWritableDatabase().execSQL("INSERT INTO FW_New_Favorite_Group(ONo,Name) VALUES(0,'上班'),(1,'回家')");
