@@ -13,7 +13,7 @@ public class CameraRecord {
     @Override
     public String toString() {
         // Direction and exception are left out of this text.
-        return StringBuilderUtil.builderOf("Id:").append(id).append(" lon:").append(longitude)
+        return StringBuilderUtil.newBuilder("Id:").append(id).append(" lon:").append(longitude)
             .append(" lat:").append(latitude).append(" speed:").append(speedLimit)
             .append(" type:").append(type).append(" note:").append(note).toString();
     }

@@ -26,7 +26,7 @@ public class EmailSignInListener implements OnCompleteListener<AuthResult> {
             activity.updateUserInfo(true);
         } else {
             // If sign in fails, display a message to the user.
-            StringBuilderUtil.builderOf("signInWithCredential:failure").append(task.getException()).toString();
+            StringBuilderUtil.newBuilder("signInWithCredential:failure").append(task.getException()).toString();
             // A failure posts the exception text as the status.
             String status = task.getException().toString();
             FirebaseUIActivity.postStatus(activity, status);

@@ -32,7 +32,7 @@ public class LoginCompleteListener implements OnCompleteListener<AuthResult> {
                 Toast.makeText(activity.getApplicationContext(), "Login 未認證帳號", Toast.LENGTH_SHORT).show();
             }
         } else {
-            StringBuilderUtil.builderOf("AA login error ")
+            StringBuilderUtil.newBuilder("AA login error ")
                     .append(task.getException()).toString();
             // Every listed code only builds the exception text and discards it. Unlisted codes
             // match no case. The outcome is the same for all of them.

@@ -31,7 +31,7 @@ import com.lorrinor.ezetc.activity.FragmentActivityBase;
 import app.dialog.DatePickerDialog;
 import app.dialog.InfoAlertDialog;
 import app.etc.sync.LoginManager;
-import common.util.text.builder.StringBuilderUtil;
+import app.common.text.builder.StringBuilderUtil;
 
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;

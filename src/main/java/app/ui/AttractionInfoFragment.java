@@ -57,7 +57,7 @@ import app.dialog.AlertDialogFragment;
 import app.dialog.DurationPickerDialog;
 import app.etc.sync.EventLogger;
 import app.etc.sync.FrameGrabber;
-import app.util.StringBuilderUtil;
+import app.common.text.builder.StringBuilderUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

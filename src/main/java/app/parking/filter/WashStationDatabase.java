@@ -3,7 +3,7 @@ package app.parking.filter;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.common.text.util.StringBuilderUtil;
+import app.common.text.builder.StringBuilderUtil;
 
 import com.lorrinor.ezetc.R;
 

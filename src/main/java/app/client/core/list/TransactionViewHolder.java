@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.data.DebitInfo;
 import app.ui.DebitDetailFragment;
-import app.common.text.util.StringBuilderUtil;
+import app.common.text.builder.StringBuilderUtil;
 
 import com.lorrinor.ezetc.R;
 

@@ -7,7 +7,7 @@ public final class StringBuilderUtil {
     private StringBuilderUtil() {
     }
 
-    public static StringBuilder builderOf(String text) {
+    public static StringBuilder newBuilder(String text) {
         return new StringBuilder(text);
     }
 

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.VelocityTracker;
 
-import app.util.StringBuilderUtil;
+import app.common.text.builder.StringBuilderUtil;
 import app.data.FavoriteDatabase;
 import app.etc.sync.RouteIconTable;
 

@@ -15,7 +15,7 @@ import android.os.Bundle;
 
 import b.i.b.k_2;
 
-import shared.util.text.builder.StringBuilderUtil;
+import app.common.text.builder.StringBuilderUtil;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
