@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.g.b.b.i_2;
 import app.data.FavoriteDatabase;
 import app.dialog.AlertDialogFragment;
 import app.dialog.FavoriteSelectDialog;
@@ -26,9 +25,21 @@ import com.lorrinor.ezetc.R;
 import com.lorrinor.ezetc.fmdb.FMDB;
 import com.lorrinor.ezetc.fmdb.POI;
 
-import d.a.a.a.c0.k.c_2;
-import d.a.a.a.g0.g.j_2;
-import d.a.a.a.g0.h.l_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.config.Registry;
+import cz.msebera.android.httpclient.config.RegistryBuilder;
+import cz.msebera.android.httpclient.conn.socket.ConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.socket.PlainConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,16 +81,16 @@ public class NewCameraShowView extends AlertDialogFragment {
     {
         final KeyManagerFactory kmf = KeyManagerFactory.getInstance(algorithm);
         kmf.init(keyStore, keyPassword);
-        return (X509KeyManager) c.g.a.b.a.t0(c.g.a.b.a.k0(Arrays.asList(kmf.getKeyManagers()), X509KeyManager.class), null);
+        return Iterables.getFirst(Iterables.filter(Arrays.asList(kmf.getKeyManagers()), X509KeyManager.class), null);
     }
 
     private X509TrustManager getTrustManager(final String algorithm, final KeyStore keyStore) throws Exception {
         final TrustManagerFactory tmf = TrustManagerFactory.getInstance(algorithm);
         tmf.init(keyStore);
-        return (X509TrustManager) c.g.a.b.a.t0(c.g.a.b.a.k0(Arrays.asList(tmf.getTrustManagers()), X509TrustManager.class), null);
+        return Iterables.getFirst(Iterables.filter(Arrays.asList(tmf.getTrustManagers()), X509TrustManager.class), null);
     }
 
-    private d.a.a.a.c0.l.f_2 newSslSocketFactory() {
+    private SSLConnectionSocketFactory newSslSocketFactory() {
         try {
             // Get an instance of the Bouncy Castle KeyStore format
             SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -96,14 +107,14 @@ public class NewCameraShowView extends AlertDialogFragment {
                 X509KeyManager systemKeyManager = getKeyManager(defaultAlg, null, null);
                 X509TrustManager bcTrustManager = getTrustManager("X509", trusted);
                 X509TrustManager systemKeyTrustManger = getTrustManager(defaultAlg, null);
-                sslContext.init(new KeyManager[]{  new CompositeX509KeyManager(i_2.r(systemKeyManager, bcKeyManager)), },
-                        new TrustManager[]{ new CompositeX509TrustManager(i_2.r(systemKeyTrustManger, bcTrustManager)), }, null);
+                sslContext.init(new KeyManager[]{  new CompositeX509KeyManager(ImmutableList.of(systemKeyManager, bcKeyManager)), },
+                        new TrustManager[]{ new CompositeX509TrustManager(ImmutableList.of(systemKeyTrustManger, bcTrustManager)), }, null);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 in.close();
             }
-            return new d.a.a.a.c0.l.f_2(sslContext);
+            return new SSLConnectionSocketFactory(sslContext);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -141,49 +152,34 @@ public class NewCameraShowView extends AlertDialogFragment {
 
     // Reads the camera's multipart JPEG stream and shows each decoded frame
     public void runCameraStream() {
-        final d.a.a.a.b0.d_2 schemeRegistry;
-        final l_2 httpClientBuilder;
+        final PoolingHttpClientConnectionManager connectionManager;
         if (poi.ext.contains("thb.gov.tw")) {
-            final HashMap r = new HashMap<>();
-            final c_2 http = c_2.a;
-            c.m.a.a.m("http", "ID");
-            c.m.a.a.q(http, "Item");
-            r.put("http".toLowerCase(Locale.ROOT), http);
-            final d.a.a.a.c0.l.f_2 https = newSslSocketFactory();
-            c.m.a.a.m("https", "ID");
-            c.m.a.a.q(https, "Item");
-            r.put("https".toLowerCase(Locale.ROOT), https);
-            schemeRegistry = new d.a.a.a.b0.d_2<>(r);
-            httpClientBuilder = new l_2(schemeRegistry);
+            // these hosts are also trusted through the bundled keystore
+            Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
+                    .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                    .register("https", newSslSocketFactory())
+                    .build();
+            connectionManager = new PoolingHttpClientConnectionManager(registry);
         } else {
-            httpClientBuilder = new l_2();
+            connectionManager = new PoolingHttpClientConnectionManager();
         }
-        httpClientBuilder.y(100);
-        httpClientBuilder.s(15);
-        d.a.a.a.z.h.a defaultConfig = d.a.a.a.z.h.a.u;
-        d.a.a.a.z.h.a requestConfig = new d.a.a.a.z.h.a(false, null, null, false,
-                null, true,
-                true,
-                false,
-                50,
-                true,
-                null,
-                null,
-                -1,
-                10000,
-                10000,
-                true);
-        j_2 httpRequestFactory = new j_2();
-        httpRequestFactory.a_4 = httpClientBuilder;
-        httpRequestFactory.b = requestConfig;
+        connectionManager.setMaxTotal(100);
+        connectionManager.setDefaultMaxPerRoute(15);
+        RequestConfig requestConfig = RequestConfig.custom()
+                .setConnectTimeout(10000)
+                .setSocketTimeout(10000)
+                .build();
+        HttpClientBuilder httpClientBuilder = HttpClientBuilder.create()
+                .setConnectionManager(connectionManager)
+                .setDefaultRequestConfig(requestConfig);
         while (run) {
-            d.a.a.a.g0.g.e_2 httpRequestRunner = httpRequestFactory.a();
-            d.a.a.a.z.j.e_2 request = new d.a.a.a.z.j.e_2(poi.ext);
+            CloseableHttpClient httpClient = httpClientBuilder.build();
+            HttpGet request = new HttpGet(poi.ext);
             try {
-                d.a.a.a.g0.k.c_2 response = httpRequestRunner.b(request);
-                if (response.K().a() == 200) {
-                    d.a.a.a.i_2 entity = response.g();
-                    ImgInputStream inputStream = new ImgInputStream(entity.c());
+                CloseableHttpResponse response = httpClient.execute(request);
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    HttpEntity entity = response.getEntity();
+                    ImgInputStream inputStream = new ImgInputStream(entity.getContent());
                     while (true) {
                         byte[] imgData = inputStream.getRawImg();
                         if (imgData == null) {
