@@ -13,12 +13,4 @@ public class LineApiError implements Serializable {
         this.httpResponseCode = httpResponseCode;
         this.message = message;
     }
-
-    public int getHttpResponseCode() {
-        return httpResponseCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

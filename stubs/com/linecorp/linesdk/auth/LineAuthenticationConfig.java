@@ -12,10 +12,6 @@ public class LineAuthenticationConfig implements Serializable {
         this.channelId = channelId;
     }
 
-    public String getChannelId() {
-        return channelId;
-    }
-
     public static class Builder {
         private final String channelId;
 
