@@ -13,13 +13,10 @@ import android.view.ViewGroup;
 
 import app.data.AttractionData;
 import app.databinding.AttractionItemLayoutBinding;
-import app.screens.BaseFragment;
-import app.screens.CameraFragment;
+import app.ui.BaseFragment;
 
-import b.l.d_2;
-import b.v.b.z;
+import androidx.databinding.DataBindingUtil;
 
-import c.c.a.c_2;
 
 import com.lorrinor.ezetc.R;
 
@@ -51,10 +48,10 @@ public class AttractionInfoFragment extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AttractionItemLayoutBinding binding = d_2.b(inflater, R.layout.fm_attraction_detail, container, false);
+        AttractionItemLayoutBinding binding = DataBindingUtil.inflate(inflater, R.layout.fm_attraction_detail, container, false);
         setHasOptionsMenu(true);
         setTitle("景點資訊");
-        binding.nameText.setText(place.name);
+        binding.nameText.setText(place.spotName);
         String distanceString;
         // distance is in meters. 12345 gives "12  公里" (integer division), 2500 gives "2.5  公里",
         // 800 gives "800  公尺", and any negative value gives "-". Exactly 10000 falls in the
@@ -94,7 +91,7 @@ public class AttractionInfoFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 AttractionData.Attraction cam = place;
-                CameraFragment f = new CameraFragment();
+                app.ui.AttractionInfoFragment f = new app.ui.AttractionInfoFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("CameraData", cam);
                 bundle.putBoolean("bMapInter", true);
@@ -112,13 +109,12 @@ public class AttractionInfoFragment extends BaseFragment{
             binding.attractionLayout.setBackgroundColor(getResources().getColor(R.color.white));
         }
         if(place.mapImgUrl != null)
-            c_2.f(getActivity())
-                    .j(place.mapImgUrl)
-                    .x(binding.attractionImage);
-        z adapter = new BlogAdapter(getContext());
-        adapter.a(place.articles);
+            com.bumptech.glide.Glide.with(getActivity()).load(place.mapImgUrl)
+                    .into(binding.attractionImage);
+        BlogAdapter adapter = new BlogAdapter(getContext());
+        adapter.submitList(place.articles);
         binding.recyclerView.setAdapter(adapter);
-        return binding.d;
+        return binding.getRoot();
     }
 
     @Override
@@ -127,7 +123,7 @@ public class AttractionInfoFragment extends BaseFragment{
         if(item.getItemId() == R.id.share){
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, new StringBuilder().append("分享【").append(place.name)
+            sendIntent.putExtra(Intent.EXTRA_TEXT, new StringBuilder().append("分享【").append(place.spotName)
                     .append("】景點給你！\n\n下載免費ezETC APP，可瀏覽更完整的景點資訊，有更多精彩的景點資訊等您來探索！\n\n這裡下載：\nhttps://share.example/85EH").toString());
             sendIntent.setType("text/plain");
             Intent shareIntent = Intent.createChooser(sendIntent, null);

@@ -13,13 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.data.AttractionData;
 import app.ui.WebPageFragment;
 
-import b.v.b.q;
-import b.v.b.z;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
-import c.c.a.c_2;
-import c.c.a.l.o.b.g_2;
-import c.c.a.l.o.b.t;
-import c.c.a.p.e_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.lorrinor.ezetc.R;
 
@@ -27,7 +26,7 @@ import com.lorrinor.ezetc.R;
  * Lists a place's blog articles. Each row shows the article title and image, and a tap opens the
  * article's url in a WebPageFragment.
  */
-public class BlogAdapter extends z<AttractionData.Article, BlogAdapter.BlogViewHolder> {
+public class BlogAdapter extends ListAdapter<AttractionData.Article, BlogAdapter.BlogViewHolder> {
     public Context context;
 
     public BlogAdapter(Context context){
@@ -36,16 +35,16 @@ public class BlogAdapter extends z<AttractionData.Article, BlogAdapter.BlogViewH
     }
 
     /**
-     * Method a compares articles with equals, and b compares them by reference identity.
+     * Items compare with equals; their contents count as the same only for the very same article.
      */
-    public static class BlogDiffCallback extends q.d_2<AttractionData.Article>{
+    public static class BlogDiffCallback extends DiffUtil.ItemCallback<AttractionData.Article>{
         @Override
-        public boolean a(AttractionData.Article oldItem, AttractionData.Article newItem) {
+        public boolean areItemsTheSame(AttractionData.Article oldItem, AttractionData.Article newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(AttractionData.Article oldItem, AttractionData.Article newItem) {
+        public boolean areContentsTheSame(AttractionData.Article oldItem, AttractionData.Article newItem) {
             return oldItem == newItem;
         }
     }
@@ -58,15 +57,15 @@ public class BlogAdapter extends z<AttractionData.Article, BlogAdapter.BlogViewH
 
     @Override
     public void onBindViewHolder(BlogViewHolder holder, int position) {
-        AttractionData.Article article = a_4.f.get(position);
+        AttractionData.Article article = getItem(position);
         // The article is kept on the holder so that onClick opens whichever article the row was
         // last bound to.
         holder.item = article;
         holder.text.setText(article.title);
-        e_2 options = new e_2().s(new g_2(), new t(15));
+        RequestOptions options = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(15));
         // When there is no imageUrl, no image load is started for this row.
         if(article.imageUrl != null) {
-            c_2.e(context).j(article.imageUrl).a(options).x(holder.image);
+            com.bumptech.glide.Glide.with(context).load(article.imageUrl).apply(options).into(holder.image);
         }
     }
 

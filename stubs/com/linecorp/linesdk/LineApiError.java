@@ -13,4 +13,8 @@ public class LineApiError implements Serializable {
         this.httpResponseCode = httpResponseCode;
         this.message = message;
     }
+
+    public String getMessage() {
+        return message;
+    }
 }

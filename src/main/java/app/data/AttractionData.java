@@ -210,6 +210,20 @@ public class AttractionData implements Serializable {
 
     }
 
+    /** The index of the area with this name in areas, or -1. */
+    public int findAreaIndex(String name) {
+        for (int i = 0; i < areas.size(); i++) {
+            if (areas.get(i).name.equals(name)) return i;
+        }
+        return -1;
+    }
+
+    /** The index of areaName among the names of that area, or -1. */
+    public int findAreaNameIndex(String name, String areaName) {
+        int area = findAreaIndex(name);
+        return area < 0 ? -1 : areas.get(area).areaNames.indexOf(areaName);
+    }
+
     /**
      * Always returns a new list, never null. It is empty for a null or empty name or when nothing
      * was parsed.

@@ -5,6 +5,6 @@ package app.data;
  */
 public class Totals {
     public int total;
-    public int used = 0;
-    public int free = 0;
+    public int year = 0;
+    public int month = 0;
 }

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorrinor.ezetc.R;
@@ -23,10 +24,10 @@ public class AttractionCardBindingImpl extends AttractionCardBinding  {
     }
     public long mDirtyFlags = -1L;
 
-    public AttractionCardBindingImpl(b.l.c_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 4, sViewsWithIds));
+    public AttractionCardBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sViewsWithIds));
     }
-    private AttractionCardBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private AttractionCardBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[1]
             , (android.widget.TextView) bindings[2]
@@ -36,22 +37,22 @@ public class AttractionCardBindingImpl extends AttractionCardBinding  {
         // rootLayout is the slot 0 view, so its tag is cleared here.
         this.rootLayout.setTag(null);
         root.setTag(R.id.dataBinding, this);
-        // Starts with one dirty bit, which e() reports until c() clears it.
+        // Starts with one dirty bit, which hasPendingBindings() reports until executeBindings() clears it.
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0x0L;
         }
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }

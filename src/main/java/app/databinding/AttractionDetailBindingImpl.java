@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorrinor.ezetc.R;
@@ -46,10 +47,10 @@ public class AttractionDetailBindingImpl extends AttractionItemLayoutBinding  {
     @NonNull
     public final android.widget.ScrollView rootScrollView;
 
-    public AttractionDetailBindingImpl(@Nullable b.l.c_2 bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 18, sViewIds));
+    public AttractionDetailBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 18, sViewIds));
     }
-    private AttractionDetailBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private AttractionDetailBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 14 (R.id.constraintLayout10) is the view the base class stores as blogLayout.
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[15]
@@ -81,11 +82,11 @@ public class AttractionDetailBindingImpl extends AttractionItemLayoutBinding  {
                 // sets a bit.
                 mDirtyFlags = 0x1L;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         // No view is filled from data, so a pass only clears the flags.
         synchronized(this) {
             mDirtyFlags = 0L;
@@ -93,7 +94,7 @@ public class AttractionDetailBindingImpl extends AttractionItemLayoutBinding  {
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

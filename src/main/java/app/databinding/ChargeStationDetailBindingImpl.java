@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorrinor.ezetc.R;
@@ -40,11 +41,11 @@ public class ChargeStationDetailBindingImpl extends ChargeStationDetailBinding  
     }
     public final ConstraintLayout mboundView0;
 
-    public ChargeStationDetailBindingImpl(b.l.c_2 bindingComponent, View root) {
+    public ChargeStationDetailBindingImpl(DataBindingComponent bindingComponent, View root) {
         // collect the layout's views by index before the superclass is built
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 18, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 18, viewsWithIds));
     }
-    private ChargeStationDetailBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private ChargeStationDetailBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast index must match the view's slot above. A view whose type changes in the
         // layout throws ClassCastException here.
         super(bindingComponent, root, 0

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorrinor.ezetc.R;
@@ -39,11 +40,11 @@ public class ChargeStationFilterBinding extends ChargeStationFilterBindingBase  
     // views
     public final ConstraintLayout mboundView0;
 
-    public ChargeStationFilterBinding(b.l.c_2 bindingComponent, View root) {
+    public ChargeStationFilterBinding(DataBindingComponent bindingComponent, View root) {
         // 18 is the bindings array size, covering slots 0 to 17.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 18, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 18, sViewsWithIds));
     }
-    private ChargeStationFilterBinding(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private ChargeStationFilterBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base constructor's parameter order. Each cast must match the view
         // type in that slot.
         super(bindingComponent, root, 0

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorrinor.ezetc.R;
@@ -33,12 +34,12 @@ public class ChargeStationFloorDetailBindingImpl extends ChargeStationFloorDetai
     public final ConstraintLayout mboundView0;
     public long mDirtyFlags = -1L;
 
-    public ChargeStationFloorDetailBindingImpl(b.l.c_2 bindingComponent, View root) {
+    public ChargeStationFloorDetailBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The slot count 13 is the root plus the twelve mapped views. It must stay one above the
         // highest slot or the casts below go out of range.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 13, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, sViewsWithIds));
     }
-    private ChargeStationFloorDetailBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private ChargeStationFloorDetailBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The arguments follow the superclass parameter order, not slot order (amount 4 comes
         // before floor title 1), so reordering either side mixes up the views.
         super(bindingComponent, root, 0
@@ -61,17 +62,17 @@ public class ChargeStationFloorDetailBindingImpl extends ChargeStationFloorDetai
         // the view.
         root.setTag(R.id.dataBinding, this);
         synchronized(this) {
-            // One dirty bit is set, so e() reports pending work until c() clears it.
+            // One dirty bit is set, so hasPendingBindings() reports pending work until executeBindings() clears it.
             mDirtyFlags = 0x1L;
         }
-        k();
+        requestRebind();
     }
 
     /**
-     * Clears every dirty bit under the same lock that e() reads with.
+     * Clears every dirty bit under the same lock that hasPendingBindings() reads with.
      */
     @Override
-    public void c() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0x0L;
         }
@@ -81,7 +82,7 @@ public class ChargeStationFloorDetailBindingImpl extends ChargeStationFloorDetai
      * True while any dirty bit is set, including the -1 the field starts with.
      */
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorrinor.ezetc.R;
@@ -80,11 +81,11 @@ public class ChargeStatisticsBindingImpl extends ChargeStatisticsBinding  {
         viewsWithIds.put(R.id.imageView21, 56);
     }
 
-    public ChargeStatisticsBindingImpl(b.l.c_2 bindingComponent, View root) {
+    public ChargeStatisticsBindingImpl(DataBindingComponent bindingComponent, View root) {
         // collect the layout's views by index before the superclass is built
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 57, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 57, viewsWithIds));
     }
-    private ChargeStatisticsBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private ChargeStatisticsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts follow the parameter order of ChargeStatisticsBinding, not slot order. Swapping
         // two lines of the same type still compiles but hands the wrong view to a field. A view
         // whose type changes in the layout throws ClassCastException during construction.

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorrinor.ezetc.R;
@@ -57,11 +58,11 @@ public class CityFilterBindingImpl extends CityFilterLayoutBinding  {
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public CityFilterBindingImpl(@Nullable b.l.c_2 bindingComponent, @NonNull View root) {
+    public CityFilterBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 30 = 29 mapped slots plus the root in slot 0.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 30, sViewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 30, sViewIds));
     }
-    private CityFilterBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private CityFilterBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Example: R.id.keelung_btn maps to 11, and bindings[11] is the 17th argument,
         // keelungButton. Changing a slot number here without the map, or the reverse, wires up the
         // wrong city.
@@ -106,11 +107,11 @@ public class CityFilterBindingImpl extends CityFilterLayoutBinding  {
                 // a bit.
                 mDirtyFlags = 0x1L;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         // No view is filled from data, so a pass only clears the flags.
         synchronized(this) {
             mDirtyFlags = 0L;
@@ -118,7 +119,7 @@ public class CityFilterBindingImpl extends CityFilterLayoutBinding  {
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

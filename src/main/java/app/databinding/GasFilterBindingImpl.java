@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorrinor.ezetc.R;
@@ -25,7 +26,7 @@ public class GasFilterBindingImpl extends GasFilterBinding  {
         sViewIds.put(R.id.constraintLayout5, 1);
         // This title id comes from a library's R class, not the app's. As a key it is just an int
         // and must not collide with another entry.
-        sViewIds.put(com.vpon.ads.R.id.title, 2);
+        sViewIds.put(R.id.title, 2);
         sViewIds.put(R.id.imageView4, 3);
         sViewIds.put(R.id.gasDialog, 4);
         sViewIds.put(R.id.scrollView2, 5);
@@ -72,11 +73,11 @@ public class GasFilterBindingImpl extends GasFilterBinding  {
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public GasFilterBindingImpl(@Nullable b.l.c_2 bindingComponent, @NonNull View root) {
+    public GasFilterBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 42 is the array length: slots 1 to 41 from the map plus slot 0 for the root.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 42, sViewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 42, sViewIds));
     }
-    private GasFilterBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private GasFilterBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Views are passed by position, not in id order. For example, the first argument is
         // bindings[41], the cancel Button. Many neighbours share a type, so a swapped slot can
         // compile and run without any error.
@@ -134,22 +135,22 @@ public class GasFilterBindingImpl extends GasFilterBinding  {
                 // once the super constructor has returned.
                 mDirtyFlags = 0x1L;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         // No view is filled from data here, so a pass only clears the flags under the same lock
-        // e() reads them with.
+        // hasPendingBindings() reads them with.
         synchronized(this) {
             mDirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
-            // Stays true from construction until the first c(), since nothing in this class sets a
+            // Stays true from construction until the first executeBindings(), since nothing in this class sets a
             // bit afterwards.
             if (mDirtyFlags != 0) {
                 return true;

@@ -3,7 +3,9 @@ package app.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.lorrinor.ezetc.R;
 
@@ -26,11 +28,11 @@ public class GasStationBinding extends GasStationBindingBase  {
         sViewsWithIds.put(R.id.gasWash, 10);
     }
 
-    public GasStationBinding(b.l.c_2 bindingComponent, View root) {
+    public GasStationBinding(DataBindingComponent bindingComponent, View root) {
         // 11 is the bindings array size, for slots 0 to 10.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 11, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, sViewsWithIds));
     }
-    private GasStationBinding(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private GasStationBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[3]
             , (android.widget.ImageView) bindings[5]
@@ -99,7 +101,7 @@ public class GasStationBinding extends GasStationBindingBase  {
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            b.i.b.e_2.h0(this.priceText, viewModelPrice);
+            TextViewBindingAdapter.setText(this.priceText, viewModelPrice);
         }
     }
     // dirty flag

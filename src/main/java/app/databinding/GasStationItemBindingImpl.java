@@ -3,7 +3,9 @@ package app.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.lorrinor.ezetc.R;
 
@@ -31,11 +33,11 @@ public class GasStationItemBindingImpl extends GasStationItemBinding  {
     }
     public final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-    public GasStationItemBindingImpl(b.l.c_2 bindingComponent, View root) {
+    public GasStationItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // collect the layout's views by index before the superclass is built
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 15, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, viewsWithIds));
     }
-    private GasStationItemBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private GasStationItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[5]
             , (android.widget.TextView) bindings[13]
@@ -98,8 +100,8 @@ public class GasStationItemBindingImpl extends GasStationItemBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        // GasStation is read through its ParkingSpot type, and only tel is used.
-        app.screens.parkingmap.ParkingSpot gasStation = mGasStation;
+        // Only the phone number of the gas station is used.
+        app.screens.parkingmap.gasstation.GasStation gasStation = mGasStation;
         java.lang.String gasStationTel = null;
 
         // 0x3 covers both a new gas station (bit 0) and the initial bind (bit 1).
@@ -108,13 +110,13 @@ public class GasStationItemBindingImpl extends GasStationItemBinding  {
 
 
                 if (gasStation != null) {
-                    // read gasStation.tel
-                    gasStationTel = gasStation.tel;
+                    // read gasStation.phone
+                    gasStationTel = gasStation.phone;
                 }
 
 
                 // A null gasStation passes a null telephone string.
-                b.i.b.e_2.h0(this.telephoneText, gasStationTel);
+                TextViewBindingAdapter.setText(this.telephoneText, gasStationTel);
         }
     }
     // dirty flag

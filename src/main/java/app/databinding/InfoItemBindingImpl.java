@@ -3,6 +3,7 @@ package app.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorrinor.ezetc.R;
@@ -29,11 +30,11 @@ public class InfoItemBindingImpl extends InfoItemBinding  {
     }
     public final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-    public InfoItemBindingImpl(b.l.c_2 bindingComponent, View root) {
+    public InfoItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // collect the layout's views by index before the superclass is built
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 12, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, viewsWithIds));
     }
-    private InfoItemBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private InfoItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts follow the superclass parameter order, not slot order. A view whose type changes
         // in the layout throws ClassCastException here.
         super(bindingComponent, root, 0

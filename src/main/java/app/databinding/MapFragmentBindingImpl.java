@@ -3,6 +3,7 @@ package app.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,11 +28,11 @@ public class MapFragmentBindingImpl extends MapFragmentBinding  {
     }
     public final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-    public MapFragmentBindingImpl(b.l.c_2 bindingComponent, View root) {
+    public MapFragmentBindingImpl(DataBindingComponent bindingComponent, View root) {
         // collect the layout's views by index before the superclass is built
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 10, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, viewsWithIds));
     }
-    private MapFragmentBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private MapFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[2]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[3]
@@ -107,7 +108,7 @@ public class MapFragmentBindingImpl extends MapFragmentBinding  {
                 // call throws.
                 if (viewModelDisplayedSpots != null) {
                     // hand the spots to the list's adapter
-                    ((app.screens.parkingmap.StationAdapter) stationList.getAdapter()).setItems(viewModelDisplayedSpots);
+                    ((app.screens.parkingmap.StationAdapter) stationList.getAdapter()).submitList(viewModelDisplayedSpots);
                 }
         }
     }

@@ -5,7 +5,9 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.lorrinor.ezetc.R;
 
@@ -24,10 +26,10 @@ public class ParkingDetailBindingImpl extends ParkingDetailLayoutBinding  {
     // dirty flags of the pending bindings
     public long mDirtyFlags = -1L;
 
-    public ParkingDetailBindingImpl(@Nullable b.l.c_2 bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 5, sViewIds));
+    public ParkingDetailBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sViewIds));
     }
-    private ParkingDetailBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private ParkingDetailBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[2]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
@@ -36,20 +38,20 @@ public class ParkingDetailBindingImpl extends ParkingDetailLayoutBinding  {
             , (android.widget.TextView) bindings[1]
             );
         this.rootLayout.setTag(null);
-        // parkingNameText is the only view whose text c() sets.
+        // parkingNameText is the only view whose text executeBindings() sets.
         this.parkingNameText.setTag(null);
         root.setTag(R.id.dataBinding, this);
         // mark everything dirty and schedule a rebind
         synchronized(this) {
-                // 0x2 is set only here and 0x1 only by setViewModel. c() acts if either bit is set
+                // 0x2 is set only here and 0x1 only by setViewModel. executeBindings() acts if either bit is set
                 // (mask 0x3).
                 mDirtyFlags = 0x2L;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -60,18 +62,18 @@ public class ParkingDetailBindingImpl extends ParkingDetailLayoutBinding  {
 
     @Override
     public void setViewModel(@Nullable app.parking.filter.WashStation viewModel) {
-        // The model is stored before the flag is set under the lock. A c() that later takes the
+        // The model is stored before the flag is set under the lock. A executeBindings() that later takes the
         // lock and sees 0x1 therefore also sees this model.
         this.mViewModel = viewModel;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(6);
-        k();
+        notifyPropertyChanged(6);
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Snapshot and clear under the lock, then work from the copy. A setViewModel arriving
@@ -91,12 +93,12 @@ public class ParkingDetailBindingImpl extends ParkingDetailLayoutBinding  {
                 // With no model the name stays null, and null is what gets passed on.
                 if (viewModel != null) {
                     // read viewModel.spotName
-                    washStationViewModelSpotName = ((app.parking.Spot) viewModel).spotName;
+                    washStationViewModelSpotName = ((app.screens.parkingmap.ParkingSpot) viewModel).spotName;
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
             // show the spot name in its text view
-            b.i.b.e_2.h0(this.parkingNameText, washStationViewModelSpotName);
+            TextViewBindingAdapter.setText(this.parkingNameText, washStationViewModelSpotName);
         }
     }
 }

@@ -44,7 +44,7 @@ public abstract class ParkingDetailLayoutBinding extends ViewDataBinding {
     public abstract void setViewModel(@Nullable app.parking.filter.WashStation viewModel);
 
     /**
-     * Public and written by setViewModel. c() reads it after taking the flag lock.
+     * Public and written by setViewModel. executeBindings() reads it after taking the flag lock.
      */
     public app.parking.filter.WashStation mViewModel;
 }

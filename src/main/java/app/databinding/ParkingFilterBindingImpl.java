@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorrinor.ezetc.R;
@@ -48,7 +49,7 @@ public class ParkingFilterBindingImpl extends ParkingFilterLayoutBinding  {
         sViewIds.put(R.id.constraintLayout2, 25);
         // This title id comes from a library's R class. As a key it is an ordinary int and must
         // stay unique in the map.
-        sViewIds.put(com.vpon.ads.R.id.title, 26);
+        sViewIds.put(R.id.title, 26);
         sViewIds.put(R.id.imageView4, 27);
     }
     // dirty flags of the pending bindings
@@ -57,11 +58,11 @@ public class ParkingFilterBindingImpl extends ParkingFilterLayoutBinding  {
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public ParkingFilterBindingImpl(@Nullable b.l.c_2 bindingComponent, @NonNull View root) {
+    public ParkingFilterBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 28 = 27 mapped slots plus the root in slot 0.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 28, sViewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 28, sViewIds));
     }
-    private ParkingFilterBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private ParkingFilterBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Example of the position rule: R.id.byCountButton maps to 11, and bindings[11] is the
         // first argument, byCountButton. Reordering only the map or only this list breaks the
         // pairing.
@@ -100,15 +101,15 @@ public class ParkingFilterBindingImpl extends ParkingFilterLayoutBinding  {
         root.setTag(R.id.dataBinding, this);
         // mark everything dirty and schedule a rebind
         synchronized(this) {
-                // Replaces the all-bits -1 from the field initializer before k() is called.
+                // Replaces the all-bits -1 from the field initializer before requestRebind() is called.
                 mDirtyFlags = 0x1L;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public void c() {
-        // No view is filled from data, so a pass only clears the flags under the lock e() also
+    public void executeBindings() {
+        // No view is filled from data, so a pass only clears the flags under the lock hasPendingBindings() also
         // takes.
         synchronized(this) {
             mDirtyFlags = 0L;
@@ -116,7 +117,7 @@ public class ParkingFilterBindingImpl extends ParkingFilterLayoutBinding  {
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorrinor.ezetc.R;
@@ -31,10 +32,10 @@ public class ParkingItemBindingImpl extends ParkingItemLayoutBinding  {
     // dirty flags of the pending bindings
     public long mDirtyFlags = -1L;
 
-    public ParkingItemBindingImpl(@Nullable b.l.c_2 bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 7, sViewIds));
+    public ParkingItemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sViewIds));
     }
-    private ParkingItemBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private ParkingItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 0, the root, goes to the base class as rootLayout, so this class declares no root
         // field of its own.
         super(bindingComponent, root, 0
@@ -50,22 +51,22 @@ public class ParkingItemBindingImpl extends ParkingItemLayoutBinding  {
         root.setTag(R.id.dataBinding, this);
         // mark everything dirty and schedule a rebind
         synchronized(this) {
-                // Starts at 0x2. setViewModel leaves the flags alone, so once c() clears them,
+                // Starts at 0x2. setViewModel leaves the flags alone, so once executeBindings() clears them,
                 // nothing in this class sets them again.
                 mDirtyFlags = 0x2L;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.screens.parkingmap.chargestation.ChargeStation;
+import app.parking.db.ParkingSpot;
 
 /**
  * Views of one charge station list item. setChargeStation is declared here but binds nothing in
@@ -39,5 +39,5 @@ public abstract class StationListItemBinding extends ViewDataBinding {
         this.noteText = totalLots;
     }
 
-    public abstract void setChargeStation(ChargeStation ps);
+    public abstract void setChargeStation(ParkingSpot ps);
 }

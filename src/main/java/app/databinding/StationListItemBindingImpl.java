@@ -3,6 +3,7 @@ package app.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorrinor.ezetc.R;
@@ -34,11 +35,11 @@ public class StationListItemBindingImpl extends StationListItemBinding  {
     }
     public final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-    public StationListItemBindingImpl(b.l.c_2 bindingComponent, View root) {
+    public StationListItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // collect the layout's views by index before the superclass is built
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 17, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 17, viewsWithIds));
     }
-    private StationListItemBindingImpl(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private StationListItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts follow the superclass parameter order, not slot order. A view whose type changes
         // in the layout throws ClassCastException here.
         super(bindingComponent, root, 0
@@ -82,7 +83,7 @@ public class StationListItemBindingImpl extends StationListItemBinding  {
 
     // nothing in this layout is bound to the charge station
     @Override
-    public void setChargeStation(app.screens.parkingmap.chargestation.ChargeStation ChargeStation) {
+    public void setChargeStation(app.parking.db.ParkingSpot ChargeStation) {
     }
 
     /**

@@ -3,7 +3,9 @@ package app.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.lorrinor.ezetc.R;
 
@@ -22,11 +24,11 @@ public class StationSummaryBinding extends StationSummaryBindingBase  {
         sViewsWithIds.put(R.id.serviceTime, 6);
     }
 
-    public StationSummaryBinding(b.l.c_2 bindingComponent, View root) {
+    public StationSummaryBinding(DataBindingComponent bindingComponent, View root) {
         // 7 is the bindings array size, matching slots 0 to 6 used below.
-        this(bindingComponent, root, ViewDataBinding.i(bindingComponent, root, 7, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sViewsWithIds));
     }
-    private StationSummaryBinding(b.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private StationSummaryBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[1]
             , (android.widget.TextView) bindings[4]
@@ -91,7 +93,7 @@ public class StationSummaryBinding extends StationSummaryBindingBase  {
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            b.i.b.e_2.h0(this.statusText, viewModelAddress);
+            TextViewBindingAdapter.setText(this.statusText, viewModelAddress);
         }
     }
     // dirty flag

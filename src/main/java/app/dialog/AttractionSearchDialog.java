@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import app.etc.sync.EventLogger;
 import app.data.AttractionData;
 import app.data.AttractionData.Attraction;
-import app.data.AttractionData.AttractionDataSource;
 import app.ui.AttractionFragment;
 
 import com.lorrinor.ezetc.R;
 import com.zyyoona7.picker.OptionsPickerView;
+import com.zyyoona7.picker.listener.OnOptionsSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +31,12 @@ import java.util.List;
 public class AttractionSearchDialog extends BaseDialogFragment implements View.OnClickListener {
 
     /**
-     * Empty marker type. At finish the listener is cast to
-     * AttractionFragment.AttractionSearchListener, so any other implementation throws
-     * ClassCastException.
+     * Told the chosen area and spot at finish, or that the search was cancelled.
      */
     public interface SearchCallback {
+        void onSearchConfirmed(String area, String areaName, boolean compactMode);
 
+        void onSearchCanceled();
     }
 
     public LinearLayout tabLayout;
@@ -58,8 +58,8 @@ public class AttractionSearchDialog extends BaseDialogFragment implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // tabs refers to the shared AttractionDataSource.areas list itself.
-        tabs = AttractionDataSource.areas;
+        // tabs refers to the shared AttractionData.current.areas list itself.
+        tabs = AttractionData.current.areas;
 
         Bundle bundle = getArguments();
         // Arguments must be set before the dialog is shown. TAB and SPOT default to 0, and TAB
@@ -157,24 +157,9 @@ public class AttractionSearchDialog extends BaseDialogFragment implements View.O
         switch (v.getId()) {
             case R.id.attsearch_finish:
                 if (listener != null) {
-                    String attractionLoc = selectedTabName;
-                    String attractionName = selectedOption;
-                    int TabIndex = selectedTab;
-                    int SpotIndex = selectedSpot;
-                    AttractionFragment fragment = ((AttractionFragment.AttractionSearchListener) listener).fragment;
-                    EventLogger.getInstance(fragment.context).logEvent("ez_app_liveattraction_choose", attractionName);
-                    fragment.tabIndex = TabIndex;
-                    fragment.spotIndex = SpotIndex;
-                    fragment.showSelection(attractionLoc, attractionName);
+                    EventLogger.getInstance(getContext()).logTypeEvent("ez_app_liveattraction_choose", selectedOption);
                     // the featured tab is shown in its own list mode
-                    if (attractionLoc.equals("精選")) {
-                        List<Attraction> attractions = AttractionDataSource.getAttractions(attractionName);
-                        fragment.adapter.setAttractions(attractions, true);
-                    } else {
-                        List<Attraction> attractions = AttractionDataSource.getAttractions(attractionName);
-                        fragment.adapter.setAttractions(attractions, false);
-                    }
-                    fragment.refresh();
+                    listener.onSearchConfirmed(selectedTabName, selectedOption, selectedTabName.equals("精選"));
                 }
                 dismiss();
                 break;
@@ -195,15 +180,15 @@ public class AttractionSearchDialog extends BaseDialogFragment implements View.O
         if (spots.size() != 0)
             selectedOption = spots.get(0);
         pickerView.setData(spots);
-        pickerView.g(24, true);
+        pickerView.setTextSize(24, true);
 
-        pickerView.setOnOptionsSelectedListener(new c.n.a.c.b_2() {
+        pickerView.setOnOptionsSelectedListener(new OnOptionsSelectedListener<String>() {
             @Override
-            public void a(int option1, Object channel1, int option2, Object channel2, int option3, Object channel3) {
+            public void onOptionsSelected(int option1, String channel1, int option2, String channel2, int option3, String channel3) {
                 // option1 indexes the tab's spot list, and channel1 is that spot's name, a String
                 // because the wheel holds List<String>.
                 selectedSpot = option1;
-                selectedOption = (String) channel1;
+                selectedOption = channel1;
             }
         });
         pickerView.setOpt1SelectedPosition(selectedSpot);

@@ -292,9 +292,9 @@ public class CameraDialog extends BaseDialogFragment implements Serializable, Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ActionBar ab = ((AppCompatActivity)getActivity()).l();
+        ActionBar ab = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (ab != null) {
-            ab.f();
+            ab.hide();
         }
         View view = inflater.inflate(R.layout.dialog_camera_dynamic, container, false);
         ImageView segmentIconView = view.findViewById(R.id.icon);

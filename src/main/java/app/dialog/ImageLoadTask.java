@@ -36,9 +36,9 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         try {
             // With no api client, no attached context or no network, nothing is fetched and a null
             // bitmap is returned.
-            if (fragment.apiClient != null && fragment.getContext() != null
+            if (fragment.callback != null && fragment.getContext() != null
                     && Utility.IsNetworkAvailable(fragment.getContext())) {
-                Map<String, String> headers = fragment.apiClient.getHeaders();
+                Map<String, String> headers = fragment.callback.getHeaders();
                 HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(
                         new URL(imageUrl).openConnection());
                 connection.setRequestMethod("GET");
@@ -67,7 +67,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
             // Null covers no network, an IOException and undecodable data alike.
             if (bitmap == null) {
                 // fall back to loading the image by its url
-                c.c.a.c_2.f(fragment.getActivity()).j(url).x(fragment.verificationImage);
+                com.bumptech.glide.Glide.with(fragment.getActivity()).load(url).into(fragment.verificationImage);
             } else {
                 fragment.verificationImage.setImageBitmap(bitmap);
                 super.onPostExecute(bitmap);

@@ -101,21 +101,9 @@ public class ParkingFeeDialog extends BaseDialogFragment implements View.OnClick
         try {
             byte[] data = Base64.decode(imgUrl.substring(imgUrl.indexOf(",") + 1), Base64.DEFAULT);
 
-            c.c.a.m.l_2 retriever = c.c.a.c_2.c(getActivity());
             Objects.requireNonNull(getActivity(),
                     "You cannot start a load on a fragment before it is attached or after it is destroyed");
-            // 背景執行緒時改用 application context 載入
-            c.c.a.h_2 requestManager;
-            if (c.c.a.r.j_2.g()) {
-                requestManager = retriever.a(getActivity().getApplicationContext());
-            } else {
-                FragmentManager childFragmentManager = getChildFragmentManager();
-                requestManager = retriever.e(getActivity(), childFragmentManager, this, isVisible());
-            }
-            c.c.a.p.a request = requestManager.k(data);
-            c.c.a.p.a options = request.q(c.c.a.l.o.b.j_2.a, new c.c.a.l.o.b.o_2());
-            options.C = true;
-            ((c.c.a.g_2) options).x(verificationImage);
+            com.bumptech.glide.Glide.with(this).load(data).fitCenter().into(verificationImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,7 +143,7 @@ public class ParkingFeeDialog extends BaseDialogFragment implements View.OnClick
         ArrayList<ExtendedCarAccount> carAcocounts = db.getCarSummaries();
         carIds.clear();
         for (CarRecord carAcocount : carAcocounts) {
-            carIds.add(carAcocount.carId);
+            carIds.add(carAcocount.plate);
         }
         try {
             callback = (HeaderProvider) getTargetFragment();

@@ -87,8 +87,8 @@ public class PrescribedFeeDialog extends BaseDialogFragment implements View.OnCl
                 parkFeeButton.setSelected(true);
                 trafficPenaltyButton.setSelected(false);
                 autoFuelButton.setSelected(false);
-                ft.i(R.id.fm_container, parkFeeFragment, null);
-                ft.e();
+                ft.replace(R.id.fm_container, parkFeeFragment, null);
+                ft.commitAllowingStateLoss();
                 break;
             //交通罰鍰按鈕
             case R.id.bt_traffic_penalty:
@@ -96,8 +96,8 @@ public class PrescribedFeeDialog extends BaseDialogFragment implements View.OnCl
                 trafficPenaltyButton.setSelected(true);
                 parkFeeButton.setSelected(false);
                 autoFuelButton.setSelected(false);
-                ft.i(R.id.fm_container, trafficFragment, null);
-                ft.e();
+                ft.replace(R.id.fm_container, trafficFragment, null);
+                ft.commitAllowingStateLoss();
                 break;
             //汽燃費按鈕
             case R.id.bt_auto_fuel:
@@ -105,8 +105,8 @@ public class PrescribedFeeDialog extends BaseDialogFragment implements View.OnCl
                 autoFuelButton.setSelected(true);
                 trafficPenaltyButton.setSelected(false);
                 parkFeeButton.setSelected(false);
-                ft.i(R.id.fm_container, autoFuelFragment, null);
-                ft.e();
+                ft.replace(R.id.fm_container, autoFuelFragment, null);
+                ft.commitAllowingStateLoss();
                 break;
             //查詢按鈕
             case R.id.bt_query:
@@ -277,8 +277,8 @@ public class PrescribedFeeDialog extends BaseDialogFragment implements View.OnCl
         autoFuelFragment = new AutoFuelFragment();
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.b(R.id.fm_container,parkFeeFragment);
-        ft.d();
+        ft.add(R.id.fm_container,parkFeeFragment);
+        ft.commit();
     }
 
     //交通罰鍰

@@ -22,14 +22,14 @@ public class EmailSignInListener implements OnCompleteListener<AuthResult> {
             // FireBase sign in success, update UI with the signed-in user's information
             FirebaseUser user = activity.firebaseAuth.getCurrentUser();
             String status = user.getEmail();
-            FirebaseUIActivity.postStatus(activity, status);
+            activity.showStatus(status);
             activity.updateUserInfo(true);
         } else {
             // If sign in fails, display a message to the user.
             StringBuilderUtil.newBuilder("signInWithCredential:failure").append(task.getException()).toString();
             // A failure posts the exception text as the status.
             String status = task.getException().toString();
-            FirebaseUIActivity.postStatus(activity, status);
+            activity.showStatus(status);
         }
         // The progress indicator hides on both success and failure.
         activity.hideProgress();

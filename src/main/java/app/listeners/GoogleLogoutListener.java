@@ -15,7 +15,7 @@ public class GoogleLogoutListener implements OnCompleteListener<Void> {
     public void onComplete(Task<Void> task) {
         // Only a successful logout posts a status. A failure is silent.
         if (task.isSuccessful()) {
-            FirebaseUIActivity.postStatus(activity, "google logout success");
+            activity.showStatus("google logout success");
         }
     }
 }

@@ -14,6 +14,6 @@ public class GoogleRevokeListener implements OnCompleteListener<Void> {
     @Override
     public void onComplete(Task<Void> task) {
         // The success text is posted whatever the task outcome.
-        FirebaseUIActivity.postStatus(activity, "google revokeAccess success");
+        activity.showStatus("google revokeAccess success");
     }
 }

@@ -13,6 +13,6 @@ public class LineLogoutRunnable implements Runnable {
     public void run() {
         // The status is posted after logout returns, whatever its outcome.
         FirebaseUIActivity.lineApi.logout();
-        FirebaseUIActivity.postStatus(activity, "Line logout");
+        activity.showStatus("Line logout");
     }
 }

@@ -24,7 +24,7 @@ public class LoginCompleteListener implements OnCompleteListener<AuthResult> {
         // user info is not updated.
         if (task.isSuccessful()) {
             if (task.getResult().getUser().isEmailVerified()) {
-                FirebaseUIActivity.postStatus(activity, "email " + task.getResult().getUser().getEmail());
+                activity.showStatus("email " + task.getResult().getUser().getEmail());
                 // emailLoginPending is passed through unchanged.
                 activity.updateUserInfo(activity.emailLoginPending);
             } else {

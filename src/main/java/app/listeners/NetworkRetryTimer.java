@@ -32,7 +32,7 @@ public class NetworkRetryTimer extends CountDownTimer {
                 activity.timerStarted = false;
                 activity.webView.reload();                      // 重新載入
                 activity.webView.setVisibility(View.VISIBLE);
-                activity.youTubePlayerView.setVisibility(View.GONE);
+                activity.playerView.setVisibility(View.GONE);
             }
         }
     }
@@ -51,7 +51,7 @@ public class NetworkRetryTimer extends CountDownTimer {
         } else {
             activity.webView.reload();                      // 重新載入
             activity.webView.setVisibility(View.VISIBLE);
-            activity.youTubePlayerView.setVisibility(View.GONE);
+            activity.playerView.setVisibility(View.GONE);
         }
     }
 }

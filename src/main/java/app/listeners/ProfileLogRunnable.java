@@ -1,7 +1,8 @@
 package app.listeners;
 
-import app.social.api.AuthState;
-import app.social.api.UserProfile;
+import com.linecorp.linesdk.LineAccessToken;
+import com.linecorp.linesdk.LineApiResponse;
+import com.linecorp.linesdk.LineProfile;
 
 import com.lorrinor.ezetc.activity.FirebaseUIActivity;
 
@@ -18,18 +19,18 @@ public class ProfileLogRunnable implements Runnable {
      */
     @Override
     public void run() {
-        AuthState ts;
-        UserProfile profile;
+        LineApiResponse<LineAccessToken> ts;
+        LineProfile profile;
         String status;
 
-        ts = FirebaseUIActivity.lineApi.getAuthState();
+        ts = FirebaseUIActivity.lineApi.getCurrentAccessToken();
         if (ts.isSuccess()) {
-            ts.getData().toString();
-            profile = (UserProfile) FirebaseUIActivity.lineApi.getProfile().getData();
-            status = profile.displayName + " : " + profile.email;
-            FirebaseUIActivity.postStatus(activity, status);
+            ts.getResponseData().toString();
+            profile = FirebaseUIActivity.lineApi.getProfile().getResponseData();
+            status = profile.getDisplayName() + " : " + profile.getUserId();
+            activity.showStatus(status);
         } else {
-            ts.error.toString();
+            ts.getErrorData().toString();
         }
     }
 }

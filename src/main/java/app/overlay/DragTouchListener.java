@@ -63,7 +63,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 layoutParams.y = initialViewY + (int) (event.getRawY() - initialTouchY);
 
                 //Update the layout with new X & Y coordinate
-                service.windowManager.updateViewLayout(service.floatingView, layoutParams);
+                service.windowManager.updateViewLayout(service.mFloatingView, layoutParams);
                 return true;
             }
             // Other actions are not consumed, and they store no position.

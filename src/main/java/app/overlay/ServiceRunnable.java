@@ -3,7 +3,7 @@ package app.overlay;
 import com.lorrinor.ezetc.service.CameraFloatingViewService;
 
 /**
- * A {@link Runnable} that runs {@link CameraFloatingViewService#updateState()}.
+ * A {@link Runnable} that runs {@link CameraFloatingViewService#tickCountdown()}.
  */
 public final class ServiceRunnable implements Runnable {
     public final CameraFloatingViewService service;
@@ -14,7 +14,7 @@ public final class ServiceRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Each run makes exactly one updateState call, on whichever thread executes this runnable.
-        service.updateState();
+        // Each run makes exactly one tickCountdown call, on whichever thread executes this runnable.
+        service.tickCountdown();
     }
 }

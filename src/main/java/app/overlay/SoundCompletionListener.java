@@ -27,13 +27,13 @@ public class SoundCompletionListener implements MediaPlayer.OnCompletionListener
     public void onCompletion(final MediaPlayer mediaPlayer) {
         // The finished player is released before the next one is created.
         mediaPlayer.release();
-        if (!service.intervalStarted) {
-            service.player = MediaPlayer.create(service, R.raw.interval_start);
-            service.player.setOnCompletionListener(this);
-            service.player.start();
+        if (!service.sectionReady) {
+            service.mediaPlayer = MediaPlayer.create(service, R.raw.interval_start);
+            service.mediaPlayer.setOnCompletionListener(this);
+            service.mediaPlayer.start();
             // The flag is set here so the next completion takes the announcement branch instead of
             // playing this sound again.
-            service.intervalStarted = true;
+            service.sectionReady = true;
             return;
         }
         // A zero speed limit ends the sequence without another sound.
@@ -57,7 +57,7 @@ public class SoundCompletionListener implements MediaPlayer.OnCompletionListener
                     // Release the player and give up the audio focus
                     mediaPlayer.release();
                     ((AudioManager) service.getSystemService(Context.AUDIO_SERVICE))
-                            .abandonAudioFocus(service.audioFocusListener);
+                            .abandonAudioFocus(service.focusListener);
                 }
             });
             player.start();

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.linecorp.linesdk.api.LineApiClientBuilder;
+import com.linecorp.linesdk.api.LineApiClient;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +35,6 @@ import app.dialog.InfoAlertDialog;
 import app.etc.sync.LoginManager;
 import app.common.text.builder.StringBuilderUtil;
 
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,7 +61,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	public DatePickerDialog datePicker;
 
 	public FirebaseAuth firebaseAuth;
-	public c.j.b.o.a lineAuthApi;
+	public LineApiClient lineAuthApi;
 	public String channelId = "YOUR_LINE_CHANNEL_ID";
 
 	@Override
@@ -127,7 +128,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 				loginStyleIcon.setImageResource(R.drawable.btn_login_line);
 				break;
 			case 2:
-				FirebaseAuth loginAuth = LoginManager.getInstance().firebaseAuth;
+				FirebaseAuth loginAuth = LoginManager.getInstance().auth;
 				FirebaseUser firebaseUser = loginAuth != null ? loginAuth.getCurrentUser() : null;
 				String email = "";
 				if (firebaseUser != null) {
@@ -168,16 +169,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 			throw new IllegalArgumentException("channel id is empty");
 		}
 		Context applicationContext = activity.getApplicationContext();
-		Uri openIdDiscoveryUri = Uri.parse("https://access.line.me/.well-known/openid-configuration");
-		Uri apiBaseUri = Uri.parse("https://api.line.me/");
-		c.j.b.q.c_2.a(applicationContext);
-		c.j.b.o.b.e_2 lineApiClient = new c.j.b.o.b.e_2(lineChannelId,
-				new c.j.b.q.i.d_2(applicationContext, openIdDiscoveryUri, apiBaseUri),
-				new c.j.b.q.i.g_2(applicationContext, apiBaseUri),
-				new c.j.b.q.a(applicationContext, lineChannelId));
-		// Every call through lineAuthApi goes to the invocation handler that wraps lineApiClient.
-		lineAuthApi = (c.j.b.o.a) Proxy.newProxyInstance(c.j.b.o.b.e_2.class.getClassLoader(),
-				new Class[]{c.j.b.o.a.class}, new c.j.b.o.b.d_2(lineApiClient, (byte) 0));
+		lineAuthApi = new LineApiClientBuilder(applicationContext, lineChannelId).build();
 
 		return v;
 	}
@@ -318,7 +310,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	public final void showResetPasswordDialog(String title, String description) {
-		InfoAlertDialog.showWithOptions(getFragmentManager(), title, description, true, new ResetPasswordDialogListener(this));
+		InfoAlertDialog.showWithOptions(getFragmentManager(), title, description, true, new ResetPasswordCallback(this));
 	}
 
 	public class GenderAdapter extends ArrayAdapter<String> {

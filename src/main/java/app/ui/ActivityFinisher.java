@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.lorrinor.ezetc.activity.FragmentActivityBase;
 
 /**
- * Runs lineAuthApi.a() and then finishes the host activity.
+ * Logs out of LINE (lineAuthApi.logout()) and then finishes the host activity.
  */
 public class ActivityFinisher implements Runnable {
 
@@ -20,7 +20,7 @@ public class ActivityFinisher implements Runnable {
     @Override
     public void run() {
         // Called in both branches, before finishing.
-        host.lineAuthApi.a();
+        host.lineAuthApi.logout();
         if (hasResult) {
             Intent result = new Intent();
             // The caller receives result code 1001 with an empty Intent.

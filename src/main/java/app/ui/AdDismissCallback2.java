@@ -4,9 +4,9 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class AdDismissCallback2 extends FullScreenContentCallback {
 
-    public final AdPreloader adHolder;
+    public final GasPriceFragment adHolder;
 
-    public AdDismissCallback2(AdPreloader holder) {
+    public AdDismissCallback2(GasPriceFragment holder) {
         adHolder = holder;
     }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.LoadAdError;
  * Ad load failures are swallowed with no action taken.
  */
 public class AdErrorListener extends AdListener {
-    public AdErrorListener(ImageLoader imageLoader) {
+    public AdErrorListener(AttractionFragment imageLoader) {
     }
 
     @Override

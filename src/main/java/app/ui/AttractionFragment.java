@@ -105,7 +105,7 @@ public class AttractionFragment extends BaseFragment
     public final void releaseLoaders() {
         for (FrameGrabber item : loaders) {
             if (item != null) {
-                item.loopFlag = false;
+                item.running = false;
             }
         }
 
@@ -244,7 +244,7 @@ public class AttractionFragment extends BaseFragment
 
                     boolean shouldLoad = true;
                     // only visible, enabled items keep loading
-                    if (i < layoutManager.k1() || i > layoutManager.m1())
+                    if (i < layoutManager.findFirstVisibleItemPosition() || i > layoutManager.findLastVisibleItemPosition())
                         shouldLoad = false;
                     else if (fg.disabled)
                         shouldLoad = false;
@@ -253,9 +253,9 @@ public class AttractionFragment extends BaseFragment
                     if (!shouldLoad) {
                         // isPaused is written under fg.lock so the loader sees a consistent value
                         // when it checks inside the same lock.
-                        if (t.isAlive() && !fg.isPaused) {
+                        if (t.isAlive() && !fg.paused) {
                             synchronized (fg.lock) {
-                                fg.isPaused = true;
+                                fg.paused = true;
                             }
                         }
                     }
@@ -264,11 +264,11 @@ public class AttractionFragment extends BaseFragment
                             t.start();
                         }
                         else {
-                            if (fg.isPaused) {
+                            if (fg.paused) {
                                 // notifyAll wakes any loader thread waiting on fg.lock after the
                                 // flag is cleared.
                                 synchronized (fg.lock) {
-                                    fg.isPaused = false;
+                                    fg.paused = false;
                                     fg.lock.notifyAll();
                                 }
                             }
@@ -500,8 +500,8 @@ public class AttractionFragment extends BaseFragment
                     oneItemHolder.image.setVisibility(View.VISIBLE);
                     // show fixed frame
                     if (!oneItemHolder.item.popularImg.isEmpty()) {
-                        c.c.a.c_2.f(fragment().getActivity()).j(oneItemHolder.item.popularImg)
-                                .x(oneItemHolder.image);
+                        com.bumptech.glide.Glide.with(fragment().getActivity()).load(oneItemHolder.item.popularImg)
+                                .into(oneItemHolder.image);
                     }
                 } else {
                     // video part
@@ -548,8 +548,8 @@ public class AttractionFragment extends BaseFragment
                     twoItemHolder.leftImage.setVisibility(View.VISIBLE);
                     // show fixed frame
                     if (!twoItemHolder.leftItem.popularImg.isEmpty()) {
-                        c.c.a.c_2.f(fragment().getActivity()).j(twoItemHolder.leftItem.popularImg)
-                                .x(twoItemHolder.leftImage);
+                        com.bumptech.glide.Glide.with(fragment().getActivity()).load(twoItemHolder.leftItem.popularImg)
+                                .into(twoItemHolder.leftImage);
                     }
                 } else {
                     // video part
@@ -589,8 +589,8 @@ public class AttractionFragment extends BaseFragment
                     twoItemHolder.rightImage.setVisibility(View.VISIBLE);
                     // show fixed frame
                     if (!twoItemHolder.rightItem.popularImg.isEmpty()) {
-                        c.c.a.c_2.f(fragment().getActivity()).j(twoItemHolder.rightItem.popularImg)
-                                .x(twoItemHolder.rightImage);
+                        com.bumptech.glide.Glide.with(fragment().getActivity()).load(twoItemHolder.rightItem.popularImg)
+                                .into(twoItemHolder.rightImage);
                     }
                 } else {
                     // video part
@@ -626,7 +626,7 @@ public class AttractionFragment extends BaseFragment
 
                 infoHolder.item = items.get(index);
 
-                infoHolder.title.setText(infoHolder.item.name);
+                infoHolder.title.setText(infoHolder.item.spotName);
                 infoHolder.address.setText(infoHolder.item.address);
 
                 // The placeholder is set before the frame loader replaces it, so a recycled holder
@@ -638,8 +638,8 @@ public class AttractionFragment extends BaseFragment
                     infoHolder.videoImage.setVisibility(View.VISIBLE);
 
                     if (!infoHolder.item.popularImg.isEmpty()) {
-                        c.c.a.c_2.f(fragment().getActivity()).j(infoHolder.item.popularImg)
-                                .x(infoHolder.videoImage);
+                        com.bumptech.glide.Glide.with(fragment().getActivity()).load(infoHolder.item.popularImg)
+                                .into(infoHolder.videoImage);
                     }
                 }
                 else {
@@ -652,7 +652,7 @@ public class AttractionFragment extends BaseFragment
                     // The new entry's index then equals its position. Rebinding a row does not
                     // create a second loader.
                     if (fragment().threads.size() == position) {
-                        FrameGrabber frm = new FrameGrabber(fragment().context, infoHolder.url, new InfoBitmapListener(infoHolder));
+                        FrameGrabber frm = new FrameGrabber(fragment().context, infoHolder.url, new BitmapCallback(infoHolder));
                         fragment().loaders.add(frm);
 
                         Thread trd = new Thread(frm);
@@ -766,14 +766,14 @@ public class AttractionFragment extends BaseFragment
 
                     EventLogger.getInstance(context).logTypeEvent("ez_app_liveattraction_name", leftName);
 
-                    ItemRouter.route(leftItem).actionActivity(getContext());
+                    AttractionInfoFragment.newInstance(leftItem).actionActivity(getContext());
                 } else if (vid == R.id.right_touch_ll) {
                     if (rightItem == null)
                         return;
 
                     EventLogger.getInstance(context).logTypeEvent("ez_app_liveattraction_name", rightName);
 
-                    ItemRouter.route(rightItem).actionActivity(getContext());
+                    AttractionInfoFragment.newInstance(rightItem).actionActivity(getContext());
                 }
             }
 
@@ -834,9 +834,9 @@ public class AttractionFragment extends BaseFragment
 
             @Override
             public void onClick(View v) {
-                EventLogger.getInstance(context).logTypeEvent("ez_app_liveattraction_name", item.name);
+                EventLogger.getInstance(context).logTypeEvent("ez_app_liveattraction_name", item.spotName);
 
-                ItemRouter.route(item).actionActivity(getContext());
+                AttractionInfoFragment.newInstance(item).actionActivity(getContext());
             }
         }
 
@@ -864,9 +864,9 @@ public class AttractionFragment extends BaseFragment
                 if (item == null)
                     return;
 
-                EventLogger.getInstance(context).logTypeEvent("ez_app_liveattraction_name", item.name);
+                EventLogger.getInstance(context).logTypeEvent("ez_app_liveattraction_name", item.spotName);
 
-                ItemRouter.route(item).actionActivity(getContext());
+                AttractionInfoFragment.newInstance(item).actionActivity(getContext());
             }
 
             public WebViewClient webClient = new WebViewClient()

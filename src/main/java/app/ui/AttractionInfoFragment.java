@@ -202,7 +202,7 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
 
         setTitle(attraction.spot);
 
-        weatherName.setText(attraction.name);
+        weatherName.setText(attraction.spotName);
         addressText.setText(attraction.address);
         // A literal "/n" in the intro text is turned into a real line break.
         contentText.setText(attraction.intro.replace("/n", "\n"));
@@ -221,22 +221,22 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
             videoPlayer.setVisibility(View.VISIBLE);
             screenshotButton.setImageResource(R.drawable.btn_photo_off);
 
-            getLifecycle().a(videoPlayer);
-            videoPlayer.i(
-                    new c.m.a.c.a.g.a() {
+            getLifecycle().addObserver(videoPlayer);
+            videoPlayer.addYouTubePlayerListener(
+                    new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener() {
                         @Override
-                        public void h(c.m.a.c.a.e_2 youTubePlayer) {
-                            youTubePlayer.f(attraction.channelId, 0);
+                        public void onReady(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer) {
+                            youTubePlayer.loadVideo(attraction.channelId, 0);
                         }
                     }
             );
-            videoPlayer.h(
-                    new c.m.a.c.a.g.c_2() {
+            videoPlayer.addFullScreenListener(
+                    new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener() {
                         @Override
-                        public void m() {
+                        public void onYouTubePlayerEnterFullScreen() {
                             Intent videoIntent = new Intent();
                             Bundle data = new Bundle();
-                            data.putString("Name", attraction.name);
+                            data.putString("Name", attraction.spotName);
                             data.putString("VideoID", attraction.channelId);
                             data.putString("Type", attraction.type);
                             data.putBoolean("ShowPic", false);
@@ -246,7 +246,7 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
                         }
 
                         @Override
-                        public void l() {
+                        public void onYouTubePlayerExitFullScreen() {
 
                         }
                     }
@@ -290,11 +290,11 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
                 ImageView imageView = view.findViewById(R.id.attraction_info_blog_item_img);
                 TextView textView = view.findViewById(R.id.attraction_info_blog_item_text);
                 textView.setText(articles.get(i).title);
-                c.c.a.p.e_2 options = new c.c.a.p.e_2().s(
-                        new c.c.a.l.o.b.g_2(),
-                        new c.c.a.l.o.b.t(15)
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(15)
                 );
-                c.c.a.c_2.f(this.getActivity()).j(articles.get(i).imageUrl).a(options).x(imageView);
+                com.bumptech.glide.Glide.with(this.getActivity()).load(articles.get(i).imageUrl).apply(options).into(imageView);
                 // The tag holds the article's index, which the default branch of onClick uses to
                 // look up the article URL.
                 view.setTag(i);
@@ -332,7 +332,7 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
             // The shared text uses an empty name when there is no attraction.
             String name = "";
             if (attraction != null) {
-                name = attraction.name;
+                name = attraction.spotName;
             }
 
             Intent shareIntent = new Intent();
@@ -385,7 +385,7 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
                 }
                 // Any result other than 0 (PERMISSION_GRANTED) counts as not granted. Permission
                 // is requested only after the user picks the positive button, with request code 0.
-                if (b.i.c.a.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     AlertDialogFragment.Show(getFragmentManager(),
                             getString(R.string.file_permission_title),
                             getString(R.string.file_permission_content),
@@ -432,7 +432,7 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
                 startActivityForResult(intent, INITIAL_VALUE + 200);
                 break;
             case R.id.attraction_info_go_map_cl:
-                FM_Map.Instance(0, this.attraction.name, this.attraction.getLatitude(), this.attraction.getLongitude(), true).actionActivity(context);
+                FM_Map.Instance(0, this.attraction.spotName, this.attraction.getLatitude(), this.attraction.getLongitude(), true).actionActivity(context);
                 break;
             case R.id.attraction_info_explone_btn:
                 if (this.attraction == null) {
@@ -454,7 +454,7 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
                                 this.attraction.getLongitude(),
                                 this.attraction.getLatitude(),
                                 this.attraction.getLongitude(),
-                                this.attraction.name
+                                this.attraction.spotName
                         )
                 );
 
@@ -487,7 +487,7 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
                 // be the Integer index set when the items were built, or the unboxing cast fails.
                 int articleIndex = (int)view.getTag();
                 String articleUrl = this.attraction.articles.get(articleIndex).url;
-                String attractionName = this.attraction.name;
+                String attractionName = this.attraction.spotName;
                 WebPageFragment webPageFragment = new WebPageFragment();
                 //資料暫存
                 Bundle bundle = new Bundle();
@@ -505,7 +505,7 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
         if (view.getId() == R.id.attraction_info_imageView) {
             Intent imgIntent = new Intent();
             Bundle data = new Bundle();
-            data.putString("Name", this.attraction.name);
+            data.putString("Name", this.attraction.spotName);
             data.putString("URL", this.attraction.url);
             data.putString("Type", this.attraction.type);
             data.putBoolean("ShowPic", false);
@@ -673,10 +673,10 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
             // weather-dependent step below: the text, background height, icon, divider, and the
             // date and name positions. Change them together or the layout falls out of step.
             if (!this.weatherLoaded && this.weather != null) {
-                weatherWxText = this.weather.description;
-                weatherTempText = this.weather.temperature + "℃";
+                weatherWxText = this.weather.firstWeatherText;
+                weatherTempText = this.weather.firstTemperature + "℃";
             }
-            String dateText = this.attraction.name;
+            String dateText = this.attraction.spotName;
             Date date = new Date();
             // The stamp uses a 24-hour clock, for example 2000/01/31 14:05.
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.TAIWAN);
@@ -721,9 +721,9 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
             int iconOffset = weatherWxText.length() > 4 ? 45 : 15;
             int iconLeft = (int) ((double) iconOffset * sizeRate);
             if (!this.weatherLoaded && this.weather != null) {
-                if (this.weather.iconResId != -1) {
+                if (this.weather.weatherIconRes != -1) {
                     Paint rootPaint = new Paint();
-                    Bitmap rootIcon = BitmapFactory.decodeResource(getContext().getResources(), this.weather.iconResId).copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap rootIcon = BitmapFactory.decodeResource(getContext().getResources(), this.weather.weatherIconRes).copy(Bitmap.Config.ARGB_8888, true);
                     int rootIconSize = (int) (130 * sizeRate);
                     canvas.drawBitmap(Bitmap.createScaledBitmap(rootIcon, rootIconSize, rootIconSize, false), iconLeft, backgroundTop, rootPaint);
                 }

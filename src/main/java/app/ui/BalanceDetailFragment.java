@@ -295,7 +295,7 @@ public class BalanceDetailFragment extends BaseFragment implements View.OnClickL
         xAxis.setLabelCount(7);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
-        xAxis.setValueFormatter(new AxisLabelFormatter(this));
+        xAxis.setValueFormatter(new AxisLabelFormatter(monthLabels));
         // One label per bar, twelve in all.
         xAxis.setLabelCount(monthLabels.size());
 

@@ -141,13 +141,13 @@ public class BalanceFragment extends BaseFragment {
                 // starts only after the connection exists.
                 BalanceFragment.this.service = IPostService.PostServiceStub.asInterface(service);
                 EtcDatabase db = new EtcDatabase(getContext());
-                ArrayList<LocationInfo> records = db.getDebitDetails(balance.balanceId);
+                ArrayList<LocationInfo> records = db.getDebitDetails(balance.year);
 
                 // The service is asked to load only once per fragment, only when the database has
                 // no debit rows and the balance still reports pending ones. In every other case
                 // the stored rows are shown, even an empty list.
                 if (BalanceFragment.this.loadTask == null && records.size() == 0
-                        && balance.pendingCount > 0) {
+                        && balance.level > 0) {
                     /* Let the service load the records first */
                     loadTask = new LoadRecordsTask(getActivity());
                     loadTask.execute();
@@ -177,7 +177,7 @@ public class BalanceFragment extends BaseFragment {
         getActivity().unbindService(connection);
     }
 
-    public class LoadRecordsTask extends BaseAsyncTask {
+    public class LoadRecordsTask extends BaseAsyncTask<Void, Void> {
 
         public LoadRecordsTask(FragmentActivity act) {
             super(act);
@@ -187,7 +187,7 @@ public class BalanceFragment extends BaseFragment {
         public Integer doInBackground(Void... params) {
             int delay;
             try {
-                delay = service.getDelay(balance.balanceId);
+                delay = service.getDelay(balance.year);
             } catch (RemoteException e) {
                 // -2 selects the "busy, retry later" message in onPostExecute.
                 delay = -2;
@@ -204,7 +204,7 @@ public class BalanceFragment extends BaseFragment {
                 case 0: {
                     // Load the debit records from the database
                     EtcDatabase db = new EtcDatabase(getContext());
-                    ArrayList<LocationInfo> records = db.getDebitDetails(balance.balanceId);
+                    ArrayList<LocationInfo> records = db.getDebitDetails(balance.year);
                     BalanceFragment.this.recyclerView.setAdapter(new BalanceAdapter(records));
                     break;
                 }
@@ -228,7 +228,7 @@ public class BalanceFragment extends BaseFragment {
 
         public HeaderViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(com.vpon.ads.R.id.title);
+            titleView = (TextView) view.findViewById(R.id.title);
         }
     }
 
@@ -267,7 +267,7 @@ public class BalanceFragment extends BaseFragment {
         public void onItemClicked(View v) {
             // credit.type is what TollDetailFragment receives as "CreditId".
             int creditId = credit.type;
-            int carId = balance.carId;
+            int carId = balance.month;
 
             TollDetailFragment fragment = new TollDetailFragment();
             Bundle bundle = new Bundle();
@@ -290,7 +290,7 @@ public class BalanceFragment extends BaseFragment {
             // Range rows (free == 0) are made non-clickable when bound, so this handles
             // single-date rows.
             int infoId = info.free;
-            ActivityNavigator.newInstance(infoId).actionActivity(BalanceFragment.this.getContext(), false);
+            DebitDetailFragment.newInstance(infoId).actionActivity(BalanceFragment.this.getContext(), false);
         }
     }
 
@@ -309,7 +309,7 @@ public class BalanceFragment extends BaseFragment {
             EtcDatabase db = new EtcDatabase(getContext());
             // The balance is re-read here so that the charger count used for rowTypes and the list
             // read in onBindViewHolder come from the same copy.
-            balance = db.getBillDetail(balance.balanceId);
+            balance = db.getBillDetail(balance.year);
             this.records = records;
 
             // Enlist credit records

@@ -76,7 +76,7 @@ public class BarcodeFragment extends BaseFragment implements View.OnClickListene
         @Override
         public Integer doInBackground(Void... params) {
             // This returns before the try, so car is not reloaded in this case.
-            if(!car.hasEtag())
+            if(!car.isEtag())
                 return -3;
             try {
                 return service.getLevel(car.id);
@@ -233,11 +233,11 @@ public class BarcodeFragment extends BaseFragment implements View.OnClickListene
             default:
                 that.progressBox.setVisibility(View.GONE);
                 that.barcodeBox.setVisibility(View.VISIBLE);
-                that.depositMessage.setText(that.getString(R.string.barcode_deposit, that.car.plateNumber));
+                that.depositMessage.setText(that.getString(R.string.barcode_deposit, that.car.plate));
 
                 RunLengthDecoder decoder = new RunLengthDecoder(that.getContext());
                 String content = that.car.barcode;
-                decoder.text = content;
+                decoder.label = content;
                 byte[][] patterns = Code128Patterns.patterns;
                 Bitmap bitMatrix = null;
                 byte[] bars;
@@ -246,28 +246,28 @@ public class BarcodeFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     // Example: "12" needs 2*11 + 11 + 11 + 13 = 57 modules.
                     int length = content.length();
-                    decoder.position = 0;
-                    decoder.checksum = 0;
-                    decoder.checkDigit = 0;
+                    decoder.lowCount = 0;
+                    decoder.highCount = 0;
+                    decoder.lastValue = 0;
                     // start code, one pattern per character, check digit and stop code
                     bars = new byte[length * 11 + 11 + 11 + 13];
                     // Start code B has value 104, which also seeds the checksum.
-                    int offset = decoder.appendPattern(patterns[104], bars, 0);
-                    decoder.checksum = 104;
+                    int offset = decoder.fillRuns(patterns[104], bars, 0);
+                    decoder.highCount = 104;
                     for (int index = 0; index < length; index++) {
-                        decoder.position++;
+                        decoder.lowCount++;
                         // Set B maps a character to its code minus 32, so a space is 0. A
                         // character below space gives a negative index and throws.
-                        int value = decoder.text.charAt(index) - 32;
-                        offset += decoder.appendPattern(patterns[value], bars, offset);
+                        int value = decoder.label.charAt(index) - 32;
+                        offset += decoder.fillRuns(patterns[value], bars, offset);
                         // Weights start at 1 for the first data character.
-                        decoder.checksum += decoder.position * value;
+                        decoder.highCount += decoder.lowCount * value;
                     }
                     // Example for "12": 104 + 1*17 + 2*18 = 157, and 157 % 103 = 54.
-                    decoder.checkDigit = decoder.checksum % 103;
-                    offset += decoder.appendPattern(patterns[decoder.checkDigit], bars, offset);
+                    decoder.lastValue = decoder.highCount % 103;
+                    offset += decoder.fillRuns(patterns[decoder.lastValue], bars, offset);
                     // The stop pattern, 106, ends the symbol, so its returned width is not needed.
-                    decoder.appendPattern(patterns[106], bars, offset);
+                    decoder.fillRuns(patterns[106], bars, offset);
                 }
                 if (null != bars) {
                     int length = bars.length;
@@ -301,7 +301,7 @@ public class BarcodeFragment extends BaseFragment implements View.OnClickListene
                         x += moduleWidth;
                     }
                     // human readable text, a space after every fourth character
-                    String text = decoder.text;
+                    String text = decoder.label;
                     StringBuilder builder = new StringBuilder();
                     for (int index = 0; index < text.length(); index++) {
                         builder.append(text.charAt(index));

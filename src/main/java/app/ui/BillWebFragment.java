@@ -88,8 +88,8 @@ public class BillWebFragment extends BaseFragment {
                         // onPageFinished can fire more than once per load, and each time the
                         // fields are rewritten.
                         view.evaluateJavascript("javascript:" +
-                                "document.getElementById('pageInfo_ETagInfo_CarNo').value = '" + carRecord.lprNumber + "';" +
-                                "document.getElementById('pageInfo_ETagInfo_IdnBan').value='" + carRecord.idNo + "';", null);
+                                "document.getElementById('pageInfo_ETagInfo_CarNo').value = '" + carRecord.plate + "';" +
+                                "document.getElementById('pageInfo_ETagInfo_IdnBan').value='" + carRecord.password + "';", null);
                         if (progressDialog != null) progressDialog.dismiss();
                     }
                 });
@@ -102,8 +102,8 @@ public class BillWebFragment extends BaseFragment {
                         if (carRecord == null) return;
                         // Modes 1 and 2 share the field IDs lprNumber and idNo.
                         view.evaluateJavascript("javascript:" +
-                                "document.getElementById('lprNumber').value = '" + carRecord.lprNumber + "';" +
-                                "document.getElementById('idNo').value='" + carRecord.idNo + "';", null);
+                                "document.getElementById('lprNumber').value = '" + carRecord.plate + "';" +
+                                "document.getElementById('idNo').value='" + carRecord.password + "';", null);
                         progressDialog.dismiss();
                     }
                 });
@@ -115,8 +115,8 @@ public class BillWebFragment extends BaseFragment {
                     @Override public void onPageFinished(WebView view, String url) {
                         if (carRecord == null) return;
                         view.evaluateJavascript("javascript:" +
-                                "document.getElementById('lprNumber').value = '" + carRecord.lprNumber + "';" +
-                                "document.getElementById('idNo').value='" + carRecord.idNo + "';", null);
+                                "document.getElementById('lprNumber').value = '" + carRecord.plate + "';" +
+                                "document.getElementById('idNo').value='" + carRecord.password + "';", null);
                         progressDialog.dismiss();
                     }
                 });

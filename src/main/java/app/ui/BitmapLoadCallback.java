@@ -2,9 +2,9 @@ package app.ui;
 
 import android.graphics.Bitmap;
 
-import app.util.BitmapLoader;
+import app.etc.sync.FrameGrabber;
 
-public final class BitmapLoadCallback implements BitmapLoader.Callback {
+public final class BitmapLoadCallback implements FrameGrabber.FrameListener {
     public final AttractionInfoFragment f;
 
     /**

@@ -31,7 +31,7 @@ public class CarActionClickListener implements DialogInterface.OnClickListener {
                 if (fragmentManager != null && fragmentManager.findFragmentByTag("Edit Car") == null) {
                     CarEditDialog editDialog = CarEditDialog.newInstance(owner.car.id);
                     // The listener is attached before show so a save is never missed.
-                    editDialog.carSavedListener = new CarSavedListener(owner);
+                    editDialog.carSavedListener = new CarTitleListener(owner);
                     editDialog.show(fragmentManager, "Edit Car");
                 }
                 break;

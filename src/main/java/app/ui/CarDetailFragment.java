@@ -162,7 +162,7 @@ public class CarDetailFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         if (car.nickname == null)
-            setTitle(car.plateNumber);
+            setTitle(car.plate);
         else
             setTitle(car.nickname);
         View v = inflater.inflate(R.layout.fm_tab_appbar_layout, container, false);
@@ -232,7 +232,7 @@ public class CarDetailFragment extends BaseFragment {
                 if (task == null) {
                     // A refresh starts only when the stored car asks for one and no task exists
                     // yet.
-                    if (car.needsRefresh) {
+                    if (car.needsSync) {
                         task = new CarRefreshTask(getActivity());
                         task.execute();
                     }
@@ -268,14 +268,14 @@ public class CarDetailFragment extends BaseFragment {
      * getMode result codes follow the same scheme as the other tasks: 0 means success, -1 means no
      * connection, and -2 means a binder failure or a busy service.
      */
-    public class CarRefreshTask extends BaseAsyncTask {
+    public class CarRefreshTask extends BaseAsyncTask<Object, Void> {
 
         public CarRefreshTask(FragmentActivity activity) {
             super(activity);
         }
 
         @Override
-        public Object doInBackground(Object[] voids) {
+        public Integer doInBackground(Object[] voids) {
             int result;
             try {
                 result = service.getMode(car.id);
@@ -286,7 +286,7 @@ public class CarDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onPostExecute(Object result) {
+        public void onPostExecute(Integer result) {
             super.finishWithResult((Integer) result);
 
             FragmentManager manager = getFragmentManager();
@@ -312,7 +312,7 @@ public class CarDetailFragment extends BaseFragment {
      * offline. Returns -2 when there is no client id, when the reply is not "00", or when JSON
      * fails.
      */
-    public static class CarLinkSyncTask extends AsyncTask {
+    public static class CarLinkSyncTask extends AsyncTask<Object, Void, Integer> {
 
         public Context context;
 
@@ -321,7 +321,7 @@ public class CarDetailFragment extends BaseFragment {
         }
 
         @Override
-        public Object doInBackground(Object[] voids) {
+        public Integer doInBackground(Object[] voids) {
             if (!Utility.IsNetworkAvailable(context)) {
                 return -1;
             }
@@ -336,8 +336,8 @@ public class CarDetailFragment extends BaseFragment {
                 // [{"CarNumber":"A","IdNo":"x"},{"CarNumber":"B","IdNo":"y"}].
                 for (CarRecord c : dbHelper.getAllCars()) {
                     JSONObject link = new JSONObject();
-                    link.put("CarNumber", c.plateNumber);
-                    link.put("IdNo", c.idNo);
+                    link.put("CarNumber", c.plate);
+                    link.put("IdNo", c.password);
                     links.put(link);
                 }
                 JSONObject status = new JSONObject(
@@ -354,7 +354,7 @@ public class CarDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onPostExecute(Object result) {
+        public void onPostExecute(Integer result) {
             // The status is read but no action follows, so callers get no feedback.
             Integer status = (Integer) result;
         }

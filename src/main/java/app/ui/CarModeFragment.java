@@ -1,5 +1,8 @@
 package app.ui;
 
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -231,7 +234,7 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
             case 1:
             case 2:
             case 3:
-                if (this.currentCamera.detail.equals("RANDOM")) {
+                if (this.currentCamera.exception.equals("RANDOM")) {
                     this.bottomCameraTypeText.setText("移動式");
                     this.topCameraTypeText.setText("移動式");
                     break;
@@ -459,7 +462,7 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
                         fragment.getResources().getDrawable(R.drawable.icon_event_off);
                     }
                     String eventLog = "EventInfo:" + event;
-                    fragment.roadIcon.setImageResource(RouteIconTable.getIcon(newPoi.segment));
+                    fragment.roadIcon.setImageResource(RouteIconTable.getRouteIcon(newPoi.segment));
                     // The first update after reaching the trail only clears the flag and leaves
                     // the exit rows as they are. The flag is set again whenever the trail is lost.
                     if (fragment.isFirstUpdate) {
@@ -476,10 +479,10 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
                             ViewGroup.LayoutParams rowTwoParams = fragment.exitRowTwo.getLayoutParams();
                             ViewGroup.LayoutParams rowThreeParams = fragment.exitRowThree.getLayoutParams();
                             fragment.layoutAnimating = true;
-                            b.b0.o_2 transition = new b.b0.a();
-                            transition.z(1000L);
-                            transition.a(new ExitTransitionListener(fragment, nextExits, rowOneParams, rowTwoParams, rowThreeParams));
-                            b.b0.m_2.a(fragment.dynamicTrafficGroup, transition);
+                            TransitionSet transition = new AutoTransition();
+                            transition.setDuration(1000L);
+                            transition.addListener(new LayoutRestoreListener(fragment, nextExits, rowOneParams, rowTwoParams, rowThreeParams));
+                            TransitionManager.beginDelayedTransition(fragment.dynamicTrafficGroup, transition);
                             // Each row takes the layout params captured from the row above it. The
                             // params were read before any assignment, so each row receives its
                             // neighbour's original position.
@@ -493,9 +496,9 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
                     if (fragment.lastPoi != null) {
                         // Each button captures this update's POI list and direction, so a click
                         // acts on the segment as it was at this fix.
-                        fragment.firstCameraButton.setOnClickListener(new FirstCameraClickListener(fragment, segmentPois, isForward));
-                        fragment.secondCameraButton.setOnClickListener(new SecondCameraClickListener(fragment, segmentPois, isForward));
-                        fragment.thirdCameraButton.setOnClickListener(new ThirdCameraClickListener(fragment, segmentPois, isForward));
+                        fragment.firstCameraButton.setOnClickListener(new ModeChangeClickListener2(fragment, segmentPois, isForward));
+                        fragment.secondCameraButton.setOnClickListener(new ModeChangeClickListener(fragment, segmentPois, isForward));
+                        fragment.thirdCameraButton.setOnClickListener(new ModeChangeListener(fragment, segmentPois, isForward));
                     }
                 } else if (fragment.isCameraUpdateActive) {
                     fragment.dynamicTrafficGroup.setVisibility(View.INVISIBLE);
@@ -524,13 +527,13 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
      */
     public static void requestLocationPermissions(CarModeFragment fragment) {
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (b.i.c.a.checkSelfPermission(fragment.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             if (sdkVersion >= 29) {
                 fragment.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION"}, 1003);
             } else {
                 fragment.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1003);
             }
-        } else if (sdkVersion >= 29 && b.i.c.a.checkSelfPermission(fragment.context, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
+        } else if (sdkVersion >= 29 && androidx.core.content.ContextCompat.checkSelfPermission(fragment.context, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
             fragment.requestPermissions(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1003);
         }
     }
@@ -542,12 +545,12 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
      */
     public static void showUpdateCompleteDialog(CarModeFragment fragment) {
         CameraUpdateDialog dialog = new CameraUpdateDialog();
-        dialog.message = String.format(Locale.getDefault(), "已完成%d項地點更新", fragment.getCameraUpdateCount());
-        dialog.hideCancelButton = true;
+        dialog.title = String.format(Locale.getDefault(), "已完成%d項地點更新", fragment.getCameraUpdateCount());
+        dialog.hideCancel = true;
         dialog.dismissOnConfirm = true;
         dialog.iconResId = R.drawable.ic_camera_update_complete;
         dialog.confirmText = "確定";
-        dialog.confirmListener = null;
+        dialog.clickListener = null;
         dialog.show(fragment.fragmentManager, "CameraUpdateAlertDialog2");
         SharedPreferences.Editor editor = fragment.context.getSharedPreferences("Settings", 0).edit();
         Calendar cal = Calendar.getInstance();
@@ -616,7 +619,7 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        if (b.i.c.a.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             FragmentManager fragmentManager2 = this.fragmentManager;
             if (fragmentManager2 != null) {
                 // The result of this request arrives with code 1002, which starts location updates
@@ -661,19 +664,19 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
                 // "modeChange" is set when arriving from the other screen. The camera state is
                 // then copied from the running service so the display does not start blank.
                 if (args != null && args.getBoolean("modeChange", false)) {
-                    CarModeFragment.this.intervalCamera = CarModeFragment.this.floatingService.getIntervalCamera();
+                    CarModeFragment.this.intervalCamera = CarModeFragment.this.floatingService.firstPendingCamera();
                     CarModeFragment.this.currentCamera = CarModeFragment.this.floatingService.currentCamera;
                     if (CarModeFragment.this.intervalCamera != null) {
                         CarModeFragment.this.isCameraUpdateActive = true;
                         CarModeFragment.enterIntervalMode(CarModeFragment.this);
-                        CarModeFragment.this.intervalTimeLeftText.setText(String.valueOf(CarModeFragment.this.floatingService.intervalTimeLeft));
+                        CarModeFragment.this.intervalTimeLeftText.setText(String.valueOf(CarModeFragment.this.floatingService.safeSeconds));
                     } else if (CarModeFragment.this.currentCamera != null && !CarModeFragment.this.isCameraUpdateActive) {
                         CarModeFragment.this.updateSpeedLimitDisplay(CarModeFragment.this.currentCamera.speedLimit, CarModeFragment.this.currentCamera.type);
                     }
                 }
-                CarModeFragment.this.floatingService.listener = new CameraFloatingViewService.CameraListener() {
+                CarModeFragment.this.floatingService.listener = new CameraFloatingViewService.CameraEventListener() {
                     @Override
-                    public void onIntervalStart(CameraRecord camera, int distance) {
+                    public void onSectionStart(CameraRecord camera, int distance) {
                         CarModeFragment.this.intervalCamera = camera;
                         CarModeFragment.enterIntervalMode(CarModeFragment.this);
                         CarModeFragment.this.intervalDistanceText.setText(String.valueOf(distance));
@@ -694,7 +697,7 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onIntervalEnd(CameraRecord camera) {
+                    public void onSectionEnd(CameraRecord camera) {
                         CarModeFragment.this.isCameraUpdateActive = false;
                         CarModeFragment.this.intervalCamera = null;
                         CarModeFragment.this.topSpeedLimitGroup.setVisibility(View.INVISIBLE);
@@ -711,13 +714,13 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onIntervalTimeUpdate(int timeLeft) {
+                    public void onCountdownTick(int timeLeft) {
                         CarModeFragment.this.intervalTimeLeftText.setText(String.valueOf(timeLeft));
                         if (CarModeFragment.this.intervalCamera != null) {
                             // Field index 3 of the ';'-separated detail is read as the total
                             // interval time. detail must have at least four fields and a non-zero
                             // total. Progress is the remaining share, so 30 left of 120 gives 25.
-                            int totalInterval = Integer.parseInt(CarModeFragment.this.intervalCamera.detail.split(";")[3]);
+                            int totalInterval = Integer.parseInt(CarModeFragment.this.intervalCamera.exception.split(";")[3]);
                             // The animated setProgress overload only exists from API 24, so older
                             // versions set the value directly.
                             if (Build.VERSION.SDK_INT >= 24) {
@@ -731,18 +734,18 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onLocationUpdate(Location currentLocation) {
+                    public void onLocationChanged(Location currentLocation) {
                         CarModeFragment.updateLocation(CarModeFragment.this, currentLocation);
                     }
 
                     @Override
-                    public void onIntervalCameraChanged(CameraRecord nextCamera) {
+                    public void onSectionWarning(CameraRecord nextCamera) {
                         CarModeFragment.this.intervalCamera = nextCamera;
                         CarModeFragment.this.updateSpeedLimitDisplay(CarModeFragment.this.intervalCamera.speedLimit, CarModeFragment.this.intervalCamera.type);
                     }
 
                     @Override
-                    public void onCameraLeft(int distance, CameraRecord camera) {
+                    public void onPassed(int distance, CameraRecord camera) {
                         CarModeFragment.this.currentCamera = camera;
                         CarModeFragment.this.currentCamera = null;
                         if (!CarModeFragment.this.isCameraUpdateActive) {
@@ -756,7 +759,7 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onCameraApproach(int distance, CameraRecord nextCamera) {
+                    public void onWarning(int distance, CameraRecord nextCamera) {
                         CarModeFragment.this.currentCamera = nextCamera;
                         if (!CarModeFragment.this.isCameraUpdateActive) {
                             CarModeFragment.this.updateSpeedLimitDisplay(CarModeFragment.this.currentCamera.speedLimit, CarModeFragment.this.currentCamera.type);
@@ -764,12 +767,12 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onIntervalDistanceUpdate(int distance) {
+                    public void onDistanceUpdated(int distance) {
                         CarModeFragment.this.intervalDistanceText.setText(String.valueOf(distance));
                     }
 
                     @Override
-                    public void onCameraDetected(int distance, CameraRecord camera) {
+                    public void onSpeeding(int distance, CameraRecord camera) {
                         CarModeFragment.this.currentCamera = camera;
                     }
                 };
@@ -883,27 +886,27 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
             // confirm message returns that stored value, so both agree.
             if (getCameraUpdateCount() == 0) {
                 CameraUpdateDialog upToDateDialog = new CameraUpdateDialog();
-                upToDateDialog.message = "目前測速點已是最新版本！";
+                upToDateDialog.title = "目前測速點已是最新版本！";
                 upToDateDialog.iconResId = -1;
-                upToDateDialog.hideCancelButton = true;
+                upToDateDialog.hideCancel = true;
                 upToDateDialog.dismissOnConfirm = true;
                 upToDateDialog.confirmText = "確定";
-                upToDateDialog.confirmListener = null;
+                upToDateDialog.clickListener = null;
                 upToDateDialog.show(this.fragmentManager, "CameraUpdateAlertDialog0");
             } else {
                 final CameraUpdateDialog confirmDialog = new CameraUpdateDialog();
-                confirmDialog.message = getCameraUpdateCount() + getString(R.string.camera_update_title);
-                confirmDialog.confirmListener = new View.OnClickListener() {
+                confirmDialog.title = getCameraUpdateCount() + getString(R.string.camera_update_title);
+                confirmDialog.clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!Utility.IsNetworkAvailable(CarModeFragment.this.context)) {
                             CameraUpdateDialog alertDialog = new CameraUpdateDialog();
-                            alertDialog.message = "連線失敗，請確認網路狀態";
+                            alertDialog.title = "連線失敗，請確認網路狀態";
                             alertDialog.iconResId = -1;
-                            alertDialog.hideCancelButton = true;
+                            alertDialog.hideCancel = true;
                             alertDialog.dismissOnConfirm = true;
                             alertDialog.confirmText = "確定";
-                            alertDialog.confirmListener = null;
+                            alertDialog.clickListener = null;
                             alertDialog.show(CarModeFragment.this.fragmentManager, "CameraUpdateAlertDialog2");
                             confirmDialog.dismiss();
                             return;
@@ -914,11 +917,11 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
                         // loading dialog is shown, with a handler message after 10000 ms that
                         // covers a load that never finishes.
                         if (rewardedAd2 != null) {
-                            rewardedAd2.show((Activity) fragment.context, new CameraUpdateRewardListener(fragment));
+                            rewardedAd2.show((Activity) fragment.context, new RewardListener(fragment));
                         } else {
                             fragment.initRewardedAd();
                             fragment.loadingDialog = ProgressDialogFragment.showWithMessage(fragment.fragmentManager, "讀取中...");
-                            new AdLoadTimeoutHandler(fragment).sendEmptyMessageDelayed(0, 10000);
+                            new DismissHandler(fragment).sendEmptyMessageDelayed(0, 10000);
                         }
                         confirmDialog.dismiss();
                     }
@@ -945,7 +948,7 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
         MenuItem item = menu.findItem(R.id.menu_dynamic_traffic_update);
         ViewGroup actionView = (ConstraintLayout) item.getActionView();
         this.menuUpdateCountText = (TextView) actionView.findViewById(R.id.menu_camera_update_number_tv);
-        if (RemoteConfigHolder.getInstance().isEnabled()) {
+        if (RemoteConfigHolder.getInstance().isAutoAdEnabled()) {
             int cameraUpdateCount = getCameraUpdateCount();
             if (cameraUpdateCount > 0) {
                 this.menuUpdateCountText.setText(String.valueOf(cameraUpdateCount));
@@ -955,7 +958,7 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
         } else {
             this.menuUpdateCountText.setVisibility(View.INVISIBLE);
         }
-        actionView.setOnClickListener(new UpdateMenuClickListener(this, item));
+        actionView.setOnClickListener(new MenuItemClickListener2(this, item));
         super.onPrepareOptionsMenu(menu);
     }
 
@@ -1003,7 +1006,7 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
         // Returning to this screen hides the floating view that showFloatingWindow displays.
         CameraFloatingViewService service = this.floatingService;
         if (service != null) {
-            View floatingView = service.floatingView;
+            View floatingView = service.mFloatingView;
             if (floatingView != null) {
                 floatingView.setVisibility(View.INVISIBLE);
             }
@@ -1058,7 +1061,7 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
         } else if (view.getId() == R.id.car_mode_float_background_ll) {
             // Checks background location first on API 29 and later, then coarse location. The
             // floating window opens only when neither is missing.
-            if (Build.VERSION.SDK_INT >= 29 && b.i.c.a.checkSelfPermission(this.context, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
+            if (Build.VERSION.SDK_INT >= 29 && androidx.core.content.ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
                 FragmentManager fragmentManager2 = this.fragmentManager;
                 if (fragmentManager2 != null) {
                     AlertDialogFragment.Show(fragmentManager2, getString(R.string.gps_bg_permission_title), getString(R.string.gps_bg_permission_content), new AlertDialogFragment.AlertDialogListener() {
@@ -1075,7 +1078,7 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
                         }
                     });
                 }
-            } else if (b.i.c.a.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            } else if (androidx.core.content.ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 FragmentManager fragmentManager2 = this.fragmentManager;
                 if (fragmentManager2 != null) {
                     AlertDialogFragment.Show(fragmentManager2, getString(R.string.gps_permission_title), getString(R.string.gps_permission_content), new AlertDialogFragment.AlertDialogListener() {

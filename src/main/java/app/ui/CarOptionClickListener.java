@@ -12,10 +12,10 @@ import com.lorrinor.ezetc.R;
 
 public class CarOptionClickListener implements DialogInterface.OnClickListener {
 
-    public final HomeFragment fragment;
+    public final EtcManagerFragment fragment;
     public final int position;
 
-    public CarOptionClickListener(HomeFragment fragment, int position) {
+    public CarOptionClickListener(EtcManagerFragment fragment, int position) {
         this.fragment = fragment;
         this.position = position;
     }
@@ -33,7 +33,7 @@ public class CarOptionClickListener implements DialogInterface.OnClickListener {
                 // The tag lookup prevents a second edit dialog from opening on repeated taps.
                 if (carDialog == null) {
                     CarEditDialog dialogFragment = CarEditDialog.newInstance(position);
-                    dialogFragment.saveListener = new HomeResultCallback(fragment);
+                    dialogFragment.carSavedListener = new HomeResultCallback(fragment);
 
                     dialogFragment.show(fm, "Edit Car");
                 }

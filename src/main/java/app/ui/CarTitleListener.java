@@ -16,7 +16,7 @@ public class CarTitleListener implements CarEditDialog.OnCarSavedListener {
         new CarDetailFragment.CarLinkSyncTask(host.getContext()).execute();
         String carTitle = car.nickname;
         if (carTitle == null) {
-            host.setTitle(car.plateNumber);
+            host.setTitle(car.plate);
         } else {
             host.setTitle(carTitle);
         }

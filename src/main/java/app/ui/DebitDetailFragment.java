@@ -307,7 +307,7 @@ public class DebitDetailFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onServiceConnected(final ComponentName componentName, final IBinder binder) {
                 service = IPostService.PostServiceStub.asInterface(binder);
-                final Date date = debit.getDate();
+                final Date date = debit.getTxTime();
                 final Calendar instance = Calendar.getInstance();
                 instance.setTime(date);
                 // DAY_OF_WEEK runs 1 (Sunday) to 7. Wednesday is 4, which gives index 3.
@@ -317,26 +317,26 @@ public class DebitDetailFragment extends BaseFragment implements View.OnClickLis
                 amountView.setText(String.valueOf((int) debit.amount) + "\u5143");
                 // Without a deduction date there is no detail or mileage to show. The status text
                 // comes only from statusCode.
-                if (debit.deductionDate == null) {
+                if (debit.txBatchId == null) {
                     detailBox.setVisibility(8);
                     mileageBox.setVisibility(8);
-                    if ("19".equals(debit.statusCode)) {
+                    if ("19".equals(debit.accTxTypeId)) {
                         statusView.setText("已補扣");
-                    } else if ("27".equals(debit.statusCode)) {
+                    } else if ("27".equals(debit.accTxTypeId)) {
                         statusView.setText("已補款(9折優惠)");
-                    } else if ("11".equals(debit.statusCode)) {
+                    } else if ("11".equals(debit.accTxTypeId)) {
                         statusView.setText("已扣款(9折優惠)");
                     } else {
                         statusView.setText("已扣款");
                     }
                 } else {
-                    if (debit.overrideStatus != null) {
-                        statusView.setText(debit.overrideStatus);
+                    if (debit.ratingStatusMsg != null) {
+                        statusView.setText(debit.ratingStatusMsg);
                     } else {
-                        statusView.setText(debit.defaultStatus);
+                        statusView.setText(debit.ratingStatus);
                     }
                     mileageBox.setVisibility(0);
-                    mileageText.setText(DebitDetailFragment.numberFormat.format(debit.mileage) + "公里");
+                    mileageText.setText(DebitDetailFragment.numberFormat.format(debit.miles) + "公里");
                     detailBox.setVisibility(0);
                     // reloadDetail defaults to true. Stored detail is reused only when an invoice
                     // exists and the flag has already been cleared. The flag is cleared before

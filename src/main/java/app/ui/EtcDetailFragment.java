@@ -425,11 +425,11 @@ public class EtcDetailFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof DebitViewHolder) {
                 DebitViewHolder debitHolder = (DebitViewHolder)holder;
-                debitHolder.debitView.setText(String.valueOf(car.debitAmount) + "元");
+                debitHolder.debitView.setText(String.valueOf(car.oweAmount) + "元");
             } else if (holder instanceof BalanceViewHolder) {
                 BalanceViewHolder balanceHolder = (BalanceViewHolder)holder;
                 // The debit line shows pending and debited amounts added together.
-                balanceHolder.debitView.setText(String.valueOf(car.pendingAmount+car.debitAmount));
+                balanceHolder.debitView.setText(String.valueOf(car.notPay+car.oweAmount));
                 balanceHolder.trialBalanceView.setText(String.valueOf(car.trialBalance));
                 balanceHolder.balanceView.setText(String.valueOf(car.balance));
             } else if (holder instanceof NoticeViewHolder) {
@@ -460,7 +460,7 @@ public class EtcDetailFragment extends BaseFragment {
                     sectionViewHolder.debitInfo = debit;
                     Calendar calendar = Calendar.getInstance();
                     sectionViewHolder.statusView.setVisibility(View.INVISIBLE);
-                    Date date = debit.getTxDate();
+                    Date date = debit.getTxTime();
                     calendar.setTime(date);
                     int weekDayIndex = calendar.get(Calendar.DAY_OF_WEEK)-1;
                     sectionViewHolder.dateView.setText(EtcDetailFragment.fullDateFormat.format(date) + " (" + weekDayNames[weekDayIndex] + ")");

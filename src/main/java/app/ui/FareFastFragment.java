@@ -298,7 +298,7 @@ public class FareFastFragment extends BaseFragment
         switch (v.getId()) {
             case R.id.str_road:
                 SegmentPickerDialog dlg = SegmentPickerDialog.newInstance(0);
-                dlg.selectListener = new SegmentSelectListener(this);
+                dlg.listener = new SegmentSelectListener(this);
                 dlg.show(getFragmentManager());
                 break;
             case R.id.end_road:
@@ -309,7 +309,7 @@ public class FareFastFragment extends BaseFragment
                     return;
                 }
                 dlg = SegmentPickerDialog.newInstance(startInterchange.id);
-                dlg.selectListener = new EndSegmentSelectListener(this);
+                dlg.listener = new EndSegmentSelectListener(this);
                 dlg.show(getFragmentManager());
                 break;
             case R.id.str_ic:
@@ -318,7 +318,7 @@ public class FareFastFragment extends BaseFragment
                     return;
                 }
                 InterchangePickerDialog dlgEx = InterchangePickerDialog.newInstance(startCountry, 0);
-                dlgEx.selectListener = new InterchangeCallback2(this);
+                dlgEx.listener = new InterchangeCallback2(this);
                 dlgEx.show(getFragmentManager());
                 break;
             case R.id.end_ic:
@@ -331,18 +331,18 @@ public class FareFastFragment extends BaseFragment
                     return;
                 }
                 InterchangePickerDialog ex2 = InterchangePickerDialog.newInstance(endCountry, startInterchange.id);
-                ex2.selectListener = new InterchangeSelectListener2(this);
+                ex2.listener = new InterchangeSelectListener2(this);
                 ex2.show(getFragmentManager());
                 break;
             case R.id.bt_route:
-                b.b.c.i_2.a dialog1 = new b.b.c.i_2.a(getContext());
-                dialog1.b(routeStyles, new OptionPickerListener(this));
-                dialog1.a().show();
+                androidx.appcompat.app.AlertDialog.Builder dialog1 = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                dialog1.setItems(routeStyles, new OptionPickerListener(this));
+                dialog1.create().show();
                 break;
             case R.id.bt_mode:
-                b.b.c.i_2.a dialog2 = new b.b.c.i_2.a(getContext());
-                dialog2.b(chargeModes, new DialogChoiceListener(this));
-                dialog2.a().show();
+                androidx.appcompat.app.AlertDialog.Builder dialog2 = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                dialog2.setItems(chargeModes, new DialogChoiceListener(this));
+                dialog2.create().show();
                 break;
             case R.id.path_list:
                 // updateResult sets pathVertices only after a valid path, and clearResult nulls

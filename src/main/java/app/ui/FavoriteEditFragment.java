@@ -26,7 +26,7 @@ import app.data.FavoriteDatabase;
 import app.data.NewFavoriteEntry;
 import app.dialog.InterchangeSearchDialog;
 import app.etc.sync.RouteIconTable;
-import b.v.b.t;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.lorrinor.ezetc.R;
 import com.lorrinor.ezetc.fmdb.POI;
@@ -81,8 +81,8 @@ public class FavoriteEditFragment extends BaseFragment implements View.OnClickLi
 
         // The helper is attached with the callback below, which allows dragging only while in edit
         // mode.
-        t helper = new t(new ItemTouchCallback());
-        helper.i(recyclerView);
+        ItemTouchHelper helper = new ItemTouchHelper(new ItemTouchCallback());
+        helper.attachToRecyclerView(recyclerView);
 
         addButton = (Button) root.findViewById(R.id.hw_camera_favorite_cameras_edit_add_btn);
         addButton.setOnClickListener(this);
@@ -259,6 +259,7 @@ public class FavoriteEditFragment extends BaseFragment implements View.OnClickLi
     }
 
     public class EditViewHolder extends RecyclerView.ViewHolder {
+        public final FavoriteEditFragment owner = FavoriteEditFragment.this;
         public TextView nameView;
         public TextView odometerView;
         public ImageView segmentView;
@@ -286,15 +287,15 @@ public class FavoriteEditFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public class ItemTouchCallback extends t.d_2 {
+    public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
         @Override
-        public void j(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // no op
         }
 
         @Override
-        public boolean h(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Each move swaps neighbouring rows, so a long drag arrives as a series of one-step
             // swaps.
             int srcPosition = viewHolder.getAdapterPosition();
@@ -308,7 +309,7 @@ public class FavoriteEditFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void i(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // 2: an item is being dragged
             if (actionState == 2) {
                 viewHolder.itemView.setAlpha(0.7f);
@@ -316,13 +317,13 @@ public class FavoriteEditFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            super.a(recyclerView, viewHolder);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
             viewHolder.itemView.setAlpha(1.0f);
         }
 
         @Override
-        public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Returning 0 outside edit mode means a row cannot be moved.
             if (editMode) {
                 // drag up and down

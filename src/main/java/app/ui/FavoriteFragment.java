@@ -1,5 +1,15 @@
 package app.ui;
 
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.config.RegistryBuilder;
+import cz.msebera.android.httpclient.conn.socket.ConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.socket.PlainConnectionSocketFactory;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -115,7 +125,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
       for(NewFavoriteEntry entry : newFavorites) {
         // indexOf returns the first equal entry, so entries that compare equal get the same
         // position.
-        PhotoLoader loader = new PhotoLoader(entry.url, newFavorites.indexOf(entry));
+        PhotoLoader loader = new PhotoLoader(entry.ext, newFavorites.indexOf(entry));
         loaders.add(loader);
         loaderThreads.add(new Thread(loader));
         // After each new loader, every loader so far is set against the visible row range: visible
@@ -123,7 +133,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
         for(int i = 0; i < loaderThreads.size(); i++) {
           Thread loaderThread = loaderThreads.get(i);
           PhotoLoader loaderCur = loaders.get(i);
-          if(i >= layoutManager.k1() && i <= layoutManager.m1()) {
+          if(i >= layoutManager.findFirstVisibleItemPosition() && i <= layoutManager.findLastVisibleItemPosition()) {
             if(!loaderThread.isAlive())
               loaderThread.start();
             else if(loaderCur.paused)
@@ -287,7 +297,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
     layoutManager = new LinearLayoutManager(getContext());
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addItemDecoration(
-        new DividerDecoration(getContext(), layoutManager.r)
+        new DividerDecoration(getContext(), layoutManager.getOrientation())
     );
     adapter = new FavoriteAdapter();
     recyclerView.setAdapter(adapter);
@@ -296,13 +306,13 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
       public void onScrolled(RecyclerView recyclerView, int x, int y)
       {
         super.onScrolled(recyclerView, x, y);
-        layoutManager.k1();
-        layoutManager.m1();
+        layoutManager.findFirstVisibleItemPosition();
+        layoutManager.findLastVisibleItemPosition();
         // only loaders of visible rows run, the others wait
         for(int i = 0; i < loaderThreads.size(); i++) {
           Thread loaderThread = loaderThreads.get(i);
           PhotoLoader loaderCur = loaders.get(i);
-          if(i >= layoutManager.k1() && i <= layoutManager.m1()) {
+          if(i >= layoutManager.findFirstVisibleItemPosition() && i <= layoutManager.findLastVisibleItemPosition()) {
             if(!loaderThread.isAlive())
               loaderThread.start();
             else if(loaderCur.paused)
@@ -340,7 +350,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
       return true;
     }
     if(item.getItemId() == R.id.new_my_favorite_edit) {
-      (new FavoriteEditNavigator()).actionActivity(context);
+      (new FavoriteGroupFragment()).actionActivity(context);
       return true;
     }
     return false;
@@ -417,54 +427,31 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void run()
     {
-      d.a.a.a.g0.h.l_2 hClient = null;
+      PoolingHttpClientConnectionManager hClient = null;
       if(url.contains("thb.gov.tw")) {
-        HashMap map = new HashMap<>();
-        d.a.a.a.c0.k.c_2 plainFactory = d.a.a.a.c0.k.c_2.a;
-        c.m.a.a.m("http", "ID");
-        c.m.a.a.q(plainFactory, "Item");
-        map.put("http".toLowerCase(Locale.ROOT), plainFactory);
-        d.a.a.a.c0.l.f_2 sslFactory = Utility.newSslSocketFactory(context);
-        c.m.a.a.m("https", "ID");
-        c.m.a.a.q(sslFactory, "Item");
-        map.put("https".toLowerCase(Locale.ROOT), sslFactory);
-        d.a.a.a.b0.d_2 argh = new d.a.a.a.b0.d_2<>(map);
-        hClient = new d.a.a.a.g0.h.l_2(argh);
+        hClient = new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+            .register("http", PlainConnectionSocketFactory.getSocketFactory())
+            .register("https", Utility.newSslSocketFactory(context))
+            .build());
       } else
-        hClient = new d.a.a.a.g0.h.l_2();
-      hClient.y(100);
-      hClient.s(15);
-      d.a.a.a.z.h.a defaultConfig = d.a.a.a.z.h.a.u;
-      d.a.a.a.z.h.a reqConfig = new d.a.a.a.z.h.a(false,
-          null,
-          null,
-          false,
-          null,
-          true,
-          true,
-          false,
-          50,
-          true,
-          null,
-          null,
-          -1,
-          10000,
-          10000,
-          true);
-      d.a.a.a.g0.g.j_2 builder = new d.a.a.a.g0.g.j_2();
-      builder.a_4 = hClient;
-      builder.b = reqConfig;
+        hClient = new PoolingHttpClientConnectionManager();
+      hClient.setMaxTotal(100);
+      hClient.setDefaultMaxPerRoute(15);
+      RequestConfig reqConfig = RequestConfig.custom().setConnectTimeout(10000).setSocketTimeout(10000).build();
+      HttpClientBuilder builder = HttpClientBuilder.create()
+          .setConnectionManager(hClient)
+          .setDefaultRequestConfig(reqConfig);
       // Each pass makes a fresh request to the same url, so after a stream ends or fails the
       // loader reconnects until running is cleared.
       while(running) {
-        d.a.a.a.g0.g.e_2 client = builder.a();
-        d.a.a.a.z.j.e_2 get2 = new d.a.a.a.z.j.e_2(url);
+        CloseableHttpClient client = builder.build();
+        HttpGet get2 = new HttpGet(url);
         try {
-          d.a.a.a.g0.k.c_2 response = client.b(get2);
+          CloseableHttpResponse response = client.execute(get2);
           // Only a 200 status is read; any other status goes straight to the next request.
-          if(response.K().a() == 200) {
-            d.a.a.a.i_2 entity = response.g();
-            ImgInputStream iStream = new ImgInputStream(entity.c());
+          if(response.getStatusLine().getStatusCode() == 200) {
+            HttpEntity entity = response.getEntity();
+            ImgInputStream iStream = new ImgInputStream(entity.getContent());
             byte[] buf = iStream.getRawImg();
             // The body is read frame by frame; a null frame ends this response.
             while(buf != null) {
@@ -596,8 +583,8 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
       super(view);
       view.setOnClickListener(this);
       deleteImage = (ImageView)view.findViewById(R.id.delete);
-      iconImage = (ImageView)view.findViewById(com.vpon.ads.R.id.icon);
-      nameText = (TextView)view.findViewById(com.vpon.ads.R.id.text);
+      iconImage = (ImageView)view.findViewById(R.id.icon);
+      nameText = (TextView)view.findViewById(R.id.text);
       distanceText = (TextView)view.findViewById(R.id.text1);
     }
 

@@ -38,6 +38,7 @@ import java.util.Comparator;
 public class FavoriteGroupFragment extends BaseFragment implements View.OnClickListener {
 
     public class NormalViewHolder extends RecyclerView.ViewHolder {
+        public final FavoriteGroupFragment fragment = FavoriteGroupFragment.this;
         public TextView nameView;
         public View itemView;
 
@@ -49,6 +50,7 @@ public class FavoriteGroupFragment extends BaseFragment implements View.OnClickL
     }
 
     public class EditingViewHolder extends RecyclerView.ViewHolder {
+        public final FavoriteGroupFragment fragment = FavoriteGroupFragment.this;
         public TextView nameView;
         public ImageView deleteIcon, renameIcon;
 

@@ -79,14 +79,14 @@ public class FeeDetailFragment extends BaseFragment {
      * Result codes: 0 means the debits were stored and can be read, -1 means no connection, and -2
      * means the service call failed. Any other code shows nothing.
      */
-    public class ServiceFetchTask extends BaseAsyncTask {
+    public class ServiceFetchTask extends BaseAsyncTask<Object, Void> {
 
         public ServiceFetchTask(FragmentActivity activity) {
             super(activity);
         }
 
         @Override
-        public Object doInBackground(Object[] voids) {
+        public Integer doInBackground(Object[] voids) {
             int result;
             try {
                 result = service.lookupIndex(section.available, section.address);
@@ -98,7 +98,7 @@ public class FeeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onPostExecute(Object result) {
+        public void onPostExecute(Integer result) {
             super.finishWithResult((Integer) result);
 
             // getFragmentManager returns null once the fragment is detached. The result is then

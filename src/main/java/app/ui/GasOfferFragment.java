@@ -682,14 +682,14 @@ public class GasOfferFragment extends BaseFragment implements ViewPager.OnPageCh
      * Downloads the offer list in the background, saves it on success and redraws the selected
      * card.
      */
-    public class CardBonusTask extends BaseAsyncTask {
+    public class CardBonusTask extends BaseAsyncTask<Object, Void> {
 
         public CardBonusTask(FragmentActivity activity) {
             super(activity);
         }
 
         @Override
-        public Object doInBackground(Object... voids) {
+        public Integer doInBackground(Object... voids) {
 
             String result = Utility.getCardBonus();
 
@@ -727,7 +727,7 @@ public class GasOfferFragment extends BaseFragment implements ViewPager.OnPageCh
         }
 
         @Override
-        public void onPostExecute(Object result) {
+        public void onPostExecute(Integer result) {
             super.finishWithResult((int)result);
             int status = (int)result;
             // Non-zero statuses leave both the stored list and the shown list untouched.

@@ -81,7 +81,7 @@ public class GasPriceFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onPostExecute(Object o) {
+        public void onPostExecute(Integer o) {
             final int code = (Integer) o;
             super.finishWithResult((Integer) o);
             // A null fragment manager means the fragment is no longer attached, so the result is
@@ -174,17 +174,17 @@ public class GasPriceFragment extends BaseFragment implements View.OnClickListen
             // Up to three fraction digits with trailing zeros dropped. For example, 29.5 shows as
             // "29.5", 31.0 as "31", and 28.12345 as "28.123".
             DecimalFormat df = new DecimalFormat("##.###");
-            cpc92Price.setText(df.format(gasInfo.cpcPrices.price92));
-            cpc95Price.setText(df.format(gasInfo.cpcPrices.price95));
-            cpc98Price.setText(df.format(gasInfo.cpcPrices.price98));
-            cpcDieselPrice.setText(df.format(gasInfo.cpcPrices.priceDiesel));
-            fpc92Price.setText(df.format(gasInfo.fpccPrices.price92));
-            fpc95Price.setText(df.format(gasInfo.fpccPrices.price95));
-            fpc98Price.setText(df.format(gasInfo.fpccPrices.price98));
-            fpcDieselPrice.setText(df.format(gasInfo.fpccPrices.priceDiesel));
-            costco95Price.setText(df.format(gasInfo.costcoPrices.price95));
-            costco98Price.setText(df.format(gasInfo.costcoPrices.price98));
-            costcoDieselPrice.setText(df.format(gasInfo.costcoPrices.priceDiesel));
+            cpc92Price.setText(df.format(gasInfo.cpcPrices.gasoline92));
+            cpc95Price.setText(df.format(gasInfo.cpcPrices.gasoline95));
+            cpc98Price.setText(df.format(gasInfo.cpcPrices.gasoline98));
+            cpcDieselPrice.setText(df.format(gasInfo.cpcPrices.diesel));
+            fpc92Price.setText(df.format(gasInfo.fpccPrices.gasoline92));
+            fpc95Price.setText(df.format(gasInfo.fpccPrices.gasoline95));
+            fpc98Price.setText(df.format(gasInfo.fpccPrices.gasoline98));
+            fpcDieselPrice.setText(df.format(gasInfo.fpccPrices.diesel));
+            costco95Price.setText(df.format(gasInfo.costcoPrices.gasoline95));
+            costco98Price.setText(df.format(gasInfo.costcoPrices.gasoline98));
+            costcoDieselPrice.setText(df.format(gasInfo.costcoPrices.diesel));
         }
     }
 

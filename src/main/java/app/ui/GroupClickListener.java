@@ -18,7 +18,7 @@ public final class GroupClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         // The group at this list position is identified to FavoriteEditFragment by its id, under
         // the "groupId" key.
-        bundle.putInt("groupId", parent.fragment.groups.get(position).id);
+        bundle.putInt("groupId", parent.fragment.groups.get(position).groupId);
         fragment.setArguments(bundle);
         fragment.actionActivity(parent.fragment.context);
     }

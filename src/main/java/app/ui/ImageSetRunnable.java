@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Touches a view, so it must be posted to the UI thread.
  */
 public final class ImageSetRunnable implements Runnable {
-    public final ImageLoader.ImageTask.ImageTarget target;
+    public final AttractionFragment.AttractionAdapter.InfoHolder target;
     public final Bitmap bitmap;
 
     @Override // java.lang.Runnable
@@ -14,7 +14,7 @@ public final class ImageSetRunnable implements Runnable {
         this.target.image.setImageBitmap(this.bitmap);
     }
 
-    public ImageSetRunnable(ImageLoader.ImageTask.ImageTarget target, Bitmap bitmap) {
+    public ImageSetRunnable(AttractionFragment.AttractionAdapter.InfoHolder target, Bitmap bitmap) {
         this.target = target;
         this.bitmap = bitmap;
     }

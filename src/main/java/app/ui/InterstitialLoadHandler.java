@@ -7,9 +7,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class InterstitialLoadHandler extends InterstitialAdLoadCallback {
-    public final HomeFragment owner;
+    public final EtcManagerFragment owner;
 
-    public InterstitialLoadHandler(HomeFragment owner) {
+    public InterstitialLoadHandler(EtcManagerFragment owner) {
         this.owner = owner;
     }
 

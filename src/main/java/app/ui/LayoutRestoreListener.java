@@ -26,23 +26,23 @@ public class LayoutRestoreListener implements Transition.TransitionListener {
     }
 
     @Override
-    public void a(Transition transition) {
+    public void onTransitionStart(Transition transition) {
     }
 
     @Override
-    public void d(Transition transition) {
+    public void onTransitionPause(Transition transition) {
     }
 
     @Override
-    public void e(Transition transition) {
+    public void onTransitionResume(Transition transition) {
     }
 
     @Override
-    public void b(Transition transition) {
+    public void onTransitionCancel(Transition transition) {
     }
 
     @Override
-    public void c(Transition transition) {
+    public void onTransitionEnd(Transition transition) {
         // Refills the exit list from pois, restores the three rows' parameters, then clears
         // layoutAnimating. The other four callbacks do nothing.
         CarModeFragment carModeFragment = this.owner;

@@ -1,7 +1,7 @@
 package app.ui;
 
-import lib.auth.AuthState;
-import lib.auth.UserProfile;
+import com.linecorp.linesdk.LineAccessToken;
+import com.linecorp.linesdk.LineApiResponse;
 
 import com.google.firebase.auth.UserInfo;
 
@@ -26,14 +26,14 @@ public class LoginCheckRunnable implements Runnable {
         // type counts as not logged in.
         switch (manager.loginType){
             case 1:
-                AuthState authState = LoginManager.callback.getAuthState();
-                if (authState.isValid()) {
-                    authState.getUser().toString();
-                    String name = ((UserProfile) LoginManager.callback.getProfile()
-                            .getResult()).name;
+                LineApiResponse<LineAccessToken> authState = LoginManager.callback.getCurrentAccessToken();
+                if (authState.isSuccess()) {
+                    authState.getResponseData().toString();
+                    String name = LoginManager.callback.getProfile()
+                            .getResponseData().getDisplayName();
                     loginSuccess = true;
                 } else {
-                    authState.status.toString();
+                    authState.getResponseCode().toString();
                 }
                 break;
             case 0:

@@ -8,7 +8,7 @@ import com.google.firebase.auth.FirebaseAuthException;
 import com.lorrinor.ezetc.R;
 
 import app.dialog.AlertDialogFragment;
-import app.util.AuthManager;
+import app.etc.sync.LoginManager;
 
 /**
  * Handles the result of an email sign-in attempt.
@@ -24,8 +24,8 @@ public class LoginCompleteListener2 implements OnCompleteListener<AuthResult> {
     public void onComplete(Task<AuthResult> task) {
         // On success, login type 0 is set in memory and saved before moving to home.
         if (task.isSuccessful()) {
-            AuthManager.getInstance().loginType = 0;
-            AuthManager.getInstance().saveLoginType(0);
+            LoginManager.getInstance().loginType = 0;
+            LoginManager.getInstance().saveLoginType(0);
             f.vGoToHome();
         } else {
             Exception e = task.getException();

@@ -1,5 +1,11 @@
 package app.ui;
 
+import com.linecorp.linesdk.api.LineApiClientBuilder;
+import com.linecorp.linesdk.api.LineApiClient;
+import com.linecorp.linesdk.auth.LineAuthenticationParams;
+import com.linecorp.linesdk.Scope;
+import com.linecorp.linesdk.auth.LineLoginResult;
+import com.linecorp.linesdk.LineAccessToken;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +40,6 @@ import app.dialog.ProgressDialogFragment;
 import app.etc.sync.LoginManager;
 import app.main.widget.LineAuthUtils;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 /**
@@ -56,7 +61,7 @@ public class LoginFragment extends BaseFragment  implements View.OnClickListener
     public boolean showProgress = true;
 
 
-    public static c.j.b.o.a lineAuthApi;
+    public static LineApiClient lineAuthApi;
     public String channelId = "YOUR_LINE_CHANNEL_ID";
 
     /**
@@ -120,11 +125,11 @@ public class LoginFragment extends BaseFragment  implements View.OnClickListener
             }
         }
         else if(requestCode == 9002){
-            c.j.b.p.c_2 result = LineAuthUtils.parseLoginResult(data);
+            LineLoginResult result = LineAuthUtils.parseLoginResult(data);
             // 0 = success, 1 = cancelled, otherwise error
-            switch (result.a.ordinal()) {
+            switch (result.getResponseCode().ordinal()) {
                 case 0:
-                    c.j.b.d_2 accessToken = result.e.a_4;
+                    LineAccessToken accessToken = result.getLineCredential().getAccessToken();
                     // Sets the login type both in memory and through saveLoginType, to the same
                     // value, before closing.
                     LoginManager.getInstance().loginType = 1;
@@ -136,7 +141,7 @@ public class LoginFragment extends BaseFragment  implements View.OnClickListener
                 default:
                     vAlertDialog(false, getString(R.string.more_login_email_error_service_title),
                             getString(R.string.more_login_email_error_service),
-                            result.f.b);
+                            result.getErrorData().getMessage());
                     break;
             }
         }
@@ -167,9 +172,9 @@ public class LoginFragment extends BaseFragment  implements View.OnClickListener
                     // Any exception while building the LINE intent is swallowed, so the button
                     // then does nothing.
                     final Context applicationContext = context.getApplicationContext();
-                    c.j.b.p.b_2.c_2 paramsBuilder = new c.j.b.p.b_2.c_2();
-                    paramsBuilder.a = Arrays.asList(new c.j.b.m_2[]{c.j.b.m_2.c});
-                    Intent loginIntent = LineAuthUtils.createLoginIntent(applicationContext, channelId, paramsBuilder.a());
+                    LineAuthenticationParams.Builder paramsBuilder = new LineAuthenticationParams.Builder();
+                    paramsBuilder.scopes(Arrays.asList(Scope.PROFILE));
+                    Intent loginIntent = LineAuthUtils.createLoginIntent(applicationContext, channelId, paramsBuilder.build());
                     startActivityForResult(loginIntent, 9002);
                 } catch (Exception e) {
                     e.toString();
@@ -183,7 +188,7 @@ public class LoginFragment extends BaseFragment  implements View.OnClickListener
 
             case R.id.login_terms_tv:
                 // 開啟服務條款頁面
-                new TermsLauncher().actionActivity(getContext());
+                WebPageFragment.newInstance("https://policy.example/terms").actionActivity(getContext());
                 break;
 
             default:
@@ -232,16 +237,7 @@ public class LoginFragment extends BaseFragment  implements View.OnClickListener
             throw new IllegalArgumentException("channel id is empty");
         }
         final Context appContext = applicationContext.getApplicationContext();
-        final Uri odcEndpoint = Uri.parse("https://access.line.me/.well-known/openid-configuration");
-        final Uri webEndpoint = Uri.parse("https://api.line.me/");
-        c.j.b.q.c_2.a(appContext);
-        c.j.b.q.i.d_2 tokenProvider = new c.j.b.q.i.d_2(appContext, odcEndpoint, webEndpoint);
-        c.j.b.q.i.g_2 profileProvider = new c.j.b.q.i.g_2(appContext, webEndpoint);
-        c.j.b.q.a channelStore = new c.j.b.q.a(appContext, channel);
-        c.j.b.o.b.e_2 client = new c.j.b.o.b.e_2(channel, tokenProvider, profileProvider, channelStore);
-        // The result goes into the static lineAuthApi, so each new view replaces the one built
-        // before it.
-        lineAuthApi = (c.j.b.o.a) Proxy.newProxyInstance(c.j.b.o.b.e_2.class.getClassLoader(), new Class<?>[]{c.j.b.o.a.class}, new c.j.b.o.b.d_2(client, (byte) 0));
+        lineAuthApi = new LineApiClientBuilder(appContext, channel).build();
 
         TextView termsBtn = root.findViewById(R.id.login_terms_tv);
         termsBtn.setOnClickListener(this);

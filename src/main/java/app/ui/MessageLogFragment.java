@@ -137,7 +137,7 @@ public class MessageLogFragment extends BaseFragment
 		}
 	}
 
-	public class FetchMessagesTask extends BaseAsyncTask
+	public class FetchMessagesTask extends BaseAsyncTask<Void, Void>
 	{
 		public FetchMessagesTask(FragmentActivity activity) {
 			super(activity);

@@ -67,7 +67,7 @@ public class MigrationFragment extends BaseFragment {
         }
     }
 
-    public class MigrationTask extends BaseAsyncTask {
+    public class MigrationTask extends BaseAsyncTask<Object, Void> {
         public MigrationTask(FragmentActivity activity) {
             super(activity);
         }
@@ -86,7 +86,7 @@ public class MigrationFragment extends BaseFragment {
         }
 
         @Override
-        public Object doInBackground(Object[] params) {
+        public Integer doInBackground(Object[] params) {
             try {
                 BillDatabase billDatabase = new BillDatabase(MigrationFragment.this.getContext());
                 CarDatabase carDatabase = new CarDatabase(MigrationFragment.this.getContext());
@@ -94,7 +94,7 @@ public class MigrationFragment extends BaseFragment {
                 ArrayList<CarRecord> cars = carDatabase.queryCars();
 
                 for (CarRecord car : cars) {
-                    String number = car.number;
+                    String number = car.plate;
 
                     // car.id is overwritten with the id returned by insertCar. The count query and
                     // queryDetails below both use that value.
@@ -143,7 +143,7 @@ public class MigrationFragment extends BaseFragment {
         }
 
         @Override
-        public void onPostExecute(Object o) {
+        public void onPostExecute(Integer o) {
             // doInBackground always returns an Integer, so this cast holds.
             super.finishWithResult((Integer) o);
 

@@ -102,19 +102,19 @@ public class MoreFragment extends BaseFragment {
         topList = (RecyclerView) root.findViewById(R.id.top_list);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
         topList.setLayoutManager(layoutManager1);
-        topList.addItemDecoration(new DividerDecoration(getContext(), layoutManager1.r));
+        topList.addItemDecoration(new DividerDecoration(getContext(), layoutManager1.getOrientation()));
         topList.setAdapter(new MoreAdapter(mainIcons, mainTitles));
 
         midList = (RecyclerView) root.findViewById(R.id.mid_list);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
         midList.setLayoutManager(layoutManager2);
-        midList.addItemDecoration(new DividerDecoration(getContext(), layoutManager2.r));
+        midList.addItemDecoration(new DividerDecoration(getContext(), layoutManager2.getOrientation()));
         midList.setAdapter(new MoreAdapter(midIcons, midTitles));
 
         bottomList = (RecyclerView) root.findViewById(R.id.bottom_list);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(getContext());
         bottomList.setLayoutManager(layoutManager3);
-        bottomList.addItemDecoration(new DividerDecoration(getContext(), layoutManager3.r));
+        bottomList.addItemDecoration(new DividerDecoration(getContext(), layoutManager3.getOrientation()));
         bottomList.setAdapter(new MoreAdapter(bottomIcons, bottomTitles));
         return root;
     }
@@ -245,10 +245,10 @@ public class MoreFragment extends BaseFragment {
                     break;
                 }
                 case R.drawable.btn_u_tag_go://U-GO
-                    NewsLauncher.create("https://utaggo.page.link/wNLc").actionActivity(getContext());
+                    WebPageFragment.newInstance("https://utaggo.page.link/wNLc").actionActivity(getContext());
                     break;
                 case R.drawable.btn_other_ezblog://EZ-Blog
-                    NewsLauncher.create("https://blog.example/").actionActivity(getContext());
+                    WebPageFragment.newInstance("https://blog.example/").actionActivity(getContext());
                     break;
                 case R.drawable.btn_other_service://Service
                     new ServicePhoneDialog().show(getFragmentManager());
@@ -265,13 +265,12 @@ public class MoreFragment extends BaseFragment {
                         break;
                     }
                     Context context = MoreFragment.this.getContext();
-                    b.b.c.i_2.a builder = new b.b.c.i_2.a(context);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                     // Item order is backup, restore, cancel.
-                    builder.a.n = new String[]{
+                    builder.setItems(new String[]{
                             "資料備份", "資料還原", "取消"
-                    };
-                    builder.a.p=new MoreDialogListener(MoreFragment.this);
-                    builder.a().show();
+                    }, new MoreDialogListener(MoreFragment.this));
+                    builder.create().show();
                     break;
                 }
                 default:break;

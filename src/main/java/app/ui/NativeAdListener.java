@@ -6,9 +6,9 @@ import com.google.android.gms.ads.nativead.NativeAd;
  * Stores the loaded ad on the fragment, replacing any earlier one.
  */
 public class NativeAdListener implements NativeAd.OnNativeAdLoadedListener {
-    public final NewsPageFragment holder;
+    public final TrafficNewsFragment.NewsPageFragment holder;
 
-    public NativeAdListener(NewsPageFragment holder) {
+    public NativeAdListener(TrafficNewsFragment.NewsPageFragment holder) {
         this.holder = holder;
     }
 

@@ -7,9 +7,9 @@ import com.google.android.gms.ads.nativead.NativeAd;
  * running.
  */
 public class NativeAdListener2 implements NativeAd.OnNativeAdLoadedListener {
-    public final ImageLoader owner;
+    public final AttractionFragment owner;
 
-    public NativeAdListener2(ImageLoader owner) {
+    public NativeAdListener2(AttractionFragment owner) {
         this.owner = owner;
     }
 

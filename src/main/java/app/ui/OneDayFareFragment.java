@@ -216,9 +216,9 @@ public class OneDayFareFragment extends BaseFragment implements Button.OnClickLi
         if (view.getId() == R.id.bt_mode) {
             // ChoiceClickListener2 receives this fragment so it can act on the mode picked from
             // chargeModes.
-            b.b.c.i_2.a builder = new b.b.c.i_2.a(getContext());
-            builder.b(chargeModes, new ChoiceClickListener2(this));
-            Dialog dialog = builder.a();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            builder.setItems(chargeModes, new ChoiceClickListener2(this));
+            Dialog dialog = builder.create();
             dialog.show();
         }
     }
@@ -394,7 +394,7 @@ public class OneDayFareFragment extends BaseFragment implements Button.OnClickLi
             strText = itemView.findViewById(R.id.str_text);
             endIcon = itemView.findViewById(R.id.end_icon);
             endText = itemView.findViewById(R.id.end_text);
-            rightIcon = itemView.findViewById(com.vpon.ads.R.id.right_icon);
+            rightIcon = itemView.findViewById(R.id.right_icon);
             cost0Text = itemView.findViewById(R.id.cost_0);
             cost1Text = itemView.findViewById(R.id.cost_1);
             cost2Text = itemView.findViewById(R.id.cost_2);
@@ -470,7 +470,7 @@ public class OneDayFareFragment extends BaseFragment implements Button.OnClickLi
 
         public AddPathHolder(@NonNull View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(com.vpon.ads.R.id.title);
+            titleText = itemView.findViewById(R.id.title);
             itemView.setOnClickListener(this);
         }
 
@@ -495,8 +495,8 @@ public class OneDayFareFragment extends BaseFragment implements Button.OnClickLi
 
         public HeaderHolder(@NonNull View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(com.vpon.ads.R.id.title);
-            toggleIcon = itemView.findViewById(com.vpon.ads.R.id.icon);
+            titleText = itemView.findViewById(R.id.title);
+            toggleIcon = itemView.findViewById(R.id.icon);
             toggleIcon.setOnClickListener(this);
         }
 

@@ -69,8 +69,7 @@ public class ParkFeeWebFragment extends BaseFragment implements ParkingFeeDialog
         // Registers this fragment, which implements HeaderProvider, as the dialog's target with
         // request code 0.
         dialog.setTargetFragment(this, initialIndex);
-        dialog.pickerListener = new ParkingFeeDialog.PickerListener() {
-        };
+        dialog.listener = new ParkingFeeSelector(this);
         dialog.show(fm, "ParkFee Into Dialog");
     }
 
@@ -322,5 +321,14 @@ public class ParkFeeWebFragment extends BaseFragment implements ParkingFeeDialog
         // Logged on every resume, not only on first display.
         EventLogger et = EventLogger.getInstance(requireContext());
         et.logScreenView("ParkingFeePage");
+    }
+
+    /** Hands the dialog this screen, whose city and web view the filled-in form goes to. */
+    public static class ParkingFeeSelector implements ParkingFeeDialog.PickerListener {
+        public final ParkFeeWebFragment fragment;
+
+        public ParkingFeeSelector(ParkFeeWebFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

@@ -219,13 +219,13 @@ public class PaymentDetailFragment extends BaseFragment {
         }
     }
 
-    public class PaymentLoadTask extends BaseAsyncTask {
+    public class PaymentLoadTask extends BaseAsyncTask<Object, Void> {
         public PaymentLoadTask(final FragmentActivity fragmentActivity) {
             super(fragmentActivity);
         }
 
         @Override
-        public Object doInBackground(final Object[] params) {
+        public Integer doInBackground(final Object[] params) {
             Integer value = null;
             try {
                 // RemoteException is mapped to -2 so onPostExecute shows the busy message.
@@ -237,8 +237,8 @@ public class PaymentDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onPostExecute(final Object value) {
-            super.handleResult((Integer) value);
+        public void onPostExecute(final Integer value) {
+            super.finishWithResult((Integer) value);
             // A null FragmentManager means the fragment is detached, so nothing below may touch
             // views or dialogs.
             if (PaymentDetailFragment.this.getFragmentManager() == null) {

@@ -97,7 +97,7 @@ public class PaymentHistoryFragment extends BaseFragment
 		recyclerView = (RecyclerView) layoutView.findViewById(R.id.list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.addItemDecoration(new DividerDecoration(getContext(), layoutManager.r));
+		recyclerView.addItemDecoration(new DividerDecoration(getContext(), layoutManager.getOrientation()));
 		recyclerView.setAdapter(new PaymentAdapter());
 
 		return layoutView;
@@ -134,7 +134,7 @@ public class PaymentHistoryFragment extends BaseFragment
 			try {
 				// Stored text is parsed with DateRecord.dateParser and shown again with dateFormat
 				// as yyyy/MM/dd.
-				date = DateRecord.dateParser.parse(payment.dateText);
+				date = DateRecord.dateFormat.parse(payment.name);
 			}
 			catch(ParseException e) { }
 			c.setTime(date);

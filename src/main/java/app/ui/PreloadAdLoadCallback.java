@@ -5,9 +5,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class PreloadAdLoadCallback extends InterstitialAdLoadCallback {
-    public final AdPreloader owner;
+    public final GasPriceFragment owner;
 
-    public PreloadAdLoadCallback(AdPreloader owner) {
+    public PreloadAdLoadCallback(GasPriceFragment owner) {
         this.owner = owner;
     }
 

@@ -1,5 +1,10 @@
 package app.ui;
 
+import androidx.collection.LruCache;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -84,22 +89,22 @@ public class RatingListFragment extends BaseFragment implements View.OnClickList
      * the chart (collapse); false anchors it under bar_chart (expand).
      */
     public final void animateTopLayout(boolean expanded) {
-        b.g.b.b_2 constraintSet = new b.g.b.b_2();
-        constraintSet.c(rootLayout);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(rootLayout);
         if (expanded) {
-            constraintSet.d(R.id.list,
-                    3, R.id.Rating_top_layout, 4);
+            constraintSet.connect(R.id.list,
+                    ConstraintSet.TOP, R.id.Rating_top_layout, ConstraintSet.BOTTOM);
         } else {
-            constraintSet.d(R.id.list,
-                    3, R.id.bar_chart, 4);
+            constraintSet.connect(R.id.list,
+                    ConstraintSet.TOP, R.id.bar_chart, ConstraintSet.BOTTOM);
         }
 
-        b.b0.i_2 changeBounds = new b.b0.b_2();
-        changeBounds.c_4 = 250;
+        Transition changeBounds = new ChangeBounds();
+        changeBounds.setDuration(250);
 
-        b.b0.m_2.a(rootLayout, changeBounds);
+        TransitionManager.beginDelayedTransition(rootLayout, changeBounds);
 
-        constraintSet.a(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     @Override
@@ -389,7 +394,7 @@ public class RatingListFragment extends BaseFragment implements View.OnClickList
         xAxis.setGridColor(getResources().getColor(R.color.very_light_gray));
         //軸間隔
         xAxis.setGranularity(1f);
-        xAxis.setValueFormatter(new ChartLabelFormatter(this));
+        xAxis.setValueFormatter(new AxisLabelFormatter(monthLabels));
         //X軸資料數量
         xAxis.setLabelCount(monthLabels.size());
 
@@ -457,7 +462,7 @@ public class RatingListFragment extends BaseFragment implements View.OnClickList
     public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private static final int BIG_PAGE_SIZE = 50;
 
-        public b.f.f_2<Integer, DebitInfo> cache = new b.f.f_2<>(1048576);
+        public LruCache<Integer, DebitInfo> cache = new LruCache<>(1048576);
         public int itemCount = 0;
 
         public EtcDatabase database;

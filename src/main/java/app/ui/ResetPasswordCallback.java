@@ -3,10 +3,10 @@ package app.ui;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import app.dialog.AlertDialogFragment;
-import app.util.AuthManager;
+import app.dialog.InfoAlertDialog;
+import app.etc.sync.LoginManager;
 
-public class ResetPasswordCallback implements AlertDialogFragment.AlertDialogListener {
+public class ResetPasswordCallback implements InfoAlertDialog.InfoAlertListener {
     public final AccountFragment f;
 
     public ResetPasswordCallback(AccountFragment fragment) {
@@ -19,7 +19,7 @@ public class ResetPasswordCallback implements AlertDialogFragment.AlertDialogLis
         // nothing is sent and nothing is shown.
         if (confirm) {
             AccountFragment fragment = f;
-            FirebaseAuth auth = AuthManager.getInstance().auth;
+            FirebaseAuth auth = LoginManager.getInstance().auth;
             FirebaseUser currentUser;
             String emailAddress;
             if (auth != null && (currentUser = auth.getCurrentUser()) != null) {
@@ -28,10 +28,10 @@ public class ResetPasswordCallback implements AlertDialogFragment.AlertDialogLis
                 emailAddress = "";
             }
             if (emailAddress != null && !emailAddress.isEmpty()) {
-                // The email comes from AuthManager's auth, but the reset mail goes through the
+                // The email comes from LoginManager's auth, but the reset mail goes through the
                 // fragment's own instance.
                 fragment.firebaseAuth.sendPasswordResetEmail(emailAddress)
-                        .addOnCompleteListener(new ResetEmailCompleteListener(fragment));
+                        .addOnCompleteListener(new LoginCompleteListener(fragment));
             }
         }
     }

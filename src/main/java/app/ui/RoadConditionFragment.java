@@ -116,7 +116,7 @@ public class RoadConditionFragment extends BaseFragment implements View.OnClickL
 		case R.id.dialog_qtc_ll_segment:
 			SegmentPickerDialog pickerD = SegmentPickerDialog.newInstance(0);
 			
-			pickerD.onSegmentSelectedListener = new SegmentPickListener(this);
+			pickerD.listener = new SegmentPickListener(this);
 			
 			pickerD.show(getFragmentManager());
 			
@@ -124,7 +124,7 @@ public class RoadConditionFragment extends BaseFragment implements View.OnClickL
 		case R.id.dialog_qtc_ll_start:
 			PoiSegmentDialog pd = PoiSegmentDialog.newInstance(segment);
 			
-			pd.poiSelectListener = new StartPoiSelectListener(this);
+			pd.listener = new PoiSelectCallback(this);
 			
 			pd.show(getFragmentManager());
 			
@@ -132,7 +132,7 @@ public class RoadConditionFragment extends BaseFragment implements View.OnClickL
 		case R.id.dialog_qtc_ll_end:			
 			PoiSegmentDialog pd2 = PoiSegmentDialog.newInstance(segment);
 			
-			pd2.poiSelectListener = new EndPoiSelectListener(this);
+			pd2.listener = new PoiSelectedListener(this);
 			
 			pd2.show(getFragmentManager());
 			
@@ -321,7 +321,7 @@ public class RoadConditionFragment extends BaseFragment implements View.OnClickL
 	 * The result code is 0 on success, 4 with no activity or network, 5 on a JSON parse error, and
 	 * 6 on a non-"00" HttpCode or an IO failure.
 	 */
-	public class RoadSpeedTask extends BaseAsyncTask
+	public class RoadSpeedTask extends BaseAsyncTask<Object, Void>
 	{
 		public ArrayList<TrafficEvent> events = new ArrayList<TrafficEvent>();
 		public RouteSettings filter;
@@ -332,7 +332,7 @@ public class RoadConditionFragment extends BaseFragment implements View.OnClickL
 		}
 
 		@Override
-		public Object doInBackground(Object[] params)
+		public Integer doInBackground(Object[] params)
 		{
 			int result = 0;
 			
@@ -459,7 +459,7 @@ public class RoadConditionFragment extends BaseFragment implements View.OnClickL
 		}
 		
 		@Override
-		public void onPostExecute(Object result)
+		public void onPostExecute(Integer result)
 		{
 			super.finishWithResult((Integer) result);
 			
@@ -580,7 +580,7 @@ public class RoadConditionFragment extends BaseFragment implements View.OnClickL
 				
 				convertView = inflater.inflate(R.layout.list_item_fm_quick_traffic_condiction, parent, false);
 				holder.eventLayout = (LinearLayout) convertView.findViewById(R.id.event_ll);
-				holder.nameText = (TextView) convertView.findViewById(com.vpon.ads.R.id.text);
+				holder.nameText = (TextView) convertView.findViewById(R.id.text);
 				holder.speedText = (TextView) convertView.findViewById(R.id.speed);
 				
 				convertView.setTag(holder);
@@ -614,7 +614,7 @@ public class RoadConditionFragment extends BaseFragment implements View.OnClickL
 					for(TrafficEvent ev : evs)
 					{
 						img = new ImageView(getActivity());
-						Integer iconDrawable = RouteIconTable.eventIcons.get(ev.type);
+						Integer iconDrawable = RouteIconTable.eventIconByName.get(ev.type);
 						// Event types missing from eventIcons fall back to the accident icon.
 						img.setImageResource(null != iconDrawable ? iconDrawable.intValue() : R.drawable.icon_event_accident);
 						img.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -4,7 +4,6 @@ import app.dialog.SegmentPickerDialog;
 import app.etc.sync.RouteIconTable;
 
 public class SegmentSelectListener implements SegmentPickerDialog.OnSegmentSelectedListener {
-
     public final FareFastFragment owner;
 
     public SegmentSelectListener(FareFastFragment owner) {
@@ -13,14 +12,12 @@ public class SegmentSelectListener implements SegmentPickerDialog.OnSegmentSelec
 
     @Override
     public void onSegmentSelected(int segmentID) {
-        owner.endRoadButton.setImageResource(RouteIconTable.getRouteIcon(segmentID));
-        // A different road invalidates the chosen end interchange. Picking the same road again
-        // keeps it.
-        if(owner.endCountry != segmentID){
-            owner.endInterchange = null;
+        owner.startRoadButton.setImageResource(RouteIconTable.getRouteIcon(segmentID));
+        // A different road invalidates the chosen start interchange.
+        if (owner.startCountry != segmentID) {
+            owner.startInterchange = null;
         }
-        // Assign only after the comparison, or a change would never be detected.
-        owner.endCountry = segmentID;
+        owner.startCountry = segmentID;
         owner.updateResult(true);
     }
 }

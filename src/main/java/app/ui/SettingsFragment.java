@@ -6,9 +6,14 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import android.os.Bundle;
+
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
+
+import com.lorrinor.ezetc.R;
 
 import com.lorrinor.ezetc.configure.Configure;
 import com.lorrinor.ezetc.utility.Utility;
@@ -19,7 +24,7 @@ import java.io.Serializable;
  * Writes preference changes through to Configure only while resumed. The listener is registered in
  * onResume and removed in onPause.
  */
-public class SettingsFragment extends b.u.f_2 implements Serializable, SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements Serializable, SharedPreferences.OnSharedPreferenceChangeListener {
 
     public ListPreference balanceNotifyPref;
     public PreferenceScreen ringtonePref;
@@ -34,12 +39,39 @@ public class SettingsFragment extends b.u.f_2 implements Serializable, SharedPre
     public final void updateBalanceSummary(int value) {
         if (value == 0) {
             // Disable notify balance.
-            balanceNotifyPref.K("不通知");
+            balanceNotifyPref.setSummary("不通知");
 
         } else {
             // Update the summary
-            balanceNotifyPref.K("低於 " + value + " 元通知");
+            balanceNotifyPref.setSummary("低於 " + value + " 元通知");
         }
+    }
+
+    /**
+     * Shows the settings as Configure holds them; the ringtone item opens the system picker.
+     */
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.settings, rootKey);
+        Configure configure = new Configure(getContext());
+        balanceNotifyPref = findPreference("balance_notify");
+        balanceNotifyPref.setValue(String.valueOf(configure.getBalanceNotifyValue()));
+        updateBalanceSummary(configure.getBalanceNotifyValue());
+        detailNotifyPref = findPreference("detail_notify");
+        detailNotifyPref.setChecked(configure.isDetailNotify());
+        debtNotifyPref = findPreference("debt_notify");
+        debtNotifyPref.setChecked(configure.isDebtNotify());
+        manualUpdatePref = findPreference("manual_update_etc_when_open");
+        manualUpdatePref.setChecked(configure.isManualUpdateETC());
+        ringtonePref = findPreference("notification_sound");
+        String sound = configure.getNotificationSound();
+        ringtonePref.setSummary(sound == null ? "靜音" : Utility.getRingToneTitle(getContext(), Uri.parse(sound)));
+        ringtonePref.setOnPreferenceClickListener(preference -> {
+            Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
+            startActivityForResult(intent, 1401);
+            return true;
+        });
     }
 
     @Override
@@ -56,10 +88,10 @@ public class SettingsFragment extends b.u.f_2 implements Serializable, SharedPre
                 // sound.
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if (uri == null) {
-                    ringtonePref.K("靜音");
+                    ringtonePref.setSummary("靜音");
                     configure.setNotificationSound(null);
                 } else {
-                    ringtonePref.K(Utility.getRingToneTitle(getContext(), uri));
+                    ringtonePref.setSummary(Utility.getRingToneTitle(getContext(), uri));
                     configure.setNotificationSound(uri.toString());
                 }
                 break;
@@ -71,30 +103,30 @@ public class SettingsFragment extends b.u.f_2 implements Serializable, SharedPre
         super.onPause();
         // Pairs with the registration in onResume. Changes made while paused are not written
         // through by this fragment.
-        b_4.g.n().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_4.g.n().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        b(key);
+        findPreference(key);
         Configure configure = new Configure(getContext());
         if ("detail_notify".equals(key)) {
-            configure.setDetailNotify(detailNotifyPref.Q);
+            configure.setDetailNotify(detailNotifyPref.isChecked());
         } else if ("debt_notify".equals(key)) {
-            configure.setDebtNotify(debtNotifyPref.Q);
+            configure.setDebtNotify(debtNotifyPref.isChecked());
         } else if("balance_notify".equals(key) ){
             // List entry values must be integer strings, or parseInt throws NumberFormatException.
-            int value = Integer.parseInt(balanceNotifyPref.Y);
+            int value = Integer.parseInt(balanceNotifyPref.getValue());
             configure.setBalanceNotifyValue(value);
             updateBalanceSummary(value);
         } else if("manual_update_etc_when_open".equals(key) ){
-            configure.setManualUpdateETC(manualUpdatePref.Q);
+            configure.setManualUpdateETC(manualUpdatePref.isChecked());
         }
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -75,9 +74,7 @@ public class StatisticTabsFragment extends BaseFragment implements View.OnClickL
         // Puts the statistics fragment into the container. Without a fragment manager the
         // container stays empty.
         if(fragmentManager!=null) {
-            BackStackRecord ft = new BackStackRecord(fragmentManager);
-            ft.b(R.id.statistic_container, statisticFragment);
-            ft.d();
+            fragmentManager.beginTransaction().add(R.id.statistic_container, statisticFragment).commit();
         }
 
         return v;
@@ -96,9 +93,7 @@ public class StatisticTabsFragment extends BaseFragment implements View.OnClickL
                     statisticButton.setTextColor(this.getResources().getColor(R.color.black));
                     overallButton.setTextColor(this.getResources().getColor(R.color.brownish_grey));
                     if(fragmentManager!=null) {
-                        BackStackRecord ft = new BackStackRecord(fragmentManager);
-                        ft.i(R.id.statistic_container, statisticFragment, null);
-                        ft.e();
+                        fragmentManager.beginTransaction().replace(R.id.statistic_container, statisticFragment, null).commitAllowingStateLoss();
                     }
                     selectedTab = 0;
                 }
@@ -110,9 +105,7 @@ public class StatisticTabsFragment extends BaseFragment implements View.OnClickL
                     statisticButton.setTextColor(this.getResources().getColor(R.color.brownish_grey));
                     overallButton.setTextColor(this.getResources().getColor(R.color.black));
                     if(fragmentManager!=null) {
-                        BackStackRecord ft = new BackStackRecord(fragmentManager);
-                        ft.i(R.id.statistic_container, overallFragment, null);
-                        ft.e();
+                        fragmentManager.beginTransaction().replace(R.id.statistic_container, overallFragment, null).commitAllowingStateLoss();
                     }
                     selectedTab = 1;
                 }

@@ -224,10 +224,10 @@ public class TollDetailFragment extends BaseFragment implements View.OnClickList
                             return true;
                         }
                     }
-                    AlertDialogFragment.Show(getFragmentManager(), R.string.if_iknow99_to_old, new IknowOldVersionListener((TollDetailFragment) this));
+                    AlertDialogFragment.Show(getFragmentManager(), R.string.if_iknow99_to_old, new DownloadIknowListener(this));
                 }
                 else
-                    AlertDialogFragment.Show(getFragmentManager(),R.string.if_download_to_credit_iknow99, new CreditIknowDownloadListener((TollDetailFragment) this));
+                    AlertDialogFragment.Show(getFragmentManager(),R.string.if_download_to_credit_iknow99, new DownloadIknowListener(this));
                 break;
             }
             default:

@@ -38,9 +38,9 @@ public class WeatherFetchTask implements Runnable {
         // savedLocality always record what was actually queried.
         if(weatherCity == null){
             // Fall back to the first city and area.
-            weatherCity = RegionList.instance.cities.get(0).apiName;
+            weatherCity = RegionList.instance.cities.get(0).dataId;
             task.savedAdminArea = RegionList.instance.cities.get(0).name;
-            task.savedLocality = RegionList.instance.areas.get(0).apiName;
+            task.savedLocality = RegionList.instance.areas.get(0).name;
         } else{
             // City found, use the current location.
             task.savedAdminArea = task.adminArea;
@@ -64,10 +64,10 @@ public class WeatherFetchTask implements Runnable {
             conn.setUseCaches(false);
             conn.connect();
             InputStream resultIn = conn.getInputStream();
-            String resultString = task.readStream(resultIn);
+            String resultString = WeatherFragment.readStream(task, resultIn);
 
             // Unicode escapes in the body are decoded before JSON parsing.
-            String path = task.decodeUnicodeEscapes(resultString).toString();
+            String path = WeatherFragment.unescapeUnicode(task, resultString).toString();
             resultIn.close();
 
             JSONObject root = new JSONObject(path);
@@ -110,8 +110,8 @@ public class WeatherFetchTask implements Runnable {
 
                             task.areaText.setText(WeatherForecast.instance.locationName);
                             // -1 means no icon, and the current image is kept.
-                            if(-1 != WeatherForecast.instance.iconRes){
-                                task.iconView.setImageResource(WeatherForecast.instance.iconRes);
+                            if(-1 != WeatherForecast.instance.weatherIconRes){
+                                task.iconView.setImageResource(WeatherForecast.instance.weatherIconRes);
                             }
                             // Current conditions are shown only when all three values are
                             // non-empty.

@@ -391,8 +391,8 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                         if (location != null) {
                             lastLocation = location;
                         } else {
-                            adminArea = RegionList.instance.cities.get(DEFAULT_INDEX).cityName;
-                            locality = RegionList.instance.areas.get(DEFAULT_INDEX).areaName;
+                            adminArea = RegionList.instance.cities.get(DEFAULT_INDEX).name;
+                            locality = RegionList.instance.areas.get(DEFAULT_INDEX).name;
                         }
                         if (!cityChosen) {
                             resolveCityName(WeatherFragment.this);
@@ -403,8 +403,8 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFailure(@NonNull Exception e) {
                 e.printStackTrace();
-                adminArea = RegionList.instance.cities.get(DEFAULT_INDEX).cityName;
-                locality = RegionList.instance.areas.get(DEFAULT_INDEX).areaName;
+                adminArea = RegionList.instance.cities.get(DEFAULT_INDEX).name;
+                locality = RegionList.instance.areas.get(DEFAULT_INDEX).name;
                 if (!cityChosen) {
                     resolveCityName(WeatherFragment.this);
                     refreshWeather(true);
@@ -454,7 +454,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             ForecastViewHolder vh = (ForecastViewHolder) holder;
 
             String dateStr = "";
-            String forecastDate = forecasts.get(position).date;
+            String forecastDate = forecasts.get(position).time;
             if (forecastDate != null) {
                 // The weekday is formatted in Locale.US so it matches this table on any device. A
                 // name with no match is shown in English.
@@ -488,8 +488,8 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             vh.date.setText(dateStr);
 
             // -1 means no icon, and the image view is left untouched.
-            if (-1 != forecasts.get(position).weather.iconResId) {
-                vh.icon.setImageResource(forecasts.get(position).weather.iconResId);
+            if (-1 != forecasts.get(position).weather.iconRes) {
+                vh.icon.setImageResource(forecasts.get(position).weather.iconRes);
             }
 
             vh.temperature.setText(forecasts.get(position).temperature.value + "°");

@@ -110,8 +110,8 @@ public class WeatherLoader implements Runnable {
                     try {
                         fragment.progressBar.setVisibility(View.GONE);
                         // update data icons
-                        if (-1 != WeatherForecast.instance.iconRes) {
-                            fragment.weatherIcon.setImageResource(WeatherForecast.instance.iconRes);
+                        if (-1 != WeatherForecast.instance.weatherIconRes) {
+                            fragment.weatherIcon.setImageResource(WeatherForecast.instance.weatherIconRes);
                         }
                         // If any of the three values is empty, the texts stay unchanged and
                         // fragment.weather is not assigned.

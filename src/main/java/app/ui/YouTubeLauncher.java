@@ -9,7 +9,7 @@ import com.lorrinor.ezetc.activity.YouTubeActivity;
  * Opens YouTubeActivity for the holder's videoId. The page argument is ignored; only the holder is
  * kept.
  */
-public class YouTubeLauncher implements c.m.a.c.a.g.c_2{
+public class YouTubeLauncher implements com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener {
         public final TrafficNewsFragment.NewsPageFragment.VideoViewHolder holder;
 
         public YouTubeLauncher(TrafficNewsFragment.NewsPageFragment.VideoViewHolder holder, TrafficNewsFragment.NewsPageFragment page) {
@@ -17,7 +17,7 @@ public class YouTubeLauncher implements c.m.a.c.a.g.c_2{
         }
 
         @Override
-        public void m(){
+        public void onYouTubePlayerEnterFullScreen(){
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("VideoID", holder.videoId);
@@ -29,6 +29,6 @@ public class YouTubeLauncher implements c.m.a.c.a.g.c_2{
         }
 
         @Override
-        public void l(){
+        public void onYouTubePlayerExitFullScreen(){
         }
     }

@@ -22,4 +22,10 @@ public class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         events.add(name);
     }
+
+    public void setUserId(String id) {
+    }
+
+    public void setUserProperty(String name, String value) {
+    }
 }

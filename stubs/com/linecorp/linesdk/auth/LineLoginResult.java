@@ -8,6 +8,8 @@ import android.os.Parcelable;
 
 import com.linecorp.linesdk.LineApiError;
 import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.LineCredential;
+import com.linecorp.linesdk.LineProfile;
 
 public class LineLoginResult implements Parcelable {
     private final LineApiResponseCode responseCode;
@@ -20,6 +22,15 @@ public class LineLoginResult implements Parcelable {
 
     public LineApiResponseCode getResponseCode() {
         return responseCode;
+    }
+
+    /** Only a successful login has a credential and a profile, and none succeeds here. */
+    public LineCredential getLineCredential() {
+        return null;
+    }
+
+    public LineProfile getLineProfile() {
+        return null;
     }
 
     public LineApiError getErrorData() {

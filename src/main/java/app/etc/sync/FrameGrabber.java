@@ -7,10 +7,18 @@ import android.graphics.BitmapFactory;
 import com.lorrinor.ezetc.camera.ImgInputStream;
 import com.lorrinor.ezetc.utility.Utility;
 
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.config.RegistryBuilder;
+import cz.msebera.android.httpclient.conn.socket.ConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.socket.PlainConnectionSocketFactory;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager;
+
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
 
 /**
  * Repeatedly GETs url and passes every decodable image from the response stream to listener while
@@ -48,43 +56,35 @@ public class FrameGrabber implements Runnable {
         // url is read.
         if(disabled)
             return;
-        d.a.a.a.g0.h.l_2 connectionManager;
+        PoolingHttpClientConnectionManager connectionManager;
         // Only hosts containing this string get an explicit http/https registry using Utility's
         // SSL factory; all others use the default constructor.
         if(url.contains("thb.gov.tw")){
             // Register a plain factory for http and the app's SSL factory for https
-            Map reg = new HashMap<>();
-            d.a.a.a.c0.k.c_2 plainFactory = d.a.a.a.c0.k.c_2.a;
-            c.m.a.a.m("http", "ID");
-            c.m.a.a.q(plainFactory, "Item");
-            reg.put("http".toLowerCase(Locale.ROOT), plainFactory);
-            d.a.a.a.c0.l.f_2 sslFactory = Utility.newSslSocketFactory(context);
-            c.m.a.a.m("https", "ID");
-            c.m.a.a.q(sslFactory, "Item");
-            reg.put("https".toLowerCase(Locale.ROOT), sslFactory);
-            d.a.a.a.b0.d_2 registry = new d.a.a.a.b0.d_2<>(reg);
-            connectionManager = new d.a.a.a.g0.h.l_2(registry);
+            connectionManager = new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                    .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                    .register("https", Utility.newSslSocketFactory(context))
+                    .build());
         }
         else
-            connectionManager = new d.a.a.a.g0.h.l_2();
-        connectionManager.y(100);
-        connectionManager.s(15);
-        d.a.a.a.z.h.a config = new d.a.a.a.z.h.a(false, null, null, false, null, true, true, false, 50, true, null,
-                null, -1, 10000, 10000, true);
-        d.a.a.a.g0.g.j_2 clientBuilder = new d.a.a.a.g0.g.j_2();
-        clientBuilder.a_4 = connectionManager;
-        clientBuilder.b = config;
+            connectionManager = new PoolingHttpClientConnectionManager();
+        connectionManager.setMaxTotal(100);
+        connectionManager.setDefaultMaxPerRoute(15);
+        RequestConfig config = RequestConfig.custom().setConnectTimeout(10000).setSocketTimeout(10000).build();
+        HttpClientBuilder clientBuilder = HttpClientBuilder.create()
+                .setConnectionManager(connectionManager)
+                .setDefaultRequestConfig(config);
 
         // A new client is built on each pass. A non-200 reply or an IOException starts the next
         // request straight away, without any delay.
         while(running){
-            d.a.a.a.g0.g.e_2 httpClient = clientBuilder.a();
-            d.a.a.a.z.j.e_2 get = new d.a.a.a.z.j.e_2(url);
+            CloseableHttpClient httpClient = clientBuilder.build();
+            HttpGet get = new HttpGet(url);
             try {
-                d.a.a.a.g0.k.c_2 response = httpClient.b(get);
-                if(response.K().a() == 200){
-                    d.a.a.a.i_2 entity = response.g();
-                    ImgInputStream in = new ImgInputStream(entity.c());
+                CloseableHttpResponse response = httpClient.execute(get);
+                if(response.getStatusLine().getStatusCode() == 200){
+                    HttpEntity entity = response.getEntity();
+                    ImgInputStream in = new ImgInputStream(entity.getContent());
                     byte[] nativeBitmap ;
                     while((nativeBitmap = in.getRawImg())!=null){
                         BitmapFactory.Options options = new BitmapFactory.Options();

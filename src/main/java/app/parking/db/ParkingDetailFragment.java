@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.databinding.StationListItemBinding;
-import app.screens.BaseFragment;
+import app.ui.BaseFragment;
 
 import com.lorrinor.ezetc.R;
 
@@ -46,8 +46,8 @@ public class ParkingDetailFragment extends BaseFragment {
         // Inflate the layout for this fragment
         setHasOptionsMenu(true);
         setTitle("停車場站資訊");
-        binding = (StationListItemBinding) b.l.d_2.b(inflater, R.layout.fm_parking_detail, container, false);
-        binding.l(this);
+        binding = (StationListItemBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fm_parking_detail, container, false);
+        binding.setLifecycleOwner(this);
         binding.setChargeStation(this.parking);
 
         // distance
@@ -131,7 +131,7 @@ public class ParkingDetailFragment extends BaseFragment {
         });
 
 
-        return binding.d;
+        return binding.getRoot();
     }
 
     @Override

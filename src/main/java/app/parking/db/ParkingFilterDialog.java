@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
-import b.p.q;
+import androidx.lifecycle.Observer;
 
 import app.dialog.BaseDialogFragment;
 import app.databinding.ParkingFilterLayoutBinding;
@@ -19,7 +19,7 @@ import app.screens.parkingmap.ParkingMapViewModel;
 
 import com.lorrinor.ezetc.R;
 import com.lorrinor.ezetc.fragments.parkingMap.FM_Map;
-import com.lorrinor.ezetc.fragments.parkingMap.FM_Map$FilterClick$FilterHandler;
+import com.lorrinor.ezetc.fragments.parkingMap.ParkingFilterListener;
 import com.lorrinor.ezetc.utility.Utility;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
                 FM_Map.viewModel.hasSearched = toggleButtonStyle(binding.byTimeButton, FM_Map.viewModel.hasSearched);
                 break;
             case R.id.hasLimitButton:
-                FM_Map.viewModel.loadingLiveData.i(toggleButtonStyle(binding.hasLimitButton, FM_Map.viewModel.loadingLiveData.d()));
+                FM_Map.viewModel.loadingLiveData.setValue(toggleButtonStyle(binding.hasLimitButton, FM_Map.viewModel.loadingLiveData.getValue()));
                 break;
             case R.id.progressive_rates:
                 FM_Map.viewModel.isRefreshing = toggleButtonStyle(binding.progressiveRatesButton, FM_Map.viewModel.isRefreshing);
@@ -103,13 +103,13 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        binding = (ParkingFilterLayoutBinding) b.l.d_2.b(inflater, R.layout.dialog_parking_filter, container, false);
+        binding = (ParkingFilterLayoutBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.dialog_parking_filter, container, false);
         // Restores the widgets from the view model. No listener is attached yet, so setChecked and
         // setProgress here do not write back into the view model.
         applyButtonStyle(binding.byCountButton, FM_Map.viewModel.isSearching);
         applyButtonStyle(binding.byTimeButton, FM_Map.viewModel.hasSearched);
         applyButtonStyle(binding.progressiveRatesButton, FM_Map.viewModel.isRefreshing);
-        applyButtonStyle(binding.hasLimitButton, FM_Map.viewModel.loadingLiveData.d());
+        applyButtonStyle(binding.hasLimitButton, FM_Map.viewModel.loadingLiveData.getValue());
 
         binding.distanceCheckBox.setChecked(FM_Map.viewModel.showCurrentLocation);
         binding.distanceText.setText(String.format("%sm", FM_Map.viewModel.searchRadius));
@@ -161,7 +161,7 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
                 resetButtonStyle(ParkingFilterDialog.this, binding.progressiveRatesButton);
                 FM_Map.viewModel.isRefreshing = false;
                 resetButtonStyle(ParkingFilterDialog.this, binding.hasLimitButton);
-                FM_Map.viewModel.loadingLiveData.i(false);
+                FM_Map.viewModel.loadingLiveData.setValue(false);
 
                 binding.priceCheckBox.setChecked(true);
                 binding.priceRangeSeekBar.setProgress(10);
@@ -183,22 +183,22 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
                     int maxPrice = viewModel.maxResults;
                     Boolean byCount = viewModel.isSearching;
                     Boolean byHour = viewModel.hasSearched;
-                    Boolean hasChargeLimit = viewModel.loadingLiveData.d();
+                    Boolean hasChargeLimit = viewModel.loadingLiveData.getValue();
                     Boolean progressiveRates = viewModel.isRefreshing;
                     Boolean anyDistance = viewModel.showCurrentLocation;
                     Boolean anyPrice = viewModel.followUser;
 
                     // Store the chosen conditions on the map screen and clear its current markers
-                    FM_Map mapFragment = ((FM_Map$FilterClick$FilterHandler) filterListener).this$1.this$0;
+                    FM_Map mapFragment = ((ParkingFilterListener) filterListener).parent.fragment;
                     mapFragment.distanceProgress = searchRadius;
                     mapFragment.priceRangeProgress = maxPrice;
                     mapFragment.byCount = byCount;
                     mapFragment.byHour = byHour;
                     mapFragment.hasChargeLimit = hasChargeLimit;
                     mapFragment.ProgressiveRates = progressiveRates;
-                    mapFragment.binding.infoLayout.setVisibility(View.INVISIBLE);
-                    FM_Map.viewModel.markerList.clear();
-                    FM_Map.viewModel.selectedItem = null;
+                    mapFragment.binding.stationList.setVisibility(View.INVISIBLE);
+                    FM_Map.viewModel.markers.clear();
+                    FM_Map.viewModel.selectedMarker = null;
                     mapFragment.clusterManager.clearItems();
                     FM_Map.viewModel.clusterItems.clear();
                     mapFragment.mMap.clear();
@@ -219,17 +219,17 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
                     // ends up empty. The distance is truncated before comparing: 1500.99 becomes
                     // 1500 and passes a 1500 radius.
                     if (!anyDistance) {
-                        for (int i = 0; i < filterModel.parkingList.size(); i++) {
-                            app.screens.parkingmap.ParkingSpot spot = (ParkingSpot) filterModel.parkingList.get(i);
-                            if (filterModel.locationLiveData.d() != null
-                                    && (int) (Utility.GetDistance(filterModel.locationLiveData.d().getLatitude(),
-                                    filterModel.locationLiveData.d().getLongitude(), spot.latitude, spot.longitude) * 100.0)
+                        for (int i = 0; i < filterModel.parkingLots.size(); i++) {
+                            app.screens.parkingmap.ParkingSpot spot = (ParkingSpot) filterModel.parkingLots.get(i);
+                            if (filterModel.locationLiveData.getValue() != null
+                                    && (int) (Utility.GetDistance(filterModel.locationLiveData.getValue().getLatitude(),
+                                    filterModel.locationLiveData.getValue().getLongitude(), spot.latitude, spot.longitude) * 100.0)
                                     / 100 <= maxDistance) {
                                 list.add(spot);
                             }
                         }
                     } else {
-                        list.addAll(filterModel.parkingList);
+                        list.addAll(filterModel.parkingLots);
                     }
                     // The removal loops advance the index only when nothing was removed, so the
                     // element that shifts into slot i is checked too.
@@ -260,8 +260,8 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
                         result.addAll(list);
                         // additionalItems are appended after filtering and are never filtered
                         // themselves. Their value must not be null, because addAll throws on null.
-                        result.addAll(filterModel.additionalItems.d());
-                        filterModel.filteredLiveData.i(result);
+                        result.addAll(filterModel.attractionsLiveData.getValue());
+                        filterModel.displayedSpotsLiveData.setValue(result);
                     } else {
                         // Each unchecked fee type removes spots of that rateType. Spots whose
                         // feeDetail is exactly "免費" stay whatever the toggles say.
@@ -310,8 +310,8 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
                         }
                         ArrayList result = new ArrayList<>();
                         result.addAll(list);
-                        result.addAll(filterModel.additionalItems.d());
-                        filterModel.filteredLiveData.i(result);
+                        result.addAll(filterModel.attractionsLiveData.getValue());
+                        filterModel.displayedSpotsLiveData.setValue(result);
                     }
                 }
                 // With isMapMoving set, the next value reaching the loadingLiveData callback
@@ -406,10 +406,9 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
         // A true charge limit forces any price on and makes the price check box unclickable. A
         // false value frees the box and turns any price off. While isMapMoving is set, one value
         // is ignored and the flag is cleared.
-        FM_Map.viewModel.loadingLiveData.e(getViewLifecycleOwner(), new q() {
+        FM_Map.viewModel.loadingLiveData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void a(Object object) {
-                Boolean chargeLimit = (Boolean) object;
+            public void onChanged(Boolean chargeLimit) {
                 if(!FM_Map.viewModel.isMapMoving){
                     if(chargeLimit){
                         FM_Map.viewModel.followUser = true;
@@ -427,7 +426,7 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
                 }
             }
         });
-        return binding.d;
+        return binding.getRoot();
     }
 
     @Override

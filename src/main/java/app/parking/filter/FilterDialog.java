@@ -156,26 +156,26 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
           // confirmListener must be a WashFilterListener, otherwise this cast throws
           // ClassCastException.
           WashFilterListener listener = (WashFilterListener) confirmListener;
-          listener.owner.fragment.binding.detailLayout.setVisibility(View.INVISIBLE);
+          listener.parent.fragment.binding.stationList.setVisibility(View.INVISIBLE);
           // Markers, clusters and the selected station are cleared before the list is rebuilt, so
           // no stale items remain on the map.
-          FM_Map.viewModel.selectedStation = null;
-          listener.owner.fragment.clusterManager.clearItems();
-          FM_Map.viewModel.markerItems.clear();
+          FM_Map.viewModel.selectedMarker = null;
+          listener.parent.fragment.clusterManager.clearItems();
+          FM_Map.viewModel.markers.clear();
           FM_Map.viewModel.clusterItems.clear();
-          listener.owner.fragment.moveCameraToCity();
+          listener.parent.fragment.moveCameraToCity();
           ParkingMapViewModel viewModel = FM_Map.viewModel;
           // Keep stations inside the chosen radius, then narrow them down to the selected city.
           ArrayList matched = new ArrayList<>();
-          for (int i = 0; i < viewModel.stations.size(); i++) {
-            WashStation station = viewModel.stations.get(i);
+          for (int i = 0; i < viewModel.carWashes.size(); i++) {
+            WashStation station = viewModel.carWashes.get(i);
             // The radius check is skipped when there is no current location, when the radius is 0
             // or less, or when the distance checkbox is checked. The distance is truncated to int
             // before comparing, so 1500.9 against 1500 becomes 1500 and fails.
-            if (viewModel.currentLocation.d() == null || viewModel.cachedRadius <= 0
+            if (viewModel.locationLiveData.getValue() == null || viewModel.cachedRadius <= 0
                 || viewModel.isAutoRefresh
-                || (int) Utility.GetDistance(viewModel.currentLocation.d().getLatitude(),
-                viewModel.currentLocation.d().getLongitude(), station.latitude, station.longitude)
+                || (int) Utility.GetDistance(viewModel.locationLiveData.getValue().getLatitude(),
+                viewModel.locationLiveData.getValue().getLongitude(), station.latitude, station.longitude)
                 < viewModel.cachedRadius) {
               // With no city flag set, every station that passed the radius check is kept.
               if (!viewModel.showInfoWindow && !viewModel.showRoute && !viewModel.showTolls
@@ -247,12 +247,12 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
           ArrayList result = new ArrayList<>();
           result.addAll(matched);
           // extraStations are appended after the matches without any distance or city check.
-          result.addAll(viewModel.extraStations.d());
-          viewModel.filteredStations.i(result);
+          result.addAll(viewModel.attractionsLiveData.getValue());
+          viewModel.displayedSpotsLiveData.setValue(result);
           // The city-filtered list is updated only when the city branch ran. The flag then resets
           // for the next confirm.
           if (viewModel.cityFilterApplied) {
-            viewModel.cityFilteredStations.i(result);
+            viewModel.displayedSpotsLiveData.setValue(result);
             viewModel.cityFilterApplied = false;
           }
         }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 
 import app.databinding.InfoItemBinding;
-import app.client.core.ui.BaseFragment;
+import app.ui.BaseFragment;
 
 import com.lorrinor.ezetc.R;
 
@@ -127,7 +127,7 @@ public class WashStationFragment extends BaseFragment {
                 }
             }
         });
-        return infoItemBinding.d;
+        return infoItemBinding.getRoot();
     }
 
     @Override

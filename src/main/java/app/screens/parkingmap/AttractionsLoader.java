@@ -2,7 +2,7 @@ package app.screens.parkingmap;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.p.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.data.AttractionData;
 import app.data.AttractionSortComparator;
@@ -58,7 +58,7 @@ public class AttractionsLoader implements Runnable {
         try {
             activity.runOnUiThread(new Runnable() {
                 @Override public void run() {
-                    p<List<AttractionData.Attraction>> l = viewModel.attractionsLiveData;
+                    MutableLiveData<List<AttractionData.Attraction>> l = viewModel.attractionsLiveData;
 
                     // copy data and sort
                     AttractionData data = AttractionData.current;
@@ -74,11 +74,11 @@ public class AttractionsLoader implements Runnable {
                         }
                         Collections.sort(list, new AttractionSortComparator(data));
                     }
-                    l.i(list);
+                    l.setValue(list);
 
-                    p<Integer> pageNumber = viewModel.loadCount;
+                    MutableLiveData<Integer> pageNumber = viewModel.loadCount;
                     // Bumped after the list is posted, once per successful load.
-                    pageNumber.i(pageNumber.d() + 1);
+                    pageNumber.setValue(pageNumber.getValue() + 1);
                 }
             });
 

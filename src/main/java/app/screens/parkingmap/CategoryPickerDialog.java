@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import app.etc.sync.EventLogger;
 
-import app.ui.callbacks.b_2;
+import com.lorrinor.ezetc.fragments.parkingMap.PickerSelectionListener;
+import com.zyyoona7.picker.listener.OnOptionsSelectedListener;
 
 import com.lorrinor.ezetc.R;
 import com.lorrinor.ezetc.fragments.parkingMap.FM_Map;
@@ -44,7 +45,7 @@ public class CategoryPickerDialog extends Dialog {
 
     /**
      * Declares no methods. The confirm handler casts it to
-     * FM_Map.CategoryPickerHandler.PickerSelectionListener, so any other implementation throws
+     * PickerSelectionListener, so any other implementation throws
      * ClassCastException.
      */
     public interface CategoryListener {
@@ -75,9 +76,9 @@ public class CategoryPickerDialog extends Dialog {
                 // Without a listener, confirming changes nothing, but the dialog still dismisses.
                 if (null != listener) {
                     int index = selectedIndex;
-                    FM_Map.CategoryPickerHandler.PickerSelectionListener selection =
-                            (FM_Map.CategoryPickerHandler.PickerSelectionListener) listener;
-                    FM_Map fragment = selection.handler.fragment;
+                    PickerSelectionListener selection =
+                            (PickerSelectionListener) listener;
+                    FM_Map fragment = selection.parent.fragment;
                     fragment.count = index;
                     ArrayList<ParkingSpot> list = new ArrayList<>();
                     ParkingMapViewModel viewModel = FM_Map.viewModel;
@@ -89,56 +90,56 @@ public class CategoryPickerDialog extends Dialog {
                         switch (index) {
                             case 0:
                                 // Each logged label is "2_" followed by the category text shown.
-                                EventLogger.getInstance(fragment.mContext).logEvent("ez_app_explore_catogory", "2_停車場");
+                                EventLogger.getInstance(fragment.mContext).logTypeEvent("ez_app_explore_catogory", "2_停車場");
                                 list.clear();
-                                fragment.binding.categoryText.setText("停車場");
+                                fragment.binding.mapText.setText("停車場");
                                 FM_Map.viewModel.selectedMarker = null;
                                 FM_Map.viewModel.markers.clear();
                                 fragment.clusterManager.clearItems();
                                 fragment.mMap.clear();
                                 FM_Map.viewModel.displayedSpots.clear();
                                 list.addAll(FM_Map.viewModel.parkingLots);
-                                list.addAll(FM_Map.viewModel.attractionsLiveData.d());
-                                FM_Map.viewModel.displayedSpotsLiveData.i(list);
+                                list.addAll(FM_Map.viewModel.attractionsLiveData.getValue());
+                                FM_Map.viewModel.displayedSpotsLiveData.setValue(list);
                                 break;
                             case 1:
-                                EventLogger.getInstance(fragment.mContext).logEvent("ez_app_explore_catogory", "2_加油站");
+                                EventLogger.getInstance(fragment.mContext).logTypeEvent("ez_app_explore_catogory", "2_加油站");
                                 list.clear();
-                                fragment.binding.categoryText.setText("加油站");
+                                fragment.binding.mapText.setText("加油站");
                                 FM_Map.viewModel.selectedMarker = null;
                                 FM_Map.viewModel.markers.clear();
                                 fragment.clusterManager.clearItems();
                                 fragment.mMap.clear();
                                 FM_Map.viewModel.displayedSpots.clear();
                                 list.addAll(FM_Map.viewModel.gasStations);
-                                list.addAll(FM_Map.viewModel.attractionsLiveData.d());
-                                FM_Map.viewModel.displayedSpotsLiveData.i(list);
+                                list.addAll(FM_Map.viewModel.attractionsLiveData.getValue());
+                                FM_Map.viewModel.displayedSpotsLiveData.setValue(list);
                                 break;
                             case 2:
-                                EventLogger.getInstance(fragment.mContext).logEvent("ez_app_explore_catogory", "2_充電站");
+                                EventLogger.getInstance(fragment.mContext).logTypeEvent("ez_app_explore_catogory", "2_充電站");
                                 list.clear();
-                                fragment.binding.categoryText.setText("充電站");
+                                fragment.binding.mapText.setText("充電站");
                                 FM_Map.viewModel.selectedMarker = null;
                                 FM_Map.viewModel.markers.clear();
                                 fragment.clusterManager.clearItems();
                                 fragment.mMap.clear();
                                 FM_Map.viewModel.displayedSpots.clear();
                                 list.addAll(FM_Map.viewModel.chargers);
-                                list.addAll(FM_Map.viewModel.attractionsLiveData.d());
-                                FM_Map.viewModel.displayedSpotsLiveData.i(list);
+                                list.addAll(FM_Map.viewModel.attractionsLiveData.getValue());
+                                FM_Map.viewModel.displayedSpotsLiveData.setValue(list);
                                 break;
                             case 3:
-                                EventLogger.getInstance(fragment.mContext).logEvent("ez_app_explore_catogory", "2_自助洗車");
+                                EventLogger.getInstance(fragment.mContext).logTypeEvent("ez_app_explore_catogory", "2_自助洗車");
                                 list.clear();
-                                fragment.binding.categoryText.setText("自助洗車");
+                                fragment.binding.mapText.setText("自助洗車");
                                 FM_Map.viewModel.selectedMarker = null;
                                 FM_Map.viewModel.markers.clear();
                                 fragment.clusterManager.clearItems();
                                 fragment.mMap.clear();
                                 FM_Map.viewModel.displayedSpots.clear();
                                 list.addAll(FM_Map.viewModel.carWashes);
-                                list.addAll(FM_Map.viewModel.attractionsLiveData.d());
-                                FM_Map.viewModel.displayedSpotsLiveData.i(list);
+                                list.addAll(FM_Map.viewModel.attractionsLiveData.getValue());
+                                FM_Map.viewModel.displayedSpotsLiveData.setValue(list);
                                 break;
                         }
                     }
@@ -157,9 +158,9 @@ public class CategoryPickerDialog extends Dialog {
         for (String datum : data) list.add(datum);
         picker.setData(list);
 
-        picker.g(24f, true);
-        picker.setOnOptionsSelectedListener(new b_2() {
-            @Override public void a(int options1, Object opt1, int options2, Object opt2, int options3, Object opt3) {
+        picker.setTextSize(24f, true);
+        picker.setOnOptionsSelectedListener(new OnOptionsSelectedListener<String>() {
+            @Override public void onOptionsSelected(int options1, String opt1, int options2, String opt2, int options3, String opt3) {
                 // Other positions are ignored, and the previous selection is kept.
                 if (options1 == 0 || options1 == 1 || options1 == 2 || options1 == 3) {
                     CategoryPickerDialog.this.selectedIndex = options1;

@@ -8,10 +8,10 @@ import app.data.AttractionData;
 
 public class NavigateClickListener implements View.OnClickListener {
 
-    public final AttractionAdapter.AttractionViewHolder owner;
+    public final StationAdapter.AttractionViewHolder owner;
     public final AttractionData.Attraction spot;
 
-    public NavigateClickListener(AttractionAdapter.AttractionViewHolder owner, AttractionData.Attraction item) {
+    public NavigateClickListener(StationAdapter.AttractionViewHolder owner, AttractionData.Attraction item) {
         this.owner = owner;
         spot = item;
     }

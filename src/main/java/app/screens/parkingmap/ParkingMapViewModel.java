@@ -3,14 +3,13 @@ package app.screens.parkingmap;
 import android.location.Location;
 import android.widget.Button;
 
-import b.p.p;
-import b.p.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.data.AttractionData;
 import app.parking.filter.WashStation;
 import app.screens.parkingmap.charger.ChargeStation;
 import app.screens.parkingmap.gasstation.GasStation;
-import app.ui.parkingmap.parking.ParkingLot;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -21,12 +20,12 @@ import java.util.List;
  * Shared state of the parking map, read by FM_Map and the picker dialog through FM_Map's static
  * viewModel field.
  */
-public class ParkingMapViewModel extends y {
+public class ParkingMapViewModel extends ViewModel {
 
     /**
      * Starts at 0 and rises by one with each successful attractions load.
      */
-    public p<Integer> loadCount;
+    public MutableLiveData<Integer> loadCount;
 
     public Boolean mapReady;
     public Boolean cameraMoved;
@@ -39,41 +38,41 @@ public class ParkingMapViewModel extends y {
      * displayedSpotsLiveData.
      */
     public ArrayList<ParkingSpot> displayedSpots;
-    public p<List<ParkingSpot>> displayedSpotsLiveData;
+    public MutableLiveData<List<ParkingSpot>> displayedSpotsLiveData;
 
     /**
      * All four lists start empty, never null. The picker shows whichever one matches
      * categoryFilter, plus the attractions.
      */
-    public ArrayList<ParkingLot> parkingLots;
+    public ArrayList<app.parking.db.ParkingSpot> parkingLots;
     public ArrayList<GasStation> gasStations;
     public ArrayList<ChargeStation> chargers;
     public ArrayList<WashStation> carWashes;
-    public p<List<ParkingSpot>> filteredSpotsLiveData;
+    public MutableLiveData<List<ParkingSpot>> filteredSpotsLiveData;
     public boolean isFiltering;
     /**
      * Matches picker rows: 0 parking, 1 gas, 2 chargers, 3 car washes. It starts at 0.
      */
     public int categoryFilter;
 
-    public p<Location> locationLiveData;
+    public MutableLiveData<Location> locationLiveData;
     public Boolean isSearching;
     public Boolean hasSearched;
-    public p<Boolean> loadingLiveData;
+    public MutableLiveData<Boolean> loadingLiveData;
     public Boolean isRefreshing;
     public Boolean showCurrentLocation;
     public Boolean followUser;
     public int searchRadius;
     public int maxResults;
     public Boolean isMapMoving;
-    public Boolean isLocked;
-    public p<Integer> zoomLevel;
+    public Boolean previousZoom;
+    public MutableLiveData<Integer> zoomLevel;
     public Boolean showNavigation;
     public Boolean showFavorites;
     public Boolean showPrices;
     public Boolean isFirstLoad;
-    public p<Boolean> mapLoaded;
-    public p<Boolean> dataLoaded;
+    public MutableLiveData<Boolean> mapLoaded;
+    public MutableLiveData<Boolean> dataLoaded;
     public Boolean showTraffic;
     public Boolean showCharging;
     public Boolean showGasStations;
@@ -81,7 +80,7 @@ public class ParkingMapViewModel extends y {
     public Boolean isDetailOpen;
     public Boolean isExpanded;
     public Boolean isSelected;
-    public Boolean showSpots;
+    public Boolean previousVolume;
     public Boolean isCluster;
     public Boolean isError;
     public Boolean isEmpty;
@@ -89,20 +88,20 @@ public class ParkingMapViewModel extends y {
     public Boolean isRetrying;
     public Boolean isEnabled;
     public int previousRadius;
-    public p<Integer> pageNumber;
+    public MutableLiveData<Integer> pageNumber;
     public int sortMode;
-    public Boolean hasFilter;
+    public Boolean isVictoria;
     /**
      * Filled by AttractionsLoader with the filtered, sorted attractions. It is created with the
      * no-argument constructor.
      */
-    public p<List<AttractionData.Attraction>> attractionsLiveData;
+    public MutableLiveData<List<AttractionData.Attraction>> attractionsLiveData;
     public int lastRadius;
-    public boolean isScrolling;
-    public boolean isRefreshingList;
-    public boolean isTouching;
-    public boolean isDragging;
-    public boolean isVisibleList;
+    public boolean chargeNoLimit;
+    public boolean chargeAcOnly;
+    public boolean chargeDcOnly;
+    public boolean chargeTeslaNormalOnly;
+    public boolean cityFilterApplied;
     public int cachedRadius;
     public Boolean isAutoRefresh;
     public Boolean showInfoWindow;
@@ -122,7 +121,7 @@ public class ParkingMapViewModel extends y {
     public Boolean isMarkerSelected;
     public Boolean isCameraAnimating;
     public Boolean isMapInteractive;
-    public boolean isDestroyed;
+    public boolean chargeTeslaSuperOnly;
 
     /**
      * Separate from categoryFilter. It starts at -1, whereas categoryFilter starts at 0.
@@ -132,7 +131,7 @@ public class ParkingMapViewModel extends y {
 
     public ParkingMapViewModel() {
         // 初始化默認值
-        loadCount = new p<>(0);
+        loadCount = new MutableLiveData<>(0);
         // Every Boolean wrapper is assigned here, so unboxing one never throws a
         // NullPointerException. Any new Boolean field needs an initial value too.
         mapReady = false;
@@ -141,19 +140,19 @@ public class ParkingMapViewModel extends y {
         markers = new ArrayList<>();
         clusterItems = new ArrayList<>();
         displayedSpots = new ArrayList<>();
-        displayedSpotsLiveData = new p<>();
+        displayedSpotsLiveData = new MutableLiveData<>();
         parkingLots = new ArrayList<>();
         gasStations = new ArrayList<>();
         chargers = new ArrayList<>();
         carWashes = new ArrayList<>();
-        filteredSpotsLiveData = new p<>();
+        filteredSpotsLiveData = new MutableLiveData<>();
         isFiltering = false;
         categoryFilter = 0;
-        locationLiveData = new p<>();
+        locationLiveData = new MutableLiveData<>();
         isSearching = false;
         hasSearched = false;
 
-        loadingLiveData = new p<>(false);
+        loadingLiveData = new MutableLiveData<>(false);
         isRefreshing = false;
         showCurrentLocation = true;
         followUser = true;
@@ -162,16 +161,16 @@ public class ParkingMapViewModel extends y {
         searchRadius = 1500;
         maxResults = 50;
         // isMapMoving starts true, as do showCurrentLocation, followUser, isEnabled,
-        // isVisibleList, isAutoRefresh and isMapInteractive. The other flags start false.
+        // isAutoRefresh and isMapInteractive. The other flags start false.
         isMapMoving = true;
-        isLocked = false;
-        zoomLevel = new p<>(0);
+        previousZoom = false;
+        zoomLevel = new MutableLiveData<>(0);
         showNavigation = false;
         showFavorites = false;
         showPrices = false;
         isFirstLoad = false;
-        mapLoaded = new p<>(false);
-        dataLoaded = new p<>(false);
+        mapLoaded = new MutableLiveData<>(false);
+        dataLoaded = new MutableLiveData<>(false);
         showTraffic = false;
         showCharging = false;
         showGasStations = false;
@@ -179,7 +178,7 @@ public class ParkingMapViewModel extends y {
         isDetailOpen = false;
         isExpanded = false;
         isSelected = false;
-        showSpots = false;
+        previousVolume = false;
         isCluster = false;
         isError = false;
         isEmpty = false;
@@ -187,17 +186,17 @@ public class ParkingMapViewModel extends y {
         isRetrying = false;
         isEnabled = true;
         previousRadius = 1500;
-        pageNumber = new p<>(0);
+        pageNumber = new MutableLiveData<>(0);
         sortMode = 0;
-        hasFilter = false;
+        isVictoria = false;
 
-        attractionsLiveData = new p<>();
+        attractionsLiveData = new MutableLiveData<>();
         lastRadius = 1500;
-        isScrolling = false;
-        isRefreshingList = false;
-        isTouching = false;
-        isDragging = false;
-        isVisibleList = true;
+        chargeNoLimit = false;
+        chargeAcOnly = false;
+        chargeDcOnly = false;
+        chargeTeslaNormalOnly = false;
+        cityFilterApplied = false;
         cachedRadius = 1500;
         isAutoRefresh = true;
 
@@ -218,6 +217,6 @@ public class ParkingMapViewModel extends y {
         isMarkerSelected = false;
         isCameraAnimating = false;
         isMapInteractive = true;
-        isDestroyed = false;
+        chargeTeslaSuperOnly = false;
     }
 }

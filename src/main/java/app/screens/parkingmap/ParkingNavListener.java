@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import app.etc.sync.EventLogger;
-import app.screens.parkingmap.parking.ParkingSpot;
+import app.parking.db.ParkingSpot;
 
 /**
  * Logs a navigation event, then opens Google Maps navigation to the parking spot captured at bind

@@ -7,11 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.b.q;
-import b.v.b.z;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.databinding.AttractionCardBinding;
 import app.databinding.GasStationBindingBase;
@@ -21,7 +22,7 @@ import app.databinding.StationSummaryBindingBase;
 
 import app.data.AttractionData.Attraction;
 import app.parking.db.ParkingDetailFragment;
-import app.screens.parkingmap.parking.ParkingSpot;
+import app.parking.db.ParkingSpot;
 import app.parking.filter.WashStation;
 import app.parking.filter.WashStationFragment;
 import attraction.AttractionInfoFragment;
@@ -40,10 +41,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Adapter for the map's list of items, with five kinds of rows. Each MapItem carries its own
- * viewType, which picks both the layout and the holder subclass.
+ * Adapter for the map's list of items, with five kinds of rows. Each item carries its own
+ * view type (its spotId), which picks both the layout and the holder subclass.
  */
-public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder> {
+public class StationAdapter extends ListAdapter<app.screens.parkingmap.ParkingSpot, StationAdapter.StationViewHolder> {
 
     public ParkingMapViewModel fragment;
     public Context context;
@@ -58,7 +59,7 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
      * Base holder. Each subclass keeps its binding plus the item and distance from the last bind,
      * and its onClick reads them.
      */
-    public class StationViewHolder extends RecyclerView.c0 {
+    public class StationViewHolder extends RecyclerView.ViewHolder {
         // outer adapter, used by the navigation listeners
         public final StationAdapter adapter = StationAdapter.this;
 
@@ -77,7 +78,7 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
         public void onClick(View view) {
             // The click is ignored while locationLiveData.d() is null. onBindViewHolder sets
             // distance only when that value is non-null, and the Double field starts as null.
-            if (fragment.locationLiveData.d() == null)return;
+            if (fragment.locationLiveData.getValue() == null)return;
             ParkingSpot thisParking = parking;
             Double thisDistance = distance;
 
@@ -90,7 +91,7 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
         }
 
         public ParkingViewHolder(ParkingItemLayoutBinding _binding) {
-            super(_binding.d);
+            super(_binding.getRoot());
             binding = _binding;
 
         }
@@ -103,7 +104,7 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
 
         @Override
         public void onClick(View view) {
-            if (fragment.locationLiveData.d() == null)return;
+            if (fragment.locationLiveData.getValue() == null)return;
             GasStation thisGasStation = station;
             Double thisDistance = distance;
 
@@ -116,7 +117,7 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
         }
 
         public GasStationViewHolder(GasStationBindingBase _binding) {
-            super(_binding.d);
+            super(_binding.getRoot());
             binding = _binding;
 
         }
@@ -129,13 +130,13 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
         public int distance;
 
         public AttractionViewHolder(@NonNull AttractionCardBinding itemBinding) {
-            super(itemBinding.d);
+            super(itemBinding.getRoot());
             this.binding = itemBinding;
         }
 
         @Override
         public void onClick(View view) {
-            if (fragment.locationLiveData.d() == null)return;
+            if (fragment.locationLiveData.getValue() == null)return;
             Attraction thisAttraction = attraction;
             int thisDistance = distance;
             // The route button on the info page is hidden whenever the map is filtering.
@@ -159,7 +160,7 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
 
         @Override
         public void onClick(View view) {
-            if (fragment.locationLiveData.d() == null)return;
+            if (fragment.locationLiveData.getValue() == null)return;
             String thisChargeStationId = station.name;
             int thisDistance = distance;
 
@@ -170,7 +171,7 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
         }
 
         public ChargeStationViewHolder(StationSummaryBindingBase _binding) {
-            super(_binding.d);
+            super(_binding.getRoot());
             binding = _binding;
 
         }
@@ -183,7 +184,7 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
 
         @Override
         public void onClick(View view) {
-            if (fragment.locationLiveData.d() == null)return;
+            if (fragment.locationLiveData.getValue() == null)return;
             String stationId = station.stationId;
             int dis = distance;
 
@@ -195,7 +196,7 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
         }
 
         public SelfWashViewHolder(ParkingDetailLayoutBinding _binding) {
-            super(_binding.d);
+            super(_binding.getRoot());
             binding = _binding;
 
         }
@@ -205,10 +206,10 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
     // Retrives the layout type of each item
     @Override
     public int getItemViewType(int position) {
-        // The item decides its own layout type, so every viewType a MapItem can carry must be
+        // The item decides its own layout type, so every spotId an item can carry must be
         // handled in onCreateViewHolder.
-        MapItem adapterItem = a_4.f.get(position);
-        return adapterItem.viewType;
+        app.screens.parkingmap.ParkingSpot adapterItem = getItem(position);
+        return adapterItem.spotId;
     }
 
     /**
@@ -221,25 +222,25 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
         // chceck adapterItem layout type and return respective view holder
         if (iType == 1) {
             // inflating parking item layout
-            ParkingItemLayoutBinding binding = (ParkingItemLayoutBinding) ViewDataBinding.f(LayoutInflater.from(parent.getContext()), R.layout.list_item_parking, parent, false, null);
+            ParkingItemLayoutBinding binding = (ParkingItemLayoutBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.list_item_parking, parent, false);
             return new ParkingViewHolder(binding);
         }
         else if(iType == 2){
             // inflating gas station item layout
-            GasStationBindingBase binding = (GasStationBindingBase) ViewDataBinding.f(LayoutInflater.from(parent.getContext()), R.layout.list_item_gas, parent, false, null);
+            GasStationBindingBase binding = (GasStationBindingBase) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.list_item_gas, parent, false);
             return new GasStationViewHolder(binding);
         }
         else if(iType == 3){
-            AttractionCardBinding binding = (AttractionCardBinding) ViewDataBinding.f(LayoutInflater.from(parent.getContext()), R.layout.list_item_attraction, parent, false, null);
+            AttractionCardBinding binding = (AttractionCardBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.list_item_attraction, parent, false);
             return new AttractionViewHolder(binding);
         }
         else if (iType == 4){
-            StationSummaryBindingBase binding = (StationSummaryBindingBase) ViewDataBinding.f(LayoutInflater.from(parent.getContext()), R.layout.list_item_charge_station, parent, false, null);
+            StationSummaryBindingBase binding = (StationSummaryBindingBase) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.list_item_charge_station, parent, false);
             return new ChargeStationViewHolder(binding);
         }
         // for public self wash station
         else{
-            ParkingDetailLayoutBinding binding = (ParkingDetailLayoutBinding) ViewDataBinding.f(LayoutInflater.from(parent.getContext()), R.layout.list_item_selfwashingstation, parent, false, null);
+            ParkingDetailLayoutBinding binding = (ParkingDetailLayoutBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.list_item_selfwashingstation, parent, false);
             return new SelfWashViewHolder(binding);
         }
 
@@ -247,14 +248,14 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
 
     /**
      * Branches on the holder's class, then casts the item at the same position to the matching
-     * class. If an item's viewType does not match its class, the cast throws ClassCastException.
+     * class. If an item's spotId does not match its class, the cast throws ClassCastException.
      */
     @Override
     public void onBindViewHolder(@NonNull StationAdapter.StationViewHolder holder, int position) {
         // parking holder
         if (holder instanceof ParkingViewHolder) {
             ParkingViewHolder parkingView = (ParkingViewHolder) holder;
-            ParkingSpot parking = (ParkingSpot) a_4.f.get(position);
+            ParkingSpot parking = (ParkingSpot) getItem(position);
             parkingView.parking = parking;
             // Setup onclick Listener
             parkingView.binding.rootLayout.setOnClickListener(parkingView);
@@ -263,9 +264,9 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
             parkingView.binding.setViewModel(parking);
 
             // Show distance between current location to this parking
-            if(fragment.locationLiveData.d() != null) {
+            if(fragment.locationLiveData.getValue() != null) {
                 // The thresholds below treat this value as metres.
-                double d =  Utility.GetDistance(fragment.locationLiveData.d().getLatitude(), fragment.locationLiveData.d().getLongitude(), parking.latitude, parking.longitude);
+                double d =  Utility.GetDistance(fragment.locationLiveData.getValue().getLatitude(), fragment.locationLiveData.getValue().getLongitude(), parking.latitude, parking.longitude);
                 parkingView.distance = d;
                 // Multiplying by 100 and dividing by 100 in int truncates to whole metres, e.g.
                 // 1234.567 becomes 123456, then 1234.
@@ -369,13 +370,13 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
 
             // navigate to parking location
             parkingView.binding.navButton.setOnClickListener(new ParkingNavListener(parkingView, parking));
-            parkingView.binding.d();
+            parkingView.binding.executePendingBindings();
 
         }
         // Gas station holder
         else if (holder instanceof GasStationViewHolder) {
             GasStationViewHolder gasStationView = (GasStationViewHolder) holder;
-            GasStation station = (GasStation) a_4.f.get(position);
+            GasStation station = (GasStation) getItem(position);
             gasStationView.station = station;
             // Setup onClick
             gasStationView.binding.rootLayout.setOnClickListener(gasStationView);
@@ -386,8 +387,8 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
             gasStationView.binding.serviceTimeTitleText.setText(station.serviceTime);
 
             // Show distance to this gas station
-            if (fragment.locationLiveData.d() != null) {
-                double d =  Utility.GetDistance(fragment.locationLiveData.d().getLatitude(), fragment.locationLiveData.d().getLongitude(), station.latitude, station.longitude);
+            if (fragment.locationLiveData.getValue() != null) {
+                double d =  Utility.GetDistance(fragment.locationLiveData.getValue().getLatitude(), fragment.locationLiveData.getValue().getLongitude(), station.latitude, station.longitude);
                 gasStationView.distance = d;
                 int i =  (int) (d * 100.0);
                 i = i / 100;
@@ -419,24 +420,24 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
             gasStationView.binding.gas95Icon.setVisibility(station.has95.equals("True")? View.VISIBLE: View.GONE);
             gasStationView.binding.gas98Icon.setVisibility(station.has98.equals("True")?View.VISIBLE: View.GONE);
             gasStationView.binding.gasDieselIcon.setVisibility(station.hasDiesel.equals("True")?View.VISIBLE: View.GONE);
-            gasStationView.binding.gasSelfServiceIcon.setVisibility(station.hasSelfService.equals("True")?View.VISIBLE: View.GONE);
-            gasStationView.binding.gasWashIcon.setVisibility(station.hasWash.equals("True")?View.VISIBLE: View.GONE);
+            gasStationView.binding.gasSelfServiceIcon.setVisibility(station.selfService.equals("True")?View.VISIBLE: View.GONE);
+            gasStationView.binding.gasWashIcon.setVisibility(station.carWash.equals("True")?View.VISIBLE: View.GONE);
 
-            gasStationView.binding.d();
+            gasStationView.binding.executePendingBindings();
 
 
 
         }
         else if (holder instanceof AttractionViewHolder) {
             AttractionViewHolder attractionView = (AttractionViewHolder) holder;
-            Attraction thisPlace = (Attraction) a_4.f.get(position);
+            Attraction thisPlace = (Attraction) getItem(position);
             attractionView.attraction = thisPlace;
             attractionView.binding.rootLayout.setOnClickListener(attractionView);
-            attractionView.binding.attractionNameView.setText(thisPlace.name);
+            attractionView.binding.attractionNameView.setText(thisPlace.spotName);
 
-            if(fragment.locationLiveData.d() != null) {
+            if(fragment.locationLiveData.getValue() != null) {
                 // intValue drops the fraction, so distance is whole metres.
-                Double d =  Utility.GetDistance(fragment.locationLiveData.d().getLatitude(), fragment.locationLiveData.d().getLongitude(), thisPlace.latitude, thisPlace.longitude);
+                Double d =  Utility.GetDistance(fragment.locationLiveData.getValue().getLatitude(), fragment.locationLiveData.getValue().getLongitude(), thisPlace.latitude, thisPlace.longitude);
                 attractionView.distance = d.intValue();
 
                 String distanceStr;
@@ -459,17 +460,17 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
         // public charge station holder
         else if(holder instanceof ChargeStationViewHolder){
             ChargeStationViewHolder chargeStationView = (ChargeStationViewHolder) holder;
-            ChargeStation station = (ChargeStation) a_4.f.get(position);
+            ChargeStation station = (ChargeStation) getItem(position);
             chargeStationView.station = station;
 
             chargeStationView.binding.rootLayout.setOnClickListener(chargeStationView);
             chargeStationView.binding.setViewModel(station);
 
             // Show distance to this Charge station.
-            if (fragment.locationLiveData.d() != null) {
+            if (fragment.locationLiveData.getValue() != null) {
                 // Charge stations are located by latitude3 and longitude3, as in
                 // ChargeStationNavListener.
-                double d =  Utility.GetDistance(fragment.locationLiveData.d().getLatitude(), fragment.locationLiveData.d().getLongitude(), station.latitude3, station.longitude3);
+                double d =  Utility.GetDistance(fragment.locationLiveData.getValue().getLatitude(), fragment.locationLiveData.getValue().getLongitude(), station.latitude3, station.longitude3);
                 chargeStationView.distance = (int)d;
                 String distanceStr;
                 if (chargeStationView.distance > 10000)
@@ -552,20 +553,20 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
 
             // onclick navigation intent
             chargeStationView.binding.navButton.setOnClickListener(new ChargeStationNavListener(chargeStationView));
-            chargeStationView.binding.d();
+            chargeStationView.binding.executePendingBindings();
         }
         // public self wash station holder
         else if(holder instanceof SelfWashViewHolder){
             SelfWashViewHolder SelfWashStationView = (SelfWashViewHolder) holder;
-            WashStation station = (WashStation) a_4.f.get(position);
+            WashStation station = (WashStation) getItem(position);
             SelfWashStationView.station = station;
 
             SelfWashStationView.binding.rootLayout.setOnClickListener(SelfWashStationView);
             SelfWashStationView.binding.setViewModel(station);
 
             // Show distance to this self wash station.
-            if (fragment.locationLiveData.d() != null) {
-                double d =  Utility.GetDistance(fragment.locationLiveData.d().getLatitude(), fragment.locationLiveData.d().getLongitude(), station.latitude, station.longitude);
+            if (fragment.locationLiveData.getValue() != null) {
+                double d =  Utility.GetDistance(fragment.locationLiveData.getValue().getLatitude(), fragment.locationLiveData.getValue().getLongitude(), station.latitude, station.longitude);
                 SelfWashStationView.distance = (int)d;
                 String distanceStr;
                 if (SelfWashStationView.distance > 10000)
@@ -631,7 +632,7 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
 
             // onclick navigation intent
             SelfWashStationView.binding.navButton.setOnClickListener(new SelfWashNavListener(SelfWashStationView));
-            SelfWashStationView.binding.d();
+            SelfWashStationView.binding.executePendingBindings();
         }
     }
 
@@ -704,19 +705,19 @@ public class StationAdapter extends z<MapItem, StationAdapter.StationViewHolder>
     }
 
     // Diff Callback util
-    public static class StationDiffCallback extends q.d_2<MapItem> {
+    public static class StationDiffCallback extends DiffUtil.ItemCallback<app.screens.parkingmap.ParkingSpot> {
 
         /**
-         * a compares with MapItem.equals. b needs the very same instance, so an equal but newly
-         * built item does not pass b.
+         * Items compare with equals; their contents count as the same only for the very same
+         * instance, so an equal but newly built item is bound again.
          */
         @Override
-        public boolean a(@NonNull MapItem oldItem, @NonNull MapItem newItem) {
+        public boolean areItemsTheSame(@NonNull app.screens.parkingmap.ParkingSpot oldItem, @NonNull app.screens.parkingmap.ParkingSpot newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull MapItem oldItem, @NonNull MapItem newItem) {
+        public boolean areContentsTheSame(@NonNull app.screens.parkingmap.ParkingSpot oldItem, @NonNull app.screens.parkingmap.ParkingSpot newItem) {
             return oldItem == newItem;
         }
     }

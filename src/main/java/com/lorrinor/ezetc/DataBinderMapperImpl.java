@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import b.l.b_2;
-import b.l.c_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import app.common.text.builder.StringBuilderUtil;
 import app.databinding.StationSummaryBinding;
@@ -34,7 +34,7 @@ import java.util.List;
  * Resolves a layout resource id to its binding. The root view's tag must equal "layout/<name>_0"
  * exactly.
  */
-public class DataBinderMapperImpl extends b_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
     // Maps layout resource ids to the binding index used in the switch below.
     public static final SparseIntArray layoutIds = new SparseIntArray(17);
 
@@ -61,15 +61,15 @@ public class DataBinderMapperImpl extends b_2 {
     }
 
     @Override
-    public List<b_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Capacity 1, because exactly one other mapper is returned.
-        ArrayList<b_2> result = new ArrayList<b_2>(1);
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public ViewDataBinding b(c_2 bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         int id = layoutIds.get(layoutId);
         if(id > 0) {
             // The tag is checked before the switch, so every listed layout fails the same way when
@@ -192,7 +192,7 @@ public class DataBinderMapperImpl extends b_2 {
     }
 
     @Override
-    public ViewDataBinding c(c_2 bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // Checked before views[0] is read, so an empty array can't throw an index error.
         if(views == null || views.length == 0) {
             return null;

@@ -1,5 +1,7 @@
 package com.lorrinor.ezetc;
 
+import com.linecorp.linesdk.api.LineApiClientBuilder;
+import com.linecorp.linesdk.api.LineApiClient;
 import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -30,13 +32,13 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import b.n.b.p;
-import b.n.b.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.backup.DataBackup;
 import app.camera.CameraDatabase;
@@ -70,9 +72,6 @@ import app.ui.TrafficNewsFragment;
 import app.ui.WebPageFragment;
 import app.ui.WeatherFragment;
 
-import c.j.b.o.b.e_2;
-import c.j.b.q.c_2;
-import c.j.b.q.i.d_2;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -96,7 +95,6 @@ import com.roughike.bottombar.OnTabSelectListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 import javax.security.cert.CertificateEncodingException;
@@ -135,10 +133,9 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
       editor.putBoolean("isCrtInstalled", true);
       editor.apply();
 
-      b.b.c.i_2.a builder = new b.b.c.i_2.a(this);
-      AlertController.b_2 alertParams = builder.a;
-      alertParams.d = "提醒";
-      alertParams.f = alertParams.a.getText(R.string.crt_install_complete_message);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setTitle("提醒");
+      builder.setMessage(R.string.crt_install_complete_message);
       DialogInterface.OnClickListener listener =
           new DialogInterface.OnClickListener() {
             @Override
@@ -154,10 +151,9 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
               }
             }
           };
-      alertParams.g = "確定";
-      alertParams.h = listener;
-      alertParams.k = false;
-      builder.d();
+      builder.setPositiveButton("確定", listener);
+      builder.setCancelable(false);
+      builder.show();
     }
   }
 
@@ -167,7 +163,7 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
     setContentView(R.layout.launcher);
 
     Toolbar toolbar = findViewById(R.id.toolbar);
-    k().x(toolbar);
+    setSupportActionBar(toolbar);
 
     SQLiteDatabase.loadLibs(this);
 
@@ -179,19 +175,13 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
     /* Initialize login state and the LINE API client once */
     if (LoginManager.instance == null) {
       LoginManager loginManager = LoginManager.getInstance();
-      loginManager.context = this;
+      loginManager.activity = this;
       loginManager.auth = FirebaseAuth.getInstance();
       if (TextUtils.isEmpty("LINE_CHANNEL_ID")) {
         throw new IllegalArgumentException("channel id is empty");
       }
       Context applicationContext = getApplicationContext();
-      Uri openIdUri = Uri.parse("https://access.line.me/.well-known/openid-configuration");
-      Uri apiBaseUri = Uri.parse("https://api.line.me/");
-      c_2.a(applicationContext);
-      e_2 lineClient = new e_2("LINE_CHANNEL_ID", new d_2(applicationContext, openIdUri, apiBaseUri),
-          new c.j.b.q.i.g_2(applicationContext, apiBaseUri), new c.j.b.q.a(applicationContext, "LINE_CHANNEL_ID"));
-      LoginManager.lineApiClient = (c.j.b.o.a) Proxy.newProxyInstance(e_2.class.getClassLoader(),
-          new Class[]{c.j.b.o.a.class}, new c.j.b.o.b.d_2(lineClient, (byte) 0));
+      LoginManager.callback = new LineApiClientBuilder(applicationContext, "LINE_CHANNEL_ID").build();
       loginManager.loginType = getSharedPreferences("LoginData", Context.MODE_PRIVATE).getInt("LoginType", -1);
     }
 
@@ -231,11 +221,10 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
       /* Check whether CRT is installed or not */
       SharedPreferences prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
       if (!prefs.getBoolean("isCrtInstalled", false)) {
-        b.b.c.i_2.a builder;
-        builder = new b.b.c.i_2.a(this);
-        AlertController.b_2 alertParams = builder.a;
-        alertParams.d = "提醒";
-        alertParams.f = alertParams.a.getText(R.string.crt_install_message);
+        AlertDialog.Builder builder;
+        builder = new AlertDialog.Builder(this);
+        builder.setTitle("提醒");
+        builder.setMessage(R.string.crt_install_message);
         DialogInterface.OnClickListener listener =
             new DialogInterface.OnClickListener() {
               @Override
@@ -259,10 +248,9 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
                 }
               }
             };
-        alertParams.g = "確定";
-        alertParams.h = listener;
-        alertParams.k = false;
-        builder.d();
+        builder.setPositiveButton("確定", listener);
+        builder.setCancelable(false);
+        builder.show();
       }
     }
 
@@ -300,7 +288,7 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
 
       // Rate us Dialog
       String description = getString(R.string.rating_us_description);
-      AlertDialogFragment.Show(getSupportFragmentManager(), description, new AlertDialogFragment.AlertListener() {
+      AlertDialogFragment.Show(getSupportFragmentManager(), description, new AlertDialogFragment.AlertDialogListener() {
         @Override
         public String getButtonText(boolean isLeftButton) {
           if (isLeftButton) {
@@ -347,7 +335,7 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
                           }
                         });
 
-    if (b.i.c.a.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
       LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
       Location location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
       if (location != null) {
@@ -644,12 +632,12 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
         FM_HW_Dynamic_Traffic.Instance().actionActivity(this);
       }
     } else {
-      p fragmentManager = getSupportFragmentManager();
-      Fragment currentFragment = fragmentManager.I(tag);
+      FragmentManager fragmentManager = getSupportFragmentManager();
+      Fragment currentFragment = fragmentManager.findFragmentByTag(tag);
 
-      b.n.b.a fragmentTran = new b.n.b.a(fragmentManager);
+      FragmentTransaction fragmentTran = fragmentManager.beginTransaction();
       if (this.currentFragment != null) {
-        fragmentTran.m(this.currentFragment);
+        fragmentTran.detach(this.currentFragment);
       }
 
       if ("fm_news".equals(tag)) {
@@ -669,7 +657,7 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
           currentFragment.setArguments(args);
         }
 
-        fragmentTran.c(new y.a(7, currentFragment));
+        fragmentTran.attach(currentFragment);
       } else {
         if ("fm_dashboard".equals(tag)) {
           currentFragment = new HomeFragment();
@@ -686,9 +674,9 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
         } else {
           currentFragment = new MoreFragment();
         }
-        fragmentTran.g(R.id.fragment, currentFragment, tag, 1);
+        fragmentTran.add(R.id.fragment, currentFragment, tag);
       }
-      fragmentTran.d();
+      fragmentTran.commit();
       this.currentFragment = currentFragment;
       this.currentTag = tag;
     }
@@ -708,12 +696,12 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
         FM_HW_Dynamic_Traffic.Instance().actionActivity(this);
       }
     } else {
-      p fragmentManager = getSupportFragmentManager();
-      Fragment currentFragment = fragmentManager.I(tag);
+      FragmentManager fragmentManager = getSupportFragmentManager();
+      Fragment currentFragment = fragmentManager.findFragmentByTag(tag);
 
-      b.n.b.a fragmentTran = new b.n.b.a(fragmentManager);
+      FragmentTransaction fragmentTran = fragmentManager.beginTransaction();
       if (this.currentFragment != null) {
-        fragmentTran.m(this.currentFragment);
+        fragmentTran.detach(this.currentFragment);
       }
 
       if ("fm_news".equals(tag)) {
@@ -733,7 +721,7 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
           currentFragment.setArguments(args);
         }
 
-        fragmentTran.c(new y.a(7, currentFragment));
+        fragmentTran.attach(currentFragment);
       } else {
         if ("fm_dashboard".equals(tag)) {
           currentFragment = new HomeFragment();
@@ -750,9 +738,9 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
         } else {
           currentFragment = new MoreFragment();
         }
-        fragmentTran.g(R.id.fragment, currentFragment, tag, 1);
+        fragmentTran.add(R.id.fragment, currentFragment, tag);
       }
-      fragmentTran.d();
+      fragmentTran.commit();
       this.currentFragment = currentFragment;
       this.currentTag = tag;
     }
@@ -798,7 +786,7 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
           break;
         case 8:
           /* Offer an update from the Play Store */
-          AlertDialogFragment.Show(getSupportFragmentManager(), value, new AlertDialogFragment.AlertListener() {
+          AlertDialogFragment.Show(getSupportFragmentManager(), value, new AlertDialogFragment.AlertDialogListener() {
             @Override
             public String getButtonText(boolean isLeftButton) {
               if (isLeftButton) {
@@ -864,8 +852,8 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
         EtcDatabase etcDatabase = new EtcDatabase(context);
         for (CarRecord car : etcDatabase.getAllCars()) {
           JSONObject jobject2 = new JSONObject();
-          jobject2.put("CarNumber", car.carNumber);
-          jobject2.put("IdNo", car.idNo);
+          jobject2.put("CarNumber", car.plate);
+          jobject2.put("IdNo", car.password);
           cars.put(jobject2);
         }
         jobject = new JSONObject(Utility.updateCarLinks(clientID, cars.toString()));
@@ -933,13 +921,13 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
   /**
    * 備份與恢復
    */
-  public class BackupRestoreTask extends BaseAsyncTask {
+  public class BackupRestoreTask extends BaseAsyncTask<Object, Void> {
     public BackupRestoreTask(FragmentActivity activity) {
       super(activity);
     }
 
     @Override
-    public Object doInBackground(Object[] params) {
+    public Integer doInBackground(Object[] params) {
       Integer retValue;
 
       try {
@@ -954,7 +942,7 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(Integer result) {
       Integer retValue = (Integer) result;
       super.finishWithResult(retValue);
       retValue.intValue();

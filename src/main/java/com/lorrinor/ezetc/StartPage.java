@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.n.b.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.dialog.AlertDialogFragment;
 
@@ -57,7 +57,7 @@ public class StartPage extends AppCompatActivity implements View.OnClickListener
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals(locationPermission)) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        c_2 dlg = AlertDialogFragment.Show(getSupportFragmentManager(), this.getString(R.string.start_page_permission_reject_title), this.getString(R.string.start_page_permission_reject_content), new AlertDialogFragment.AlertDialogListener() {
+                        DialogFragment dlg = AlertDialogFragment.Show(getSupportFragmentManager(), this.getString(R.string.start_page_permission_reject_title), this.getString(R.string.start_page_permission_reject_content), new AlertDialogFragment.AlertDialogListener() {
                             @Override
                             public String getButtonText(boolean positive) {
                                 return "我已了解";

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vpon.ads.R;
+import com.lorrinor.ezetc.R;
 
 public class NoticeViewHolder extends RecyclerView.ViewHolder {
     public TextView titleView;

@@ -66,7 +66,7 @@ public class TransactionViewHolder extends ClickableViewHolder {
 
     public void bind(DebitInfo debitInfo) {
         this.debit = debitInfo;
-        Date date = debitInfo.getDate();
+        Date date = debitInfo.getTxTime();
         Calendar instance = Calendar.getInstance();
         instance.setTime(date);
         // Calendar.DAY_OF_WEEK, shifted to start at 0
@@ -76,19 +76,19 @@ public class TransactionViewHolder extends ClickableViewHolder {
         // The cast truncates the amount, so 35.9 shows as "35元".
         this.amountView.setText(String.valueOf((int) debitInfo.amount) + "元");
         StringBuffer stringBuffer = new StringBuffer();
-        if (debitInfo.statusText != null) {
-            stringBuffer.append(debitInfo.statusText);
+        if (debitInfo.ratingStatus != null) {
+            stringBuffer.append(debitInfo.ratingStatus);
         }
         // Status 2 shows the status text plus the note, in opaque red.
-        if (debitInfo.status == 2) {
-            if (debitInfo.statusNote != null) {
-                stringBuffer.append(StringBuilderUtil.newBuilder(" ").append(debitInfo.statusNote).toString());
+        if (debitInfo.barStatus == 2) {
+            if (debitInfo.ratingStatusMsg != null) {
+                stringBuffer.append(StringBuilderUtil.newBuilder(" ").append(debitInfo.ratingStatusMsg).toString());
             }
             this.statusView.setTextColor(-65536);
             this.statusView.setText(stringBuffer.toString());
-        } else if (debitInfo.status == 0) {
-            if (debitInfo.statusNote != null) {
-                stringBuffer.append(StringBuilderUtil.newBuilder(" ").append(debitInfo.statusNote).toString());
+        } else if (debitInfo.barStatus == 0) {
+            if (debitInfo.ratingStatusMsg != null) {
+                stringBuffer.append(StringBuilderUtil.newBuilder(" ").append(debitInfo.ratingStatusMsg).toString());
             }
             // Status 0 always shows this fixed label. The text built above is not used here.
             this.statusView.setText("未出帳通行費");
@@ -96,8 +96,8 @@ public class TransactionViewHolder extends ClickableViewHolder {
             this.statusView.setTextColor(this.statusColor);
 
             // Priority: statusLabel first, then the zero-amount label, then statusText.
-            if (debitInfo.statusLabel != null) {
-                this.statusView.setText(debitInfo.statusLabel);
+            if (debitInfo.comment != null) {
+                this.statusView.setText(debitInfo.comment);
             } else if (debitInfo.amount == 0.0d) {
                 this.statusView.setText("無通行費");
             } else {

@@ -10,11 +10,11 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.SeekBar;
 
-import app.databinding.ChargeFilterBindingBase;
+import app.databinding.ChargeStationFilterBindingBase;
 import app.dialog.BaseDialogFragment;
 import app.screens.parkingmap.ParkingMapViewModel;
 
-import b.l.d_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.lorrinor.ezetc.R;
 import com.lorrinor.ezetc.fragments.parkingMap.ChargingFilterListener;
@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class ChargeFilterDialog extends BaseDialogFragment implements View.OnClickListener{
 
-    public ChargeFilterBindingBase binding;
+    public ChargeStationFilterBindingBase binding;
 
     public int distance = 1500;
     public boolean noLimit = false;
@@ -43,7 +43,7 @@ public class ChargeFilterDialog extends BaseDialogFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = d_2.b(inflater, R.layout.dialog_charge_station_filter, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.dialog_charge_station_filter, container, false);
         binding.acButton.setOnClickListener(this);
         binding.dcButton.setOnClickListener(this);
         binding.teslaNormalButton.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class ChargeFilterDialog extends BaseDialogFragment implements View.OnCli
         setButtonSelected(binding.dcButton, dcOnly);
         setButtonSelected(binding.teslaNormalButton, teslaNormalOnly);
         setButtonSelected(binding.teslaSuperButton, teslaSuperOnly);
-        return binding.d;
+        return binding.getRoot();
     }
 
 
@@ -175,11 +175,11 @@ public class ChargeFilterDialog extends BaseDialogFragment implements View.OnCli
                 ChargingFilterListener callback = (ChargingFilterListener) listener;
                 // The detail panel, the selection and all cluster items are cleared before the
                 // filtered spots are set.
-                callback.this$1.this$0.binding.detailLayout.setVisibility(View.INVISIBLE);
-                FM_Map.viewModel.selectedSpot = null;
-                callback.this$1.this$0.clusterManager.clearItems();
+                callback.parent.fragment.binding.stationList.setVisibility(View.INVISIBLE);
+                FM_Map.viewModel.selectedMarker = null;
+                callback.parent.fragment.clusterManager.clearItems();
                 FM_Map.viewModel.clusterItems.clear();
-                FM_Map.viewModel.renderedItems.clear();
+                FM_Map.viewModel.clusterItems.clear();
                 ParkingMapViewModel viewModel = FM_Map.viewModel;
                 ArrayList list = new ArrayList<>();
                 // When there is no limit, chargeDistance keeps its previous value.
@@ -187,18 +187,18 @@ public class ChargeFilterDialog extends BaseDialogFragment implements View.OnCli
                     viewModel.chargeNoLimit = true;
                 } else {
                     viewModel.chargeNoLimit = false;
-                    viewModel.chargeDistance = filterDistance;
+                    viewModel.lastRadius = filterDistance;
                 }
-                viewModel.chargeAc = acOnly;
-                viewModel.chargeDc = dcOnly;
-                viewModel.chargeTeslaNormal = teslaNormalOnly;
-                viewModel.chargeTeslaSuper = teslaSuperOnly;
-                for (int i = 0; i < viewModel.chargeStations.size(); i++) {
-                    ChargeStation station = viewModel.chargeStations.get(i);
+                viewModel.chargeAcOnly = acOnly;
+                viewModel.chargeDcOnly = dcOnly;
+                viewModel.chargeTeslaNormalOnly = teslaNormalOnly;
+                viewModel.chargeTeslaSuperOnly = teslaSuperOnly;
+                for (int i = 0; i < viewModel.chargers.size(); i++) {
+                    ChargeStation station = viewModel.chargers.get(i);
                     // Distance is checked only when myLocation.d() is non-null and filterDistance
                     // is positive. The truncated distance must be strictly below the limit.
-                    if (viewModel.myLocation.d() == null || filterDistance <= 0 || (int) Utility.GetDistance(viewModel.myLocation.d().getLatitude(),
-                            viewModel.myLocation.d().getLongitude(), station.latitude3, station.longitude3) < filterDistance) {
+                    if (viewModel.locationLiveData.getValue() == null || filterDistance <= 0 || (int) Utility.GetDistance(viewModel.locationLiveData.getValue().getLatitude(),
+                            viewModel.locationLiveData.getValue().getLongitude(), station.latitude3, station.longitude3) < filterDistance) {
                         String plugType = station.plugType;
                         // When no type flag is set, every station in range is kept. Because
                         // onClick keeps at most one flag set, each station is added at most once.
@@ -224,8 +224,8 @@ public class ChargeFilterDialog extends BaseDialogFragment implements View.OnCli
                 ArrayList spots = new ArrayList<>();
                 spots.addAll(list);
                 // Spots from otherSpots are added unchanged after the filtered stations.
-                spots.addAll(viewModel.otherSpots.d());
-                viewModel.mapSpots.i(spots);
+                spots.addAll(viewModel.attractionsLiveData.getValue());
+                viewModel.displayedSpotsLiveData.setValue(spots);
             }
             // The dialog closes on confirm even when listener is null, and in that case nothing is
             // applied.

@@ -17,7 +17,7 @@ import androidx.databinding.DataBindingUtil;
 
 import app.databinding.ChargeStationDetailBinding;
 import app.databinding.ChargeStationFloorDetailBinding;
-import app.screens.BaseFragment;
+import app.ui.BaseFragment;
 
 import com.lorrinor.ezetc.R;
 

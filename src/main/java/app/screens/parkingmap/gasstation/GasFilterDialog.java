@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 
 import androidx.databinding.DataBindingUtil;
 
-import b.p.q;
+import androidx.lifecycle.Observer;
 
 import app.dialog.BaseDialogFragment;
 import app.databinding.GasFilterBinding;
@@ -21,6 +21,7 @@ import app.screens.parkingmap.ParkingSpot;
 
 import com.lorrinor.ezetc.R;
 import com.lorrinor.ezetc.fragments.parkingMap.FM_Map;
+import com.lorrinor.ezetc.fragments.parkingMap.GasFilterListener;
 import com.lorrinor.ezetc.utility.Utility;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class GasFilterDialog extends BaseDialogFragment
     }
 
     /**
-     * When set, this must be an FM_Map.GasFilterHandler.GasFilterListener, because confirm casts
+     * When set, this must be a GasFilterListener, because confirm casts
      * it to that type. While it is null, confirm applies no filter and only closes.
      */
     public GasFilterCallback listener = null;
@@ -72,7 +73,7 @@ public class GasFilterDialog extends BaseDialogFragment
         if (!isEnabled) {
             button.setBackground(getResources().getDrawable(R.drawable.bg_attraction_explone));
             button.setTextColor(getResources().getColor(R.color.white));
-            FM_Map.viewModel.zoomLevel.i(FM_Map.viewModel.zoomLevel.d() + 1);
+            FM_Map.viewModel.zoomLevel.setValue(FM_Map.viewModel.zoomLevel.getValue() + 1);
             return true;
         } else {
             button.setBackground(getResources().getDrawable(R.drawable.bg_white_corner_box));
@@ -81,7 +82,7 @@ public class GasFilterDialog extends BaseDialogFragment
             // coming from this chip. The box listener then leaves zoomLevel alone, and the
             // mapLoaded observer does not switch the other chip off too.
             FM_Map.viewModel.previousZoom = true;
-            FM_Map.viewModel.zoomLevel.i(FM_Map.viewModel.zoomLevel.d() - 1);
+            FM_Map.viewModel.zoomLevel.setValue(FM_Map.viewModel.zoomLevel.getValue() - 1);
             return false;
         }
     }
@@ -94,7 +95,7 @@ public class GasFilterDialog extends BaseDialogFragment
         if (!isEnabled) {
             button.setBackground(getResources().getDrawable(R.drawable.bg_attraction_explone));
             button.setTextColor(getResources().getColor(R.color.white));
-            FM_Map.viewModel.pageNumber.i(FM_Map.viewModel.pageNumber.d() + 1);
+            FM_Map.viewModel.pageNumber.setValue(FM_Map.viewModel.pageNumber.getValue() + 1);
             return true;
         } else {
             button.setBackground(getResources().getDrawable(R.drawable.bg_white_corner_box));
@@ -102,7 +103,7 @@ public class GasFilterDialog extends BaseDialogFragment
             // Same role as previousZoom. Dropping from 8 to 7 unchecks the box without resetting
             // pageNumber to 0 or clearing the seven chips still on.
             FM_Map.viewModel.previousVolume = true;
-            FM_Map.viewModel.pageNumber.i(FM_Map.viewModel.pageNumber.d() - 1);
+            FM_Map.viewModel.pageNumber.setValue(FM_Map.viewModel.pageNumber.getValue() - 1);
             return false;
         }
     }
@@ -254,8 +255,8 @@ public class GasFilterDialog extends BaseDialogFragment
         binding.distanceText.setText(String.format("%sm", FM_Map.viewModel.previousRadius));
         // Progress is the radius in 50 m steps, rounded down: 1500 m gives 30, and so does 1520 m.
         binding.distanceSeekBar.setProgress(+(FM_Map.viewModel.previousRadius / 50));
-        binding.allCpcCheckBox.setChecked(FM_Map.viewModel.mapLoaded.d());
-        binding.allOtherBrandsCheckBox.setChecked(FM_Map.viewModel.dataLoaded.d());
+        binding.allCpcCheckBox.setChecked(FM_Map.viewModel.mapLoaded.getValue());
+        binding.allOtherBrandsCheckBox.setChecked(FM_Map.viewModel.dataLoaded.getValue());
         binding.is92Gas.setOnClickListener(this);
         binding.is95Gas.setOnClickListener(this);
         binding.is98Gas.setOnClickListener(this);
@@ -300,9 +301,9 @@ public class GasFilterDialog extends BaseDialogFragment
                             FM_Map.viewModel.showFavorites;
                     Boolean isOtherNeedChooseEnable = FM_Map.viewModel.showPrices;
                     Boolean isOfficeHourFirstLoadEnable = FM_Map.viewModel.isFirstLoad;
-                    Boolean isSelectChargingMapLiveDataSuplly = FM_Map.viewModel.mapLoaded.d();
+                    Boolean isSelectChargingMapLiveDataSuplly = FM_Map.viewModel.mapLoaded.getValue();
                     Boolean isChargingDataLiveDataSuplly =
-                            FM_Map.viewModel.dataLoaded.d();
+                            FM_Map.viewModel.dataLoaded.getValue();
                     Boolean isOpenDirectlyEnable = FM_Map.viewModel.showTraffic;
                     Boolean isOpenChargingEnable = FM_Map.viewModel.showCharging;
                     Boolean isOfficeHourIs24HourEnable = FM_Map.viewModel.isEmpty;
@@ -318,63 +319,63 @@ public class GasFilterDialog extends BaseDialogFragment
                     Boolean isTaiyaChecked = FM_Map.viewModel.isError;
                     Boolean isEnable = FM_Map.viewModel.isEnabled;
 
-                    FM_Map.GasFilterHandler.GasFilterListener mapListener =
-                            (FM_Map.GasFilterHandler.GasFilterListener) listener;
+                    GasFilterListener mapListener =
+                            (GasFilterListener) listener;
                     // The detail panel, selection, cluster items and marker lists are cleared
                     // before the new list is published.
-                    mapListener.this$1.this$0.binding.detailPanel.setVisibility(View.INVISIBLE);
-                    FM_Map.viewModel.selectedStation = null;
-                    mapListener.this$1.this$0.clusterManager.clearItems();
-                    FM_Map.viewModel.displayedMarkers.clear();
-                    FM_Map.viewModel.displayedItems.clear();
+                    mapListener.parent.fragment.binding.stationList.setVisibility(View.INVISIBLE);
+                    FM_Map.viewModel.selectedMarker = null;
+                    mapListener.parent.fragment.clusterManager.clearItems();
+                    FM_Map.viewModel.markers.clear();
+                    FM_Map.viewModel.clusterItems.clear();
 
                     // Stations inside the chosen radius, or all of them when the distance is unlimited
-                    ArrayList<ParkingSpot> spots = new ArrayList<>();
+                    ArrayList<GasStation> spots = new ArrayList<>();
                     if (!isEnable) {
-                        for (int i = 0; i < FM_Map.viewModel.allGasStations.size(); i++) {
-                            ParkingSpot spot = (ParkingSpot) FM_Map.viewModel.allGasStations.get(i);
+                        for (int i = 0; i < FM_Map.viewModel.gasStations.size(); i++) {
+                            GasStation spot = FM_Map.viewModel.gasStations.get(i);
                             // Without a current location no station passes, so the list is empty
                             // unless the distance is unlimited. The distance is cut to a whole
                             // number before comparing: 1500.99 becomes (int) 150099.0 / 100 =
                             // 1500, which passes a 1500 radius.
-                            if (FM_Map.viewModel.currentLocation.d() != null
-                                    && (int) (Utility.GetDistance(FM_Map.viewModel.currentLocation.d().getLatitude(),
-                                    FM_Map.viewModel.currentLocation.d().getLongitude(),
+                            if (FM_Map.viewModel.locationLiveData.getValue() != null
+                                    && (int) (Utility.GetDistance(FM_Map.viewModel.locationLiveData.getValue().getLatitude(),
+                                    FM_Map.viewModel.locationLiveData.getValue().getLongitude(),
                                     spot.latitude, spot.longitude) * 100.0) / 100 <= distance) {
                                 spots.add(spot);
                             }
                         }
                     } else {
-                        spots = new ArrayList<>(FM_Map.viewModel.allGasStations);
+                        spots = new ArrayList<>(FM_Map.viewModel.gasStations);
                     }
 
                     // Fuel grades: a station is kept if it sells any selected grade
-                    ArrayList<ParkingSpot> byFuel = new ArrayList<>();
+                    ArrayList<GasStation> byFuel = new ArrayList<>();
                     // A station selling several of the selected grades is added once per grade;
                     // the HashSet below drops the repeats.
                     if (isCarRentalServiceEnable) {
-                        for (ParkingSpot spot : spots) {
+                        for (GasStation spot : spots) {
                             if (spot.has92.equals("True")) {
                                 byFuel.add(spot);
                             }
                         }
                     }
                     if (isBatteryRepalceOrWashingServiceEnable) {
-                        for (ParkingSpot spot : spots) {
+                        for (GasStation spot : spots) {
                             if (spot.has95.equals("True")) {
                                 byFuel.add(spot);
                             }
                         }
                     }
                     if (isOtherNeedChooseEnable) {
-                        for (ParkingSpot spot : spots) {
+                        for (GasStation spot : spots) {
                             if (spot.has98.equals("True")) {
                                 byFuel.add(spot);
                             }
                         }
                     }
                     if (isOfficeHourFirstLoadEnable) {
-                        for (ParkingSpot spot : spots) {
+                        for (GasStation spot : spots) {
                             if (spot.hasDiesel.equals("True")) {
                                 byFuel.add(spot);
                             }
@@ -396,19 +397,19 @@ public class GasFilterDialog extends BaseDialogFragment
                         // Each loop matches a different brand or station type, so a station lands
                         // in at most one of these lists and no deduplication is needed. If no box
                         // or chip on one side is on, that side contributes nothing.
-                        ArrayList<ParkingSpot> cpcSpots = new ArrayList<>();
-                        ArrayList<ParkingSpot> otherSpots = new ArrayList<>();
+                        ArrayList<GasStation> cpcSpots = new ArrayList<>();
+                        ArrayList<GasStation> otherSpots = new ArrayList<>();
                         // The all-CPC box overrides the two station-type chips. Likewise, the
                         // all-other-brands box below overrides the eight brand chips.
                         if (isSelectChargingMapLiveDataSuplly) {
-                            for (ParkingSpot spot : spots) {
+                            for (GasStation spot : spots) {
                                 if (spot.brand.equals("\u53f0\u7063\u4e2d\u6cb9")) {
                                     cpcSpots.add(spot);
                                 }
                             }
                         } else {
                             if (isOpenDirectlyEnable) {
-                                for (ParkingSpot spot : spots) {
+                                for (GasStation spot : spots) {
                                     if (spot.stationType.equals("\u81ea\u71df\u7ad9")
                                             && spot.brand.equals("\u53f0\u7063\u4e2d\u6cb9")) {
                                         cpcSpots.add(spot);
@@ -416,7 +417,7 @@ public class GasFilterDialog extends BaseDialogFragment
                                 }
                             }
                             if (isOpenChargingEnable) {
-                                for (ParkingSpot spot : spots) {
+                                for (GasStation spot : spots) {
                                     if (spot.stationType.equals("\u52a0\u76df\u7ad9")
                                             && spot.brand.equals("\u53f0\u7063\u4e2d\u6cb9")) {
                                         cpcSpots.add(spot);
@@ -425,70 +426,70 @@ public class GasFilterDialog extends BaseDialogFragment
                             }
                         }
                         if (isChargingDataLiveDataSuplly) {
-                            for (ParkingSpot spot : spots) {
+                            for (GasStation spot : spots) {
                                 if (!spot.brand.equals("\u53f0\u7063\u4e2d\u6cb9")) {
                                     otherSpots.add(spot);
                                 }
                             }
                         } else {
                             if (is92Checked) {
-                                for (ParkingSpot spot : spots) {
+                                for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u5c71\u9686")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
                             if (is95Checked) {
-                                for (ParkingSpot spot : spots) {
+                                for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u5168\u570b")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
                             if (is98Checked) {
-                                for (ParkingSpot spot : spots) {
+                                for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u53f0\u5851")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
                             if (isDieselChecked) {
-                                for (ParkingSpot spot : spots) {
+                                for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u897f\u6b50")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
                             if (isLpgChecked) {
-                                for (ParkingSpot spot : spots) {
+                                for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u7d71\u4e00")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
                             if (isFuelgoChecked) {
-                                for (ParkingSpot spot : spots) {
+                                for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u52dd\u5229\u52a0\u6cb9\u7ad9")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
                             if (isFtcChecked) {
-                                for (ParkingSpot spot : spots) {
+                                for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u798f\u61cb")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
                             if (isTaiyaChecked) {
-                                for (ParkingSpot spot : spots) {
+                                for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u53f0\u4e9e")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
                         }
-                        ArrayList<ParkingSpot> merged = new ArrayList<>();
+                        ArrayList<GasStation> merged = new ArrayList<>();
                         merged.addAll(cpcSpots);
                         merged.addAll(otherSpots);
                         spots = merged;
@@ -500,7 +501,7 @@ public class GasFilterDialog extends BaseDialogFragment
                     if (isOfficeHourIs24HourEnable) {
                         int i = 0;
                         while (i < spots.size()) {
-                            if (!spots.get(i).businessHours.equals("00:00-24:00")) {
+                            if (!spots.get(i).serviceTime.equals("00:00-24:00")) {
                                 spots.remove(i);
                             } else {
                                 i++;
@@ -531,8 +532,8 @@ public class GasFilterDialog extends BaseDialogFragment
                     // extraSpots are appended after filtering and pass through no filter.
                     ArrayList result = new ArrayList<>();
                     result.addAll(spots);
-                    result.addAll(FM_Map.viewModel.extraSpots.d());
-                    FM_Map.viewModel.filteredStations.i(result);
+                    result.addAll(FM_Map.viewModel.attractionsLiveData.getValue());
+                    FM_Map.viewModel.displayedSpotsLiveData.setValue(result);
                 }
                 // Reset even when listener is null, so the next opening again absorbs two initial
                 // observer updates.
@@ -602,8 +603,8 @@ public class GasFilterDialog extends BaseDialogFragment
                 FM_Map.viewModel.showFavorites = false;
                 FM_Map.viewModel.showPrices = false;
                 FM_Map.viewModel.isFirstLoad = false;
-                FM_Map.viewModel.mapLoaded.i(false);
-                FM_Map.viewModel.dataLoaded.i(false);
+                FM_Map.viewModel.mapLoaded.setValue(false);
+                FM_Map.viewModel.dataLoaded.setValue(false);
                 FM_Map.viewModel.showTraffic = false;
                 FM_Map.viewModel.showCharging = false;
                 FM_Map.viewModel.showGasStations = false;
@@ -620,8 +621,8 @@ public class GasFilterDialog extends BaseDialogFragment
                 FM_Map.viewModel.isEnabled = true;
                 // Both counts go back to zero, so the all-brand boxes again track the chips from
                 // nothing selected.
-                FM_Map.viewModel.zoomLevel.i(0);
-                FM_Map.viewModel.pageNumber.i(0);
+                FM_Map.viewModel.zoomLevel.setValue(0);
+                FM_Map.viewModel.pageNumber.setValue(0);
                 FM_Map.viewModel.previousVolume = false;
                 FM_Map.viewModel.previousZoom = false;
             }
@@ -630,9 +631,9 @@ public class GasFilterDialog extends BaseDialogFragment
         // shared with the dataLoaded observer, so only the first two deliveries in total across
         // both observers are absorbed. That keeps the chip styles applied in onCreateView from
         // being overwritten.
-        FM_Map.viewModel.mapLoaded.e(getViewLifecycleOwner(), new q<Boolean>() {
+        FM_Map.viewModel.mapLoaded.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void a(Boolean loaded) {
+            public void onChanged(Boolean loaded) {
                 // The first two updates after opening only advance the counter
                 if (FM_Map.viewModel.sortMode > 1) {
                     // Skipped while a single chip is being turned off; see toggleDirectFilter.
@@ -646,9 +647,9 @@ public class GasFilterDialog extends BaseDialogFragment
             }
         });
 
-        FM_Map.viewModel.dataLoaded.e(getViewLifecycleOwner(), new q<Boolean>() {
+        FM_Map.viewModel.dataLoaded.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void a(Boolean loaded) {
+            public void onChanged(Boolean loaded) {
                 if (FM_Map.viewModel.sortMode > 1) {
                     if(!FM_Map.viewModel.previousVolume){
                         FM_Map.viewModel.showGasStations= setChipState(binding.isSamlong,loaded);
@@ -671,14 +672,14 @@ public class GasFilterDialog extends BaseDialogFragment
         binding.allCpcCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                FM_Map.viewModel.mapLoaded.i(b);
+                FM_Map.viewModel.mapLoaded.setValue(b);
                 if (FM_Map.viewModel.previousZoom) {
                     FM_Map.viewModel.previousZoom = false;
                 } else {
                     if (b) {
-                        FM_Map.viewModel.zoomLevel.i(2);
+                        FM_Map.viewModel.zoomLevel.setValue(2);
                     } else {
-                        FM_Map.viewModel.zoomLevel.i(0);
+                        FM_Map.viewModel.zoomLevel.setValue(0);
                     }
                 }
             }
@@ -687,14 +688,14 @@ public class GasFilterDialog extends BaseDialogFragment
         binding.allOtherBrandsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                FM_Map.viewModel.dataLoaded.i(b);
+                FM_Map.viewModel.dataLoaded.setValue(b);
                 if (FM_Map.viewModel.previousVolume) {
                     FM_Map.viewModel.previousVolume = false;
                 } else {
                     if (b) {
-                        FM_Map.viewModel.pageNumber.i(8);
+                        FM_Map.viewModel.pageNumber.setValue(8);
                     } else {
-                        FM_Map.viewModel.pageNumber.i(0);
+                        FM_Map.viewModel.pageNumber.setValue(0);
                     }
                 }
             }
@@ -702,9 +703,9 @@ public class GasFilterDialog extends BaseDialogFragment
 
         // Keeps the box in step with the chip count. setChecked fires the box listener only when
         // the checked state actually changes.
-        FM_Map.viewModel.pageNumber.e(getViewLifecycleOwner(), new q<Integer>() {
+        FM_Map.viewModel.pageNumber.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void onChanged(Integer integer) {
                 if (integer > 7) {
                     binding.allOtherBrandsCheckBox.setChecked(true);
                 } else {
@@ -716,9 +717,9 @@ public class GasFilterDialog extends BaseDialogFragment
             }
         });
 
-        FM_Map.viewModel.zoomLevel.e(getViewLifecycleOwner(), new q<Integer>() {
+        FM_Map.viewModel.zoomLevel.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void onChanged(Integer integer) {
                 if (integer > 1) {
                     binding.allCpcCheckBox.setChecked(true);
                 } else {
@@ -740,7 +741,7 @@ public class GasFilterDialog extends BaseDialogFragment
             }
         });
 
-        return binding.d;
+        return binding.getRoot();
     }
 
     @Override

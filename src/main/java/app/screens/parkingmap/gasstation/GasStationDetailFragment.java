@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 
 import app.databinding.GasStationItemBinding;
-import app.screens.BaseFragment;
+import app.ui.BaseFragment;
 
 import com.lorrinor.ezetc.R;
 
@@ -108,13 +108,13 @@ public class GasStationDetailFragment extends BaseFragment {
         // Flags match only the exact string "True". Each match appends its label plus a trailing
         // 、, and the last one is cut before display. If no flag matches, the text keeps its layout
         // value.
-        if (station.gas92.equals("True"))
+        if (station.has92.equals("True"))
             gasClass = gasClass + "92無鉛、";
-        if (station.gas95.equals("True"))
+        if (station.has95.equals("True"))
             gasClass = gasClass + "95無鉛、";
-        if (station.gas98.equals("True"))
+        if (station.has98.equals("True"))
             gasClass = gasClass + "98無鉛、";
-        if (station.superDiesel.equals("True"))
+        if (station.hasDiesel.equals("True"))
             gasClass = gasClass + "超級柴油、";
         if (!gasClass.equals(""))
             binding.gasClassText.setText(gasClass.substring(0, gasClass.length()-1));
@@ -173,7 +173,7 @@ public class GasStationDetailFragment extends BaseFragment {
         if (item.getItemId() == R.id.share) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_TEXT, station.name + "\n\n" +
+            intent.putExtra(Intent.EXTRA_TEXT, station.spotName + "\n\n" +
                     "地址:" + station.address + "\n\n" +
                     "立即前往【ezETC】查看更多資訊！這裡下載：" +
                     "https://download.example/app");

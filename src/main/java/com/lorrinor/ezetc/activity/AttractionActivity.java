@@ -36,8 +36,9 @@ import app.dialog.DurationPickerDialog;
 import app.listeners.AttractionWebClient;
 import app.listeners.CountdownLabelTimer;
 import app.listeners.NetworkRetryTimer;
-import c.m.a.c.a.e_2;
-import c.m.a.c.a.g.c_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 
 import com.lorrinor.ezetc.R;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -155,7 +156,7 @@ public class AttractionActivity extends AppCompatActivity implements View.OnClic
                     temperatureText.setVisibility(View.VISIBLE);
                     weatherText.setText(weatherForecast.firstWeatherText);
                     temperatureText.setText(WeatherForecast.instance.firstTemperature + "℃");
-                    int resForView = WeatherForecast.instance.resForView;
+                    int resForView = WeatherForecast.instance.weatherIconRes;
                     if(-1 != resForView) {
                         weatherIcon.setVisibility(View.VISIBLE);
                         weatherIcon.setImageResource(resForView);
@@ -172,25 +173,25 @@ public class AttractionActivity extends AppCompatActivity implements View.OnClic
                 webView.setVisibility(View.GONE);
 
                 getLifecycle().addObserver(playerView);
-                playerView.a.e.b();
-                playerView.i(new c.m.a.c.a.g.a() {
+                playerView.enterFullScreen();
+                playerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                     @Override
-                    public void h(e_2 youTubePlayer) {
+                    public void onReady(YouTubePlayer youTubePlayer) {
                         // Without a VideoID extra nothing is loaded.
                         String id = videoId;
                         if(id == null)
                             return;
-                        youTubePlayer.f(id, 0.0F);
+                        youTubePlayer.loadVideo(id, 0.0F);
                     }
                 });
-                playerView.h(new c_2() {
+                playerView.addFullScreenListener(new YouTubePlayerFullScreenListener() {
                     @Override
-                    public void l() {
+                    public void onYouTubePlayerExitFullScreen() {
                         finish();
                     }
 
                     @Override
-                    public void m() {
+                    public void onYouTubePlayerEnterFullScreen() {
                     }
                 });
             }
@@ -355,7 +356,7 @@ public class AttractionActivity extends AppCompatActivity implements View.OnClic
                 // dropped.
                 if(timePickerDialog == null)
                     return;
-                pickedSeconds = timePickerDialog.selectedSeconds;
+                pickedSeconds = timePickerDialog.selectedMinutes;
                 spinnerText.setText(timePickerDialog.selectedDuration);
                 timePickerDialog.dismiss();
                 timePickerDialog = null;
@@ -424,7 +425,7 @@ public class AttractionActivity extends AppCompatActivity implements View.OnClic
             iconLeftEdge *= densityAdjust;
             if(weatherForecast != null) {
                 paint = new Paint();
-                int resForView = WeatherForecast.instance.resForView;
+                int resForView = WeatherForecast.instance.weatherIconRes;
                 if(-1 != resForView) {
                     Bitmap icon = BitmapFactory.decodeResource(getResources(), resForView);
                     icon = icon.copy(Bitmap.Config.ARGB_8888, true);

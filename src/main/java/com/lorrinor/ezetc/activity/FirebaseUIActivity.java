@@ -1,5 +1,11 @@
 package com.lorrinor.ezetc.activity;
 
+import com.linecorp.linesdk.api.LineApiClientBuilder;
+import com.linecorp.linesdk.api.LineApiClient;
+import com.linecorp.linesdk.auth.LineAuthenticationParams;
+import com.linecorp.linesdk.Scope;
+import com.linecorp.linesdk.auth.LineLoginResult;
+import com.linecorp.linesdk.LineAccessToken;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +30,6 @@ import app.listeners.ProfileLogRunnable;
 import app.listeners.ProgressFailureListener;
 import app.listeners.RegisterCompleteListener;
 import app.main.widget.LineAuthUtils;
-import c.j.b.d_2;
-import c.j.b.m_2;
-import c.j.b.p.c_2;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -40,7 +43,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.lorrinor.ezetc.R;
 
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -84,7 +86,7 @@ public class FirebaseUIActivity extends AppCompatActivity implements View.OnClic
      * Static, so each onCreate replaces the instance built by the previous one. It is built only
      * from the application context, so it holds no reference to this activity.
      */
-    public static c.j.b.o.a lineApi;
+    public static LineApiClient lineApi;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -130,27 +132,7 @@ public class FirebaseUIActivity extends AppCompatActivity implements View.OnClic
         }
 
         final Context context = applicationContext.getApplicationContext();
-        final Uri openIdDiscoveryDocUrl = Uri.parse("https://access.line.me/.well-known/openid-configuration");
-        final Uri apiBaseUrl = Uri.parse("https://api.line.me/");
-        c.j.b.q.c_2.a(context);
-        final c.j.b.q.i.d_2 tokenProvider = new c.j.b.q.i.d_2(
-                context,
-                openIdDiscoveryDocUrl,
-                apiBaseUrl
-        );
-        final c.j.b.q.i.g_2 profileProvider =
-                new c.j.b.q.i.g_2(context, apiBaseUrl);
-        c.j.b.o.b.e_2 lineAuthClient = new c.j.b.o.b.e_2(
-                channelId,
-                tokenProvider,
-                profileProvider,
-                new c.j.b.q.a(context, channelId));
-        // The JDK proxy routes every call on lineApi to the invocation handler passed as the third
-        // argument.
-        lineApi = (c.j.b.o.a) Proxy.newProxyInstance(
-                c.j.b.o.b.e_2.class.getClassLoader(),
-                new Class[]{c.j.b.o.a.class},
-                new c.j.b.o.b.d_2(lineAuthClient, (byte) 0));
+        lineApi = new LineApiClientBuilder(context, channelId).build();
 
     }
 
@@ -181,18 +163,18 @@ public class FirebaseUIActivity extends AppCompatActivity implements View.OnClic
                 showStatus(ex.toString());
             }
         } else if( requestCode == 9002){
-            c_2 result=LineAuthUtils.parseLoginResult(data);
+            LineLoginResult result = LineAuthUtils.parseLoginResult(data);
             // switch on the ordinal of the LINE response code
-            switch (result.a.ordinal()){
+            switch (result.getResponseCode().ordinal()){
                 case 0:
-                    d_2 LoginResultAccessToken= result.e.a_4;
+                    LineAccessToken LoginResultAccessToken = result.getLineCredential().getAccessToken();
                     //Line登入成功
-                    showStatus(result.b.b + " : " + result.b.a_4);
+                    showStatus(result.getLineProfile().getDisplayName() + " : " + result.getLineProfile().getUserId());
                     break;
                 case 1:
                     break;
                 default:
-                    result.f.toString();
+                    result.getErrorData().toString();
                     break;
             }
         }
@@ -317,11 +299,11 @@ public class FirebaseUIActivity extends AppCompatActivity implements View.OnClic
                 // Set before the intent is built, so it stays true even if building or launching
                 // the intent throws.
                 lineLoginPending = true;
-                c.j.b.p.b_2.c_2 paramsBuilder = new c.j.b.p.b_2.c_2();
-                paramsBuilder.a = Arrays.asList(new m_2[]{m_2.c});
+                LineAuthenticationParams.Builder paramsBuilder = new LineAuthenticationParams.Builder();
+                paramsBuilder.scopes(Arrays.asList(Scope.PROFILE));
                 final Intent loginIntent =
                         LineAuthUtils.createLoginIntent(
-                                v.getContext(), channelId, paramsBuilder.a());
+                                v.getContext(), channelId, paramsBuilder.build());
                 startActivityForResult(loginIntent, 9002);
             } catch (Exception ex){
                 ex.toString();

@@ -1,5 +1,11 @@
 package com.lorrinor.ezetc.activity;
 
+import com.linecorp.linesdk.api.LineApiClientBuilder;
+import com.linecorp.linesdk.api.LineApiClient;
+import com.linecorp.linesdk.auth.LineAuthenticationParams;
+import com.linecorp.linesdk.Scope;
+import com.linecorp.linesdk.auth.LineLoginResult;
+import com.linecorp.linesdk.LineAccessToken;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,14 +19,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.ProgressDialogFragment;
 import app.main.widget.LineAuthUtils;
-import c.j.b.d_2;
-import c.j.b.m_2;
-import c.j.b.p.c_2;
-import c.j.b.q.i.g_2;
 
 import com.lorrinor.ezetc.R;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 /**
@@ -35,7 +36,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Static and shared by all instances. Each onCreate replaces it, and it is built only from the
      * application context.
      */
-    public static c.j.b.o.a lineApi;
+    public static LineApiClient lineApi;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,25 +58,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         final Context context = applicationContext.getApplicationContext();
-        final Uri openIdDiscoveryDocUrl = Uri.parse("https://access.line.me/.well-known/openid-configuration");
-        final Uri apiBaseUrl = Uri.parse("https://api.line.me/");
-        c.j.b.q.c_2.a(context);
-        final c.j.b.q.i.d_2 tokenProvider = new c.j.b.q.i.d_2(
-                context,
-                openIdDiscoveryDocUrl,
-                apiBaseUrl
-        );
-        final g_2 profileProvider =
-                new g_2(context, apiBaseUrl);
-        c.j.b.o.b.e_2 lineAuthClient = new c.j.b.o.b.e_2(
-                channelId,
-                tokenProvider,
-                profileProvider,
-                new c.j.b.q.a(context, channelId));
-        lineApi = (c.j.b.o.a) Proxy.newProxyInstance(
-                c.j.b.o.b.e_2.class.getClassLoader(),
-                new Class[]{c.j.b.o.a.class},
-                new c.j.b.o.b.d_2(lineAuthClient, (byte) 0));
+        lineApi = new LineApiClientBuilder(context, channelId).build();
     }
 
     @Override
@@ -98,11 +81,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 String channelId = this.channelId;
                 try {
-                    c.j.b.p.b_2.c_2 paramsBuilder = new c.j.b.p.b_2.c_2();
-                    paramsBuilder.a = Arrays.asList(new m_2[]{m_2.c});
+                    LineAuthenticationParams.Builder paramsBuilder = new LineAuthenticationParams.Builder();
+                    paramsBuilder.scopes(Arrays.asList(Scope.PROFILE));
                     final Intent loginIntent =
                             LineAuthUtils.createLoginIntent(
-                                    this, channelId, paramsBuilder.a());
+                                    this, channelId, paramsBuilder.build());
                     // Request code 9002 must match the check in onActivityResult.
                     startActivityForResult(loginIntent, 9002);
                 } catch (Exception ex){
@@ -129,11 +112,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == 9002){
-            c_2 result= LineAuthUtils.parseLoginResult(data);
+            LineLoginResult result = LineAuthUtils.parseLoginResult(data);
             // switch on the ordinal of the LINE response code
-            switch (result.a.ordinal()){
+            switch (result.getResponseCode().ordinal()){
                 case 0:
-                    d_2 LoginResultAccessToken= result.e.a_4;
+                    LineAccessToken LoginResultAccessToken = result.getLineCredential().getAccessToken();
                     //Line登入成功
                     Toast.makeText(this, "登入成功", Toast.LENGTH_SHORT).show();
                     // Closing here returns the user to the caller after LINE login succeeds.
@@ -143,7 +126,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 case 1:
                     break;
                 default:
-                    result.f.toString();
+                    result.getErrorData().toString();
                     break;
             }
         }

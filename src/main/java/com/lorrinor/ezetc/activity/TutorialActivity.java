@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.e0.a.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.lorrinor.ezetc.R;
 

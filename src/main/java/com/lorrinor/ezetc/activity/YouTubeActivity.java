@@ -5,9 +5,9 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.m.a.c.a.YouTubePlayer;
-import c.m.a.c.a.g.AbstractYouTubePlayerListener;
-import c.m.a.c.a.g.c_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 
 import com.lorrinor.ezetc.R;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -39,14 +39,14 @@ public class YouTubeActivity extends AppCompatActivity {
             }
         });
         // finishes the activity from the player's full screen callback
-        youTubePlayerView.h(new c_2() {
+        youTubePlayerView.addFullScreenListener(new YouTubePlayerFullScreenListener() {
             @Override
-            public void l() {
+            public void onYouTubePlayerExitFullScreen() {
                 finish();
             }
 
             @Override
-            public void m() {
+            public void onYouTubePlayerEnterFullScreen() {
             }
         });
     }

@@ -84,8 +84,8 @@ public class CameraShowView  extends SurfaceView implements SurfaceHolder.Callba
 		}
 		array.recycle();
 
-		TypedArray custom = context.obtainStyledAttributes(attrs, ResourceIds.cameraShowAttrIds, defStyle, 0);
-		// Indexes follow the order of ResourceIds.cameraShowAttrIds; sizes default to 20 px.
+		TypedArray custom = context.obtainStyledAttributes(attrs, ResourceIds.toolbarAttrIds, defStyle, 0);
+		// Indexes follow the order of ResourceIds.toolbarAttrIds; sizes default to 20 px.
 		_drawMargin = custom.getDimensionPixelSize(2, 20);
 		_buttonWidth = custom.getDimensionPixelSize(1, 20);
 		_buttonHeight = custom.getDimensionPixelSize(0, 20);

@@ -13,19 +13,23 @@ import android.graphics.Paint.Join;
 import android.graphics.Typeface;
 import android.util.LruCache;
 
-import c.g.b.b.i_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 import com.lorrinor.ezetc.R;
 import com.lorrinor.ezetc.fmdb.POI;
 
-import d.a.a.a.b0.d_2;
-import d.a.a.a.c0.k.c_2;
-import d.a.a.a.c0.l.f_2;
-import d.a.a.a.g0.g.e_2;
-import d.a.a.a.g0.g.j_2;
-import d.a.a.a.g0.g.k_2;
-import d.a.a.a.g0.h.l_2;
-import d.a.a.a.z.h.a;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.config.RegistryBuilder;
+import cz.msebera.android.httpclient.conn.socket.ConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.socket.PlainConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -64,8 +68,8 @@ public class HttpURLCameraHandle {
 	public static final int CAMERA_WIDTH = 352;
 	public static final int CAMERA_HEIGHT = 240;
 
-	private e_2 _httpClient;
-	private e_2 _httpClient1;
+	private CloseableHttpClient _httpClient;
+	private CloseableHttpClient _httpClient1;
 	private ExecutorService _executorService = null;
 	private HashMap<String, CameraThread> _threadMap = null;
 	private final LruCache<String, Bitmap> _bitmapCache;
@@ -75,7 +79,7 @@ public class HttpURLCameraHandle {
 	{
 		public POI _poi = null;
 		private boolean _run = true;
-		private d.a.a.a.z.j.e_2 _httpRequest = null;
+		private HttpGet _httpRequest = null;
 		
 		
 		public CameraThread(POI poi)
@@ -127,17 +131,8 @@ public class HttpURLCameraHandle {
 					{
 						String tag = _poi.tag;
 						// 中止進行中的請求
-						d.a.a.a.z.j.a request = _httpRequest;
-						// The flag flips from false to true only once, so repeated finish calls
-						// cancel the request at most once.
-						if(request.c_4.compareAndSet(false, true))
-						{
-							d.a.a.a.a0.a cancellable = request.d_4.getAndSet(null);
-							if(cancellable != null)
-							{
-								cancellable.cancel();
-							}
-						}
+						// abort cancels the request at most once, however often finish is called.
+						_httpRequest.abort();
 					}
 				}
 			}).start();
@@ -158,20 +153,20 @@ public class HttpURLCameraHandle {
 		    	try
 		    	{
 		    		// 用網址來判斷要使用哪一個連線
-		    		_httpRequest = new d.a.a.a.z.j.e_2(_poi.ext.trim());
-		    		d.a.a.a.g0.k.c_2 response = null;
+		    		_httpRequest = new HttpGet(_poi.ext.trim());
+		    		CloseableHttpResponse response = null;
 		    		
 		    		// URLs containing this host use the second client, whose https factory also
 		    		// trusts the bundled keystore.
 		    		if(_poi.ext.trim().contains("thb.gov.tw")) {
-		    			response = _httpClient1.b(_httpRequest);
+		    			response = _httpClient1.execute(_httpRequest);
 		    		}
 		    		else
 		    		{
-		    			response = _httpClient.b(_httpRequest);
+		    			response = _httpClient.execute(_httpRequest);
 		    		}		    		
 		    		
-		    		if(response.K().a() != 200)
+		    		if(response.getStatusLine().getStatusCode() != 200)
 		    		{
 		    			tag = _poi.tag;
 		    			putMssageBmp("重新連線");
@@ -187,8 +182,8 @@ public class HttpURLCameraHandle {
 		    			tag = _poi.tag;
 		    		}
 		    		
-		    		d.a.a.a.i_2 entity = response.g(); 
-		    		ImgInputStream imgStream = new ImgInputStream(entity.c());
+		    		HttpEntity entity = response.getEntity();
+		    		ImgInputStream imgStream = new ImgInputStream(entity.getContent());
 		    		inStream = imgStream;
 		    		
 		            // Reads frames from one response until getRawImg returns null, then
@@ -259,35 +254,20 @@ public class HttpURLCameraHandle {
 	{
 		m_Context = context;
 		
-		l_2 params = new l_2();
-		params.y(100);
-		params.s(15);
-		
-		a httpClientOptions = a.u;
+		PoolingHttpClientConnectionManager params = new PoolingHttpClientConnectionManager();
+		params.setMaxTotal(100);
+		params.setDefaultMaxPerRoute(15);
+
 		// Both clients get identical option values; only the socket factory registry differs.
-		httpClientOptions = new a(
-				false,
-				null,
-				null,
-				false,
-				null,
-				true,
-				true,
-				false,
-				50,
-				true,
-				null,
-				null,
-				-1,
-				10000,
-				10000,
-				true);
-        
-        j_2 httpClientBuilder = new j_2();
-        httpClientBuilder.a_4 = params;
-        httpClientBuilder.b = httpClientOptions;
-		
-        _httpClient = httpClientBuilder.a();
+		RequestConfig httpClientOptions = RequestConfig.custom()
+				.setConnectTimeout(10000)
+				.setSocketTimeout(10000)
+				.build();
+
+        _httpClient = HttpClientBuilder.create()
+                .setConnectionManager(params)
+                .setDefaultRequestConfig(httpClientOptions)
+                .build();
         
         _executorService = Executors.newFixedThreadPool(MAX_QUEUE_SIZE);
 		_threadMap = new HashMap<String, HttpURLCameraHandle.CameraThread>();
@@ -304,48 +284,19 @@ public class HttpURLCameraHandle {
 			}
 		};
 
-		Map schemeToSocketFactoryMap = new HashMap<>();
-        c_2 socketFactory = c_2.a;
-        c.m.a.a.m("http", "ID");
-        c.m.a.a.q(socketFactory, "Item");
-        schemeToSocketFactoryMap.put("http".toLowerCase(Locale.ROOT), socketFactory);
-        
         // 對所有的https都做ssl驗證
-        f_2 sslSocketFactory = newSslSocketFactory();
-        c.m.a.a.m("https", "ID");
-        c.m.a.a.q(sslSocketFactory, "Item");
-        schemeToSocketFactoryMap.put("https".toLowerCase(Locale.ROOT), sslSocketFactory);
-        
-        Map socketfactoryMap = schemeToSocketFactoryMap;
-        d_2 connManagerRegistry = new d_2(socketfactoryMap);
-            
-        l_2 paramsForSCameraUrl = new l_2(connManagerRegistry);
-		paramsForSCameraUrl.y(100);
-		paramsForSCameraUrl.s(15);
-			
-        httpClientOptions = new a(
-                false,
-                null,
-                null,
-                false,
-                null,
-                true,
-                true,
-                false,
-                50,
-                true,
-                null,
-                null,
-                -1,
-                10000,
-                10000,
-                true);
-        
-        httpClientBuilder = new j_2();
-        httpClientBuilder.a_4 = paramsForSCameraUrl;
-        httpClientBuilder.b = httpClientOptions;
-		
-        _httpClient1 = httpClientBuilder.a();    
+        PoolingHttpClientConnectionManager paramsForSCameraUrl = new PoolingHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                        .register("https", newSslSocketFactory())
+                        .build());
+		paramsForSCameraUrl.setMaxTotal(100);
+		paramsForSCameraUrl.setDefaultMaxPerRoute(15);
+
+        _httpClient1 = HttpClientBuilder.create()
+                .setConnectionManager(paramsForSCameraUrl)
+                .setDefaultRequestConfig(httpClientOptions)
+                .build();    
     	        
 	}
 	
@@ -354,7 +305,7 @@ public class HttpURLCameraHandle {
 	    KeyManagerFactory factory = KeyManagerFactory.getInstance(keyAlgorithm);
 	    factory.init(trustStore, password);
 	    KeyManager[] keyManagers = factory.getKeyManagers();
-	    return c.g.a.b.a.t0(c.g.a.b.a.k0(Arrays.asList(keyManagers), X509KeyManager.class), null);
+	    return Iterables.getFirst(Iterables.filter(Arrays.asList(keyManagers), X509KeyManager.class), null);
 	}
 
 	/**
@@ -365,10 +316,10 @@ public class HttpURLCameraHandle {
 	    TrustManagerFactory factory = TrustManagerFactory.getInstance(keyAlgorithm);
 	    factory.init(trustStore);
 	    TrustManager[] trustManagers = factory.getTrustManagers();
-	    return c.g.a.b.a.t0(c.g.a.b.a.k0(Arrays.asList(trustManagers), X509TrustManager.class), null);
+	    return Iterables.getFirst(Iterables.filter(Arrays.asList(trustManagers), X509TrustManager.class), null);
 	}
 	
-	private f_2 newSslSocketFactory() {
+	private SSLConnectionSocketFactory newSslSocketFactory() {
 	    try {
 	      SSLContext ctx = SSLContext.getInstance("TLS");
 	      
@@ -383,13 +334,13 @@ public class HttpURLCameraHandle {
 		    X509TrustManager trustDefaultManager = getTrustManager( algorithm , null);
 		    // Defaults come first in both lists. The bundled store is consulted only after the
 		    // default managers reject a chain.
-		    ctx.init(new KeyManager[]{ new CompositeX509KeyManager(i_2.r(keyDefaultManager, keyManager)) }, new TrustManager[]{ new CompositeX509TrustManager(i_2.r(trustDefaultManager, trustManager)) }, null);
+		    ctx.init(new KeyManager[]{ new CompositeX509KeyManager(ImmutableList.of(keyDefaultManager, keyManager)) }, new TrustManager[]{ new CompositeX509TrustManager(ImmutableList.of(trustDefaultManager, trustManager)) }, null);
 		  } catch (Exception e) {
 		    e.printStackTrace();
 		  } finally {
 			  inputStream.close();
 		  }
-	      return new f_2(ctx);
+	      return new SSLConnectionSocketFactory(ctx);
 	    } catch (Exception e) {
 	      // A failure outside the inner try, such as no TLS or BKS provider, surfaces from the
 	      // constructor as an AssertionError.
@@ -448,8 +399,8 @@ public class HttpURLCameraHandle {
 				@Override
 				public void run() {
 					try {
-						((k_2) _httpClient).close();
-						((k_2) _httpClient1).close();
+						_httpClient.close();
+						_httpClient1.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 						String message = e.getMessage();

@@ -258,9 +258,7 @@ public class QTinfoDialogFragment extends DialogFragment implements View.OnClick
         if (mapFragment != null)
         {
             FragmentManager ft = getActivity().getSupportFragmentManager();
-            b.n.b.a transaction = new b.n.b.a(ft);
-            transaction.h(mapFragment);
-            transaction.d();
+            ft.beginTransaction().remove(mapFragment).commit();
         }
 
         // Closes the camera handle's connections. It is paired with the handle created in
@@ -504,9 +502,7 @@ public class QTinfoDialogFragment extends DialogFragment implements View.OnClick
         {
             if (manager.findFragmentByTag(tag) != null)
                 return;
-            b.n.b.a ft = new b.n.b.a(manager);
-            ft.g(0, this, tag, 1);
-            ft.e();
+            manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
         }
     }
 

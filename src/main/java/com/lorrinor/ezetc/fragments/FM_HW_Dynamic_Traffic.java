@@ -33,8 +33,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b0.b_2;
-import b.n.b.p;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.fragment.app.FragmentManager;
 
 import app.camera.CameraDatabase;
 import app.camera.CameraRecord;
@@ -44,7 +45,7 @@ import app.dialog.ProgressDialogFragment;
 import app.etc.sync.CameraClusterItem;
 import app.etc.sync.EventLogger;
 import app.etc.sync.RemoteConfigHolder;
-import app.core.common.ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.CarModeFragment;
 
 import com.google.android.gms.ads.AdRequest;
@@ -67,6 +68,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.lorrinor.ezetc.App;
 import com.lorrinor.ezetc.R;
 import com.lorrinor.ezetc.camera.RoadLevelHandle;
@@ -87,7 +89,7 @@ import net.sqlcipher.SQLException;
 
 public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickListener, OnMapReadyCallback {
     private ProgressDialogFragment progressDialogFragment;
-    private p fragmentManager;
+    private FragmentManager fragmentManager;
     private LinearLayout _allInfoRoot;
     private TextView _speedText; //速度數值
     private LinearLayout _gpsSegmentBox; //所在路段盒子
@@ -218,7 +220,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
 
     private LocationCallback _locationCallback;
     private FusedLocationProviderClient _fusedLocationClient;
-    private b.b0.i_2 transition;
+    private Transition transition;
     /**
      * 點位安插(含群集設定)
      */
@@ -265,7 +267,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
         }
 
     }
-    public class CameraClusterRenderer extends c.g.f.a.a.d.b_2 {
+    public class CameraClusterRenderer extends DefaultClusterRenderer<CameraClusterItem> {
 
         /**
          * Hands mContext, mMap and clusterManager to the superclass at construction, so all three
@@ -281,7 +283,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
          * @param markerOptions 圖釘
          */
         @Override
-        public void c(c.g.f.a.a.b_2 item, MarkerOptions markerOptions) {
+        public void onBeforeClusterItemRendered(CameraClusterItem item, MarkerOptions markerOptions) {
             // The cast holds because addClusterItems adds only CameraClusterItem. The anchor puts
             // the bottom tip of the pin, not its centre, on the coordinate.
             CameraClusterItem cameraItem = (CameraClusterItem) item;
@@ -505,7 +507,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
         int sdkVersion = Build.VERSION.SDK_INT;
         // Only coarse location is checked. On Q and later, background location is requested in the
         // same prompt.
-        if (b.i.c.a.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (getFragmentManager() != null) {
                 AlertDialogFragment.Show(getFragmentManager(), getString(R.string.gps_permission_title), getString(R.string.gps_permission_content), new AlertDialogFragment.AlertDialogListener() {
                     @Override
@@ -573,12 +575,12 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
                 if (bundle != null) {
                     boolean isCarMode = bundle.getBoolean("modeChange", false);
                     if (isCarMode) {
-                        currentIntervalStartCameraPoint = cameraFloatingViewService.getIntervalStartCameraPoint();
-                        currentCameraPoint = cameraFloatingViewService.currentCameraPoint;
+                        currentIntervalStartCameraPoint = cameraFloatingViewService.firstPendingCamera();
+                        currentCameraPoint = cameraFloatingViewService.currentCamera;
                         if (currentIntervalStartCameraPoint != null) {
                             isTrackingInterval = true;
                             warningIntervalStart();
-                            floatIntervalTimeLeftText.setText(String.valueOf(cameraFloatingViewService.intervalTimeLeft));
+                            floatIntervalTimeLeftText.setText(String.valueOf(cameraFloatingViewService.safeSeconds));
                         } else if (currentCameraPoint != null) {
                             warningCameraApproaching();
                         }
@@ -586,9 +588,9 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
                 }
                 // Replaces any earlier listener on every connection. Each callback first stores
                 // the record and type, and the warning method then reads them.
-                cameraFloatingViewService.cameraListener = new CameraFloatingViewService.CameraListener() {
+                cameraFloatingViewService.listener = new CameraFloatingViewService.CameraEventListener() {
                     @Override
-                    public void onIntervalStart(CameraRecord cameraRecord, int distance) {
+                    public void onSectionStart(CameraRecord cameraRecord, int distance) {
 
                         currentIntervalStartCameraPoint = cameraRecord;
                         warningIntervalStart();
@@ -597,7 +599,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onCameraCancel(int type, CameraRecord cameraRecord) {
+                    public void onPassed(int type, CameraRecord cameraRecord) {
 
                         currentCameraPoint = cameraRecord;
                         roadType = type;
@@ -606,13 +608,13 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onIntervalEnd(CameraRecord cameraRecord) {
+                    public void onSectionEnd(CameraRecord cameraRecord) {
 
                         warningIntervalEnd();
                     }
 
                     @Override
-                    public void onIntervalTimeLeft(int sec) {
+                    public void onCountdownTick(int sec) {
 
                         intervalTimeLeft.setText(String.valueOf(sec));
                         floatIntervalTimeLeftText.setText(String.valueOf(sec));
@@ -620,13 +622,13 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onLocationUpdate(Location loc) {
+                    public void onLocationChanged(Location loc) {
 
                         gpsUpdate(loc);
                     }
 
                     @Override
-                    public void onIntervalApproaching(CameraRecord cameraRecord) {
+                    public void onSectionWarning(CameraRecord cameraRecord) {
 
                         currentIntervalStartCameraPoint = cameraRecord;
                         warningIntervalApproaching();
@@ -641,7 +643,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onCameraApproaching(int type, CameraRecord cameraRecord) {
+                    public void onWarning(int type, CameraRecord cameraRecord) {
 
                         currentCameraPoint = cameraRecord;
                         roadType = type;
@@ -657,7 +659,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onIntervalDistance(int distance) {
+                    public void onDistanceUpdated(int distance) {
 
                         updateIntervalDistance(distance);
 
@@ -1015,7 +1017,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
      */
     private void getGPSPermissions() {
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (b.i.c.a.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (sdkVersion >= Build.VERSION_CODES.Q) {
                 requestPermissions(new String[]{
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -1032,7 +1034,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
             }
         } else {
             if (sdkVersion >= Build.VERSION_CODES.Q) {
-                if (b.i.c.a.checkSelfPermission(mContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{
                                     Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                             },
@@ -1604,30 +1606,30 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
 
     private void initAnimation() {
 
-        transition = new b_2();
-        transition.z(200);
-        transition.a(new b.b0.i_2.d_2() {
+        transition = new ChangeBounds();
+        transition.setDuration(200);
+        transition.addListener(new Transition.TransitionListener() {
             @Override
-            public void a(b.b0.i_2 transition) {
+            public void onTransitionStart(Transition transition) {
 
             }
 
             @Override
-            public void b(b.b0.i_2 transition) {
+            public void onTransitionCancel(Transition transition) {
 
             }
 
             @Override
-            public void c(b.b0.i_2 transition) {
+            public void onTransitionEnd(Transition transition) {
 
             }
 
             @Override
-            public void d(b.b0.i_2 transition) {
+            public void onTransitionPause(Transition transition) {
             }
 
             @Override
-            public void e(b.b0.i_2 transition) {
+            public void onTransitionResume(Transition transition) {
 
             }
         });
@@ -1708,9 +1710,9 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
         floatNoParking = view.findViewById(R.id.float_noParking);
 
         //map
-        mapFragment = (SupportMapFragment) getChildFragmentManager().H(R.id.dynamic_map_view);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.dynamic_map_view);
         // Without permission here, the map is requested later from onRequestPermissionsResult.
-        if (mapFragment != null && b.i.c.a.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (mapFragment != null && androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             mapFragment.getMapAsync(this);
 
@@ -1785,11 +1787,11 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
         if (getActivity() != null) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        b.i.c.a.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION);
+        androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (cameraFloatingViewService != null) {
 
-            final View hintLayout = cameraFloatingViewService.hintLayout;
+            final View hintLayout = cameraFloatingViewService.mFloatingView;
             if (hintLayout != null) {
 
                 hintLayout.setVisibility(View.INVISIBLE);
@@ -1852,7 +1854,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
         } else if (v.getId() == R.id.dynamic_background_ll || v.getId() == R.id.dynamic_float_background_ll) {
             // Background location is asked for first on Q and later. Coarse location is asked for
             // next, and the floating window opens only when both checks pass.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && b.i.c.a.checkSelfPermission(mContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (getFragmentManager() != null) {
                     AlertDialogFragment.Show(getFragmentManager(), getString(R.string.gps_bg_permission_title), getString(R.string.gps_bg_permission_content), new AlertDialogFragment.AlertDialogListener() {
                         @Override
@@ -1868,7 +1870,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
                         }
                     });
                 }
-            } else if (b.i.c.a.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            } else if (androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (getFragmentManager() != null) {
                     AlertDialogFragment.Show(getFragmentManager(), getString(R.string.gps_permission_title), getString(R.string.gps_permission_content), new AlertDialogFragment.AlertDialogListener() {
                         @Override
@@ -1979,7 +1981,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
 
         // setMyLocationEnabled throws without a location permission, so the method stops here when
         // neither permission is held.
-        if (b.i.c.a.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && b.i.c.a.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         mMap.setMyLocationEnabled(true);
@@ -2090,7 +2092,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
                     e.printStackTrace();
                 }
                 if (marker.getTitle() != null) {
-                    CameraClusterItem item = (CameraClusterItem) clusterRenderer.i.b.get(marker);
+                    CameraClusterItem item = clusterRenderer.getClusterItem(marker);
                     int poiType = item.type;
                     float scale = 1.2f;
                     Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), markerIcon(poiType));

@@ -340,9 +340,9 @@ public class FM_More_Login_Email extends BaseFragment implements View.OnClickLis
             boolean isConfirm =  task.getResult().getUser().isEmailVerified();
 
             if(true == isConfirm) {
-                // The field and setLoginType are both set; keep them together.
+                // The field and saveLoginType are both set; keep them together.
                 LoginManager.getInstance().loginType = 2;
-                LoginManager.getInstance().setLoginType(2);
+                LoginManager.getInstance().saveLoginType(2);
                 vAlertDialog(true, null, getString(R.string.more_login_email_login_success), null);
             }
             else {

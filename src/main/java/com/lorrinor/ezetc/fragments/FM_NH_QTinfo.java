@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AlertDialogFragment;
 import app.client.core.list.ClickableViewHolder;
-import app.common.core.screens.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.RoadConditionFragment;
 import app.etc.sync.RouteIconTable;
 
@@ -463,9 +463,9 @@ public class FM_NH_QTinfo extends BaseFragment implements View.OnClickListener, 
         _cameraView .setPositionTag(_strIc.tag,_strIc.odometer,_endIc.odometer);
         _cameraView.showCamera(true);
         _cameraView.playCamera(true);
-        AppBarLayout.a onOffsetChangedListener = new AppBarLayout.a() {
+        AppBarLayout.OnOffsetChangedListener onOffsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
                 // Passes true only when the absolute offset exactly equals llRoadNmae's top; every
                 // other offset passes false.
@@ -480,12 +480,7 @@ public class FM_NH_QTinfo extends BaseFragment implements View.OnClickListener, 
 
             }
         };
-        if (appbarlayout.h == null) {
-            appbarlayout.h = new ArrayList<>();
-        }
-        if (!appbarlayout.h.contains(onOffsetChangedListener)) {
-            appbarlayout.h.add(onOffsetChangedListener);
-        }
+        appbarlayout.addOnOffsetChangedListener(onOffsetChangedListener);
 
         return v;
     }

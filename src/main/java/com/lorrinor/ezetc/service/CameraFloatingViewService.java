@@ -170,6 +170,9 @@ public class CameraFloatingViewService
     public CameraEventListener listener = null;
 
     public class LocalBinder extends Binder {
+        public CameraFloatingViewService getService() {
+            return CameraFloatingViewService.this;
+        }
     }
 
     /**
@@ -192,11 +195,11 @@ public class CameraFloatingViewService
 
     public class PositionedView{
         public int index;
-        public long distance;
+        public long position;
 
-        public PositionedView(int index, long distance){
+        public PositionedView(int index, long position){
             this.index = index;
-            this.distance = distance;
+            this.position = position;
         }
     }
 
@@ -346,7 +349,6 @@ public class CameraFloatingViewService
 
     @Override
     public IBinder onBind(Intent intent) {
-        // LocalBinder carries no methods.
         return new LocalBinder();
     }
 

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import b.i.b.k_2;
+import androidx.core.app.NotificationCompat;
 
 import app.common.text.builder.StringBuilderUtil;
 
@@ -91,17 +91,17 @@ public class FCMService extends FirebaseMessagingService {
             }
 
             String channelId = "iKnow99";
-            k_2 builder = new k_2(this, channelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             long when = System.currentTimeMillis();
             when = when + 10;
-            builder.t.when = when;
-            builder.g = pendingIntent;
-            builder.t.icon = R.drawable.ic_etc_notify;
+            builder.setWhen(when);
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(R.drawable.ic_etc_notify);
 
-            builder.f(icon);
-            builder.d(title);
-            builder.c(body);
+            builder.setLargeIcon(icon);
+            builder.setContentTitle(title);
+            builder.setContentText(body);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -110,10 +110,10 @@ public class FCMService extends FirebaseMessagingService {
             // non-empty value is stored; otherwise no sound URI is set here.
             if (sound != null && hour >= 8 && hour < 22) {
                 if (sound.length() > 0) {
-                    builder.g(Uri.parse(sound));
+                    builder.setSound(Uri.parse(sound));
                 }
             }
-            Notification notification = builder.a();
+            Notification notification = builder.build();
 
             NotificationManager manager = (NotificationManager)
                     this.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -137,17 +137,17 @@ public class YoutubeService extends Service {
                     allNews.clear();
                     for (int i = 0; i < newsArray.length(); i++) {
                         Record info = new Record();
-                        info.id = newsArray.getJSONObject(i).getString("ID");
+                        info.code = newsArray.getJSONObject(i).getString("ID");
                         info.title = newsArray.getJSONObject(i).getString("title");
                         // "category" is optional in the JSON, but records without it are dropped
                         // below. A missing required field throws instead and aborts the whole
                         // batch.
                         info.category = newsArray.getJSONObject(i).optString("category", null);
-                        info.area = newsArray.getJSONObject(i).getString("area");
-                        info.content = newsArray.getJSONObject(i).getString("content");
-                        info.datetime = newsArray.getJSONObject(i).getLong("datetime");
-                        info.author = newsArray.getJSONObject(i).getString("author");
-                        info.sourceUrl = newsArray.getJSONObject(i).getString("sourceUrl");
+                        info.label = newsArray.getJSONObject(i).getString("area");
+                        info.description = newsArray.getJSONObject(i).getString("content");
+                        info.timestamp = newsArray.getJSONObject(i).getLong("datetime");
+                        info.extra = newsArray.getJSONObject(i).getString("author");
+                        info.reference = newsArray.getJSONObject(i).getString("sourceUrl");
 
                         String newsImageURL = newsArray.getJSONObject(i).getString("image");
 
@@ -159,7 +159,7 @@ public class YoutubeService extends Service {
                         // and an IOException aborts the batch.
                         int response_code = c2.getResponseCode();
                         if (response_code == HttpURLConnection.HTTP_OK) {
-                            info.image = newsImageURL;
+                            info.note = newsImageURL;
                         }
                         if (info.category != null) {
                             allNews.add(info);

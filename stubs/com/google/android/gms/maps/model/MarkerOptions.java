@@ -1,11 +1,15 @@
 /*
- * Stand-in for Google Maps (a renderer, not rebuilt): what a marker is made of.
+ * Stand-in for Google Maps (not served; a renderer): a plain map that keeps the markers, camera and
+ * listeners the code sets, so the code's own map logic runs.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
     private String title;
+    private String snippet;
+    private BitmapDescriptor icon;
+    private float zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -17,11 +21,42 @@ public final class MarkerOptions {
         return this;
     }
 
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        return this;
+    }
+
     public LatLng getPosition() {
         return position;
     }
 
     public String getTitle() {
         return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public float getZIndex() {
+        return zIndex;
     }
 }

@@ -26,11 +26,11 @@ import app.data.AttractionData.Attraction;
 import app.databinding.MapFragmentBinding;
 import app.dialog.AlertDialogFragment;
 import app.dialog.ProgressDialogFragment;
-import app.main.core.ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.screens.parkingmap.AttractionsLoader;
 import app.screens.parkingmap.CategoryPickerDialog;
 import app.screens.parkingmap.ParkingMapViewModel;
-import app.main.core.ui.parkingmap.ParkingSpot;
+import app.screens.parkingmap.ParkingSpot;
 import app.screens.parkingmap.StationAdapter;
 import app.screens.parkingmap.StationMarker;
 import app.screens.parkingmap.charger.ChargeStation;
@@ -201,8 +201,8 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                 viewModel.mapReady = true;
                 if (lm instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager)lm;
-                    linearLayoutManager.k1();
-                    int firstPosition = linearLayoutManager.m1();
+                    linearLayoutManager.findFirstVisibleItemPosition();
+                    int firstPosition = linearLayoutManager.findLastVisibleItemPosition();
                     // Nothing happens when the item is already selected, or when the scroll came
                     // from a marker click.
                     if (firstPosition != viewModel.selectedCategory && !viewModel.cameraMoved) {
@@ -238,10 +238,10 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
         binding.filterButton.setOnClickListener(new FilterClickListener(this));
         // Whenever allPois changes, only the spots inside the visible region are queued for
         // drawing.
-        viewModel.allPois.observe(getViewLifecycleOwner(), new Observer<List<ParkingSpot>>() {
+        viewModel.displayedSpotsLiveData.observe(getViewLifecycleOwner(), new Observer<List<ParkingSpot>>() {
             @Override
             public void onChanged(List<ParkingSpot> spots) {
-                viewModel.poisToAdd.i(findNearPoi());
+                viewModel.filteredSpotsLiveData.setValue(findNearPoi());
             }
         });
         // Only the lists for the current categoryFilter go into allPois. Any other value leaves
@@ -265,7 +265,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                         break;
                 }
                 dbPoi.addAll(viewModel.attractionsLiveData.getValue());
-                viewModel.allPois.i(dbPoi);
+                viewModel.displayedSpotsLiveData.setValue(dbPoi);
             }
         });
         binding.myLocationButton.setOnClickListener(new View.OnClickListener() {
@@ -303,7 +303,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
             // Recreated so the adapter sees categoryFilter as set from the arguments.
             binding.stationList.setAdapter(new StationAdapter(mContext, viewModel));
         }
-        return binding.d;
+        return binding.getRoot();
     }
 
     /**
@@ -345,7 +345,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
         clusterManager.setRenderer(clusterRenderer);
         // Each batch is appended to displayedSpots before it is drawn. The duplicate check in
         // onCameraIdle relies on that list growing.
-        viewModel.poisToAdd.observe(getViewLifecycleOwner(), spots -> {
+        viewModel.filteredSpotsLiveData.observe(getViewLifecycleOwner(), spots -> {
             viewModel.displayedSpots.addAll(spots);
             setUpCluster(spots);
         });
@@ -357,7 +357,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                 // mapReady true means this move came from a marker click or a list scroll. Then
                 // the code only reclusters and resets the flag.
                 if (!viewModel.mapReady) {
-                    if (viewModel.allPois.getValue() != null) {
+                    if (viewModel.displayedSpotsLiveData.getValue() != null) {
                         LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
                         if (lastKnownLocation != null) {
                             if (bounds.contains(new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude()))) {
@@ -375,8 +375,8 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                             // 4 is View.INVISIBLE.
                             binding.stationList.setVisibility(4);
                             ArrayList<ParkingSpot> inBound = new ArrayList<>();
-                            for (int i = 0; i < viewModel.allPois.getValue().size(); i++) {
-                                ParkingSpot s = viewModel.allPois.getValue().get(i);
+                            for (int i = 0; i < viewModel.displayedSpotsLiveData.getValue().size(); i++) {
+                                ParkingSpot s = viewModel.displayedSpotsLiveData.getValue().get(i);
                                 if (bounds.contains(new LatLng(s.latitude, s.longitude))) {
                                     Boolean existing = false;
                                     for (int iExisting = 0; iExisting < viewModel.displayedSpots.size(); iExisting++) {
@@ -396,7 +396,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                                     }
                                 }
                             }
-                            viewModel.poisToAdd.i(inBound);
+                            viewModel.filteredSpotsLiveData.setValue(inBound);
                             clusterManager.onCameraIdle();
                         } else if (cameraPosition.zoom < 13) {
                             // Zooming out of cluster zoom
@@ -420,8 +420,8 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                 if (marker != null) {
                     // Found by exact position. The first POI in allPois at those coordinates wins.
                     Object entry = markerFindMapData(marker);
-                    if (entry instanceof app.main.core.ui.parkingmap.parking.ParkingSpot) {
-                        app.main.core.ui.parkingmap.parking.ParkingSpot parkingSpot = (app.main.core.ui.parkingmap.parking.ParkingSpot) entry;
+                    if (entry instanceof app.parking.db.ParkingSpot) {
+                        app.parking.db.ParkingSpot parkingSpot = (app.parking.db.ParkingSpot) entry;
                         if (parkingSpot != null) {
                             viewModel.selectedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(new PriceMarkerFactory(mContext).createPriceMarker(String.valueOf(parkingSpot.rate), Color.BLACK, false)));
                             viewModel.selectedMarker.setZIndex(0f);
@@ -429,7 +429,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                     } else if (entry instanceof GasStation) {
                         GasStation gas = (GasStation) entry;
                         if (gas != null) {
-                            viewModel.selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(findGasDealerIcon(gas.category, false)));
+                            viewModel.selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(findGasDealerIcon(gas.brand, false)));
                             viewModel.selectedMarker.setZIndex(0f);
                         }
                     } else if (entry instanceof ChargeStation) {
@@ -475,15 +475,15 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                 ChargeStationDatabase chargeStationDatabase = new ChargeStationDatabase(mContext);
                 WashStationDatabase washStationDatabase = new WashStationDatabase(mContext);
 
-                ArrayList<app.main.core.ui.parkingmap.parking.ParkingSpot> parkingLots = new ArrayList<>();
+                ArrayList<app.parking.db.ParkingSpot> parkingLots = new ArrayList<>();
                 SQLiteDatabase parkingDb = null;
                 try {
-                    parkingDb = parkingDbLoader.openDatabase();
+                    parkingDb = parkingDbLoader.getDatabase();
                     // Columns are read by position, so the Parking table's column order must match
                     // the constructor's parameter order.
                     Cursor cursor = parkingDb.rawQuery("SELECT * FROM Parking", null);
                     while (cursor.moveToNext()) {
-                        parkingLots.add(new app.main.core.ui.parkingmap.parking.ParkingSpot(cursor.getString(0), cursor.getString(1),
+                        parkingLots.add(new app.parking.db.ParkingSpot(cursor.getString(0), cursor.getString(1),
                                 cursor.getString(2), cursor.getString(3), cursor.getDouble(4),
                                 cursor.getDouble(5), cursor.getInt(6),
                                 cursor.getInt(7), cursor.getDouble(8),
@@ -528,7 +528,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                 ArrayList<ChargeStation> chargers = new ArrayList<>();
                 SQLiteDatabase chargeDb = null;
                 try {
-                    chargeDb = chargeStationDatabase.openDatabase();
+                    chargeDb = chargeStationDatabase.getDatabase();
                     // Columns here are looked up by name, so the column order of CHARGESPOT does
                     // not matter, but every named column must exist.
                     Cursor cursor = chargeDb.rawQuery("SELECT * FROM CHARGESPOT", null);
@@ -536,23 +536,23 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                         ChargeStation station = new ChargeStation(cursor.getDouble(cursor.getColumnIndex("latitude")),
                                 cursor.getDouble(cursor.getColumnIndex("longitude")),
                                 cursor.getString(cursor.getColumnIndex("name")));
-                        station.id = cursor.getString(cursor.getColumnIndex("id"));
-                        station.name = cursor.getString(cursor.getColumnIndex("name"));
-                        station.city = cursor.getString(cursor.getColumnIndex("city"));
-                        station.district = cursor.getString(cursor.getColumnIndex("district"));
-                        station.address = cursor.getString(cursor.getColumnIndex("address"));
-                        station.tel = cursor.getString(cursor.getColumnIndex("tel"));
+                        station.name = cursor.getString(cursor.getColumnIndex("id"));
+                        station.address = cursor.getString(cursor.getColumnIndex("name"));
+                        station.status = cursor.getString(cursor.getColumnIndex("city"));
+                        station.operator = cursor.getString(cursor.getColumnIndex("district"));
+                        station.openHours = cursor.getString(cursor.getColumnIndex("address"));
+                        station.phone = cursor.getString(cursor.getColumnIndex("tel"));
                         station.latitude3 = cursor.getDouble(cursor.getColumnIndex("latitude"));
                         station.longitude3 = cursor.getDouble(cursor.getColumnIndex("longitude"));
-                        station.floor = cursor.getString(cursor.getColumnIndex("floor"));
-                        station.parkingAmount = cursor.getString(cursor.getColumnIndex("parkingAmount"));
-                        station.chargeType = cursor.getString(cursor.getColumnIndex("chargeType"));
-                        station.chargeSpec = cursor.getString(cursor.getColumnIndex("chargeSpec"));
-                        station.chargePower = cursor.getString(cursor.getColumnIndex("chargePower"));
-                        station.poiIcon = cursor.getString(cursor.getColumnIndex("poiIcon"));
-                        station.note = cursor.getString(cursor.getColumnIndex("note"));
-                        station.todayServiceTime = cursor.getString(cursor.getColumnIndex("todayServiceTime"));
-                        station.simpleDescript = cursor.getString(cursor.getColumnIndex("simpleDescript"));
+                        station.chargerCount = cursor.getString(cursor.getColumnIndex("floor"));
+                        station.connectorCounts = cursor.getString(cursor.getColumnIndex("parkingAmount"));
+                        station.plugType = cursor.getString(cursor.getColumnIndex("chargeType"));
+                        station.category = cursor.getString(cursor.getColumnIndex("chargeSpec"));
+                        station.fee = cursor.getString(cursor.getColumnIndex("chargePower"));
+                        station.iconKey = cursor.getString(cursor.getColumnIndex("poiIcon"));
+                        station.power = cursor.getString(cursor.getColumnIndex("note"));
+                        station.image = cursor.getString(cursor.getColumnIndex("todayServiceTime"));
+                        station.remark = cursor.getString(cursor.getColumnIndex("simpleDescript"));
                         chargers.add(station);
                     }
                     cursor.close();
@@ -574,7 +574,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                         WashStation station = new WashStation(cursor.getDouble(cursor.getColumnIndex("latitude")),
                                 cursor.getDouble(cursor.getColumnIndex("longitude")),
                                 cursor.getString(cursor.getColumnIndex("name")));
-                        station.id = cursor.getString(cursor.getColumnIndex("id"));
+                        station.stationId = cursor.getString(cursor.getColumnIndex("id"));
                         station.city = cursor.getString(cursor.getColumnIndex("city"));
                         station.district = cursor.getString(cursor.getColumnIndex("district"));
                         station.address = cursor.getString(cursor.getColumnIndex("address"));
@@ -593,7 +593,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                 viewModel.carWashes = carWashes;
 
                 // loadCount must already hold a number, or unboxing throws.
-                viewModel.loadCount.i(viewModel.loadCount.getValue() + 1);
+                viewModel.loadCount.setValue(viewModel.loadCount.getValue() + 1);
                 new Thread(new AttractionsLoader(viewModel, getActivity())).start();
             }
         });
@@ -612,7 +612,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
             }
         });
 
-        collection.c = new GoogleMap.OnMarkerClickListener() {
+        collection.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // Set before any camera move, so the following onCameraIdle and list scroll do not
@@ -639,7 +639,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                 // marker.
                 return false;
             }
-        };
+        });
 
         // markerManager passes each click to the collection that owns the marker.
         mMap.setOnMarkerClickListener(markerManager);
@@ -711,7 +711,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                 // getLastLocation can succeed with a null result. The camera then stays where it
                 // is.
                 if (lastKnownLocation != null) {
-                    viewModel.currentLocation.i(lastKnownLocation);
+                    viewModel.locationLiveData.setValue(lastKnownLocation);
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             23.975650, 120.97388194), 6.0f
                     ));
@@ -745,8 +745,8 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
     private List<ParkingSpot> findNearPoi() {
         LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
         ArrayList<ParkingSpot> near = new ArrayList<>();
-        for (int i  = 0; i < viewModel.allPois.getValue().size(); i++) {
-            ParkingSpot p = viewModel.allPois.getValue().get(i);
+        for (int i  = 0; i < viewModel.displayedSpotsLiveData.getValue().size(); i++) {
+            ParkingSpot p = viewModel.displayedSpotsLiveData.getValue().get(i);
             if (bounds.contains(new LatLng(p.latitude, p.longitude))) {
                 near.add(p);
             }
@@ -760,33 +760,33 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
      */
     private void addMapItems(List<ParkingSpot> spots) {
         for (int i = 0; i < spots.size(); i++) {
-            ParkingSpot loadAsParentClass = viewModel.poisToAdd.getValue().get(i);
-            if (loadAsParentClass instanceof app.main.core.ui.parkingmap.parking.ParkingSpot) {
-                app.main.core.ui.parkingmap.parking.ParkingSpot p = (app.main.core.ui.parkingmap.parking.ParkingSpot) viewModel.poisToAdd.getValue().get(i);
+            ParkingSpot loadAsParentClass = viewModel.filteredSpotsLiveData.getValue().get(i);
+            if (loadAsParentClass instanceof app.parking.db.ParkingSpot) {
+                app.parking.db.ParkingSpot p = (app.parking.db.ParkingSpot) viewModel.filteredSpotsLiveData.getValue().get(i);
                 // For parking, the rate text becomes snippetText, which the renderer draws as a
                 // price marker.
                 StationMarker item = new StationMarker(p.latitude, p.longitude, p.spotName, 0, 0, String.valueOf(p.rate));
                 clusterManager.addItem(item);
             } else if (loadAsParentClass instanceof GasStation) {
-                GasStation g = (GasStation)viewModel.poisToAdd.getValue().get(i);
-                StationMarker item = new StationMarker(g.latitude, g.longitude, g.spotName, 1, findGasDealerIcon(g.category, false), null);
+                GasStation g = (GasStation)viewModel.filteredSpotsLiveData.getValue().get(i);
+                StationMarker item = new StationMarker(g.latitude, g.longitude, g.spotName, 1, findGasDealerIcon(g.brand, false), null);
                 clusterManager.addItem(item);
             } else if (loadAsParentClass instanceof ChargeStation) {
-                ChargeStation g = (ChargeStation) viewModel.poisToAdd.getValue().get(i);
+                ChargeStation g = (ChargeStation) viewModel.filteredSpotsLiveData.getValue().get(i);
                 // Charge stations take their position from latitude3/longitude3.
                 StationMarker item = new StationMarker(g.latitude3, g.longitude3, g.name, 2, g.getMarkerIcon(false), null);
                 clusterManager.addItem(item);
             } else if (loadAsParentClass instanceof WashStation) {
-                WashStation g = (WashStation) viewModel.poisToAdd.getValue().get(i);
+                WashStation g = (WashStation) viewModel.filteredSpotsLiveData.getValue().get(i);
                 StationMarker item = new StationMarker(g.latitude, g.longitude, g.spotName, 3, g.getIconRes(false), null);
                 clusterManager.addItem(item);
             } else {
-                Attraction p = (Attraction)viewModel.poisToAdd.getValue().get(i);
+                Attraction p = (Attraction)viewModel.filteredSpotsLiveData.getValue().get(i);
                 LatLng cur = new LatLng(p.getLatitude(), p.getLongitude());
                 Marker m = collection.addMarker(new MarkerOptions().position(cur)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_scenic_s))
                         .snippet(p.spotName));
-                viewModel.attractionMarkers.add(m);
+                viewModel.markers.add(m);
             }
         }
     }
@@ -798,8 +798,8 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
     private ParkingSpot markerFindMapData(Marker marker) {
         if (marker != null) {
             LatLng thisPosition = marker.getPosition();
-            for (int i = 0; i < viewModel.allPois.getValue().size(); i++) {
-                ParkingSpot p = viewModel.allPois.getValue().get(i);
+            for (int i = 0; i < viewModel.displayedSpotsLiveData.getValue().size(); i++) {
+                ParkingSpot p = viewModel.displayedSpotsLiveData.getValue().get(i);
                 LatLng cur = new LatLng(p.latitude, p.longitude);
                 if (cur.equals(thisPosition)) {
                     return p;
@@ -816,19 +816,19 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
     private Marker mapDataPoiFindMyItem(ParkingSpot poi) {
         LatLng poiLatLng = new LatLng(poi.latitude, poi.longitude);
         if (poi instanceof Attraction) {
-            for (int iAttraction = 0; iAttraction < viewModel.attractionMarkers.size(); iAttraction++) {
-                Marker item = viewModel.attractionMarkers.get(iAttraction);
+            for (int iAttraction = 0; iAttraction < viewModel.markers.size(); iAttraction++) {
+                Marker item = viewModel.markers.get(iAttraction);
                 LatLng itemLatLng = item.getPosition();
                 if (itemLatLng.equals(poiLatLng)) {
                     return item;
                 }
             }
         } else {
-            for (int i = 0; i < viewModel.renderedItems.size(); i++) {
-                StationMarker s = viewModel.renderedItems.get(i);
+            for (int i = 0; i < viewModel.clusterItems.size(); i++) {
+                StationMarker s = viewModel.clusterItems.get(i);
                 LatLng thisPos = s.position;
                 if (thisPos.equals(poiLatLng)) {
-                    return clusterRenderer.i.a.get(s);
+                    return clusterRenderer.getMarker(s);
                 }
             }
         }
@@ -889,52 +889,52 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
      * queued at that zoom.
      */
     public final void moveCameraToCity() {
-        if (viewModel.filterKeelung) {
+        if (viewModel.showInfoWindow) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.13157171679959, 121.74398292718327), 12.0f));
         }
-        if (viewModel.filterTaipei) {
+        if (viewModel.showRoute) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.05213254275606, 121.5494415176524), 12.0f));
         }
-        if (viewModel.filterNewTaipei) {
+        if (viewModel.showTolls) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.03373161982824, 121.45171426080893), 12.0f));
         }
-        if (viewModel.filterTaoyuan) {
+        if (viewModel.isSheetOpen) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.003529230571033, 121.30592790308587), 12.0f));
         }
-        if (viewModel.filterHsinchuCity) {
+        if (viewModel.isSheetExpanded) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.802495601245827, 120.97172308756068), 12.0f));
         }
-        if (viewModel.filterHsinchuCounty) {
+        if (viewModel.hasLocation) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.863682231143287, 121.01202364390278), 12.0f));
         }
-        if (viewModel.filterMiaoli) {
+        if (viewModel.isPermissionGranted) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.679335742332796, 120.87035461192701), 12.0f));
         }
-        if (viewModel.filterTaichung) {
+        if (viewModel.isGpsEnabled) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.173413560799833, 120.67676475440196), 12.0f));
         }
-        if (viewModel.filterChanghua) {
+        if (viewModel.isNetworkOk) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.075004206332395, 120.52699877884713), 12.0f));
         }
-        if (viewModel.filterNantou) {
+        if (viewModel.isParkingOpen) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.95621381676779, 120.68718029609401), 12.0f));
         }
-        if (viewModel.filterYunlin) {
+        if (viewModel.isChargingOpen) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.712687324105687, 120.5409484432527), 12.0f));
         }
-        if (viewModel.filterChiayiCity) {
+        if (viewModel.isGasOpen) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.47981024213914, 120.44121012024841), 12.0f));
         }
-        if (viewModel.filterChiayiCounty) {
+        if (viewModel.isWashOpen) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.52602342370077, 120.4901791598239), 12.0f));
         }
-        if (viewModel.filterTainan) {
+        if (viewModel.isRouteDrawn) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.993735334300858, 120.2324216221411), 12.0f));
         }
-        if (viewModel.filterKaohsiung) {
+        if (viewModel.isMarkerSelected) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.642748373779543, 120.32268607086154), 12.0f));
         }
-        if (viewModel.filterPingtung) {
+        if (viewModel.isCameraAnimating) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.675761324131532, 120.49231368440915), 12.0f));
         }
     }
@@ -978,7 +978,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
             binding.stationList.setVisibility(View.GONE);
             // Every render appends here, including re-renders, so the list can hold repeats.
             // mapDataPoiFindMyItem takes the first match.
-            viewModel.renderedItems.add(poi);
+            viewModel.clusterItems.add(poi);
         }
 
         @Override
@@ -996,8 +996,8 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
         Object oldObject = markerFindMapData(viewModel.selectedMarker);
         Object newObject = markerFindMapData(marker);
         if (viewModel.selectedMarker != null) {
-            if (oldObject instanceof app.main.core.ui.parkingmap.parking.ParkingSpot) {
-                app.main.core.ui.parkingmap.parking.ParkingSpot parkingSpot = (app.main.core.ui.parkingmap.parking.ParkingSpot) oldObject;
+            if (oldObject instanceof app.parking.db.ParkingSpot) {
+                app.parking.db.ParkingSpot parkingSpot = (app.parking.db.ParkingSpot) oldObject;
                 if (parkingSpot != null) {
                     viewModel.selectedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(new PriceMarkerFactory(mContext).createPriceMarker(String.valueOf(parkingSpot.rate), Color.BLACK, false)));
                     viewModel.selectedMarker.setZIndex(0f);
@@ -1005,7 +1005,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
             } else if (oldObject instanceof GasStation) {
                 GasStation gas = (GasStation) oldObject;
                 if (gas != null) {
-                    viewModel.selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(findGasDealerIcon(gas.category, false)));
+                    viewModel.selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(findGasDealerIcon(gas.brand, false)));
                     viewModel.selectedMarker.setZIndex(0f);
                 }
             } else if (oldObject instanceof ChargeStation) {
@@ -1032,8 +1032,8 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
         }
 
         PriceMarkerFactory instance = new PriceMarkerFactory(mContext);
-        if (newObject instanceof app.main.core.ui.parkingmap.parking.ParkingSpot) {
-            app.main.core.ui.parkingmap.parking.ParkingSpot parkingSpot = (app.main.core.ui.parkingmap.parking.ParkingSpot)newObject;
+        if (newObject instanceof app.parking.db.ParkingSpot) {
+            app.parking.db.ParkingSpot parkingSpot = (app.parking.db.ParkingSpot)newObject;
             if (marker != null) {
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(instance.createPriceMarker(String.valueOf(parkingSpot.rate), Color.BLACK, true)));
                 marker.setZIndex(2f);
@@ -1041,7 +1041,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
         } else if (newObject instanceof GasStation) {
             GasStation parkingSpot = (GasStation)newObject;
             if (marker != null) {
-                marker.setIcon(BitmapDescriptorFactory.fromResource(findGasDealerIcon(parkingSpot.category, true)));
+                marker.setIcon(BitmapDescriptorFactory.fromResource(findGasDealerIcon(parkingSpot.brand, true)));
                 marker.setZIndex(2f);
             }
         } else if (newObject instanceof ChargeStation) {

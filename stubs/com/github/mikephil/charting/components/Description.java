@@ -1,0 +1,5 @@
+/* Stand-in for MPAndroidChart (not served; a renderer): a plain chart that keeps what the code sets. */
+package com.github.mikephil.charting.components;
+
+public class Description {
+}

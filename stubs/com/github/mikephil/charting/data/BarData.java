@@ -1,0 +1,22 @@
+/* Stand-in for MPAndroidChart (not served; a renderer): a plain chart that keeps what the code sets. */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class BarData {
+    private final List<IBarDataSet> dataSets;
+
+    public BarData(IBarDataSet... dataSets) {
+        this.dataSets = Arrays.asList(dataSets);
+    }
+
+    public List<IBarDataSet> getDataSets() {
+        return dataSets;
+    }
+
+    public void setBarWidth(float width) {
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Mobile Ads (not served; an ad service is not rebuilt): no ad ever fills. */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Google Mobile Ads (not served; an ad service is not rebuilt): no ad ever fills. */
+package com.google.android.gms.ads.nativead;
+
+public final class NativeAdOptions {
+    public static final class Builder {
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}

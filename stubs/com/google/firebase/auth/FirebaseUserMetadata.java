@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Firebase Auth (a sign-in service, not rebuilt): accounts live in memory for the
+ * run, so the login screens can register, sign in, sign out and ask for a password reset.
+ */
+package com.google.firebase.auth;
+
+public class FirebaseUserMetadata {
+    private final long created = System.currentTimeMillis();
+
+    public long getCreationTimestamp() {
+        return created;
+    }
+
+    public long getLastSignInTimestamp() {
+        return System.currentTimeMillis();
+    }
+}

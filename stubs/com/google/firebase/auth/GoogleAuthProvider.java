@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Firebase Auth (a sign-in service, not rebuilt): accounts live in memory for the
+ * run, so the login screens can register, sign in, sign out and ask for a password reset.
+ */
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(idToken);
+    }
+}

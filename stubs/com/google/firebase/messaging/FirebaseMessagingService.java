@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase Cloud Messaging (a push service, not rebuilt here): a plain Service whose
+ * onMessageReceived is called by whoever delivers a RemoteMessage.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
