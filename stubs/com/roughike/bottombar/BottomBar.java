@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BottomBar extends LinearLayout {
-    private static final String APP_NS = "http://schemas.android.com/apk/res-auto";
     private final List<BottomBarTab> tabs = new ArrayList<>();
     private OnTabSelectListener listener;
     private int currentPosition;
@@ -25,7 +24,12 @@ public class BottomBar extends LinearLayout {
     public BottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        int xml = attrs == null ? 0 : attrs.getAttributeResourceValue(APP_NS, "bb_tabXmlResource", 0);
+        int xml = 0;
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("bb_tabXmlResource".equals(attrs.getAttributeName(i))) {
+                xml = attrs.getAttributeResourceValue(i, 0);
+            }
+        }
         if (xml != 0) {
             readTabs(xml);
         }

@@ -18,6 +18,6 @@ public class AppTest {
         app.sendScreenView("Home");
         Tracker tracker = app.getTracker();
         assertSame(tracker, app.getTracker());
-        assertEquals("Home", tracker.hits.get(0).get("&cd"));
+        assertEquals("Home", tracker.hits.get(tracker.hits.size() - 1).get("&cd"));
     }
 }
