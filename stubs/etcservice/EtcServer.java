@@ -33,6 +33,11 @@ public class EtcServer {
     private final JSONObject data;
     private final Map<String, JSONObject> carsByToken = new HashMap<>();
     private HttpServer server;
+    private String address;
+    private int nextClientId = 1;
+    // A 1x1 PNG, the picture of every ad and article.
+    private static final byte[] PICTURE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgaGgAAAKEAYF1gEH4AAAAAElFTkSuQmCC");
 
     public EtcServer(String dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -45,7 +50,8 @@ public class EtcServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        address = "http://127.0.0.1:" + server.getAddress().getPort();
+        return address;
     }
 
     public void stop() {
@@ -58,12 +64,21 @@ public class EtcServer {
         String answer;
         String type = "application/json; charset=utf-8";
         try {
-            if (call.equals("ezetc_notify_v1.xml")) {
+            if (call.startsWith("pic/")) {
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, PICTURE.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(PICTURE);
+                }
+                return;
+            } else if (call.equals("ezetc_notify_v1.xml")) {
                 answer = data.getString("notify");
                 type = "text/xml; charset=utf-8";
             } else {
                 JSONArray args = body.length == 0 ? new JSONArray() : new JSONArray(new String(body, StandardCharsets.UTF_8));
-                answer = answer(call, args).toString();
+                // pictures are served here: "/pic/..." in the data becomes this server's address
+                answer = answer(call, args).toString().replace("\"\\/pic\\/", "\"" + address.replace("/", "\\/") + "\\/pic\\/")
+                        .replace("\"/pic/", "\"" + address + "/pic/");
             }
         } catch (Exception e) {
             answer = error("98", "系統錯誤 " + e.getMessage()).toString();
@@ -112,6 +127,31 @@ public class EtcServer {
                 return ok().put("Version", data.getInt("cameraVersion"));
             case "getSpeedCamera":
                 return ok().put("Version", data.getInt("cameraVersion")).put("CameraList", data.getJSONArray("cameras"));
+            case "queryRoadSpeed":
+                return ok().put("RoadSpeed", data.getJSONArray("roadSpeed"));
+            case "getAttractions":
+                return new JSONObject().put("HttpCode", "0").put("HttpMessage", "")
+                        .put("Area", data.getJSONObject("attractions").getJSONObject("Area"))
+                        .put("Attractions", data.getJSONObject("attractions").getJSONArray("Attractions"));
+            case "getAD":
+                return ok().put("ADInfo", data.getJSONArray("ads"));
+            case "queryMultipleArticleUrl":
+                return ok().put("ArticleInfo", data.getJSONArray("articles"));
+            case "queryServiceMessage":
+                return serviceMessages();
+            case "getCardBonus":
+                return new JSONObject().put("HttpCode", "0").put("HttpMessage", "").put("contents", data.getJSONArray("cardBonus"));
+            case "updateNotifyID":
+                // a known client keeps its id, a new one gets the next
+                String clientId = args.optString(0);
+                if (clientId.isEmpty() || clientId.equals("null")) clientId = "C" + (nextClientId++);
+                return ok().put("ClientID", clientId);
+            case "updateCarLinks":
+                new JSONArray(args.getString(1));
+                return ok();
+            case "updateETCusage":
+                return ok().put("PaymentAmountPR", String.valueOf(rank("yearFees", args.getDouble(3))))
+                        .put("MileAmountPR", String.valueOf(rank("yearMiles", args.getDouble(4))));
         }
         JSONObject car = carsByToken.get(args.optString(0));
         if (car == null) {
@@ -144,6 +184,26 @@ public class EtcServer {
             default:
                 return error("97", "不支援的服務 " + call);
         }
+    }
+
+    // The share, in percent, of the other drivers' yearly values (the data's sample) below this one.
+    int rank(String sample, double value) throws JSONException {
+        JSONArray values = data.getJSONObject("usage").getJSONArray(sample);
+        int below = 0;
+        for (int i = 0; i < values.length(); i++) if (values.getDouble(i) < value) below++;
+        return below * 100 / values.length();
+    }
+
+    JSONObject serviceMessages() throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray messages = data.getJSONArray("messages");
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject m = messages.getJSONObject(i);
+            list.put(new JSONObject().put("MessageId", m.getInt("MessageId")).put("MessageTitle", m.getString("MessageTitle"))
+                    .put("MessageType", m.getString("MessageType")).put("MessageDate", day(m.getInt("daysAgo")))
+                    .put("MessageUrl", m.getString("MessageUrl")));
+        }
+        return ok().put("Content", new JSONObject().put("MessageList", list));
     }
 
     JSONObject getToken(String plate, String password) throws Exception {
