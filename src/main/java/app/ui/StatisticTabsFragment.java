@@ -43,7 +43,7 @@ public class StatisticTabsFragment extends BaseFragment implements View.OnClickL
             carId = arg.getInt("CarId");
         }
         new EtcDatabase(getContext());
-        fragmentManager = getFragmentManager();
+        fragmentManager = getChildFragmentManager();
     }
 
     @Override

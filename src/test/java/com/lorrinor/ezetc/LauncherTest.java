@@ -47,7 +47,9 @@ public class LauncherTest {
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws Exception {
+        // the sync Launcher asked for ends before the stand-in does
+        for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
         server.stop();
         System.clearProperty(Utility.SERVICE_PROPERTY);
         System.clearProperty("ezetc.notify");

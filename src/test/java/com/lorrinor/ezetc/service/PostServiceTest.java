@@ -44,6 +44,8 @@ public class PostServiceTest {
 
     @Before
     public void bindTheService() throws Exception {
+        // a sync an earlier test's screens started still runs in this process
+        for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
         server = new EtcServer(EtcServer.DATA_FILE);
         String address = server.start();
         System.setProperty(Utility.SERVICE_PROPERTY, address);
