@@ -228,6 +228,8 @@ public class EtcDatabase extends SQLiteOpenHelper {
 
     private ExtendedCarAccount summarize(CarRecord car) {
         ExtendedCarAccount summary = new ExtendedCarAccount(car);
+        // the lists show a car whose balance was never fetched with a zero balance
+        if (summary.balance == null) summary.balance = 0;
         String month = String.format("%tY-%<tm", Calendar.getInstance());
         Cursor cursor = getReadableDatabase().rawQuery(
                 "SELECT TOTAL(Amount),TOTAL(Miles) FROM DebitInfo WHERE CarID=? AND strftime('%Y-%m',TxTime)=?", args(car.id, month));

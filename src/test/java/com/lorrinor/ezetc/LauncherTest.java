@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
 import app.data.CarRecord;
 import app.data.EtcDatabase;
+import app.dialog.CarEditDialog;
+import app.ui.CarDetailFragment;
 import app.ui.EtcManagerFragment;
 import app.ui.HomeFragment;
 import app.ui.MoreFragment;
@@ -28,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private EtcServer server;
+    private ActivityController<Launcher> controller;
 
     @Before
     public void startService() throws Exception {
@@ -48,8 +57,10 @@ public class LauncherTest {
 
     @After
     public void stopService() throws Exception {
-        // the sync Launcher asked for ends before the stand-in does
+        // the sync Launcher asked for ends before the stand-in does, and the screens let the
+        // service go as they close
         for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
+        controller.pause().stop().destroy();
         server.stop();
         System.clearProperty(Utility.SERVICE_PROPERTY);
         System.clearProperty("ezetc.notify");
@@ -61,12 +72,41 @@ public class LauncherTest {
     }
 
     @Test
+    public void aCarAddedOnTheEtcTabIsListedAndOpensItsDetail() throws Exception {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
+        launcher.findViewById(R.id.etc).performClick();
+        EtcManagerFragment etc = (EtcManagerFragment) shown(launcher);
+        etc.getView().findViewById(R.id.btn_addcar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CarEditDialog dialog = (CarEditDialog) launcher.getSupportFragmentManager().findFragmentByTag("Edit Car");
+        ((EditText) dialog.getView().findViewById(R.id.plate)).setText("ABC-1234");
+        ((EditText) dialog.getView().findViewById(R.id.password)).setText("A123456789");
+        dialog.getView().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the new car is synced at once; the row is tapped once that ends
+        for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = etc.getView().findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("ABC-1234", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
+        row.findViewById(R.id.item_etc_info).performClick();
+        Intent detail = shadowOf(launcher).getNextStartedActivity();
+        assertTrue(detail.getSerializableExtra("Fragment") instanceof CarDetailFragment);
+    }
+
+    @Test
     public void theTabsSwitchTheMainScreen() {
         CarRecord car = new CarRecord();
         car.plate = "ABC-1234";
         car.password = "A123456789";
         new EtcDatabase(RuntimeEnvironment.getApplication()).insertCar(car);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
         assertTrue(shown(launcher) instanceof HomeFragment);
 
         launcher.findViewById(R.id.etc).performClick();
