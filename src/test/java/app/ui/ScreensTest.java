@@ -1,0 +1,140 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.CarRecord;
+import app.data.EtcDatabase;
+import app.etc.sync.BillSyncer;
+
+import com.lorrinor.ezetc.R;
+import com.lorrinor.ezetc.activity.FragmentActivityBase;
+import com.lorrinor.ezetc.service.PostService;
+import com.lorrinor.ezetc.utility.Utility;
+
+import etcservice.EtcServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private EtcServer server;
+    private final List<ActivityController<FragmentActivityBase>> opened = new ArrayList<>();
+
+    @Before
+    public void startService() throws Exception {
+        for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
+        server = new EtcServer(EtcServer.DATA_FILE);
+        System.setProperty(Utility.SERVICE_PROPERTY, server.start());
+        Intent bind = new Intent(context, PostService.class).setPackage(context.getPackageName());
+        PostService post = Robolectric.buildService(PostService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(context, PostService.class), post.onBind(bind));
+    }
+
+    @After
+    public void stopService() throws Exception {
+        for (ActivityController<FragmentActivityBase> c : opened) c.pause().stop().destroy();
+        for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
+        server.stop();
+        System.clearProperty(Utility.SERVICE_PROPERTY);
+    }
+
+    /** Opens a screen as the app does: the fragment travels to FragmentActivityBase in its intent. */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T open(BaseFragment screen) throws Exception {
+        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class,
+                screen.getIntent(context, false)).setup();
+        opened.add(c);
+        idle();
+        return (T) c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+    }
+
+    private void idle() throws Exception {
+        // screens post their first loads with a delay; the clock moves on while the tasks run
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 5000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(id);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    private int syncedCar() throws Exception {
+        CarRecord car = new CarRecord();
+        car.plate = "ABC-1234";
+        car.password = "A123456789";
+        int id = new EtcDatabase(context).insertCar(car);
+        new BillSyncer(context).startSync(new BillSyncer.SyncCallback() {
+            public void onCarSynced(String plate) {}
+        });
+        idle();
+        return id;
+    }
+
+    @Test
+    public void theMessageLogFetchesTheServiceMessages() throws Exception {
+        MessageLogFragment log = open(new MessageLogFragment());
+        android.widget.ListView list = log.getView().findViewById(R.id.message_log_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            shown.add(((TextView) row.findViewById(R.id.message_log_content)).getText().toString());
+        }
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("系統維護公告", "新版本上架")));
+    }
+
+    @Test
+    public void theTrafficEventsListTheRoadEvents() throws Exception {
+        TrafficEventFragment events = open(new TrafficEventFragment());
+        RecyclerView list = events.getView().findViewById(R.id.list);
+        // each event: its road section, direction and stretch, and its kind
+        assertEquals(java.util.Arrays.asList("臺北-林口", "臺北-汐止系統"), texts(list, R.id.text));
+        assertEquals(java.util.Arrays.asList("南下 23 - 41 KM ", "北上 23 - 10 KM "), texts(list, R.id.text1));
+        assertEquals(java.util.Arrays.asList("事故", "施工"), texts(list, R.id.incident));
+    }
+
+    @Test
+    public void aCarsDetailShowsItsBalance() throws Exception {
+        int id = syncedCar();
+        CarDetailFragment detail = open(CarDetailFragment.newInstance(id));
+        View page = detail.getView();
+        page.measure(0, 0);
+        page.layout(0, 0, 720, 1280);
+        idle();
+        RecyclerView list = page.findViewById(R.id.list);
+        assertTrue(texts(list, R.id.balance).contains("350"));
+    }
+}
