@@ -137,4 +137,25 @@ public class ScreensTest {
         RecyclerView list = page.findViewById(R.id.list);
         assertTrue(texts(list, R.id.balance).contains("350"));
     }
+
+    @Test
+    public void theGasPricesAreFetchedAndShown() throws Exception {
+        GasPriceFragment prices = open(new GasPriceFragment());
+        assertEquals("31", ((TextView) prices.getView().findViewById(R.id.cpc_95)).getText().toString());
+    }
+
+    @Test
+    public void theLiveAttractionsListTheSpotsWithCameras() throws Exception {
+        AttractionFragment attractions = open(new AttractionFragment());
+        RecyclerView list = attractions.getView().findViewById(R.id.attraction_rlview);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 5000);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        List<String> names = new ArrayList<>();
+        names.addAll(texts(list, R.id.one_name));
+        names.addAll(texts(list, R.id.left_tv));
+        names.addAll(texts(list, R.id.right_tv));
+        names.addAll(texts(list, R.id.attraction_item_info_title));
+        assertTrue(names.toString(), names.contains("淡水老街"));
+    }
 }
