@@ -28,7 +28,8 @@ public class MenuClickListener implements View.OnClickListener {
             menu.touchDelegate.enabled = true;
             // A running collapse is cancelled so it does not act against the expansion.
             menu.collapseAnimation.cancel();
-            menu.expandAnimation.e();
+            menu.expandAnimation.start();
+            menu.requestLayout();
             FloatingActionsMenu.MenuListener listener = menu.listener;
             if (listener != null) {
                 HomeFragment fragment = (HomeFragment) listener;

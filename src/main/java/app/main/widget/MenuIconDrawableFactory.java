@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.animation.OvershootInterpolator;
 
-import c.l.a.h_2;
+import android.animation.ObjectAnimator;
 
 import com.lorrinor.widget.FloatingActionsMenu;
 
@@ -40,16 +40,14 @@ public class MenuIconDrawableFactory extends FloatingActionBase {
 
         // Create the rotations (down is clockwise, up is counter-clockwise)
         OvershootInterpolator interpolator = new OvershootInterpolator();
-        h_2 up   = new h_2(menu.rotatingDrawable, "rotation");
-        h_2 down = new h_2(menu.rotatingDrawable, "rotation");
+        ObjectAnimator up   = ObjectAnimator.ofFloat(menu.rotatingDrawable, "rotation", 135f, 0f);
+        ObjectAnimator down = ObjectAnimator.ofFloat(menu.rotatingDrawable, "rotation", 0f, 135f);
         // The icon turns 135 degrees, from 0 to 135 on expand and from 135 back to 0 on collapse.
-        up.l(135f, 0f);
-        down.l(0f, 135f);
-        up.m(interpolator);
-        down.m(interpolator);
+        up.setInterpolator(interpolator);
+        down.setInterpolator(interpolator);
         // down belongs to expandAnimation and up to collapseAnimation.
-        menu.expandAnimation.g(down);
-        menu.collapseAnimation.g(up);
+        menu.expandAnimation.play(down);
+        menu.collapseAnimation.play(up);
 
         return menu.rotatingDrawable;
     }
