@@ -3,7 +3,7 @@
  * native library libezETC). It serves Utility's calls on this machine: each call is a POST to
  * /<call> with the call's arguments as a JSON array, answered in the JSON shapes the app parses,
  * computed from the request and from its own data file (etc-service.json beside this file). It
- * also serves the notify feed at /ezetc_notify_v1.xml.
+ * also serves the notify feed at /ezetc_notify_v1.xml and the traffic news feed at /traffic_news.
  */
 package etcservice;
 
@@ -135,6 +135,8 @@ public class EtcServer {
                         .put("Attractions", data.getJSONObject("attractions").getJSONArray("Attractions"));
             case "getAD":
                 return ok().put("ADInfo", data.getJSONArray("ads"));
+            case "traffic_news":
+                return new JSONObject().put("articles", data.getJSONArray("news"));
             case "queryMultipleArticleUrl":
                 return ok().put("ArticleInfo", data.getJSONArray("articles"));
             case "queryServiceMessage":

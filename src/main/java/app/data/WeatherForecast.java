@@ -483,6 +483,14 @@ public class WeatherForecast {
      * Every call builds a new object and replaces the shared instance; earlier references keep the
      * old one.
      */
+    /** The setting that points the forecast API elsewhere (the tests and the start: this machine). */
+    public static final String API_PROPERTY = "ezetc.weather";
+
+    /** The forecast API's address, before the dataset id. */
+    public static String apiUrl() {
+        return System.getProperty(API_PROPERTY, "https://opendata.cwb.gov.tw/api/v1/rest/datastore/");
+    }
+
     public static WeatherForecast fromJson(JSONObject json) {
         if (instance != null) instance = null;
         instance = new WeatherForecast(json);

@@ -1569,7 +1569,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             // The dataset id goes in the path, and the location name and requested elements go in
             // the query.
-            String url = "https://opendata.cwb.gov.tw/api/v1/rest/datastore/";
+            String url = WeatherForecast.apiUrl();
             url = url + aaa + "?Authorization=YOUR_CWB_API_KEY&format=JSON&locationName=" + locationName + "&elementName=PoP12h,T,Wx";
             try {
                 URL api = new URL(url);

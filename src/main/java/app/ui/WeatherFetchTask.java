@@ -48,7 +48,7 @@ public class WeatherFetchTask implements Runnable {
         }
         String query;
         // The format string takes its arguments in this order: city, key, locality.
-        query = String.format(task.getString(R.string.weather_api_url),  weatherCity, "YOUR_CWB_API_KEY", task.savedLocality);
+        query = WeatherForecast.apiUrl() + String.format(task.getString(R.string.weather_api_url),  weatherCity, "YOUR_CWB_API_KEY", task.savedLocality);
 
         // 99 marks failure. Only 0 updates the views, so any exception leaves them unchanged.
         int ret = 99;

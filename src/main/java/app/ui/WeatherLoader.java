@@ -46,7 +46,7 @@ public class WeatherLoader implements Runnable {
         if (RegionList.instance != null) {
             cityName = RegionList.instance.findCityName(fragment.trimmedIntro);
             // The format string takes three arguments in this order: city name, key, trimmedNote.
-            url = String.format(fragment.getString(R.string.weather_api_url), cityName,
+            url = WeatherForecast.apiUrl() + String.format(fragment.getString(R.string.weather_api_url), cityName,
                     "YOUR_CWB_API_KEY", fragment.trimmedNote);
             try {
                 URL u = new URL(url);

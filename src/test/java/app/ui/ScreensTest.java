@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.CarRecord;
 import app.data.EtcDatabase;
+import app.data.WeatherForecast;
 import app.etc.sync.BillSyncer;
 
 import com.lorrinor.ezetc.R;
@@ -24,6 +25,7 @@ import com.lorrinor.ezetc.service.PostService;
 import com.lorrinor.ezetc.utility.Utility;
 
 import etcservice.EtcServer;
+import etcservice.WeatherServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,5 +159,65 @@ public class ScreensTest {
         names.addAll(texts(list, R.id.right_tv));
         names.addAll(texts(list, R.id.attraction_item_info_title));
         assertTrue(names.toString(), names.contains("淡水老街"));
+    }
+
+    @Test
+    public void theWeatherPageShowsTheForecastOfTheCityPicked() throws Exception {
+        WeatherServer weather = new WeatherServer(WeatherServer.DATA_FILE);
+        System.setProperty(WeatherForecast.API_PROPERTY, weather.start());
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            WeatherFragment page = open(new WeatherFragment());
+            assertEquals("松山區", page.areaText.getText().toString());
+            // the list holds the daytime slots
+            assertTrue(page.forecastList.getAdapter().getItemCount() > 0);
+
+            page.getView().findViewById(R.id.weather_city_touch_ll).performClick();
+            page.cityPicker.cityPicker.setOpt1SelectedPosition(1);
+            page.cityPicker.findViewById(R.id.dialog_city_picker_confirm_tv).performClick();
+            idle();
+            assertEquals("板橋區", page.areaText.getText().toString());
+            assertEquals("多雲時陰", page.wxText.getText().toString());
+            assertEquals("25°", page.tempText.getText().toString());
+        } finally {
+            weather.stop();
+            System.clearProperty(WeatherForecast.API_PROPERTY);
+        }
+    }
+
+    @Test
+    public void anAttractionsPageShowsItsDistrictsWeather() throws Exception {
+        WeatherServer weather = new WeatherServer(WeatherServer.DATA_FILE);
+        System.setProperty(WeatherForecast.API_PROPERTY, weather.start());
+        try {
+            // the home screen, always shown first, has read the region list
+            app.data.RegionList.instance = new app.data.RegionList(new org.json.JSONObject(new String(
+                    getClass().getClassLoader().getResourceAsStream("assets/city.json").readAllBytes(), "UTF-8")).getJSONObject("Data"));
+            AttractionFragment attractions = open(new AttractionFragment());
+            RecyclerView list = attractions.getView().findViewById(R.id.attraction_rlview);
+            texts(list, R.id.one_name);
+            // the spot's name and the part of its row that opens it, in each kind of row
+            int[][] kinds = {{R.id.one_name, R.id.one_touch_ll}, {R.id.left_tv, R.id.left_touch_ll},
+                    {R.id.right_tv, R.id.right_touch_ll}, {R.id.attraction_item_info_title, R.id.info_touch_ll}};
+            View touch = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                for (int[] kind : kinds) {
+                    TextView name = list.getChildAt(i).findViewById(kind[0]);
+                    if (name != null && name.getText().toString().equals("淡水老街")) touch = list.getChildAt(i).findViewById(kind[1]);
+                }
+            }
+            touch.performClick();
+            Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, page).setup();
+            opened.add(c);
+            idle();
+            AttractionInfoFragment info = (AttractionInfoFragment) c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+            // 新北市's 淡水區, from the stand-in's forecast
+            assertEquals("多雲陣雨", info.weatherWx.getText().toString());
+            assertEquals("22°", info.weatherTemp.getText().toString());
+        } finally {
+            weather.stop();
+            System.clearProperty(WeatherForecast.API_PROPERTY);
+        }
     }
 }

@@ -16,17 +16,20 @@ import androidx.fragment.app.Fragment;
 
 import app.data.CarRecord;
 import app.data.EtcDatabase;
+import app.data.WeatherForecast;
 import app.dialog.CarEditDialog;
 import app.ui.CarDetailFragment;
 import app.ui.EtcManagerFragment;
 import app.ui.HomeFragment;
 import app.ui.MoreFragment;
+import app.ui.WeatherFragment;
 
 import com.lorrinor.ezetc.activity.FragmentActivityBase;
 import com.lorrinor.ezetc.service.PostService;
 import com.lorrinor.ezetc.utility.Utility;
 
 import etcservice.EtcServer;
+import etcservice.WeatherServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private EtcServer server;
+    private WeatherServer weather;
     private ActivityController<Launcher> controller;
 
     @Before
@@ -48,6 +52,8 @@ public class LauncherTest {
         String address = server.start();
         System.setProperty(Utility.SERVICE_PROPERTY, address);
         System.setProperty("ezetc.notify", address + "/ezetc_notify_v1.xml");
+        weather = new WeatherServer(WeatherServer.DATA_FILE);
+        System.setProperty(WeatherForecast.API_PROPERTY, weather.start());
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), PostService.class)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         PostService post = Robolectric.buildService(PostService.class, bind).create().get();
@@ -62,8 +68,10 @@ public class LauncherTest {
         for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
         controller.pause().stop().destroy();
         server.stop();
+        weather.stop();
         System.clearProperty(Utility.SERVICE_PROPERTY);
         System.clearProperty("ezetc.notify");
+        System.clearProperty(WeatherForecast.API_PROPERTY);
     }
 
     private Fragment shown(Launcher launcher) {
@@ -120,5 +128,20 @@ public class LauncherTest {
         launcher.findViewById(R.id.travel).performClick();
         Intent traffic = shadowOf(launcher).getNextStartedActivity();
         assertEquals(FragmentActivityBase.class.getName(), traffic.getComponent().getClassName());
+    }
+
+    @Test
+    public void theHomeHeaderShowsTheForecastAndOpensTheWeatherPage() throws Exception {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        HomeFragment home = (HomeFragment) shown(controller.get());
+        // before any location is known, the first area of the region list is asked for
+        for (int i = 0; i < 200 && !home.weatherReady; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("松山區 / 晴時有雲 / 27°", home.weatherText.getText().toString());
+        home.getView().findViewById(R.id.new_home_top_bg_iv).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(page.getSerializableExtra("Fragment") instanceof WeatherFragment);
     }
 }

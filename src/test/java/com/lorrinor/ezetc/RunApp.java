@@ -47,6 +47,7 @@ public class RunApp {
         String address = server.start();
         System.setProperty(Utility.SERVICE_PROPERTY, address);
         System.setProperty("ezetc.notify", address + "/ezetc_notify_v1.xml");
+        System.setProperty(app.data.WeatherForecast.API_PROPERTY, new etcservice.WeatherServer(etcservice.WeatherServer.DATA_FILE).start());
         try {
             StartPage start = Robolectric.buildActivity(StartPage.class).setup().get();
             start.findViewById(R.id.activity_start_page_start_btn).performClick();

@@ -29,10 +29,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 每 150 秒從 traffic_news_url 取得最新交通新聞，並存入手機內建資料庫
+ * 每 150 秒從 traffic_news_url（或設定 ezetc.news）取得最新交通新聞，並存入手機內建資料庫
  * （News Manager）
  */
 public class YoutubeService extends Service {
+    /** The setting that points the news feed elsewhere (the tests and the start: this machine). */
+    public static final String NEWS_PROPERTY = "ezetc.news";
+
     /**
      * Set in onPreExecute and cleared in onPostExecute, both on the main thread. The refresh
      * runnable checks it so fetches never overlap.
@@ -107,7 +110,7 @@ public class YoutubeService extends Service {
 
         @Override
         public Object doInBackground(Object[] params) {
-            final String news_url = getString(R.string.traffic_news_url);
+            final String news_url = System.getProperty(NEWS_PROPERTY, getString(R.string.traffic_news_url));
             String message = "";
             try {
                 URL url = new URL(news_url);
