@@ -3,7 +3,8 @@
  * native library libezETC). It serves Utility's calls on this machine: each call is a POST to
  * /<call> with the call's arguments as a JSON array, answered in the JSON shapes the app parses,
  * computed from the request and from its own data file (etc-service.json beside this file). It
- * also serves the notify feed at /ezetc_notify_v1.xml and the traffic news feed at /traffic_news.
+ * also serves the notify feed at /ezetc_notify_v1.xml, the traffic news feed at /traffic_news and
+ * the freeway incident feed at /incident.xml.
  */
 package etcservice;
 
@@ -71,8 +72,8 @@ public class EtcServer {
                     os.write(PICTURE);
                 }
                 return;
-            } else if (call.equals("ezetc_notify_v1.xml")) {
-                answer = data.getString("notify");
+            } else if (call.equals("ezetc_notify_v1.xml") || call.equals("incident.xml")) {
+                answer = data.getString(call.equals("incident.xml") ? "incidents" : "notify");
                 type = "text/xml; charset=utf-8";
             } else {
                 JSONArray args = body.length == 0 ? new JSONArray() : new JSONArray(new String(body, StandardCharsets.UTF_8));

@@ -49,7 +49,9 @@ public class ScreensTest {
     public void startService() throws Exception {
         for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
         server = new EtcServer(EtcServer.DATA_FILE);
-        System.setProperty(Utility.SERVICE_PROPERTY, server.start());
+        String address = server.start();
+        System.setProperty(Utility.SERVICE_PROPERTY, address);
+        System.setProperty(com.lorrinor.ezetc.camera.RoadLevelHandle.INCIDENT_PROPERTY, address + "/incident.xml");
         Intent bind = new Intent(context, PostService.class).setPackage(context.getPackageName());
         PostService post = Robolectric.buildService(PostService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -62,6 +64,7 @@ public class ScreensTest {
         for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
         server.stop();
         System.clearProperty(Utility.SERVICE_PROPERTY);
+        System.clearProperty(com.lorrinor.ezetc.camera.RoadLevelHandle.INCIDENT_PROPERTY);
     }
 
     /** Opens a screen as the app does: the fragment travels to FragmentActivityBase in its intent. */
@@ -219,5 +222,37 @@ public class ScreensTest {
             weather.stop();
             System.clearProperty(WeatherForecast.API_PROPERTY);
         }
+    }
+
+    @Test
+    public void carModeWarnsOfTheSpeedCameraAhead() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        // the device plays each sound for a second
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the system's part: car mode binds the camera service, which hands it its binder
+        Intent bind = new Intent(context, com.lorrinor.ezetc.service.CameraFloatingViewService.class);
+        com.lorrinor.ezetc.service.CameraFloatingViewService cameras =
+                Robolectric.buildService(com.lorrinor.ezetc.service.CameraFloatingViewService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(context, com.lorrinor.ezetc.service.CameraFloatingViewService.class), cameras.onBind(bind));
+        CarModeFragment carMode = open(new CarModeFragment());
+
+        // driving west on 國道1號 towards the bundled camera at 五股 (limit 100), 30 m/s
+        android.location.LocationManager gps = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (double lon : new double[] {121.4630, 121.4625, 121.4620}) {
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(25.079);
+            fix.setLongitude(lon);
+            fix.setBearing(270f);
+            fix.setSpeed(30f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(gps).simulateLocation(fix);
+            idle();
+        }
+        assertEquals("108", carMode.speedText.getText().toString());
+        assertEquals("100", carMode.topSpeedLimitText.getText().toString());
+        assertEquals("固定式", carMode.topCameraTypeText.getText().toString());
     }
 }

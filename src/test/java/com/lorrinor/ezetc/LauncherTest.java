@@ -52,6 +52,7 @@ public class LauncherTest {
         String address = server.start();
         System.setProperty(Utility.SERVICE_PROPERTY, address);
         System.setProperty("ezetc.notify", address + "/ezetc_notify_v1.xml");
+        System.setProperty(com.lorrinor.ezetc.camera.RoadLevelHandle.INCIDENT_PROPERTY, address + "/incident.xml");
         weather = new WeatherServer(WeatherServer.DATA_FILE);
         System.setProperty(WeatherForecast.API_PROPERTY, weather.start());
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), PostService.class)
@@ -71,6 +72,7 @@ public class LauncherTest {
         weather.stop();
         System.clearProperty(Utility.SERVICE_PROPERTY);
         System.clearProperty("ezetc.notify");
+        System.clearProperty(com.lorrinor.ezetc.camera.RoadLevelHandle.INCIDENT_PROPERTY);
         System.clearProperty(WeatherForecast.API_PROPERTY);
     }
 

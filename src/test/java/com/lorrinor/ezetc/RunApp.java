@@ -47,6 +47,8 @@ public class RunApp {
         String address = server.start();
         System.setProperty(Utility.SERVICE_PROPERTY, address);
         System.setProperty("ezetc.notify", address + "/ezetc_notify_v1.xml");
+        System.setProperty(com.lorrinor.ezetc.camera.RoadLevelHandle.INCIDENT_PROPERTY, address + "/incident.xml");
+        System.setProperty(com.lorrinor.ezetc.service.YoutubeService.NEWS_PROPERTY, address + "/traffic_news");
         System.setProperty(app.data.WeatherForecast.API_PROPERTY, new etcservice.WeatherServer(etcservice.WeatherServer.DATA_FILE).start());
         try {
             StartPage start = Robolectric.buildActivity(StartPage.class).setup().get();

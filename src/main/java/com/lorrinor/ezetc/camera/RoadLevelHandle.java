@@ -29,6 +29,8 @@ import org.xml.sax.SAXException;
 
 public class RoadLevelHandle {
 	private static final String ROAD_EVENT_URL = "http://tisvcloud.freeway.gov.tw/xml/1min_incident_data_1968.xml";
+	/** The setting that points the incident feed elsewhere (the tests and the start: this machine). */
+	public static final String INCIDENT_PROPERTY = "ezetc.incident";
 
 	/**
 	 * A RoadInfo is one speed row. fromkm and tokm are read from FromMeter and ToMeter. Its
@@ -205,7 +207,7 @@ public class RoadLevelHandle {
 
 		private void onUpdateRoadEvent() throws DocumentException, IOException
 		{
-			URL url = new URL(ROAD_EVENT_URL);
+			URL url = new URL(System.getProperty(INCIDENT_PROPERTY, ROAD_EVENT_URL));
 			HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
 			// Reading XMl
