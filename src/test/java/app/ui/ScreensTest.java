@@ -255,4 +255,69 @@ public class ScreensTest {
         assertEquals("100", carMode.topSpeedLimitText.getText().toString());
         assertEquals("固定式", carMode.topCameraTypeText.getText().toString());
     }
+
+    /** Taps a row of the list dialog that a tap opened. */
+    private void pick(Fragment screen, Class<?> dialog, int row) throws Exception {
+        idle();
+        View page = ((androidx.fragment.app.DialogFragment) screen.getParentFragmentManager()
+                .findFragmentByTag(dialog.getName())).getView();
+        android.widget.ListView list = page.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        idle();
+    }
+
+    @Test
+    public void theCalculatorGivesTheFareBetweenTwoInterchanges() throws Exception {
+        CalculatorFragment calculator = open(new CalculatorFragment());
+        FareFastFragment fare = (FareFastFragment) calculator.fastFragment;
+        fare.startRoadButton.performClick();
+        pick(fare, app.dialog.SegmentPickerDialog.class, 0);
+        fare.startIcButton.performClick();
+        pick(fare, app.dialog.InterchangePickerDialog.class, 0);
+        fare.endIcButton.performClick();
+        pick(fare, app.dialog.InterchangePickerDialog.class, 2);
+        // 國道1號 基隆端 to 林口: 41 km over three stretches of 12 + 15.6 + 21.6; 24 comes off
+        assertEquals("基隆端 林口 41.0Km $49.2 $25 $23", fare.startIcButton.getText() + " " + fare.endIcButton.getText()
+                + " " + fare.distanceText.getText() + " " + fare.tollTexts[0].getText() + " " + fare.amountTexts[0].getText()
+                + " " + fare.discountTexts[0].getText());
+        fare.pathReturnButton.performClick();
+        assertEquals("82.0Km $98.4 $74", fare.distanceText.getText() + " " + fare.tollTexts[0].getText() + " " + fare.amountTexts[0].getText());
+    }
+
+    @Test
+    public void theRoadConditionShowsEachStretchsSpeedAndEvents() throws Exception {
+        // as the home screen opens it for the dashboard's stretch: 國道1號 汐止系統 to 林口
+        RoadConditionFragment road = open(RoadConditionFragment.newInstance(10100, "101000100", "101000410"));
+        for (int i = 0; i < 200 && !road.roadLevelHandle.isReady(); i++) Thread.sleep(50);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < road.listView.getAdapter().getCount(); i++) {
+            View row = road.listView.getAdapter().getView(i, null, road.listView);
+            rows.add(((TextView) row.findViewById(R.id.text)).getText() + " " + ((TextView) row.findViewById(R.id.speed)).getText()
+                    + " " + ((android.view.ViewGroup) row.findViewById(R.id.event_ll)).getChildCount());
+        }
+        // the accident at 30 K lies on the second stretch
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("汐止系統 - 臺北 82km/h 0", "臺北 - 林口 35km/h 1")));
+    }
+
+    @Test
+    public void aCarsBillsListTheDaysAndATapShowsTheDaysDebits() throws Exception {
+        Bundle args = new Bundle();
+        // as the car's detail pages hand it over
+        args.putInt("CarId", syncedCar());
+        args.putBoolean("IsEtag", true);
+        BalanceDetailFragment bills = new BalanceDetailFragment();
+        bills.setArguments(args);
+        bills = open(bills);
+        RecyclerView list = bills.getView().findViewById(R.id.list);
+        assertEquals(java.util.Arrays.asList("-75(2筆扣款)", "+500，-75"), texts(list, R.id.status));
+
+        list.getChildAt(0).findViewById(R.id.item).performClick();
+        Intent day = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, day).setup();
+        opened.add(c);
+        idle();
+        BalanceFragment debits = (BalanceFragment) c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+        List<String> amounts = texts(debits.recyclerView, R.id.amount);
+        assertTrue(amounts.toString(), amounts.containsAll(java.util.Arrays.asList("扣款45元", "扣款30元")));
+    }
 }
