@@ -320,4 +320,78 @@ public class ScreensTest {
         List<String> amounts = texts(debits.recyclerView, R.id.amount);
         assertTrue(amounts.toString(), amounts.containsAll(java.util.Arrays.asList("扣款45元", "扣款30元")));
     }
+
+    /** The message of the alert the screen shows, which is then closed. */
+    private String alert(Fragment screen) throws Exception {
+        idle();
+        app.dialog.InfoAlertDialog dialog = (app.dialog.InfoAlertDialog) screen.getParentFragmentManager().findFragmentByTag("InfoAlertDailogFragment");
+        String message = dialog.getArguments().getString("Msg");
+        dialog.dismiss();
+        idle();
+        return message;
+    }
+
+    @Test
+    public void anEmailSignsUpOnItsFirstSignInThenSignsIn() throws Exception {
+        com.lorrinor.ezetc.fragments.FM_More_Login_Email login = open(com.lorrinor.ezetc.fragments.FM_More_Login_Email.Instance());
+        // Launcher, always started first, hands the login manager an activity for its settings
+        app.etc.sync.LoginManager.getInstance().activity = login.getActivity();
+        android.widget.EditText mail = login.getView().findViewById(R.id.email_account_title_edt);
+        android.widget.EditText password = login.getView().findViewById(R.id.email_password_title_edt);
+        View next = login.getView().findViewById(R.id.email_next_btn);
+        mail.setText("driver" + System.nanoTime() + "@example.com");
+        password.setText("secret1");
+        next.performClick();
+        assertEquals(context.getString(R.string.more_login_email_register_success), alert(login));
+
+        password.setText("secret2");
+        next.performClick();
+        assertEquals(context.getString(R.string.more_login_email_error_password), alert(login));
+
+        password.setText("secret1");
+        next.performClick();
+        assertEquals(context.getString(R.string.more_login_email_login_success), alert(login));
+        assertEquals(2, app.etc.sync.LoginManager.getInstance().loginType);
+    }
+
+    @Test
+    public void theStatisticsCompareThisMonthsMilesWithLastMonths() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("CarId", syncedCar());
+        StatisticsFragment statistics = new StatisticsFragment();
+        statistics.setArguments(args);
+        statistics = open(statistics);
+        int current = Integer.parseInt(statistics.binding.currentValue.getText().toString());
+        int previous = Integer.parseInt(statistics.binding.previousValue.getText().toString());
+        // the car's trips of the last eleven days (38.5 + 24 + 61.2 km) fall in this month or the last
+        assertEquals(124, current + previous);
+        assertEquals((current > previous ? "+" : "") + (current - previous), statistics.binding.diffText.getText().toString());
+    }
+
+    @Test
+    public void theGasMapShowsTheStationsAndItsFilterKeepsThoseSellingTheGradePicked() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        com.lorrinor.ezetc.fragments.parkingMap.FM_Map map = open(com.lorrinor.ezetc.fragments.parkingMap.FM_Map.Instance(1));
+        assertEquals(java.util.Arrays.asList("全國加油站 中壢站", "台塑石油 板橋站", "台灣中油 信義站"), stations(map));
+
+        map.binding.filterButton.performClick();
+        idle();
+        app.screens.parkingmap.gasstation.GasFilterDialog filter = (app.screens.parkingmap.gasstation.GasFilterDialog)
+                map.getParentFragmentManager().findFragmentByTag(app.screens.parkingmap.gasstation.GasFilterDialog.class.getName());
+        filter.binding.unlimitedDistanceCheckBox.setChecked(true);
+        filter.binding.is98Gas.performClick();
+        filter.binding.confirmButton.performClick();
+        idle();
+        assertEquals(java.util.Arrays.asList("全國加油站 中壢站", "台灣中油 信義站"), stations(map));
+    }
+
+    private static List<String> stations(com.lorrinor.ezetc.fragments.parkingMap.FM_Map map) {
+        List<String> names = new ArrayList<>();
+        for (Object spot : map.viewModel.displayedSpotsLiveData.getValue()) {
+            if (spot instanceof app.screens.parkingmap.gasstation.GasStation) names.add(((app.screens.parkingmap.ParkingSpot) spot).spotName);
+        }
+        java.util.Collections.sort(names);
+        return names;
+    }
 }

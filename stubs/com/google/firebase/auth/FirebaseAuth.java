@@ -15,6 +15,7 @@ import java.util.Map;
 public class FirebaseAuth {
     private static FirebaseAuth instance;
     private final Map<String, String> passwords = new HashMap<>();
+    private final Map<String, FirebaseUser> users = new HashMap<>();
     private final List<AuthStateListener> listeners = new ArrayList<>();
     private FirebaseUser currentUser;
 
@@ -45,13 +46,14 @@ public class FirebaseAuth {
         if (passwords.containsKey(email)) return fail("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use.");
         if (password == null || password.length() < 6) return fail("ERROR_WEAK_PASSWORD", "The password is invalid.");
         passwords.put(email, password);
-        return signIn(new FirebaseUser(email, email, null));
+        users.put(email, new FirebaseUser(email, email, null));
+        return signIn(users.get(email));
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         if (!passwords.containsKey(email)) return fail("ERROR_USER_NOT_FOUND", "There is no user record for this email.");
         if (!passwords.get(email).equals(password)) return fail("ERROR_WRONG_PASSWORD", "The password is invalid.");
-        return signIn(new FirebaseUser(email, email, null));
+        return signIn(users.get(email));
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
