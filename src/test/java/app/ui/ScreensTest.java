@@ -224,21 +224,21 @@ public class ScreensTest {
         }
     }
 
-    @Test
-    public void carModeWarnsOfTheSpeedCameraAhead() throws Exception {
+    /** The system's part: a screen binding the camera service gets its binder. */
+    private void bindTheCameraService() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         // the device plays each sound for a second
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-        // the system's part: car mode binds the camera service, which hands it its binder
         Intent bind = new Intent(context, com.lorrinor.ezetc.service.CameraFloatingViewService.class);
         com.lorrinor.ezetc.service.CameraFloatingViewService cameras =
                 Robolectric.buildService(com.lorrinor.ezetc.service.CameraFloatingViewService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(context, com.lorrinor.ezetc.service.CameraFloatingViewService.class), cameras.onBind(bind));
-        CarModeFragment carMode = open(new CarModeFragment());
+    }
 
-        // driving west on 國道1號 towards the bundled camera at 五股 (limit 100), 30 m/s
+    /** Drives west on 國道1號 towards the bundled camera at 五股 (limit 100), 30 m/s. */
+    private void driveTowardsTheWuguCamera() throws Exception {
         android.location.LocationManager gps = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (double lon : new double[] {121.4630, 121.4625, 121.4620}) {
             android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -251,9 +251,25 @@ public class ScreensTest {
             shadowOf(gps).simulateLocation(fix);
             idle();
         }
+    }
+
+    @Test
+    public void carModeWarnsOfTheSpeedCameraAhead() throws Exception {
+        bindTheCameraService();
+        CarModeFragment carMode = open(new CarModeFragment());
+        driveTowardsTheWuguCamera();
         assertEquals("108", carMode.speedText.getText().toString());
         assertEquals("100", carMode.topSpeedLimitText.getText().toString());
         assertEquals("固定式", carMode.topCameraTypeText.getText().toString());
+    }
+
+    @Test
+    public void theSpeedCameraMapWarnsOfTheCameraAhead() throws Exception {
+        bindTheCameraService();
+        Fragment traffic = open(com.lorrinor.ezetc.fragments.FM_HW_Dynamic_Traffic.Instance());
+        driveTowardsTheWuguCamera();
+        assertEquals("108", ((TextView) traffic.getView().findViewById(R.id.dynamic_speed)).getText().toString());
+        assertEquals("100", ((TextView) traffic.getView().findViewById(R.id.dynamic_speed_limit)).getText().toString());
     }
 
     /** Taps a row of the list dialog that a tap opened. */
@@ -393,5 +409,43 @@ public class ScreensTest {
         }
         java.util.Collections.sort(names);
         return names;
+    }
+
+    @Test
+    public void aNewFavouriteRouteIsAddedToTheRoutes() throws Exception {
+        FavoriteGroupFragment routes = open(new FavoriteGroupFragment());
+        int before = routes.recyclerView.getAdapter().getItemCount();
+        routes.addButton.performClick();
+        idle();
+        app.dialog.EditTextDialog name = (app.dialog.EditTextDialog) routes.getParentFragmentManager().findFragmentByTag("EditTextAlertDialogFragment");
+        ((android.widget.EditText) name.getView().findViewById(R.id.alert_dialog_edit_et)).setText("上班路線");
+        name.getView().findViewById(R.id.alert_dialog_edit_left_btn).performClick();
+        idle();
+        assertEquals(before + 1, routes.recyclerView.getAdapter().getItemCount());
+        assertTrue(texts(routes.recyclerView, R.id.list_item_hw_camera_group_normal_name_tv).contains("上班路線"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theBarcodeOfACarsCardIsDrawnInCode128() throws Exception {
+        Bundle args = new Bundle();
+        // as the car's detail opens it
+        args.putInt("CarId", syncedCar());
+        BarcodeFragment barcode = new BarcodeFragment();
+        barcode.setArguments(args);
+        barcode = open(barcode);
+        String content = barcode.car.barcode;
+        android.graphics.Bitmap bars = ((android.graphics.drawable.BitmapDrawable) barcode.barcodeImage.getDrawable()).getBitmap();
+        // a module of each of the 11 columns a symbol takes, after the quiet zone
+        int modules = content.length() * 11 + 35;
+        int width = 680 / (modules + 6);
+        int left = (680 - modules * width) / 2;
+        StringBuilder read = new StringBuilder();
+        for (int i = 0; i < modules; i++) read.append(bars.getPixel(left + i * width + width / 2, 100) == android.graphics.Color.BLACK ? '1' : '0');
+        // Start B, then the first character, and the stop pattern at the end
+        assertTrue(read.toString(), read.toString().startsWith("11010010000"));
+        assertTrue(read.toString(), read.toString().endsWith("1100011101011"));
+        assertEquals('8', content.charAt(0));
+        assertEquals("11101001100", read.substring(11, 22));
     }
 }
