@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads (not served; an ad service is not rebuilt): the mediation types an
+ * ad network adapter implements.
+ */
+package com.google.android.gms.ads.mediation;
+
+public interface MediationBannerListener {
+    void onAdLoaded(MediationBannerAdapter adapter);
+
+    void onAdFailedToLoad(MediationBannerAdapter adapter, int errorCode);
+
+    void onAdOpened(MediationBannerAdapter adapter);
+
+    void onAdClosed(MediationBannerAdapter adapter);
+
+    void onAdLeftApplication(MediationBannerAdapter adapter);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads (not served; an ad service is not rebuilt): the mediation types an
+ * ad network adapter implements.
+ */
+package com.google.android.gms.ads.mediation;
+
+/** A mediated native ad, as the adapter hands it to the ad SDK. */
+public abstract class UnifiedNativeAdMapper {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the IAB Open Measurement SDK that the ad SDK embeds (not served; a measurement
+ * service is not rebuilt): sessions keep their state and the events they are told of.
+ */
+package com.iab.omid.library.pelvarix.adsession;
+
+public enum FriendlyObstructionPurpose {
+    VIDEO_CONTROLS, CLOSE_AD, NOT_VISIBLE, OTHER
+}
