@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 public class BottomBarTab extends TextView {
     private boolean badgeHidesWhenActive = true;
+    private CharSequence title;
+    public int badgeCount;
 
     BottomBarTab(Context context) {
         super(context);
@@ -20,5 +22,12 @@ public class BottomBarTab extends TextView {
 
     public void setBadgeHidesWhenActive(boolean hidesWhenActive) {
         badgeHidesWhenActive = hidesWhenActive;
+    }
+
+    /** The badge follows the title; 0 takes it away. */
+    public void setBadgeCount(int count) {
+        if (title == null) title = getText();
+        badgeCount = count;
+        setText(count > 0 && !(badgeHidesWhenActive && isSelected()) ? title + " (" + count + ")" : title);
     }
 }

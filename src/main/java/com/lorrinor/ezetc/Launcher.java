@@ -447,7 +447,7 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
     super.onStart();
 
     tabBar.getTabWithId(R.id.etc).setBadgeHidesWhenActive(false);
-    new EtcDatabase(this).getTotalUnreadBills();
+    tabBar.getTabWithId(R.id.etc).setBadgeCount(new EtcDatabase(this).getTotalUnreadBills());
 
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
@@ -775,7 +775,7 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
             @Override
             public void run() {
               tabBar.getTabWithId(R.id.etc).setBadgeHidesWhenActive(false);
-              new EtcDatabase(Launcher.this).getTotalUnreadBills();
+              tabBar.getTabWithId(R.id.etc).setBadgeCount(new EtcDatabase(Launcher.this).getTotalUnreadBills());
             }
           });
           break;

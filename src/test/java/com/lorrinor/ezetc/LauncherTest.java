@@ -110,7 +110,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void theTabsSwitchTheMainScreen() {
+    public void theTabsSwitchTheMainScreen() throws Exception {
         CarRecord car = new CarRecord();
         car.plate = "ABC-1234";
         car.password = "A123456789";
@@ -118,6 +118,10 @@ public class LauncherTest {
         controller = Robolectric.buildActivity(Launcher.class).setup();
         Launcher launcher = controller.get();
         assertTrue(shown(launcher) instanceof HomeFragment);
+        // the sync the home screen asks for ends, and the ETC tab counts the car's new bills
+        for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, launcher.tabBar.getTabWithId(R.id.etc).badgeCount);
 
         launcher.findViewById(R.id.etc).performClick();
         assertTrue(shown(launcher) instanceof EtcManagerFragment);

@@ -879,7 +879,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                 case "勝利加油站":
                     return R.drawable.poi_victoria;
             }
-            return R.drawable.poi_formosa_large;
+            return R.drawable.poi_formosa;
         }
     }
 
