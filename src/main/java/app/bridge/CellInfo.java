@@ -34,9 +34,10 @@ public final class CellInfo implements InfoProvider {
 			final int networkType = tm.getNetworkType();
 			final boolean roam = tm.isNetworkRoaming();
 			
-			// For example, "310260" gives mcc 310 and mnc 260.
-			final String mcc = String.valueOf(tmgi / 1000);
-			final String mnc = String.valueOf(tmgi % 1000);
+			// The mcc is the first three digits: "310260" gives mcc 310 and mnc 260, "46692" 466
+			// and 92.
+			final String mcc = String.valueOf(tmgi).substring(0, 3);
+			final String mnc = String.valueOf(tmgi).substring(3);
 			String lac = "";
 			String cid = "";
 			GsmCellLocation gloc = null;

@@ -226,6 +226,7 @@ public class FavoriteDatabase extends EtcDatabase {
 		while(cursor.moveToNext()) {
 			tagSet.add(cursor.getString(0));
 		}
+		cursor.close();
 		db.close();
 		return tagSet;
 	}

@@ -27,7 +27,7 @@ public abstract class ChargeStationDetailBinding extends ViewDataBinding {
      * Parameter order must match the casts in ChargeStationDetailBindingImpl. The title texts,
      * detailIv and both dividers are taken but not kept in a field.
      */
-    public ChargeStationDetailBinding(Object _bindingComponent, View _root, int _localFieldCount, TextView addressText, TextView addressTitleText, TextView chargeRateText, TextView chargeRateTitleText, ImageView detailIv, TextView distanceText, ImageView divider1, ImageView divider2, LinearLayout fmChargeStationLl, TextView nameText, ImageButton navigateButton, TextView serviceTimeText, TextView serviceTimeTitleText, TextView telephoneText, TextView telephoneTitleText, TextView totalLotsText, TextView totalLotsTitleText) {
+    public ChargeStationDetailBinding(Object _bindingComponent, View _root, int _localFieldCount, TextView addressTitleText, TextView addressText, TextView chargeRateTitleText, TextView chargeRateText, ImageView detailIv, TextView distanceText, ImageView divider1, ImageView divider2, LinearLayout fmChargeStationLl, TextView nameText, ImageButton navigateButton, TextView serviceTimeTitleText, TextView serviceTimeText, TextView telephoneTitleText, TextView telephoneText, TextView totalLotsTitleText, TextView totalLotsText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.addressText = addressText;
         this.chargeRateText = chargeRateText;

@@ -67,7 +67,7 @@ public class AttractionSearchDialog extends BaseDialogFragment implements View.O
         selectedTab = bundle.getInt("TAB", 0);
         selectedSpot = bundle.getInt("SPOT", 0);
         if (selectedTab == -1) selectedTab = 0;
-        if (selectedSpot == -1) selectedTab = 0;
+        if (selectedSpot == -1) selectedSpot = 0;
 
         // These are the first tab's names. onViewCreated and showSpots overwrite them for the
         // selected tab.

@@ -194,6 +194,7 @@ public class CameraDialog extends BaseDialogFragment implements Serializable, Vi
                         drawItem.leftCamera  = poi;
                     }
                     if (i == limit) {
+                        this.drawItems.add(drawItem);
                         break;
                     }
                     POI subPOI = poiList.get(i);

@@ -620,7 +620,7 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
         });
 
         if (androidx.core.content.ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            FragmentManager fragmentManager2 = this.fragmentManager;
+            FragmentManager fragmentManager2 = getParentFragmentManager();
             if (fragmentManager2 != null) {
                 // The result of this request arrives with code 1002, which starts location updates
                 // in the service.

@@ -36,6 +36,7 @@ public class DeleteFavoriteConfirm implements AlertDialogFragment.AlertDialogLis
             // from the list below.
             if (c.getCount() == 0) {
                 c.close();
+                db.endTransaction();
             } else {
                 c.moveToFirst();
                 int floor = c.getInt(0);

@@ -34,6 +34,8 @@ public class DeleteGroupListener implements AlertDialogFragment.AlertDialogListe
 
             if (tmpCursor.getCount() == 0) {
                 tmpCursor.close();
+                database.endTransaction();
+                database.close();
             }
             else {
                 tmpCursor.moveToFirst();
@@ -46,7 +48,7 @@ public class DeleteGroupListener implements AlertDialogFragment.AlertDialogListe
 
                 while (tmpCursor.moveToNext()) {
                     database.execSQL("UPDATE FW_New_Favorite_Group SET ONo = " + (tmpCursor.getInt(tmpCursor.getColumnIndex("ONo")) - 1)
-                            + " WHERE GroupId = " + tmpCursor.getInt(tmpCursor.getColumnIndex("Id")));
+                            + " WHERE GroupId = " + tmpCursor.getInt(tmpCursor.getColumnIndex("GroupId")));
                 }
 
                 tmpCursor.close();

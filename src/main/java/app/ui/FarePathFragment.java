@@ -46,11 +46,11 @@ public class FarePathFragment extends BaseFragment {
             path = args.getParcelableArrayList(ARGUMENT_PATH);
 
             // Fares are rewritten in place on the vertices taken from the arguments. Example: w0
-            // of 10.0 becomes 7.5, or 7.5 * 0.2 = 1.5 when the previous vertex was also
-            // discount-tagged.
+            // of 10.0 becomes 7.5, or 7.5 * 0.8 = 6 when the previous vertex was also
+            // discount-tagged, as the fast fare counts it.
             if (mode != 0) {
                 // Single rate: every fare is cut to 75%, and a discount segment that follows
-                // another discount segment is cut further to 20%
+                // another discount segment takes a further 20% off
                 boolean lastEtag = false;
                 for (ICVertex v : path) {
                     float weight0 = v.w0 * 0.75f;
@@ -58,13 +58,13 @@ public class FarePathFragment extends BaseFragment {
                     float weight2 = v.w2 * 0.75f;
 
                     // lastEtag stays true through a run of discount vertices. Every vertex after
-                    // the first in the run gets the extra 0.2 factor. The first one gets only
+                    // the first in the run gets the extra 0.8 factor. The first one gets only
                     // 0.75.
                     if (lastEtag) {
                         if (ShortPathHandler.IsDiscountTag(v.tag)) {
-                            weight0 *= 0.2f;
-                            weight1 *= 0.2f;
-                            weight2 *= 0.2f;
+                            weight0 *= 0.8f;
+                            weight1 *= 0.8f;
+                            weight2 *= 0.8f;
                         }
                         else {
                             lastEtag = false;

@@ -347,6 +347,7 @@ public class FavoriteEditFragment extends BaseFragment implements View.OnClickLi
         Cursor cursor = db.rawQuery("SELECT ONo FROM FW_New_Favorite WHERE Id = " + recordId, null);
         if (cursor.getCount() == 0) {
             cursor.close();
+            db.endTransaction();
             return;
         }
         cursor.moveToFirst();

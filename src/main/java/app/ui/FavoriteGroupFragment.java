@@ -174,6 +174,7 @@ public class FavoriteGroupFragment extends BaseFragment implements View.OnClickL
 
         if (tmpCursor.getCount() == 0) {
             tmpCursor.close();
+            database.endTransaction();
             return;
         }
 

@@ -17,10 +17,10 @@ public class FieldTextWatcher implements TextWatcher {
     }
     @Override
     public void afterTextChanged(Editable s) {
-        // nameChanged becomes false only when the text has exactly `length` characters and
-        // nameText.equals(s) holds. Every other text sets it to true.
+        // nameChanged becomes false only when the text has exactly `length` characters and is
+        // nameText again. Every other text sets it to true.
         if ((s.length() == length)
-                && (s.length() != length || this.owner.nameText.equals(s))) {
+                && (s.length() != length || this.owner.nameText.equals(s.toString()))) {
             this.owner.nameChanged = false;
         } else {
             this.owner.nameChanged = true;

@@ -338,10 +338,7 @@ public class GasPriceFragment extends BaseFragment implements View.OnClickListen
         adCallback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                if (interstitialAd != null) {
-                    interstitialAd.show(getActivity());
-                    interstitialAd = null;
-                }
+                interstitialAd = null;
             }
         };
 

@@ -1638,9 +1638,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         public void onPostExecute(Integer code) {
             super.finishWithResult(code);
             // weatherReady becomes true only after a successful fetch. The weather page can be
-            // opened from the header only when weatherReady is true.
+            // opened from the header only when weatherReady is true. A failed fetch may be tried
+            // again.
+            weatherLoading = false;
             if (code == 0) {
-                weatherLoading = false;
                 weatherReady = true;
                 updateWeatherView();
             }

@@ -50,7 +50,6 @@ public class LocationPermissionCallback implements SegmentGridDialog.SegmentList
             }
         } else{
             host.segment = segmentID;
-            host.segment = 26400;
             host.segmentButton.setImageResource(RouteIconTable.getRouteIcon(segmentID));
             host.cameraView.setSegment(segmentID);
         }

@@ -133,10 +133,10 @@ public class WebPageFragment extends BaseFragment {
                             shouldFinish = false;
                             e.printStackTrace();
                             // When no app handles the intent and browser_fallback_url is present,
-                            // this retries by viewing the original URL with ACTION_VIEW.
+                            // that address is viewed with ACTION_VIEW instead.
                             if (!TextUtils.isEmpty(intent.getStringExtra("browser_fallback_url"))) {
                                 // 如果會進來這裡來代表進入intent的狀態, parse出app名稱, 但本機沒有安裝
-                                Intent openLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                Intent openLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("browser_fallback_url")));
                                 try {
                                     startActivity(openLinkIntent);
                                     shouldFinish = true;

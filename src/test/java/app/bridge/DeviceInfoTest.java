@@ -37,4 +37,17 @@ public class DeviceInfoTest {
     public void encodeTextEscapesTheSeparatorAndControlBytes() {
         assertEquals("ab#u#8", LocationInfo.encodeText("ab:\n"));
     }
+
+    @Test
+    public void cellInfoSplitsTheOperatorCodeAfterItsThreeCountryDigits() {
+        Context context = RuntimeEnvironment.getApplication();
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
+        shadowOf(phone).setNetworkOperatorName("Chunghwa");
+        // a five-digit code of Taiwan: country 466, network 92
+        shadowOf(phone).setNetworkOperator("46692");
+        CellInfo cell = new CellInfo();
+        cell.context = context;
+        assertTrue(cell.getInfo(), cell.getInfo().startsWith("1:Chunghwa:466:92:"));
+    }
 }

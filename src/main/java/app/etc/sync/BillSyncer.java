@@ -921,12 +921,10 @@ public class BillSyncer {
                         debitIds.remove(dd.id);
                     }
                     cursor.close();
-
-                    // Runs after each status 0 section, on the old debit ids that have not been
-                    // linked again so far.
-                    for (Integer did : debitIds)
-                        database.deleteDebitChildren(db, did);
                 }
+                // The old debit ids that no section linked again.
+                for (Integer did : debitIds)
+                    database.deleteDebitChildren(db, did);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.getMessage();

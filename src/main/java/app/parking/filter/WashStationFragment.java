@@ -88,7 +88,7 @@ public class WashStationFragment extends BaseFragment {
             throw throwable;
         }
         this.station = washStation;
-        infoItemBinding.addressText.setText(this.station.spotName);
+        infoItemBinding.nameText.setText(this.station.spotName);
         String distanceLabel = "-";
         // Examples: 12345 gives "12  公里" (whole kilometers, truncated), 1500 gives "1.5  公里", 800
         // gives "800  公尺", and a negative distance keeps "-". Exactly 10000 falls in the middle
@@ -108,7 +108,7 @@ public class WashStationFragment extends BaseFragment {
             infoItemBinding.serviceTimeText.setText(this.station.todayServiceTime);
         }
         // City, district and address are joined with no separator, matching the share text.
-        infoItemBinding.nameText.setText(this.station.city + this.station.district + this.station.address);
+        infoItemBinding.addressText.setText(this.station.city + this.station.district + this.station.address);
         infoItemBinding.navigateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

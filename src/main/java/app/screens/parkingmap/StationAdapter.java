@@ -340,7 +340,7 @@ public class StationAdapter extends ListAdapter<app.screens.parkingmap.ParkingSp
                     int endHour = endCalendar.get(Calendar.HOUR_OF_DAY);
                     int currentHour = aCalendar.get(Calendar.HOUR_OF_DAY);
 
-                    if (currentHour > startHour && currentHour < endHour) {
+                    if (currentHour >= startHour && currentHour < endHour) {
                         parkingView.binding.serviceTimeText.setText("營業中");
                     } else {
                         parkingView.binding.serviceTimeText.setText("休息中");
@@ -513,8 +513,8 @@ public class StationAdapter extends ListAdapter<app.screens.parkingmap.ParkingSp
                     // Act is holiday or weekend
                     // calculate the time again.
                     if (chargeBusinessHour.contains("假日")){
-                        if (buf.length() > buf.indexOf("假日") + 13){
-                            String businessHours = chargeBusinessHour.substring(buf.indexOf("假日") + 2, buf.indexOf("假日") + 13);
+                        if (chargeBusinessHour.length() > chargeBusinessHour.indexOf("假日") + 13){
+                            String businessHours = chargeBusinessHour.substring(chargeBusinessHour.indexOf("假日") + 2, chargeBusinessHour.indexOf("假日") + 13);
                             buf = getBusinessStatus(businessHours);
                         }
                     }
@@ -522,8 +522,8 @@ public class StationAdapter extends ListAdapter<app.screens.parkingmap.ParkingSp
                 }
                 else {
                     if (chargeBusinessHour.contains("平日")){
-                        if (buf.length() > buf.indexOf("平日") + 13){
-                            String businessHours = chargeBusinessHour.substring(buf.indexOf("平日") + 2, buf.indexOf("平日") + 13);
+                        if (chargeBusinessHour.length() > chargeBusinessHour.indexOf("平日") + 13){
+                            String businessHours = chargeBusinessHour.substring(chargeBusinessHour.indexOf("平日") + 2, chargeBusinessHour.indexOf("平日") + 13);
                             buf = getBusinessStatus(businessHours);
                         }
                     }
@@ -604,8 +604,8 @@ public class StationAdapter extends ListAdapter<app.screens.parkingmap.ParkingSp
                     // Act is holiday or weekend
                     // calculate the time again.
                     if (chargeBusinessHour.contains("假日")){
-                        if (buf.length() > buf.indexOf("假日") + 13){
-                            String businessHours = chargeBusinessHour.substring(buf.indexOf("假日") + 2, buf.indexOf("假日") + 13);
+                        if (chargeBusinessHour.length() > chargeBusinessHour.indexOf("假日") + 13){
+                            String businessHours = chargeBusinessHour.substring(chargeBusinessHour.indexOf("假日") + 2, chargeBusinessHour.indexOf("假日") + 13);
                             buf = getBusinessStatus(businessHours);
                         }
                     }
@@ -613,8 +613,8 @@ public class StationAdapter extends ListAdapter<app.screens.parkingmap.ParkingSp
                 }
                 else {
                     if (chargeBusinessHour.contains("平日")){
-                        if (buf.length() > buf.indexOf("平日") + 13){
-                            String businessHours = chargeBusinessHour.substring(buf.indexOf("平日") + 2, buf.indexOf("平日") + 13);
+                        if (chargeBusinessHour.length() > chargeBusinessHour.indexOf("平日") + 13){
+                            String businessHours = chargeBusinessHour.substring(chargeBusinessHour.indexOf("平日") + 2, chargeBusinessHour.indexOf("平日") + 13);
                             buf = getBusinessStatus(businessHours);
                         }
                     }

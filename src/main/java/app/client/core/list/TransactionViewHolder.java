@@ -91,6 +91,7 @@ public class TransactionViewHolder extends ClickableViewHolder {
                 stringBuffer.append(StringBuilderUtil.newBuilder(" ").append(debitInfo.ratingStatusMsg).toString());
             }
             // Status 0 always shows this fixed label. The text built above is not used here.
+            this.statusView.setTextColor(this.statusColor);
             this.statusView.setText("未出帳通行費");
         } else {
             this.statusView.setTextColor(this.statusColor);

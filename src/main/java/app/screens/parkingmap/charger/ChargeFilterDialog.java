@@ -119,10 +119,11 @@ public class ChargeFilterDialog extends BaseDialogFragment implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         // Progress 29 matches the 1500m default. Checking the box fires ChargeFilterCheckListener
-        // when the box was unchecked, and that sets noLimit and refreshes the distance controls.
+        // when the box was unchecked, and that refreshes the distance controls; noLimit follows
+        // the checked box either way.
         if(id == R.id.dialog_charge_station_filter_reset_tv){
             distance = 1500;
-            noLimit = false;
+            noLimit = true;
             acOnly = false;
             dcOnly = false;
             teslaNormalOnly = false;

@@ -185,7 +185,10 @@ public class QTinfoCameraDrawThread extends Thread {
 				lastcnt++;
 				if(poi.dir == _dir) di.rightCamera = poi;
 				else di.leftCamera = poi;
-				if(i + 1 == count) break;
+				if(i + 1 == count) {
+					_drawItems.add(di);
+					break;
+				}
 				
 				POI next = PoiList.get(i + 1);
 				// A following camera in the same bucket is merged into this row on its free side,

@@ -269,6 +269,7 @@ public class SurveillanceCameraDrawThread extends Thread
           if(k + 1 == size)
           {
             // Last item of list
+            _drawItems.add(item);
             return;
           }
 

@@ -282,7 +282,8 @@ public class Configure extends TrayPreferences {
             String setTag = getString("SegmentShowSet");
             String[] idList = setTag.split(",");
             for(String id : idList) {
-                segmentShowSet.add(Integer.valueOf(id.trim()));
+                // an empty set is stored as ""
+                if (!id.trim().isEmpty()) segmentShowSet.add(Integer.valueOf(id.trim()));
             }
         } catch (ItemNotFoundException e) {
             int[] idList = getContext().getResources().getIntArray(R.array.segment_id_list);

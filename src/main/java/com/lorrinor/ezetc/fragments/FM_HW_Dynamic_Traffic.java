@@ -901,6 +901,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
             if (count > 0) {
 
                 update_hint.setText(String.valueOf(count));
+                update_hint.setVisibility(View.VISIBLE);
 
             } else {
 

@@ -314,10 +314,9 @@ public class FM_NH_QTinfo extends BaseFragment implements View.OnClickListener, 
             for (RoadConditionFragment.TrafficEvent event : incidentDataList)
             {
 
-                // The loop ends at the first type that was already shown, so no later event adds a
-                // chip.
+                // A type already shown gets no second chip.
                 if (true == bCheckTypeList(tmpType,event.type) ) {
-                    break;
+                    continue;
                 }
                 TextView tv = new TextView(getActivity());
                 tv.setGravity(Gravity.CENTER);

@@ -67,6 +67,8 @@ public class YoutubeService extends Service {
         }
         // 2 * 60 * 1000 + 30 * 1000 = 150,000 ms, so the first fetch starts 150 seconds after
         // start.
+        // One refresh chain per service, however often it is started.
+        handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, 2 * 60 * 1000 + 30 * 1000);
         // If the process is killed, the system restarts the service and redelivers the intent, so
         // this method runs again.

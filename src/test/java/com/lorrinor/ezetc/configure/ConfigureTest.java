@@ -131,6 +131,9 @@ public class ConfigureTest {
 
         configure.setSegmentShowSet(new HashSet<>(Arrays.asList(10300, 26100)));
         assertEquals(new HashSet<>(Arrays.asList(10300, 26100)), configure.getSegmentShowSet());
+        // every freeway hidden
+        configure.setSegmentShowSet(new HashSet<>());
+        assertTrue(configure.getSegmentShowSet().isEmpty());
     }
 
     @Test
