@@ -41,10 +41,10 @@ import com.lorrinor.ezetc.fragments.FM_More_Login_Email;
  */
 public class MoreFragment extends BaseFragment {
     public static int[] mainIcons = {
-            R.drawable.btn_other_calculator, R.drawable.btn_other_setting, R.drawable.btn_weather
+            R.drawable.btn_account, R.drawable.btn_other_calculator, R.drawable.btn_other_setting, R.drawable.btn_weather
     };
     public static String[] mainTitles = {
-            "里程試算", "操作設定", "一週天氣"
+            "會員帳號", "里程試算", "操作設定", "一週天氣"
     };
     public static int[] midIcons = {
             R.drawable.btn_other_mail, R.drawable.btn_other_service

@@ -150,4 +150,25 @@ public class LauncherTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(page.getSerializableExtra("Fragment") instanceof WeatherFragment);
     }
+
+    @Test
+    public void theAccountRowOfTheMoreTabAsksForALoginWhenNobodyIsSignedIn() throws Exception {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
+        launcher.findViewById(R.id.more).performClick();
+        MoreFragment more = (MoreFragment) shown(launcher);
+        more.topList.measure(0, 0);
+        more.topList.layout(0, 0, 720, 1280);
+        // a device's clock has run since boot; rows ignore taps in the first second
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        more.topList.getChildAt(0).performClick();
+        // the login check runs on its own thread and answers through the screen's handler
+        Intent login = null;
+        for (int i = 0; i < 100 && login == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            login = shadowOf(launcher).getNextStartedActivity();
+        }
+        assertTrue(login.getSerializableExtra("Fragment") instanceof app.ui.LoginFragment);
+    }
 }
