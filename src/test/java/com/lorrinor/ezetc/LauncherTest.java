@@ -48,6 +48,9 @@ public class LauncherTest {
 
     @Before
     public void startService() throws Exception {
+        // as a fresh process: no login manager yet, nobody signed in
+        app.etc.sync.LoginManager.instance = null;
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
         server = new EtcServer(EtcServer.DATA_FILE);
         String address = server.start();
         System.setProperty(Utility.SERVICE_PROPERTY, address);
