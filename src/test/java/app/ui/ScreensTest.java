@@ -98,9 +98,13 @@ public class ScreensTest {
     }
 
     private int syncedCar() throws Exception {
+        return syncedCar("ABC-1234", "A123456789");
+    }
+
+    private int syncedCar(String plate, String password) throws Exception {
         CarRecord car = new CarRecord();
-        car.plate = "ABC-1234";
-        car.password = "A123456789";
+        car.plate = plate;
+        car.password = password;
         int id = new EtcDatabase(context).insertCar(car);
         new BillSyncer(context).startSync(new BillSyncer.SyncCallback() {
             public void onCarSynced(String plate) {}
@@ -447,5 +451,40 @@ public class ScreensTest {
         assertTrue(read.toString(), read.toString().endsWith("1100011101011"));
         assertEquals('8', content.charAt(0));
         assertEquals("11101001100", read.substring(11, 22));
+    }
+
+    @Test
+    public void theCardOffersAreFetchedAndTheFirstCardShown() throws Exception {
+        GasOfferFragment offers = open(new GasOfferFragment());
+        assertEquals("範例銀行 / 加油卡", offers.cardTitleView.getText().toString());
+        // a header row, then a row for each kind of station
+        assertEquals(3, offers.offerTable.getChildCount());
+    }
+
+    @Test
+    public void aCarWithoutETagListsItsPaymentsAndATapShowsWhatOnePaid() throws Exception {
+        int id = syncedCar("XYZ-5678", "B223456789");
+        // the car's detail asks the service for its owed sections and payments
+        open(CarDetailFragment.newInstance(id));
+        Bundle args = new Bundle();
+        // as the car's detail pages hand it over
+        args.putInt("CarId", id);
+        args.putBoolean("eTag", false);
+        PaymentHistoryFragment payments = new PaymentHistoryFragment();
+        payments.setArguments(args);
+        payments = open(payments);
+        RecyclerView list = payments.getView().findViewById(R.id.list);
+        assertEquals(java.util.Arrays.asList("200元"), texts(list, R.id.amount));
+
+        // a device's clock has run since boot; rows ignore taps in the first second
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        list.getChildAt(0).findViewById(R.id.item).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, detail).setup();
+        opened.add(c);
+        idle();
+        PaymentDetailFragment paid = (PaymentDetailFragment) c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+        List<String> statuses = texts(paid.list, R.id.status);
+        assertTrue(statuses.toString(), statuses.contains("7-ELEVEN繳費"));
     }
 }
