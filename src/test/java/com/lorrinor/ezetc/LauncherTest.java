@@ -174,4 +174,24 @@ public class LauncherTest {
         }
         assertTrue(login.getSerializableExtra("Fragment") instanceof app.ui.LoginFragment);
     }
+
+    @Test
+    public void theHomeTilesOpenTheirScreens() {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        HomeFragment home = (HomeFragment) shown(controller.get());
+        int[] tiles = {R.id.new_home_function_1_ll, R.id.new_home_function_2_ll, R.id.new_home_function_3_ll,
+                R.id.new_home_function_4_ll, R.id.new_home_function_7_ll, R.id.new_home_function_8_ll};
+        java.util.List<String> screens = new java.util.ArrayList<>();
+        for (int tile : tiles) {
+            home.getView().findViewById(tile).performClick();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            screens.add(next.getSerializableExtra("Fragment").getClass().getSimpleName());
+        }
+        assertEquals(java.util.Arrays.asList("RoadConditionFragment", "FM_HW_Dynamic_Traffic", "CctvFragment",
+                "FreewayMapFragment", "AttractionFragment", "FM_Map"), screens);
+        // the fee tile asks which fee
+        home.getView().findViewById(R.id.new_home_function_6_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(app.dialog.PrescribedFeeDialog.class.getName()));
+    }
 }
