@@ -487,4 +487,39 @@ public class ScreensTest {
         List<String> statuses = texts(paid.list, R.id.status);
         assertTrue(statuses.toString(), statuses.contains("7-ELEVEN繳費"));
     }
+
+    @Test
+    public void theSettingsScreenWritesTheNotificationSettings() throws Exception {
+        Intent intent = new Intent(context, FragmentActivityBase.class);
+        // as the More tab opens it
+        intent.putExtra("Fragment", new SettingsFragment());
+        intent.putExtra("Ad", false);
+        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, intent).setup();
+        opened.add(c);
+        idle();
+        SettingsFragment settings = (SettingsFragment) c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+        settings.balanceNotifyPref.setValue("300");
+        settings.debtNotifyPref.setChecked(!settings.debtNotifyPref.isChecked());
+        com.lorrinor.ezetc.configure.Configure configure = new com.lorrinor.ezetc.configure.Configure(context);
+        assertEquals(300, configure.getBalanceNotifyValue());
+        assertEquals(settings.debtNotifyPref.isChecked(), configure.isDebtNotify());
+        assertEquals("低於 300 元通知", settings.balanceNotifyPref.getSummary().toString());
+    }
+
+    @Test
+    public void aPathAddedForTheDayCountsInTheOneDayFare() throws Exception {
+        AddPathFragment add = open(new AddPathFragment());
+        add.startRoadButton.performClick();
+        pick(add, app.dialog.SegmentPickerDialog.class, 0);
+        add.startIcButton.performClick();
+        pick(add, app.dialog.InterchangePickerDialog.class, 0);
+        add.endIcButton.performClick();
+        pick(add, app.dialog.InterchangePickerDialog.class, 2);
+        add.getView().findViewById(R.id.add_path).performClick();
+        assertTrue(add.getActivity().isFinishing());
+
+        // the day's screen reads the stored paths: 國道1號 基隆端 to 林口, 41 km, 49.2 less 24
+        OneDayFareFragment day = open(new OneDayFareFragment());
+        assertEquals("41.0Km $25", day.distanceText.getText() + " " + day.amountViews[0].getText());
+    }
 }
