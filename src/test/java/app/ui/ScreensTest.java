@@ -522,4 +522,18 @@ public class ScreensTest {
         OneDayFareFragment day = open(new OneDayFareFragment());
         assertEquals("41.0Km $25", day.distanceText.getText() + " " + day.amountViews[0].getText());
     }
+
+    @Test
+    public void aStretchOfTheRoadConditionOpensItsIncidents() throws Exception {
+        RoadConditionFragment road = open(RoadConditionFragment.newInstance(10100, "101000100", "101000410"));
+        // the second stretch, 臺北 - 林口, has the accident at 30 K
+        road.listView.performItemClick(null, 1, 1);
+        Intent section = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, section).setup();
+        opened.add(c);
+        idle();
+        Fragment stretch = c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+        RecyclerView incidents = stretch.getView().findViewById(R.id.list);
+        assertEquals(java.util.Arrays.asList("事故"), texts(incidents, R.id.typename));
+    }
 }
