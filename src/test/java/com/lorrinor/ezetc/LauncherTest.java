@@ -194,4 +194,19 @@ public class LauncherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(app.dialog.PrescribedFeeDialog.class.getName()));
     }
+
+    @Test
+    public void theHomeListsTheArticlesAndATapOpensOne() throws Exception {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        HomeFragment home = (HomeFragment) shown(controller.get());
+        for (int i = 0; i < 200 && home.newsItemLayouts.size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View first = home.newsItemLayouts.get(0);
+        assertEquals("國道連假疏運措施", ((TextView) ((View) first.getParent()).findViewById(R.id.ez_news_title)).getText().toString());
+        first.performClick();
+        Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(article.getSerializableExtra("Fragment") instanceof app.ui.WebPageFragment);
+    }
 }
