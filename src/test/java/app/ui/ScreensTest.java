@@ -536,4 +536,20 @@ public class ScreensTest {
         RecyclerView incidents = stretch.getView().findViewById(R.id.list);
         assertEquals(java.util.Arrays.asList("事故"), texts(incidents, R.id.typename));
     }
+
+    @Test
+    public void aTrafficEventOpensItsDetail() throws Exception {
+        TrafficEventFragment events = open(new TrafficEventFragment());
+        RecyclerView list = events.getView().findViewById(R.id.list);
+        texts(list, R.id.text);
+        // a device's clock has run since boot; rows ignore taps in the first second
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, detail).setup();
+        opened.add(c);
+        idle();
+        View page = c.get().getSupportFragmentManager().findFragmentByTag("Fragment").getView();
+        assertEquals("臺北-林口 事故", ((TextView) page.findViewById(R.id.text)).getText() + " " + ((TextView) page.findViewById(R.id.type)).getText());
+    }
 }
