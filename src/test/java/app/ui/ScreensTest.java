@@ -553,43 +553,62 @@ public class ScreensTest {
         assertEquals("臺北-林口 事故", ((TextView) page.findViewById(R.id.text)).getText() + " " + ((TextView) page.findViewById(R.id.type)).getText());
     }
 
-    @Test
-    public void aChargerPickedFromTheMapsListShowsItsDetail() throws Exception {
+    /**
+     * Opens the map of a category at 漁人碼頭, where an attraction and a charger are, taps the
+     * attraction's marker, which brings up the list of what the map shows, and returns the row of
+     * the list whose holder the test picks.
+     */
+    private View mapListRowAt漁人碼頭(int category, java.util.function.Predicate<RecyclerView.ViewHolder> wanted) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        // at 漁人碼頭, where an attraction and a charger are
         here.setLatitude(25.1830);
         here.setLongitude(121.4100);
         shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
-        com.lorrinor.ezetc.fragments.parkingMap.FM_Map map = open(com.lorrinor.ezetc.fragments.parkingMap.FM_Map.Instance(2));
-        // the user taps the attraction's marker, which brings up the list of what the map shows
+        com.lorrinor.ezetc.fragments.parkingMap.FM_Map map = open(com.lorrinor.ezetc.fragments.parkingMap.FM_Map.Instance(category));
         java.lang.reflect.Field markers = com.lorrinor.ezetc.fragments.parkingMap.FM_Map.class.getDeclaredField("markerManager");
         markers.setAccessible(true);
         ((com.google.maps.android.MarkerManager) markers.get(map)).onMarkerClick(map.viewModel.markers.get(0));
         idle();
         RecyclerView list = map.binding.stationList;
-        View row = null;
         // the list runs sideways, a row at a time
-        for (int i = 0; i < list.getAdapter().getItemCount() && row == null; i++) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 720, 400);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder instanceof app.screens.parkingmap.StationAdapter.ChargeStationViewHolder
-                    && "C003".equals(((app.screens.parkingmap.StationAdapter.ChargeStationViewHolder) holder).station.name)) {
-                row = holder.itemView;
-            }
+            if (wanted.test(holder)) return holder.itemView;
         }
-        row.performClick();
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, detail).setup();
+        return null;
+    }
+
+    /** Opens the screen the last tap started, as the app does. */
+    private Fragment startedScreen() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, next).setup();
         opened.add(c);
         idle();
-        View page = c.get().getSupportFragmentManager().findFragmentByTag("Fragment").getView();
+        return c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+    }
+
+    @Test
+    public void aChargerPickedFromTheMapsListShowsItsDetail() throws Exception {
+        mapListRowAt漁人碼頭(2, holder -> holder instanceof app.screens.parkingmap.StationAdapter.ChargeStationViewHolder
+                && "C003".equals(((app.screens.parkingmap.StationAdapter.ChargeStationViewHolder) holder).station.name)).performClick();
+        View page = startedScreen().getView();
         assertEquals("漁人碼頭充電站", ((TextView) page.findViewById(R.id.fm_charge_station_name_tv)).getText().toString());
         assertEquals("新北市淡水區新北市淡水區觀海路199號", ((TextView) page.findViewById(R.id.fm_charge_station_address_tv)).getText().toString());
         assertEquals("02-28051234", ((TextView) page.findViewById(R.id.fm_charge_station_tel_tv)).getText().toString());
+    }
+
+    @Test
+    public void anAttractionPickedFromTheMapsListShowsItsArticles() throws Exception {
+        mapListRowAt漁人碼頭(0, holder -> holder instanceof app.screens.parkingmap.StationAdapter.AttractionViewHolder).performClick();
+        View page = startedScreen().getView();
+        RecyclerView articles = page.findViewById(R.id.recyclerView);
+        articles.measure(0, 0);
+        articles.layout(0, 0, 720, 2000);
+        assertEquals(1, articles.getChildCount());
     }
 }
