@@ -393,7 +393,7 @@ public class ScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         com.lorrinor.ezetc.fragments.parkingMap.FM_Map map = open(com.lorrinor.ezetc.fragments.parkingMap.FM_Map.Instance(1));
-        assertEquals(java.util.Arrays.asList("全國加油站 中壢站", "台塑石油 板橋站", "台灣中油 信義站"), stations(map));
+        assertEquals(java.util.Arrays.asList("全國加油站 中壢站", "台塑石油 板橋站", "台灣中油 信義站", "台灣中油 淡水站"), stations(map));
 
         map.binding.filterButton.performClick();
         idle();
@@ -403,7 +403,7 @@ public class ScreensTest {
         filter.binding.is98Gas.performClick();
         filter.binding.confirmButton.performClick();
         idle();
-        assertEquals(java.util.Arrays.asList("全國加油站 中壢站", "台灣中油 信義站"), stations(map));
+        assertEquals(java.util.Arrays.asList("全國加油站 中壢站", "台灣中油 信義站", "台灣中油 淡水站"), stations(map));
     }
 
     private static List<String> stations(com.lorrinor.ezetc.fragments.parkingMap.FM_Map map) {
@@ -610,5 +610,20 @@ public class ScreensTest {
         articles.measure(0, 0);
         articles.layout(0, 0, 720, 2000);
         assertEquals(1, articles.getChildCount());
+    }
+
+    @Test
+    public void aGasStationPickedFromTheMapsListShowsItsDetail() throws Exception {
+        mapListRowAt漁人碼頭(1, holder -> holder instanceof app.screens.parkingmap.StationAdapter.GasStationViewHolder).performClick();
+        View page = startedScreen().getView();
+        assertEquals("新北市淡水區中正東路二段1號", ((TextView) page.findViewById(R.id.address)).getText().toString());
+    }
+
+    @Test
+    public void aCarWashPickedFromTheMapsListShowsItsDetail() throws Exception {
+        mapListRowAt漁人碼頭(3, holder -> holder instanceof app.screens.parkingmap.StationAdapter.SelfWashViewHolder).performClick();
+        View page = startedScreen().getView();
+        assertEquals("自助洗車 淡水站", ((TextView) page.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("新北市淡水區新北市淡水區中正東路100號", ((TextView) page.findViewById(R.id.address_tv)).getText().toString());
     }
 }
