@@ -626,4 +626,11 @@ public class ScreensTest {
         assertEquals("自助洗車 淡水站", ((TextView) page.findViewById(R.id.name_tv)).getText().toString());
         assertEquals("新北市淡水區新北市淡水區中正東路100號", ((TextView) page.findViewById(R.id.address_tv)).getText().toString());
     }
+
+    @Test
+    public void aCarParkPickedFromTheMapsListShowsItsDetail() throws Exception {
+        mapListRowAt漁人碼頭(0, holder -> holder instanceof app.screens.parkingmap.StationAdapter.ParkingViewHolder).performClick();
+        View page = startedScreen().getView();
+        assertEquals("02-28051111", ((TextView) page.findViewById(R.id.telephone)).getText().toString());
+    }
 }
