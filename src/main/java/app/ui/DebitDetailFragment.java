@@ -429,8 +429,12 @@ public class DebitDetailFragment extends BaseFragment implements View.OnClickLis
                 final TransactionRecord ratedDebitInfo = database.getRatedDebitInfo(debit.id);
                 ratedDebitInfo.comment = debit.comment;
                 debit = ratedDebitInfo;
+                showDetail();
+            } else {
+                // The task counts as finished once this returns; loadDetail then shows the failure
+                // and the retry button.
+                downloadBox.post(DebitDetailFragment.this::loadDetail);
             }
-            showDetail();
         }
     }
 

@@ -633,4 +633,32 @@ public class ScreensTest {
         View page = startedScreen().getView();
         assertEquals("02-28051111", ((TextView) page.findViewById(R.id.telephone)).getText().toString());
     }
+
+    @Test
+    public void aCarsRatingsListTheTripsAndATapShowsOnesRating() throws Exception {
+        Bundle args = new Bundle();
+        // as the car's detail pages hand it over
+        args.putInt("CarId", syncedCar());
+        args.putBoolean("IsEtag", true);
+        RatingListFragment ratings = new RatingListFragment();
+        ratings.setArguments(args);
+        ratings = open(ratings);
+        List<String> amounts = texts(ratings.recyclerView, R.id.amount);
+        assertEquals(amounts.toString(), 3, amounts.size());
+
+        // a device's clock has run since boot; rows ignore taps in the first second
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // the service has no rating for the evening trip: a retry is offered instead of a table
+        ratings.recyclerView.getChildAt(0).findViewById(R.id.item).performClick();
+        DebitDetailFragment none = (DebitDetailFragment) startedScreen();
+        assertEquals(View.VISIBLE, none.retryButton.getVisibility());
+        assertEquals(View.GONE, none.detailTable.getVisibility());
+
+        // the morning trip of four days ago
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ratings.recyclerView.getChildAt(1).findViewById(R.id.item).performClick();
+        DebitDetailFragment rating = (DebitDetailFragment) startedScreen();
+        // the detail the service sends for the trip: 45 after a discount of 6 from 51
+        assertEquals("45.0", rating.totalText.getText().toString());
+    }
 }
