@@ -661,4 +661,31 @@ public class ScreensTest {
         // the detail the service sends for the trip: 45 after a discount of 6 from 51
         assertEquals("45.0", rating.totalText.getText().toString());
     }
+
+    @Test
+    public void aCarsOwedSectionsAreListedAndABillOpensItsTrips() throws Exception {
+        int id = syncedCar("XYZ-5678", "B223456789");
+        // the car's detail asks the service for its owed sections and payments
+        open(CarDetailFragment.newInstance(id));
+        Bundle args = new Bundle();
+        args.putInt("CarId", id);
+        EtcDetailFragment owed = new EtcDetailFragment();
+        owed.setArguments(args);
+        owed = open(owed);
+        // the open bill, and the trips not yet billed
+        assertEquals(java.util.Arrays.asList("120元", "60元"), texts(owed.recyclerView, R.id.amount).stream()
+                .filter(t -> !t.isEmpty()).collect(java.util.stream.Collectors.toList()));
+
+        // a device's clock has run since boot; rows ignore taps in the first second
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View bill = null;
+        for (int i = 0; i < owed.recyclerView.getChildCount(); i++) {
+            TextView amount = owed.recyclerView.getChildAt(i).findViewById(R.id.amount);
+            if (amount != null && amount.getText().toString().equals("120元")) bill = owed.recyclerView.getChildAt(i);
+        }
+        bill.findViewById(R.id.item).performClick();
+        FeeDetailFragment trips = (FeeDetailFragment) startedScreen();
+        // the bill's two trips, from the service's rating info
+        assertEquals(2, trips.recyclerView.getAdapter().getItemCount());
+    }
 }
