@@ -209,4 +209,22 @@ public class LauncherTest {
         Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(article.getSerializableExtra("Fragment") instanceof app.ui.WebPageFragment);
     }
+
+    @Test
+    public void aPushMessagesNotificationOpensItsScreen() {
+        com.lorrinor.ezetc.service.FCMService push = Robolectric.buildService(com.lorrinor.ezetc.service.FCMService.class).create().get();
+        push.onMessageReceived(new com.google.firebase.messaging.RemoteMessage("ezetc", java.util.Collections.singletonMap("Type", "2"),
+                new com.google.firebase.messaging.RemoteMessage.Notification("ezETC", "新的系統公告")));
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(notifications).getNotification(2);
+        assertEquals("新的系統公告", shown.extras.getString(android.app.Notification.EXTRA_TEXT));
+
+        // the user taps it: Launcher opens the message log, type 2
+        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+        controller = Robolectric.buildActivity(Launcher.class, tapped).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertTrue(next.getSerializableExtra("Fragment") instanceof app.ui.MessageLogFragment);
+    }
 }
