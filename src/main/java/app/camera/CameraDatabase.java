@@ -111,6 +111,8 @@ public class CameraDatabase implements AutoCloseable {
             file = context.getDatabasePath("cameraToFreeway.db");
             if (!file.exists()) {
                 database = copyAndOpen(file);
+                // A fresh copy is the current one; the one-time recopy below is for older files.
+                context.getSharedPreferences("ezetc", Context.MODE_PRIVATE).edit().putInt("db_version", 2).apply();
             } else {
                 try {
                     database = SQLiteDatabase.openDatabase(file.getPath(),

@@ -227,4 +227,22 @@ public class LauncherTest {
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertTrue(next.getSerializableExtra("Fragment") instanceof app.ui.MessageLogFragment);
     }
+
+    @Test
+    public void theStartBringsTheSpeedCamerasUpToTheServicesVersion() throws Exception {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
+        for (int i = 0; i < 200 && (launcher.syncTask == null || launcher.syncTask.getStatus() != android.os.AsyncTask.Status.FINISHED); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        try (app.camera.CameraDatabase cameras = new app.camera.CameraDatabase(RuntimeEnvironment.getApplication())) {
+            cameras.open2();
+            // the bundled three are replaced by the service's two
+            assertEquals(2, cameras.getCameras().size());
+            assertEquals(3, app.camera.CameraDatabase.database.getVersion());
+        }
+        // the device is known to the service by the id it handed out
+        assertNotNull(new com.lorrinor.ezetc.configure.Configure(RuntimeEnvironment.getApplication()).getClientId());
+    }
 }
