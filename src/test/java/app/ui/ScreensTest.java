@@ -302,6 +302,12 @@ public class ScreensTest {
                 + " " + fare.discountTexts[0].getText());
         fare.pathReturnButton.performClick();
         assertEquals("82.0Km $98.4 $74", fare.distanceText.getText() + " " + fare.tollTexts[0].getText() + " " + fare.amountTexts[0].getText());
+
+        // the route, interchange by interchange
+        fare.pathListButton.performClick();
+        Fragment path = startedScreen();
+        RecyclerView stops = path.getView().findViewById(R.id.list);
+        assertEquals(java.util.Arrays.asList("基隆端", "汐止系統", "臺北", "林口"), texts(stops, R.id.text));
     }
 
     @Test
