@@ -245,4 +245,28 @@ public class LauncherTest {
         // the device is known to the service by the id it handed out
         assertNotNull(new com.lorrinor.ezetc.configure.Configure(RuntimeEnvironment.getApplication()).getClientId());
     }
+
+    @Test
+    public void aCarIsDeletedFromItsRowsMenuOnceConfirmed() throws Exception {
+        CarRecord car = new CarRecord();
+        car.plate = "ABC-1234";
+        car.password = "A123456789";
+        new EtcDatabase(RuntimeEnvironment.getApplication()).insertCar(car);
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
+        launcher.findViewById(R.id.etc).performClick();
+        EtcManagerFragment etc = (EtcManagerFragment) shown(launcher);
+        RecyclerView list = etc.getView().findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.ibt_more).performClick();
+        android.widget.ListView menu = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        // 刪除車輛
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.dialog.AlertDialogFragment confirm = (app.dialog.AlertDialogFragment) launcher.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment");
+        confirm.getView().findViewById(R.id.bt_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new EtcDatabase(RuntimeEnvironment.getApplication()).getAllCars().isEmpty());
+    }
 }
