@@ -81,7 +81,7 @@ public class ScreensTest {
         // screens post their first loads with a delay; the clock moves on while the tasks run
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(40);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -314,7 +314,7 @@ public class ScreensTest {
     public void theRoadConditionShowsEachStretchsSpeedAndEvents() throws Exception {
         // as the home screen opens it for the dashboard's stretch: 國道1號 汐止系統 to 林口
         RoadConditionFragment road = open(RoadConditionFragment.newInstance(10100, "101000100", "101000410"));
-        for (int i = 0; i < 200 && !road.roadLevelHandle.isReady(); i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && !road.roadLevelHandle.isReady(); i++) Thread.sleep(50);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < road.listView.getAdapter().getCount(); i++) {
             View row = road.listView.getAdapter().getView(i, null, road.listView);

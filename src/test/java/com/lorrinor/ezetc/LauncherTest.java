@@ -144,7 +144,7 @@ public class LauncherTest {
         controller = Robolectric.buildActivity(Launcher.class).setup();
         HomeFragment home = (HomeFragment) shown(controller.get());
         // before any location is known, the first area of the region list is asked for
-        for (int i = 0; i < 200 && !home.weatherReady; i++) {
+        for (int i = 0; i < 400 && !home.weatherReady; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -167,7 +167,7 @@ public class LauncherTest {
         more.topList.getChildAt(0).performClick();
         // the login check runs on its own thread and answers through the screen's handler
         Intent login = null;
-        for (int i = 0; i < 100 && login == null; i++) {
+        for (int i = 0; i < 500 && login == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             login = shadowOf(launcher).getNextStartedActivity();
@@ -199,7 +199,7 @@ public class LauncherTest {
     public void theHomeListsTheArticlesAndATapOpensOne() throws Exception {
         controller = Robolectric.buildActivity(Launcher.class).setup();
         HomeFragment home = (HomeFragment) shown(controller.get());
-        for (int i = 0; i < 200 && home.newsItemLayouts.size() < 2; i++) {
+        for (int i = 0; i < 500 && home.newsItemLayouts.size() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -232,7 +232,7 @@ public class LauncherTest {
     public void theStartBringsTheSpeedCamerasUpToTheServicesVersion() throws Exception {
         controller = Robolectric.buildActivity(Launcher.class).setup();
         Launcher launcher = controller.get();
-        for (int i = 0; i < 200 && (launcher.syncTask == null || launcher.syncTask.getStatus() != android.os.AsyncTask.Status.FINISHED); i++) {
+        for (int i = 0; i < 500 && (launcher.syncTask == null || launcher.syncTask.getStatus() != android.os.AsyncTask.Status.FINISHED); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

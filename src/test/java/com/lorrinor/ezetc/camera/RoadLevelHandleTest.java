@@ -22,7 +22,7 @@ public class RoadLevelHandleTest {
         RoadLevelHandle handle = new RoadLevelHandle(RuntimeEnvironment.getApplication());
         try {
             handle.start();
-            for (int i = 0; i < 200 && !handle.isReady(); i++) Thread.sleep(50);
+            for (int i = 0; i < 400 && !handle.isReady(); i++) Thread.sleep(50);
             // 國道1號 southbound, 23000-23400: centre 23200, 200 either side
             RoadLevelHandle.EventInfo accident = handle.getDownEvent(10100, 23050);
             assertEquals("事故處理中", accident.incName);

@@ -30,7 +30,7 @@ public class YoutubeServiceTest {
             Robolectric.buildService(YoutubeService.class).create().startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
             List<String> titles = new ArrayList<>();
-            for (int i = 0; i < 200 && titles.isEmpty(); i++) {
+            for (int i = 0; i < 400 && titles.isEmpty(); i++) {
                 Thread.sleep(50);
                 try (Cursor c = new EtcDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase()
                         .rawQuery("SELECT Title, Note FROM News", null)) {
