@@ -694,4 +694,19 @@ public class ScreensTest {
         // the bill's two trips, from the service's rating info
         assertEquals(2, trips.recyclerView.getAdapter().getItemCount());
     }
+
+    @Test
+    public void carModesBackgroundModeFloatsTheSpeedOverOtherApps() throws Exception {
+        bindTheCameraService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        CarModeFragment carMode = open(new CarModeFragment());
+        carMode.getView().findViewById(R.id.car_mode_float_background_ll).performClick();
+        idle();
+        assertTrue(carMode.floatingService.viewAdded);
+        assertEquals(View.VISIBLE, carMode.floatingService.mFloatingView.getVisibility());
+        // the floating view follows the car: 30 m/s
+        driveTowardsTheWuguCamera();
+        assertEquals("108", ((TextView) carMode.floatingService.mFloatingView.findViewById(R.id.floating_speed_tv)).getText().toString());
+    }
 }
