@@ -709,4 +709,47 @@ public class ScreensTest {
         driveTowardsTheWuguCamera();
         assertEquals("108", ((TextView) carMode.floatingService.mFloatingView.findViewById(R.id.floating_speed_tv)).getText().toString());
     }
+
+    @Test
+    public void carModeTimesASectionFromItsStartCamera() throws Exception {
+        // a section of 國道1號 westbound: start camera 21 at 121.455, end camera 22 5 km on, 100 km/h
+        try (app.camera.CameraDatabase db = new app.camera.CameraDatabase(context)) {
+            db.open2();
+            ArrayList<app.camera.CameraRecord> cameras = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                app.camera.CameraRecord camera = new app.camera.CameraRecord();
+                camera.id = 21 + i;
+                camera.type = 4 + i;
+                camera.latitude = 25.079;
+                camera.longitude = 121.455 - 0.05 * i;
+                camera.direction = 270;
+                camera.speedLimit = 100;
+                // first and last camera, and the seconds the section takes at its limit
+                camera.exception = "21;22;0;180";
+                camera.note = "五股-林口 區間";
+                cameras.add(camera);
+            }
+            db.saveCameras(cameras);
+        }
+        bindTheCameraService();
+        CarModeFragment carMode = open(new CarModeFragment());
+        android.location.LocationManager gps = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // driving west at 25 m/s through the start camera
+        for (double lon : new double[] {121.4600, 121.4580, 121.4565, 121.4551, 121.4540, 121.4530, 121.4520, 121.4510}) {
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(25.079);
+            fix.setLongitude(lon);
+            fix.setBearing(270f);
+            fix.setSpeed(25f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(gps).simulateLocation(fix);
+            idle();
+        }
+        assertEquals(View.VISIBLE, carMode.intervalGroup.getVisibility());
+        assertEquals("100", carMode.topSpeedLimitText.getText().toString());
+        // the section's 180 seconds count down from the start camera
+        int left = Integer.parseInt(carMode.intervalTimeLeftText.getText().toString());
+        assertTrue(String.valueOf(left), left > 0 && left < 180);
+    }
 }
