@@ -752,4 +752,27 @@ public class ScreensTest {
         int left = Integer.parseInt(carMode.intervalTimeLeftText.getText().toString());
         assertTrue(String.valueOf(left), left > 0 && left < 180);
     }
+
+    @Test
+    public void theFavouritesListTheCamerasOfTheRoute() throws Exception {
+        // a route the user made, with two cameras picked on the CCTV screen
+        FavoriteGroupFragment routes = open(new FavoriteGroupFragment());
+        routes.addButton.performClick();
+        idle();
+        app.dialog.EditTextDialog name = (app.dialog.EditTextDialog) routes.getParentFragmentManager().findFragmentByTag("EditTextAlertDialogFragment");
+        name.getView().findViewById(R.id.alert_dialog_edit_left_btn).performClick();
+        idle();
+        int route = routes.groups.get(routes.groups.size() - 1).groupId;
+        context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("lastGroupId", route).commit();
+        com.lorrinor.ezetc.fmdb.FMDB freeway = new com.lorrinor.ezetc.fmdb.FMDB(context);
+        app.data.FavoriteDatabase favourites = new app.data.FavoriteDatabase(context);
+        favourites.addNewFavorite(route, freeway.getPOIWithTag("101000150"));
+        favourites.addNewFavorite(route, freeway.getPOIWithTag("103000380"));
+
+        FavoriteFragment list = open(new FavoriteFragment());
+        // the switch turns to the routes' favourites
+        list.getView().findViewById(R.id.hw_camera_favorite_switch_iv).performClick();
+        idle();
+        assertEquals(java.util.Arrays.asList("南港CCTV", "安坑CCTV"), texts(list.recyclerView, R.id.new_favorite_item_name_tv));
+    }
 }
