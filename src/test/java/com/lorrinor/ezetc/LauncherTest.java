@@ -269,4 +269,22 @@ public class LauncherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new EtcDatabase(RuntimeEnvironment.getApplication()).getAllCars().isEmpty());
     }
+
+    @Test
+    public void theHomeBellMarksUnreadMessagesUntilTheLogIsOpened() throws Exception {
+        com.lorrinor.ezetc.service.FCMService push = Robolectric.buildService(com.lorrinor.ezetc.service.FCMService.class).create().get();
+        push.onMessageReceived(new com.google.firebase.messaging.RemoteMessage("ezetc", java.util.Collections.singletonMap("Type", "1"), null));
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        HomeFragment home = (HomeFragment) shown(controller.get());
+        assertEquals(R.drawable.btn_notification_pre, shadowOf(home.notificationIcon.getDrawable()).getCreatedFromResId());
+
+        home.notificationIcon.performClick();
+        Intent log = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        controller.pause();
+        ActivityController<FragmentActivityBase> page = Robolectric.buildActivity(FragmentActivityBase.class, log).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.pause().stop().destroy();
+        controller.resume();
+        assertEquals(R.drawable.btn_notification_nor, shadowOf(home.notificationIcon.getDrawable()).getCreatedFromResId());
+    }
 }
