@@ -243,13 +243,18 @@ public class ScreensTest {
 
     /** Drives west on 國道1號 towards the bundled camera at 五股 (limit 100), 30 m/s. */
     private void driveTowardsTheWuguCamera() throws Exception {
+        driveWest(30f, 121.4630, 121.4625, 121.4620);
+    }
+
+    /** The device's fixes, driving west along 25.079 N through the longitudes given. */
+    private void driveWest(float speed, double... longitudes) throws Exception {
         android.location.LocationManager gps = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        for (double lon : new double[] {121.4630, 121.4625, 121.4620}) {
+        for (double lon : longitudes) {
             android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
             fix.setLatitude(25.079);
             fix.setLongitude(lon);
             fix.setBearing(270f);
-            fix.setSpeed(30f);
+            fix.setSpeed(speed);
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             shadowOf(gps).simulateLocation(fix);
@@ -733,19 +738,8 @@ public class ScreensTest {
         }
         bindTheCameraService();
         CarModeFragment carMode = open(new CarModeFragment());
-        android.location.LocationManager gps = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // driving west at 25 m/s through the start camera
-        for (double lon : new double[] {121.4600, 121.4580, 121.4565, 121.4551, 121.4540, 121.4530, 121.4520, 121.4510}) {
-            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-            fix.setLatitude(25.079);
-            fix.setLongitude(lon);
-            fix.setBearing(270f);
-            fix.setSpeed(25f);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-            shadowOf(gps).simulateLocation(fix);
-            idle();
-        }
+        driveWest(25f, 121.4600, 121.4580, 121.4565, 121.4551, 121.4540, 121.4530, 121.4520, 121.4510);
         assertEquals(View.VISIBLE, carMode.intervalGroup.getVisibility());
         assertEquals("100", carMode.topSpeedLimitText.getText().toString());
         // the section's 180 seconds count down from the start camera

@@ -79,6 +79,16 @@ public class LauncherTest {
         System.clearProperty(WeatherForecast.API_PROPERTY);
     }
 
+    /** The app started with a car the user entered before. */
+    private Launcher startWithACar() {
+        CarRecord car = new CarRecord();
+        car.plate = "ABC-1234";
+        car.password = "A123456789";
+        new EtcDatabase(RuntimeEnvironment.getApplication()).insertCar(car);
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        return controller.get();
+    }
+
     private Fragment shown(Launcher launcher) {
         shadowOf(Looper.getMainLooper()).idle();
         return launcher.getSupportFragmentManager().findFragmentById(R.id.fragment);
@@ -114,12 +124,7 @@ public class LauncherTest {
 
     @Test
     public void theTabsSwitchTheMainScreen() throws Exception {
-        CarRecord car = new CarRecord();
-        car.plate = "ABC-1234";
-        car.password = "A123456789";
-        new EtcDatabase(RuntimeEnvironment.getApplication()).insertCar(car);
-        controller = Robolectric.buildActivity(Launcher.class).setup();
-        Launcher launcher = controller.get();
+        Launcher launcher = startWithACar();
         assertTrue(shown(launcher) instanceof HomeFragment);
         // the sync the home screen asks for ends, and the ETC tab counts the car's new bills
         for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
@@ -248,12 +253,7 @@ public class LauncherTest {
 
     @Test
     public void aCarIsDeletedFromItsRowsMenuOnceConfirmed() throws Exception {
-        CarRecord car = new CarRecord();
-        car.plate = "ABC-1234";
-        car.password = "A123456789";
-        new EtcDatabase(RuntimeEnvironment.getApplication()).insertCar(car);
-        controller = Robolectric.buildActivity(Launcher.class).setup();
-        Launcher launcher = controller.get();
+        Launcher launcher = startWithACar();
         launcher.findViewById(R.id.etc).performClick();
         EtcManagerFragment etc = (EtcManagerFragment) shown(launcher);
         RecyclerView list = etc.getView().findViewById(R.id.list);
