@@ -89,6 +89,25 @@ public class LauncherTest {
         return controller.get();
     }
 
+    /** Taps the More tab's first row, the member account, and returns the screen it starts. */
+    private Intent tapTheAccountRow(Launcher launcher) throws Exception {
+        launcher.findViewById(R.id.more).performClick();
+        MoreFragment more = (MoreFragment) shown(launcher);
+        more.topList.measure(0, 0);
+        more.topList.layout(0, 0, 720, 1280);
+        // a device's clock has run since boot; rows ignore taps in the first second
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        more.topList.getChildAt(0).performClick();
+        // the login check runs on its own thread and answers through the screen's handler
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(launcher).getNextStartedActivity();
+        }
+        return next;
+    }
+
     private Fragment shown(Launcher launcher) {
         shadowOf(Looper.getMainLooper()).idle();
         return launcher.getSupportFragmentManager().findFragmentById(R.id.fragment);
@@ -163,20 +182,7 @@ public class LauncherTest {
     public void theAccountRowOfTheMoreTabAsksForALoginWhenNobodyIsSignedIn() throws Exception {
         controller = Robolectric.buildActivity(Launcher.class).setup();
         Launcher launcher = controller.get();
-        launcher.findViewById(R.id.more).performClick();
-        MoreFragment more = (MoreFragment) shown(launcher);
-        more.topList.measure(0, 0);
-        more.topList.layout(0, 0, 720, 1280);
-        // a device's clock has run since boot; rows ignore taps in the first second
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        more.topList.getChildAt(0).performClick();
-        // the login check runs on its own thread and answers through the screen's handler
-        Intent login = null;
-        for (int i = 0; i < 500 && login == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            login = shadowOf(launcher).getNextStartedActivity();
-        }
+        Intent login = tapTheAccountRow(launcher);
         assertTrue(login.getSerializableExtra("Fragment") instanceof app.ui.LoginFragment);
     }
 
@@ -286,5 +292,20 @@ public class LauncherTest {
         page.pause().stop().destroy();
         controller.resume();
         assertEquals(R.drawable.btn_notification_nor, shadowOf(home.notificationIcon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theAccountRowOpensTheAccountOfASignedInUser() throws Exception {
+        // signed in earlier with a verified e-mail
+        com.google.firebase.auth.FirebaseAuth auth = com.google.firebase.auth.FirebaseAuth.getInstance();
+        String mail = "member" + System.nanoTime() + "@example.com";
+        auth.createUserWithEmailAndPassword(mail, "secret1");
+        auth.getCurrentUser().sendEmailVerification();
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginData", android.content.Context.MODE_PRIVATE)
+                .edit().putInt("LoginType", 2).commit();
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
+        Intent account = tapTheAccountRow(launcher);
+        assertTrue(account.getSerializableExtra("Fragment") instanceof app.ui.AccountFragment);
     }
 }
