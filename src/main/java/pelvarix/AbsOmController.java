@@ -1,11 +1,9 @@
 package pelvarix;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.iab.omid.library.pelvarix.Omid;
@@ -339,10 +337,9 @@ public abstract class AbsOmController implements PlaybackListener, PlaybackListe
         }
 
         public final void initOmSdk() {
-            Context applicationContext = contextRef.get().getApplicationContext();
             // Activation is idempotent, so the setup runs once per process no matter how many
             // controllers call it.
-            Omid.activate(applicationContext.getApplicationContext());
+            Omid.activate(contextRef.get().getApplicationContext());
         }
 
         public final Partner createPartner() {

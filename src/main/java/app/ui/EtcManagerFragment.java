@@ -725,30 +725,10 @@ public class EtcManagerFragment extends BaseFragment implements View.OnClickList
                 showAdOnResume = true;
             }
         }
-    }
-
-    public class NoEtagCarViewHolder extends CarViewHolder implements View.OnClickListener {
-        public LinearLayout lastBillBox;
-        public TextView deadlineText;
-        public TextView billMsgBox;
-
-        public ImageButton moreButton;
-        public TextView stickyText;
-
-        public NoEtagCarViewHolder(View itemView) {
-            super(itemView);
-
-            billMsgBox = itemView.findViewById(R.id.bill_msg_box);
-            lastBillBox = itemView.findViewById(R.id.last_bill_box);
-            deadlineText = itemView.findViewById(R.id.deadline);
-
-            stickyText = itemView.findViewById(R.id.sticky);
-            moreButton = itemView.findViewById(R.id.ibt_more);
-        }
 
         /**
-         * The more and sticky listeners for this holder are attached in onBindViewHolder. Other
-         * clicks fall through to the item click.
+         * The more and sticky listeners of both kinds of car row are attached when they are bound.
+         * Other clicks fall through to the item click.
          */
         @Override
         public void onClick(View view) {
@@ -768,6 +748,26 @@ public class EtcManagerFragment extends BaseFragment implements View.OnClickList
                     onItemClicked(view);
                     break;
             }
+        }
+    }
+
+    public class NoEtagCarViewHolder extends CarViewHolder implements View.OnClickListener {
+        public LinearLayout lastBillBox;
+        public TextView deadlineText;
+        public TextView billMsgBox;
+
+        public ImageButton moreButton;
+        public TextView stickyText;
+
+        public NoEtagCarViewHolder(View itemView) {
+            super(itemView);
+
+            billMsgBox = itemView.findViewById(R.id.bill_msg_box);
+            lastBillBox = itemView.findViewById(R.id.last_bill_box);
+            deadlineText = itemView.findViewById(R.id.deadline);
+
+            stickyText = itemView.findViewById(R.id.sticky);
+            moreButton = itemView.findViewById(R.id.ibt_more);
         }
     }
 
@@ -808,23 +808,6 @@ public class EtcManagerFragment extends BaseFragment implements View.OnClickList
             stickyText.setOnClickListener(this);
         }
 
-        @Override
-        public void onClick(View view) {
-            switch (view.getId()) {
-                case R.id.ibt_more:
-                    showCarEditMenu(EtcManagerFragment.this, car.id);
-                    break;
-                case R.id.sticky:
-                    if (!EtcManagerFragment.isStickyCar(EtcManagerFragment.this, car.plate)) {
-                        EtcManagerFragment.setStickyCar(EtcManagerFragment.this, car);
-                        Toast.makeText(getContext(), String.format(" %s 已置頂", car.plate), Toast.LENGTH_LONG).show();
-                    }
-                    break;
-                default:
-                    onItemClicked(view);
-                    break;
-            }
-        }
     }
 
     public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -70,11 +70,26 @@ public class ScreensTest {
     /** Opens a screen as the app does: the fragment travels to FragmentActivityBase in its intent. */
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T open(BaseFragment screen) throws Exception {
-        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class,
-                screen.getIntent(context, false)).setup();
+        return screen(screen.getIntent(context, false));
+    }
+
+    /** A device's clock has run since boot; rows ignore taps in their first second. */
+    private void waitOutTheTapGuard() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** Runs the host activity of an intent and returns the screen it shows. */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T screen(Intent intent) throws Exception {
+        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, intent).setup();
         opened.add(c);
         idle();
         return (T) c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+    }
+
+    /** Opens the screen the last tap started, as the app does. */
+    private <T extends Fragment> T startedScreen() throws Exception {
+        return screen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private void idle() throws Exception {
@@ -214,11 +229,7 @@ public class ScreensTest {
                 }
             }
             touch.performClick();
-            Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, page).setup();
-            opened.add(c);
-            idle();
-            AttractionInfoFragment info = (AttractionInfoFragment) c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+            AttractionInfoFragment info = startedScreen();
             // 新北市's 淡水區, from the stand-in's forecast
             assertEquals("多雲陣雨", info.weatherWx.getText().toString());
             assertEquals("22°", info.weatherTemp.getText().toString());
@@ -343,11 +354,7 @@ public class ScreensTest {
         assertEquals(java.util.Arrays.asList("-75(2筆扣款)", "+500，-75"), texts(list, R.id.status));
 
         list.getChildAt(0).findViewById(R.id.item).performClick();
-        Intent day = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, day).setup();
-        opened.add(c);
-        idle();
-        BalanceFragment debits = (BalanceFragment) c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+        BalanceFragment debits = startedScreen();
         List<String> amounts = texts(debits.recyclerView, R.id.amount);
         assertTrue(amounts.toString(), amounts.containsAll(java.util.Arrays.asList("扣款45元", "扣款30元")));
     }
@@ -487,14 +494,9 @@ public class ScreensTest {
         RecyclerView list = payments.getView().findViewById(R.id.list);
         assertEquals(java.util.Arrays.asList("200元"), texts(list, R.id.amount));
 
-        // a device's clock has run since boot; rows ignore taps in the first second
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitOutTheTapGuard();
         list.getChildAt(0).findViewById(R.id.item).performClick();
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, detail).setup();
-        opened.add(c);
-        idle();
-        PaymentDetailFragment paid = (PaymentDetailFragment) c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+        PaymentDetailFragment paid = startedScreen();
         List<String> statuses = texts(paid.list, R.id.status);
         assertTrue(statuses.toString(), statuses.contains("7-ELEVEN繳費"));
     }
@@ -505,10 +507,7 @@ public class ScreensTest {
         // as the More tab opens it
         intent.putExtra("Fragment", new SettingsFragment());
         intent.putExtra("Ad", false);
-        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, intent).setup();
-        opened.add(c);
-        idle();
-        SettingsFragment settings = (SettingsFragment) c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+        SettingsFragment settings = screen(intent);
         settings.balanceNotifyPref.setValue("300");
         settings.debtNotifyPref.setChecked(!settings.debtNotifyPref.isChecked());
         com.lorrinor.ezetc.configure.Configure configure = new com.lorrinor.ezetc.configure.Configure(context);
@@ -539,11 +538,7 @@ public class ScreensTest {
         RoadConditionFragment road = open(RoadConditionFragment.newInstance(10100, "101000100", "101000410"));
         // the second stretch, 臺北 - 林口, has the accident at 30 K
         road.listView.performItemClick(null, 1, 1);
-        Intent section = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, section).setup();
-        opened.add(c);
-        idle();
-        Fragment stretch = c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+        Fragment stretch = startedScreen();
         RecyclerView incidents = stretch.getView().findViewById(R.id.list);
         assertEquals(java.util.Arrays.asList("事故"), texts(incidents, R.id.typename));
     }
@@ -553,14 +548,9 @@ public class ScreensTest {
         TrafficEventFragment events = open(new TrafficEventFragment());
         RecyclerView list = events.getView().findViewById(R.id.list);
         texts(list, R.id.text);
-        // a device's clock has run since boot; rows ignore taps in the first second
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitOutTheTapGuard();
         list.getChildAt(0).performClick();
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, detail).setup();
-        opened.add(c);
-        idle();
-        View page = c.get().getSupportFragmentManager().findFragmentByTag("Fragment").getView();
+        View page = startedScreen().getView();
         assertEquals("臺北-林口 事故", ((TextView) page.findViewById(R.id.text)).getText() + " " + ((TextView) page.findViewById(R.id.type)).getText());
     }
 
@@ -592,15 +582,6 @@ public class ScreensTest {
             if (wanted.test(holder)) return holder.itemView;
         }
         return null;
-    }
-
-    /** Opens the screen the last tap started, as the app does. */
-    private Fragment startedScreen() throws Exception {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<FragmentActivityBase> c = Robolectric.buildActivity(FragmentActivityBase.class, next).setup();
-        opened.add(c);
-        idle();
-        return c.get().getSupportFragmentManager().findFragmentByTag("Fragment");
     }
 
     @Test
@@ -657,18 +638,17 @@ public class ScreensTest {
         List<String> amounts = texts(ratings.recyclerView, R.id.amount);
         assertEquals(amounts.toString(), 3, amounts.size());
 
-        // a device's clock has run since boot; rows ignore taps in the first second
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitOutTheTapGuard();
         // the service has no rating for the evening trip: a retry is offered instead of a table
         ratings.recyclerView.getChildAt(0).findViewById(R.id.item).performClick();
-        DebitDetailFragment none = (DebitDetailFragment) startedScreen();
+        DebitDetailFragment none = startedScreen();
         assertEquals(View.VISIBLE, none.retryButton.getVisibility());
         assertEquals(View.GONE, none.detailTable.getVisibility());
 
         // the morning trip of four days ago
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitOutTheTapGuard();
         ratings.recyclerView.getChildAt(1).findViewById(R.id.item).performClick();
-        DebitDetailFragment rating = (DebitDetailFragment) startedScreen();
+        DebitDetailFragment rating = startedScreen();
         // the detail the service sends for the trip: 45 after a discount of 6 from 51
         assertEquals("45.0", rating.totalText.getText().toString());
     }
@@ -687,15 +667,14 @@ public class ScreensTest {
         assertEquals(java.util.Arrays.asList("120元", "60元"), texts(owed.recyclerView, R.id.amount).stream()
                 .filter(t -> !t.isEmpty()).collect(java.util.stream.Collectors.toList()));
 
-        // a device's clock has run since boot; rows ignore taps in the first second
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitOutTheTapGuard();
         View bill = null;
         for (int i = 0; i < owed.recyclerView.getChildCount(); i++) {
             TextView amount = owed.recyclerView.getChildAt(i).findViewById(R.id.amount);
             if (amount != null && amount.getText().toString().equals("120元")) bill = owed.recyclerView.getChildAt(i);
         }
         bill.findViewById(R.id.item).performClick();
-        FeeDetailFragment trips = (FeeDetailFragment) startedScreen();
+        FeeDetailFragment trips = startedScreen();
         // the bill's two trips, from the service's rating info
         assertEquals(2, trips.recyclerView.getAdapter().getItemCount());
     }
