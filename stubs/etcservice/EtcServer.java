@@ -36,9 +36,22 @@ public class EtcServer {
     private HttpServer server;
     private String address;
     private int nextClientId = 1;
-    // A 1x1 PNG, the picture of every ad and article.
-    private static final byte[] PICTURE = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgaGgAAAKEAYF1gEH4AAAAAElFTkSuQmCC");
+    // A plain 64x48 PNG, the picture of every ad and article.
+    private static final byte[] PICTURE = picture();
+
+    private static byte[] picture() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(new java.awt.Color(0x3F7FBF));
+        g.fillRect(0, 0, 64, 48);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
 
     public EtcServer(String dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));

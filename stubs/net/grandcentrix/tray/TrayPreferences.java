@@ -1,6 +1,7 @@
 /*
  * Stand-in for Tray (net.grandcentrix.tray), which is not served: one preference module, kept in
- * the SharedPreferences file of the module's name.
+ * the SharedPreferences file of the module's name. As in Tray, a stored null is an item, apart
+ * from a missing key; SharedPreferences can't hold one, so a marker key stands for it.
  */
 package net.grandcentrix.tray;
 
@@ -12,6 +13,7 @@ import net.grandcentrix.tray.core.ItemNotFoundException;
 public class TrayPreferences {
     private final Context context;
     private final SharedPreferences prefs;
+    private static final String NULL_MARK = "tray.null.";
 
     public TrayPreferences(Context context, String module, int version) {
         this.context = context;
@@ -23,12 +25,16 @@ public class TrayPreferences {
     }
 
     public String getString(String key) throws ItemNotFoundException {
-        if (!prefs.contains(key)) throw new ItemNotFoundException("no item for key " + key);
+        if (!has(key)) throw new ItemNotFoundException("no item for key " + key);
         return prefs.getString(key, null);
     }
 
     public String getString(String key, String defaultValue) {
-        return prefs.contains(key) ? prefs.getString(key, null) : defaultValue;
+        return has(key) ? prefs.getString(key, null) : defaultValue;
+    }
+
+    private boolean has(String key) {
+        return prefs.contains(key) || prefs.contains(NULL_MARK + key);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
@@ -44,7 +50,8 @@ public class TrayPreferences {
     }
 
     public boolean put(String key, String value) {
-        return prefs.edit().putString(key, value).commit();
+        if (value == null) return prefs.edit().remove(key).putBoolean(NULL_MARK + key, true).commit();
+        return prefs.edit().remove(NULL_MARK + key).putString(key, value).commit();
     }
 
     public boolean put(String key, boolean value) {
@@ -60,6 +67,6 @@ public class TrayPreferences {
     }
 
     public boolean remove(String key) {
-        return prefs.edit().remove(key).commit();
+        return prefs.edit().remove(key).remove(NULL_MARK + key).commit();
     }
 }

@@ -165,7 +165,31 @@ public class ScreensTest {
     @Test
     public void theGasPricesAreFetchedAndShown() throws Exception {
         GasPriceFragment prices = open(new GasPriceFragment());
-        assertEquals("31", ((TextView) prices.getView().findViewById(R.id.cpc_95)).getText().toString());
+        TextView cpc95 = prices.getView().findViewById(R.id.cpc_95);
+        assertEquals("31", cpc95.getText().toString());
+        prices.getView().findViewById(R.id.gas_offer_entrance).performClick();
+        assertTrue(startedIntent().getSerializableExtra("Fragment") instanceof GasOfferFragment);
+        // the prediction is shared as a picture
+        // as on a device, the public pictures folder lies on the external storage; the provider
+        // reads its roots anew for this test's folders
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory("Pictures").getParentFile().toPath());
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        shadowOf(prices.getActivity()).clickMenuItem(R.id.share);
+        Intent chooser = startedIntent();
+        assertNotNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        // a refresh that fails leaves the prices there were
+        System.setProperty(Utility.SERVICE_PROPERTY, System.getProperty(Utility.SERVICE_PROPERTY) + "/down");
+        shadowOf(prices.getActivity()).clickMenuItem(R.id.refresh);
+        idle();
+        assertEquals(31, new com.lorrinor.ezetc.configure.Configure(context).getGasInfo().cpcPrices.gasoline95, 0);
+        assertEquals("31", cpc95.getText().toString());
+    }
+
+    private Intent startedIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -287,6 +311,8 @@ public class ScreensTest {
     public void theSpeedCameraMapWarnsOfTheCameraAhead() throws Exception {
         bindTheCameraService();
         Fragment traffic = open(com.lorrinor.ezetc.fragments.FM_HW_Dynamic_Traffic.Instance());
+        // the first time, the speed-camera walkthrough opens over it
+        assertEquals(2, startedIntent().getIntExtra("type", 0));
         driveTowardsTheWuguCamera();
         assertEquals("108", ((TextView) traffic.getView().findViewById(R.id.dynamic_speed)).getText().toString());
         assertEquals("100", ((TextView) traffic.getView().findViewById(R.id.dynamic_speed_limit)).getText().toString());
@@ -377,6 +403,11 @@ public class ScreensTest {
         android.widget.EditText mail = login.getView().findViewById(R.id.email_account_title_edt);
         android.widget.EditText password = login.getView().findViewById(R.id.email_password_title_edt);
         View next = login.getView().findViewById(R.id.email_next_btn);
+        mail.setText("rider.ho-mail.example.tw");
+        password.setText("secret1");
+        next.performClick();
+        assertEquals(context.getString(R.string.more_login_email_error_format_email), alert(login));
+
         mail.setText("driver" + System.nanoTime() + "@example.com");
         password.setText("secret1");
         next.performClick();
@@ -508,6 +539,11 @@ public class ScreensTest {
         intent.putExtra("Fragment", new SettingsFragment());
         intent.putExtra("Ad", false);
         SettingsFragment settings = screen(intent);
+        // the default the code uses is one of the list's choices
+        assertEquals("低於 120 元", settings.balanceNotifyPref.getEntry().toString());
+        // silence picked from the sound picker stays silence
+        settings.onActivityResult(1401, android.app.Activity.RESULT_OK, new Intent());
+        assertNull(new com.lorrinor.ezetc.configure.Configure(context).getNotificationSound());
         settings.balanceNotifyPref.setValue("300");
         settings.debtNotifyPref.setChecked(!settings.debtNotifyPref.isChecked());
         com.lorrinor.ezetc.configure.Configure configure = new com.lorrinor.ezetc.configure.Configure(context);

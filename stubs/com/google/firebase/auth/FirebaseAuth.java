@@ -42,7 +42,7 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
-        if (email == null || !email.contains("@")) return fail("ERROR_INVALID_EMAIL", "The email address is badly formatted.");
+        if (badlyFormatted(email)) return fail("ERROR_INVALID_EMAIL", "The email address is badly formatted.");
         if (passwords.containsKey(email)) return fail("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use.");
         if (password == null || password.length() < 6) return fail("ERROR_WEAK_PASSWORD", "The password is invalid.");
         passwords.put(email, password);
@@ -51,6 +51,7 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        if (badlyFormatted(email)) return fail("ERROR_INVALID_EMAIL", "The email address is badly formatted.");
         if (!passwords.containsKey(email)) return fail("ERROR_USER_NOT_FOUND", "There is no user record for this email.");
         if (!passwords.get(email).equals(password)) return fail("ERROR_WRONG_PASSWORD", "The password is invalid.");
         return signIn(users.get(email));
@@ -83,6 +84,10 @@ public class FirebaseAuth {
 
     private void notifyListeners() {
         for (AuthStateListener listener : new ArrayList<>(listeners)) listener.onAuthStateChanged(this);
+    }
+
+    private static boolean badlyFormatted(String email) {
+        return email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     }
 
     private static Task<AuthResult> fail(String code, String message) {

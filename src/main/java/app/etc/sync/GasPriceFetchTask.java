@@ -83,17 +83,14 @@ public class GasPriceFetchTask extends BaseAsyncTask<Void,Void> {
                     p.diesel = price;
                 }
             }
+            // Only a whole answer is stored: after a failure the stored prices stay. Nothing is
+            // stored once the activity has been collected.
+            if(getActivity2()!=null)
+                new Configure(getActivity2()).setGasInfo(info);
             return 0;
         } catch (JSONException e) {
             e.printStackTrace();
             return 99;
-        }
-        finally {
-            // This runs on every exit path. info is stored as null after a nonzero HttpCode or an
-            // early parse failure, and partly filled after a later one. Nothing is stored once the
-            // activity has been collected.
-            if(getActivity2()!=null)
-                new Configure(getActivity2()).setGasInfo(info);
         }
     }
 

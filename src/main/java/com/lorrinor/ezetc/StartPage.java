@@ -93,6 +93,10 @@ public class StartPage extends AppCompatActivity implements View.OnClickListener
             intent.putExtras(launchIntent.getExtras());
         }
         startActivity(intent);
+        // The first start shows the walkthrough over the main screen; it sets isFirstTime as it
+        // closes.
+        if (!getSharedPreferences("Settings", MODE_PRIVATE).contains("isFirstTime"))
+            startActivity(new Intent(this, com.lorrinor.ezetc.activity.TutorialActivity.class).putExtra("type", 1));
         // Finishing removes this page, so Back from Launcher doesn't return here.
         finish();
     }

@@ -215,7 +215,15 @@ public class LauncherTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         View first = home.newsItemLayouts.get(0);
-        assertEquals("國道連假疏運措施", ((TextView) ((View) first.getParent()).findViewById(R.id.ez_news_title)).getText().toString());
+        View item = (View) first.getParent();
+        assertEquals("國道連假疏運措施", ((TextView) first.findViewById(R.id.ez_news_title)).getText().toString());
+        // its picture comes from the service and decodes
+        android.widget.ImageView photo = item.findViewById(R.id.photo);
+        for (int i = 0; i < 500 && photo.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(photo.getDrawable());
         first.performClick();
         Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(article.getSerializableExtra("Fragment") instanceof app.ui.WebPageFragment);
@@ -307,5 +315,33 @@ public class LauncherTest {
         Launcher launcher = controller.get();
         Intent account = tapTheAccountRow(launcher);
         assertTrue(account.getSerializableExtra("Fragment") instanceof app.ui.AccountFragment);
+        // the account shows the address it signed in with, its first four letters hidden
+        FragmentActivityBase page = Robolectric.buildActivity(FragmentActivityBase.class, account).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = ((TextView) page.findViewById(R.id.account_login_style_tv)).getText().toString();
+        assertTrue(shown, shown.contains("****" + mail.substring(4)));
+    }
+
+    @Test
+    public void theFirstStartShowsTheWalkthroughOnce() throws Exception {
+        StartPage start = Robolectric.buildActivity(StartPage.class).setup().get();
+        start.findViewById(R.id.activity_start_page_start_btn).performClick();
+        String[] asked = shadowOf(start).getLastRequestedPermission().requestedPermissions;
+        int[] granted = new int[asked.length];
+        start.onRequestPermissionsResult(1000, asked, granted);
+        // the walkthrough over the main screen
+        Intent walkthrough = shadowOf(start).getNextStartedActivity();
+        Intent main = shadowOf(start).getNextStartedActivity();
+        assertEquals(1, walkthrough.getIntExtra("type", 0));
+        org.robolectric.android.controller.ActivityController<com.lorrinor.ezetc.activity.TutorialActivity> tutorial =
+                Robolectric.buildActivity(com.lorrinor.ezetc.activity.TutorialActivity.class, walkthrough).setup();
+        tutorial.get().findViewById(R.id.tutorial_skip).performClick();
+        tutorial.pause().stop().destroy();
+        controller = Robolectric.buildActivity(Launcher.class, main).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the next start goes straight to the main screen
+        StartPage again = Robolectric.buildActivity(StartPage.class).setup().get();
+        assertEquals(Launcher.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

@@ -66,6 +66,10 @@ public class RunApp {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     bind, new ComponentName(RuntimeEnvironment.getApplication(), PostService.class), post.onBind(bind));
 
+            // the first start's walkthrough, over the main screen, is skipped
+            Intent walkthrough = shadowOf(start).getNextStartedActivity();
+            Robolectric.buildActivity(com.lorrinor.ezetc.activity.TutorialActivity.class, walkthrough).setup().get()
+                    .findViewById(R.id.tutorial_skip).performClick();
             Intent next = shadowOf(start).getNextStartedActivity();
             Activity main = Robolectric.buildActivity(Launcher.class, next).setup().get();
             ShadowLooper.idleMainLooper();

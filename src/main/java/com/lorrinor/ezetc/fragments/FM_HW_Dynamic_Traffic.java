@@ -495,6 +495,9 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         ((App) getActivity().getApplication()).sendScreenView("Speed Measuring");
         setTitle("測速照相");
+        // The speed-camera walkthrough shows until it has been closed once (it clears the flag).
+        if (mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("isFirstTimeDynamic", true))
+            startActivity(new Intent(mContext, com.lorrinor.ezetc.activity.TutorialActivity.class).putExtra("type", 2));
         _roadHandle = new RoadLevelHandle(getContext());
         _roadHandle.setOnRoadLevelHandleReadyListener(
                 new RoadLevelHandle.OnRoadLevelHandleReadyListener() {
