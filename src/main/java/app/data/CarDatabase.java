@@ -33,7 +33,7 @@ public class CarDatabase extends SQLiteOpenHelper {
 
         ArrayList<CarRecord> records = new ArrayList<>();
         SQLiteDatabase dbase = getReadableDatabase();
-        Cursor cursor = dbase.rawQuery("SELECT Plate,Password,Nickname,Balance,Arrears,Overdue,eTag FROM MyCars", null);
+        Cursor cursor = dbase.rawQuery("SELECT Plate,Password,Nickname,Balance,Arrears,Overdue,eTag,ID FROM MyCars", null);
         while (cursor.moveToNext()) {
             CarRecord car = new CarRecord();
             car.plate = cursor.getString(0);
@@ -43,6 +43,8 @@ public class CarDatabase extends SQLiteOpenHelper {
             car.oweAmount = cursor.getInt(4);
             car.notPay = cursor.getInt(5);
             int eTag = cursor.getInt(6);
+            // the id its trips are kept under in Details
+            car.id = cursor.getInt(7);
             // Only a stored 1 gives "E"; any other value gives "N".
             car.identityId = eTag == 1 ? "E" : "N";
 

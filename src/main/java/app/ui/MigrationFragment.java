@@ -96,8 +96,10 @@ public class MigrationFragment extends BaseFragment {
                 for (CarRecord car : cars) {
                     String number = car.plate;
 
-                    // car.id is overwritten with the id returned by insertCar. The count query and
-                    // queryDetails below both use that value.
+                    // car.id, the old id its trips are kept under, is overwritten with the id
+                    // returned by insertCar; the trips are read by the old one and stored under
+                    // the new one.
+                    int oldId = car.id;
                     int id = billDatabase.insertCar(car);
                     car.id = id;
 
@@ -105,7 +107,7 @@ public class MigrationFragment extends BaseFragment {
 
                     int count = 0;
                     SQLiteDatabase db = carDatabase.getReadableDatabase();
-                    String sql = "SELECT Count(ID) FROM Details WHERE BatchID IS NOT NULL AND CarId=" + id;
+                    String sql = "SELECT Count(ID) FROM Details WHERE BatchID IS NOT NULL AND CarId=" + oldId;
 
                     Cursor c = db.rawQuery(sql, null);
                     if (c.moveToNext()) {
@@ -122,9 +124,10 @@ public class MigrationFragment extends BaseFragment {
 
                     // Pages of 50. A count of 120 reads pages 0, 1 and 2.
                     for (; page * size < count; page++) {
-                        records = carDatabase.queryDetails(car.id, page, size);
+                        records = carDatabase.queryDetails(oldId, page, size);
 
                         for (TransactionRecord item : records) {
+                            item.carId = id;
                             // Records whose location contains "~" are not copied.
                             if (item.location.contains("~"))
                                 continue;

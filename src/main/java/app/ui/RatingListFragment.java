@@ -482,10 +482,10 @@ public class RatingListFragment extends BaseFragment implements View.OnClickList
 
             int countForTarget = 0;
             SQLiteDatabase db = database.getReadableDatabase();
-            // Counts only rows with BarStatus other than 0. onBindViewHolder applies that same
-            // filter only when isEtag is false.
+            // The rows onBindViewHolder shows: all of an eTag car's, else those with BarStatus
+            // other than 0.
             Cursor cursor = db.rawQuery(
-                    "SELECT COUNT(Id) FROM DebitInfo WHERE CarId=? AND TxBatchId IS NOT NULL AND BarStatus<>0",
+                    "SELECT COUNT(Id) FROM DebitInfo WHERE CarId=? AND TxBatchId IS NOT NULL" + (isEtag ? "" : " AND BarStatus<>0"),
                     new String[]{String.valueOf(carId)});
             if (cursor.moveToNext()) {
                 countForTarget = cursor.getInt(0);

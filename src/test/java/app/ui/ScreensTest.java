@@ -73,6 +73,17 @@ public class ScreensTest {
         return screen(screen.getIntent(context, false));
     }
 
+    /** A finger's tap on the middle of a view, sent through its window as the screen sends it. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A device's clock has run since boot; rows ignore taps in their first second. */
     private void waitOutTheTapGuard() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -102,8 +113,9 @@ public class ScreensTest {
     }
 
     private static List<String> texts(RecyclerView list, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 5000);
+        // every row laid out, the list staying where the window put it
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 5000);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(id);
@@ -379,7 +391,7 @@ public class ScreensTest {
         RecyclerView list = bills.getView().findViewById(R.id.list);
         assertEquals(java.util.Arrays.asList("-75(2筆扣款)", "+500，-75"), texts(list, R.id.status));
 
-        list.getChildAt(0).findViewById(R.id.item).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.item));
         BalanceFragment debits = startedScreen();
         List<String> amounts = texts(debits.recyclerView, R.id.amount);
         assertTrue(amounts.toString(), amounts.containsAll(java.util.Arrays.asList("扣款45元", "扣款30元")));
@@ -432,8 +444,8 @@ public class ScreensTest {
         statistics = open(statistics);
         int current = Integer.parseInt(statistics.binding.currentValue.getText().toString());
         int previous = Integer.parseInt(statistics.binding.previousValue.getText().toString());
-        // the car's trips of the last eleven days (38.5 + 24 + 61.2 km) fall in this month or the last
-        assertEquals(124, current + previous);
+        // the car's trips of the last eleven days (6.5 + 38.5 + 24 + 61.2 km) fall in this month or the last
+        assertEquals(130, current + previous);
         assertEquals((current > previous ? "+" : "") + (current - previous), statistics.binding.diffText.getText().toString());
     }
 
@@ -526,7 +538,7 @@ public class ScreensTest {
         assertEquals(java.util.Arrays.asList("200元"), texts(list, R.id.amount));
 
         waitOutTheTapGuard();
-        list.getChildAt(0).findViewById(R.id.item).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.item));
         PaymentDetailFragment paid = startedScreen();
         List<String> statuses = texts(paid.list, R.id.status);
         assertTrue(statuses.toString(), statuses.contains("7-ELEVEN繳費"));
@@ -672,18 +684,19 @@ public class ScreensTest {
         ratings.setArguments(args);
         ratings = open(ratings);
         List<String> amounts = texts(ratings.recyclerView, R.id.amount);
-        assertEquals(amounts.toString(), 3, amounts.size());
+        // an eTag car's trips whose rating is still pending are listed too
+        assertEquals(amounts.toString(), 4, amounts.size());
 
         waitOutTheTapGuard();
         // the service has no rating for the evening trip: a retry is offered instead of a table
-        ratings.recyclerView.getChildAt(0).findViewById(R.id.item).performClick();
+        tap(ratings.recyclerView.getChildAt(1).findViewById(R.id.item));
         DebitDetailFragment none = startedScreen();
         assertEquals(View.VISIBLE, none.retryButton.getVisibility());
         assertEquals(View.GONE, none.detailTable.getVisibility());
 
         // the morning trip of four days ago
         waitOutTheTapGuard();
-        ratings.recyclerView.getChildAt(1).findViewById(R.id.item).performClick();
+        tap(ratings.recyclerView.getChildAt(2).findViewById(R.id.item));
         DebitDetailFragment rating = startedScreen();
         // the detail the service sends for the trip: 45 after a discount of 6 from 51
         assertEquals("45.0", rating.totalText.getText().toString());
@@ -709,7 +722,7 @@ public class ScreensTest {
             TextView amount = owed.recyclerView.getChildAt(i).findViewById(R.id.amount);
             if (amount != null && amount.getText().toString().equals("120元")) bill = owed.recyclerView.getChildAt(i);
         }
-        bill.findViewById(R.id.item).performClick();
+        tap(bill.findViewById(R.id.item));
         FeeDetailFragment trips = startedScreen();
         // the bill's two trips, from the service's rating info
         assertEquals(2, trips.recyclerView.getAdapter().getItemCount());

@@ -131,14 +131,74 @@ public class LauncherTest {
         for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = etc.getView().findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getLayoutManager().findViewByPosition(0);
         assertEquals("ABC-1234", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
-        row.findViewById(R.id.item_etc_info).performClick();
+        // a finger on the car's figures
+        app.ui.ScreensTest.tap(row.findViewById(R.id.balance));
         Intent detail = shadowOf(launcher).getNextStartedActivity();
         assertTrue(detail.getSerializableExtra("Fragment") instanceof CarDetailFragment);
+    }
+
+    @Test
+    public void aDownwardSwipeOnTheEtcTabSyncsTheCars() throws Exception {
+        Launcher launcher = startWithACar();
+        launcher.findViewById(R.id.etc).performClick();
+        EtcManagerFragment etc = (EtcManagerFragment) shown(launcher);
+        // the start's own sync ends first
+        for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = etc.getView().findViewById(R.id.list);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = list.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, at[1] + 10, 0));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20 * step, android.view.MotionEvent.ACTION_MOVE, x, at[1] + 10 + 40 * step, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 250, android.view.MotionEvent.ACTION_UP, x, at[1] + 410, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the pull is taken for a refresh; the spinner hands it on as its animation ends, which
+        // takes a drawn screen
+        assertTrue(etc.refreshLayout.isRefreshing());
+        etc.onRefresh();
+        assertNotNull(PostService.task);
+    }
+
+    @Test
+    public void aMigrationGivesEachOldCarItsOwnTrips() throws Exception {
+        // an earlier version's database: cars 1 and 3, car 2 deleted and a trip of it left
+        android.database.sqlite.SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("ezetc.db", 0, null);
+        old.execSQL("CREATE TABLE MyCars(ID INTEGER PRIMARY KEY,Plate TEXT,Password TEXT,Nickname TEXT,Balance INTEGER,Arrears INTEGER,Overdue INTEGER,eTag INTEGER)");
+        old.execSQL("CREATE TABLE Details(ID INTEGER PRIMARY KEY,CarId INTEGER,Date TEXT,Cost REAL,BatchID TEXT,ChargeNumber TEXT,Position TEXT,Comment TEXT)");
+        old.execSQL("INSERT INTO MyCars VALUES(1,'OLD-0001','B222333444',NULL,100,0,0,1),(3,'OLD-0003','C222333444',NULL,200,0,0,1)");
+        old.execSQL("INSERT INTO Details(CarId,Date,Cost,BatchID,ChargeNumber,Position) VALUES"
+                + "(1,'2019/05/01',10,'B1','C1','五股'),(2,'2019/05/02',20,'B2','C2','泰山'),(3,'2019/05/03',30,'B3','C3','林口')");
+        old.setVersion(11);
+        old.close();
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        Intent offered;
+        do offered = shadowOf(controller.get()).getNextStartedActivity();
+        while (!(offered.getSerializableExtra("Fragment") instanceof app.ui.MigrationFragment));
+        FragmentActivityBase page = Robolectric.buildActivity(FragmentActivityBase.class, offered).setup().get();
+        TextView progress = page.findViewById(R.id.progress_text);
+        for (int i = 0; i < 400 && !"紀錄轉換完成".equals(progress.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("B1"), tripsOf("OLD-0001"));
+        assertEquals(java.util.Arrays.asList("B3"), tripsOf("OLD-0003"));
+    }
+
+    private static java.util.List<String> tripsOf(String plate) {
+        java.util.List<String> trips = new java.util.ArrayList<>();
+        android.database.Cursor c = new EtcDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
+                "SELECT TxBatchId FROM DebitInfo JOIN MyCars ON MyCars.ID=DebitInfo.CarID WHERE Plate=?", new String[]{plate});
+        while (c.moveToNext()) trips.add(c.getString(0));
+        c.close();
+        return trips;
     }
 
     @Test
@@ -271,9 +331,7 @@ public class LauncherTest {
         launcher.findViewById(R.id.etc).performClick();
         EtcManagerFragment etc = (EtcManagerFragment) shown(launcher);
         RecyclerView list = etc.getView().findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
-        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.ibt_more).performClick();
+        app.ui.ScreensTest.tap(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.ibt_more));
         android.widget.ListView menu = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
         // 刪除車輛
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);

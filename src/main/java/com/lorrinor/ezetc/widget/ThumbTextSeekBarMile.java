@@ -36,6 +36,6 @@ public class ThumbTextSeekBarMile extends SeekBar {
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
         float x = getPaddingLeft() + width * (getMax() == 0 ? 0 : (float) getProgress() / getMax());
         canvas.drawText(thumbText, x, paint.getTextSize(), paint);
-        canvas.drawText(percentText + "%", getWidth() - getPaddingRight(), getHeight() - paint.descent(), paint);
+        canvas.drawText(percentText, getWidth() - getPaddingRight(), getHeight() - paint.descent(), paint);
     }
 }
