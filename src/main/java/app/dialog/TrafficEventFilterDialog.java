@@ -91,8 +91,8 @@ public class TrafficEventFilterDialog extends BaseDialogFragment implements View
             constructionButton.setBackgroundResource(RouteIconTable.getEventBackground("施工"));
         else
             constructionButton.setBackgroundResource(R.drawable.bg_roundrect_gray);
-        if(filter.types.contains("其它"))
-            otherButton.setBackgroundResource(RouteIconTable.getEventBackground("其它"));
+        if(filter.types.contains("其他"))
+            otherButton.setBackgroundResource(RouteIconTable.getEventBackground("其他"));
         else
             otherButton.setBackgroundResource(R.drawable.bg_roundrect_gray);
     }
@@ -192,10 +192,10 @@ public class TrafficEventFilterDialog extends BaseDialogFragment implements View
                 refreshFilterButtons();
                 break;
             case R.id.type_other:
-                if(filter.types.contains("其它"))
-                    filter.types.remove("其它");
+                if(filter.types.contains("其他"))
+                    filter.types.remove("其他");
                 else
-                    filter.types.add("其它");
+                    filter.types.add("其他");
                 refreshFilterButtons();
                 break;
             case R.id.ok:

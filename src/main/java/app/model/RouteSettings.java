@@ -71,7 +71,7 @@ public class RouteSettings {
             this.types.add("障礙");
             this.types.add("壅塞");
             this.types.add("施工");
-            this.types.add("其它");
+            this.types.add("其他");
             this.start = new POI();
             this.start.odometer = 0;
             this.start.name = "基隆端";

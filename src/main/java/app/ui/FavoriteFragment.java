@@ -445,7 +445,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
       // loader reconnects until running is cleared.
       while(running) {
         CloseableHttpClient client = builder.build();
-        HttpGet get2 = new HttpGet(url);
+        HttpGet get2 = new HttpGet(com.lorrinor.ezetc.camera.HttpURLCameraHandle.cameraUrl(url));
         try {
           CloseableHttpResponse response = client.execute(get2);
           // Only a 200 status is read; any other status goes straight to the next request.

@@ -41,10 +41,11 @@ import com.lorrinor.ezetc.fragments.FM_More_Login_Email;
  */
 public class MoreFragment extends BaseFragment {
     public static int[] mainIcons = {
-            R.drawable.btn_account, R.drawable.btn_other_calculator, R.drawable.btn_other_setting, R.drawable.btn_weather
+            R.drawable.btn_account, R.drawable.btn_other_calculator, R.drawable.btn_other_setting, R.drawable.btn_weather,
+            R.drawable.btn_road_event
     };
     public static String[] mainTitles = {
-            "會員帳號", "里程試算", "操作設定", "一週天氣"
+            "會員帳號", "里程試算", "操作設定", "一週天氣", "交通事件"
     };
     public static int[] midIcons = {
             R.drawable.btn_other_mail, R.drawable.btn_other_service

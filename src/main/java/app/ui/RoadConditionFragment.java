@@ -302,17 +302,17 @@ public class RoadConditionFragment extends BaseFragment implements View.OnClickL
 			}
 		}
 		
-		flag = (false == eventFilter.types.contains("其它"));
+		flag = (false == eventFilter.types.contains("其他"));
 		
 		if (true == flag)
 		{
 			if (false == flag)
 			{
-				eventFilter.types.remove("其它");
+				eventFilter.types.remove("其他");
 			}
 			else
 			{
-				eventFilter.types.add("其它");
+				eventFilter.types.add("其他");
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private EtcServer server;
+    private final etcservice.CameraServer cameras = new etcservice.CameraServer();
     private final List<ActivityController<FragmentActivityBase>> opened = new ArrayList<>();
 
     @Before
@@ -52,6 +54,7 @@ public class ScreensTest {
         String address = server.start();
         System.setProperty(Utility.SERVICE_PROPERTY, address);
         System.setProperty(com.lorrinor.ezetc.camera.RoadLevelHandle.INCIDENT_PROPERTY, address + "/incident.xml");
+        System.setProperty(com.lorrinor.ezetc.camera.HttpURLCameraHandle.CCTV_PROPERTY, cameras.start());
         Intent bind = new Intent(context, PostService.class).setPackage(context.getPackageName());
         PostService post = Robolectric.buildService(PostService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -63,6 +66,8 @@ public class ScreensTest {
         for (ActivityController<FragmentActivityBase> c : opened) c.pause().stop().destroy();
         for (int i = 0; i < 600 && PostService.task != null; i++) Thread.sleep(50);
         server.stop();
+        cameras.stop();
+        System.clearProperty(com.lorrinor.ezetc.camera.HttpURLCameraHandle.CCTV_PROPERTY);
         System.clearProperty(Utility.SERVICE_PROPERTY);
         System.clearProperty(com.lorrinor.ezetc.camera.RoadLevelHandle.INCIDENT_PROPERTY);
     }
@@ -157,9 +162,10 @@ public class ScreensTest {
         TrafficEventFragment events = open(new TrafficEventFragment());
         RecyclerView list = events.getView().findViewById(R.id.list);
         // each event: its road section, direction and stretch, and its kind
-        assertEquals(java.util.Arrays.asList("臺北-林口", "臺北-汐止系統"), texts(list, R.id.text));
-        assertEquals(java.util.Arrays.asList("南下 23 - 41 KM ", "北上 23 - 10 KM "), texts(list, R.id.text1));
-        assertEquals(java.util.Arrays.asList("事故", "施工"), texts(list, R.id.incident));
+        assertEquals(java.util.Arrays.asList("汐止系統-臺北", "臺北-林口", "臺北-汐止系統"), texts(list, R.id.text));
+        assertEquals(java.util.Arrays.asList("南下 10 - 23 KM ", "南下 23 - 41 KM ", "北上 23 - 10 KM "), texts(list, R.id.text1));
+        // events of the kind 其他 are listed as well
+        assertEquals(java.util.Arrays.asList("其他", "事故", "施工"), texts(list, R.id.incident));
     }
 
     @Test
@@ -288,6 +294,109 @@ public class ScreensTest {
                 new ComponentName(context, com.lorrinor.ezetc.service.CameraFloatingViewService.class), cameras.onBind(bind));
     }
 
+    /** The system's part: a camera strip's surface, here a bitmap of the strip's size, is made. */
+    private static android.graphics.Bitmap surfaceOf(android.view.SurfaceView strip) {
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        ((android.view.SurfaceHolder.Callback) strip).surfaceCreated(new android.view.SurfaceHolder() {
+            public void addCallback(Callback callback) {}
+            public void removeCallback(Callback callback) {}
+            public boolean isCreating() { return false; }
+            public void setType(int type) {}
+            public void setFixedSize(int width, int height) {}
+            public void setSizeFromLayout() {}
+            public void setFormat(int format) {}
+            public void setKeepScreenOn(boolean screenOn) {}
+            public android.graphics.Canvas lockCanvas() { return new android.graphics.Canvas(screen); }
+            public android.graphics.Canvas lockCanvas(android.graphics.Rect dirty) { return lockCanvas(); }
+            public void unlockCanvasAndPost(android.graphics.Canvas canvas) {}
+            public android.graphics.Rect getSurfaceFrame() { return new android.graphics.Rect(0, 0, screen.getWidth(), screen.getHeight()); }
+            final android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(false));
+            public android.view.Surface getSurface() { return surface; }
+        });
+        return screen;
+    }
+
+    /** Waits for the camera's picture to come from the stand-in's stream into the handle. */
+    private static android.graphics.Bitmap pictureOf(com.lorrinor.ezetc.camera.HttpURLCameraHandle cameras, String tag) throws Exception {
+        for (int i = 0; i < 200 && cameras.getBitmap(tag) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return cameras.getBitmap(tag);
+    }
+
+    @Test
+    public void aStretchsDetailShowsItsCameraPicturesAndItsIncident() throws Exception {
+        // as the home screen opens it: 國道1號 汐止系統 to 林口, its first stretch
+        RoadConditionFragment road = open(RoadConditionFragment.newInstance(10100, "101000100", "101000410"));
+        for (int i = 0; i < 400 && !road.roadLevelHandle.isReady(); i++) Thread.sleep(50);
+        road.listView.performItemClick(road.listView.getAdapter().getView(0, null, road.listView), 0, 0);
+        com.lorrinor.ezetc.fragments.FM_NH_QTinfo stretch = startedScreen();
+        surfaceOf(stretch.getView().findViewById(R.id.surveill_camera));
+        // 南港CCTV at 15 K: a frame of its stream, decoded
+        android.graphics.Bitmap picture = pictureOf((com.lorrinor.ezetc.camera.HttpURLCameraHandle) field(stretch, "_urlCameraHandle"), "101000150");
+        assertEquals((byte) 0xD8, shadowOf(picture).getCreatedFromBytes()[1]);
+        // the debris at 18 K marked on the map
+        List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
+        ((com.google.android.gms.maps.SupportMapFragment) stretch.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> markers.addAll(map.markers));
+        idle();
+        assertEquals(1, markers.size());
+    }
+
+    @Test
+    public void aCctvSegmentShowsItsCamerasAndATapAddsOneToTheFavourites() throws Exception {
+        // the home tile's screen, 國道1號
+        CctvFragment cctv = open(new CctvFragment());
+        surfaceOf(cctv.cameraView);
+        assertNotNull(pictureOf(cctv.cameraHandle, "101000150"));
+        // a finger on 南港CCTV where the strip drew it
+        Object strip = field(cctv.cameraView, "_thread");
+        RectF drawn = null;
+        for (int i = 0; i < 100 && drawn == null; i++) {
+            Thread.sleep(50);
+            synchronized (strip) {
+                drawn = ((java.util.Map<String, RectF>) field(strip, "_drawCameraMap")).get("101000150");
+            }
+        }
+        float y = drawn.centerY() + (int) field(strip, "_bmpOffset");
+        long now = android.os.SystemClock.uptimeMillis();
+        cctv.cameraView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, drawn.centerX(), y, 0));
+        cctv.cameraView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, drawn.centerX(), y, 0));
+        idle();
+        assertTrue(new app.data.FavoriteDatabase(context).containsTag("101000150"));
+    }
+
+    @Test
+    public void carModesCameraButtonOpensTheStretchsCameras() throws Exception {
+        bindTheCameraService();
+        CarModeFragment carMode = open(new CarModeFragment());
+        // southbound on 國道1號 along its trail, past 汐止系統
+        android.location.LocationManager gps = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        double[][] trail = {{25.0705, 121.661}, {25.06882, 121.63966}, {25.06714, 121.61832}};
+        for (double[] at : trail) {
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(at[0]);
+            fix.setLongitude(at[1]);
+            fix.setSpeed(25f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(gps).simulateLocation(fix);
+            idle();
+        }
+        carMode.firstCameraButton.performClick();
+        idle();
+        app.dialog.CameraDialog cameras = (app.dialog.CameraDialog) carMode.getParentFragmentManager().findFragmentByTag(app.dialog.CameraDialog.class.getName());
+        surfaceOf(cameras.getView().findViewById(R.id.carModeCamera));
+        idle();
+        assertTrue(cameras.isVisible());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** Drives west on 國道1號 towards the bundled camera at 五股 (limit 100), 30 m/s. */
     private void driveTowardsTheWuguCamera() throws Exception {
         driveWest(30f, 121.4630, 121.4625, 121.4620);
@@ -328,6 +437,16 @@ public class ScreensTest {
         driveTowardsTheWuguCamera();
         assertEquals("108", ((TextView) traffic.getView().findViewById(R.id.dynamic_speed)).getText().toString());
         assertEquals("100", ((TextView) traffic.getView().findViewById(R.id.dynamic_speed_limit)).getText().toString());
+        TextView warning = traffic.getView().findViewById(R.id.dynamic_float_speed_limit_tv);
+        assertTrue(warning.isShown());
+        // the cameras stand on the map
+        List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
+        ((com.google.android.gms.maps.SupportMapFragment) traffic.getChildFragmentManager().findFragmentById(R.id.dynamic_map_view)).getMapAsync(map -> markers.addAll(map.markers));
+        idle();
+        assertFalse(markers.isEmpty());
+        // once the camera is passed its warning goes
+        driveWest(30f, 121.4610, 121.4600, 121.4590, 121.4580);
+        assertFalse(warning.isShown());
     }
 
     /** Taps a row of the list dialog that a tap opened. */
@@ -375,8 +494,8 @@ public class ScreensTest {
             rows.add(((TextView) row.findViewById(R.id.text)).getText() + " " + ((TextView) row.findViewById(R.id.speed)).getText()
                     + " " + ((android.view.ViewGroup) row.findViewById(R.id.event_ll)).getChildCount());
         }
-        // the accident at 30 K lies on the second stretch
-        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("汐止系統 - 臺北 82km/h 0", "臺北 - 林口 35km/h 1")));
+        // the debris at 18 K lies on the first stretch, the accident at 30 K on the second
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("汐止系統 - 臺北 82km/h 1", "臺北 - 林口 35km/h 1")));
     }
 
     @Test
@@ -599,7 +718,7 @@ public class ScreensTest {
         waitOutTheTapGuard();
         list.getChildAt(0).performClick();
         View page = startedScreen().getView();
-        assertEquals("臺北-林口 事故", ((TextView) page.findViewById(R.id.text)).getText() + " " + ((TextView) page.findViewById(R.id.type)).getText());
+        assertEquals("汐止系統-臺北 其他", ((TextView) page.findViewById(R.id.text)).getText() + " " + ((TextView) page.findViewById(R.id.type)).getText());
     }
 
     /**
@@ -796,5 +915,13 @@ public class ScreensTest {
         list.getView().findViewById(R.id.hw_camera_favorite_switch_iv).performClick();
         idle();
         assertEquals(java.util.Arrays.asList("南港CCTV", "安坑CCTV"), texts(list.recyclerView, R.id.new_favorite_item_name_tv));
+        // each row shows its camera's picture, a frame of its stream
+        android.widget.ImageView picture = list.recyclerView.getChildAt(0).findViewById(R.id.new_favorite_item_camera_iv);
+        for (int i = 0; i < 200 && !(picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.graphics.Bitmap frame = ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals((byte) 0xD8, shadowOf(frame).getCreatedFromBytes()[1]);
     }
 }

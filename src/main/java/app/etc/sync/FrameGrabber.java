@@ -79,7 +79,7 @@ public class FrameGrabber implements Runnable {
         // request straight away, without any delay.
         while(running){
             CloseableHttpClient httpClient = clientBuilder.build();
-            HttpGet get = new HttpGet(url);
+            HttpGet get = new HttpGet(com.lorrinor.ezetc.camera.HttpURLCameraHandle.cameraUrl(url));
             try {
                 CloseableHttpResponse response = httpClient.execute(get);
                 if(response.getStatusLine().getStatusCode() == 200){

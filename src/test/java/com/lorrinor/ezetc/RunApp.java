@@ -49,6 +49,7 @@ public class RunApp {
         System.setProperty("ezetc.notify", address + "/ezetc_notify_v1.xml");
         System.setProperty(com.lorrinor.ezetc.camera.RoadLevelHandle.INCIDENT_PROPERTY, address + "/incident.xml");
         System.setProperty(com.lorrinor.ezetc.service.YoutubeService.NEWS_PROPERTY, address + "/traffic_news");
+        System.setProperty(com.lorrinor.ezetc.camera.HttpURLCameraHandle.CCTV_PROPERTY, new etcservice.CameraServer().start());
         System.setProperty(app.data.WeatherForecast.API_PROPERTY, new etcservice.WeatherServer(etcservice.WeatherServer.DATA_FILE).start());
         try {
             StartPage start = Robolectric.buildActivity(StartPage.class).setup().get();

@@ -67,6 +67,16 @@ public class HttpURLCameraHandle {
 	private static final int MAX_QUEUE_SIZE = 8;
 	public static final int CAMERA_WIDTH = 352;
 	public static final int CAMERA_HEIGHT = 240;
+	/** The setting that, when set, sends each camera address to that server, keeping its path. */
+	public static final String CCTV_PROPERTY = "ezetc.cctv";
+
+	/** The address a camera's stream is fetched from: its own, or the setting's server. */
+	public static String cameraUrl(String address) {
+		String server = System.getProperty(CCTV_PROPERTY);
+		if (server == null) return address;
+		java.net.URI uri = java.net.URI.create(address);
+		return server + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+	}
 
 	private CloseableHttpClient _httpClient;
 	private CloseableHttpClient _httpClient1;
@@ -153,7 +163,7 @@ public class HttpURLCameraHandle {
 		    	try
 		    	{
 		    		// 用網址來判斷要使用哪一個連線
-		    		_httpRequest = new HttpGet(_poi.ext.trim());
+		    		_httpRequest = new HttpGet(cameraUrl(_poi.ext.trim()));
 		    		CloseableHttpResponse response = null;
 		    		
 		    		// URLs containing this host use the second client, whose https factory also

@@ -174,7 +174,7 @@ public class NewCameraShowView extends AlertDialogFragment {
                 .setDefaultRequestConfig(requestConfig);
         while (run) {
             CloseableHttpClient httpClient = httpClientBuilder.build();
-            HttpGet request = new HttpGet(poi.ext);
+            HttpGet request = new HttpGet(HttpURLCameraHandle.cameraUrl(poi.ext));
             try {
                 CloseableHttpResponse response = httpClient.execute(request);
                 if (response.getStatusLine().getStatusCode() == 200) {

@@ -449,6 +449,8 @@ public class FM_NH_QTinfo extends BaseFragment implements View.OnClickListener, 
             vUpDataTypeUI(type_ll);
         }
         llRoadNmae =(LinearLayout) v.findViewById(R.id.road_name_ll);
+        llCarera = v.findViewById(R.id.camera_ll);
+        vCareraView(llCarera);
 
 
         final AppBarLayout appbarlayout = (AppBarLayout)v.findViewById(R.id.appbarlayout);
