@@ -100,7 +100,7 @@ public class GasStationItemBindingImpl extends GasStationItemBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        // Only the phone number of the gas station is used.
+        // Only tel, the name the detail's header shows, is used.
         app.screens.parkingmap.gasstation.GasStation gasStation = mGasStation;
         java.lang.String gasStationTel = null;
 
@@ -110,8 +110,8 @@ public class GasStationItemBindingImpl extends GasStationItemBinding  {
 
 
                 if (gasStation != null) {
-                    // read gasStation.phone
-                    gasStationTel = gasStation.phone;
+                    // read gasStation.tel
+                    gasStationTel = gasStation.tel;
                 }
 
 

@@ -190,7 +190,8 @@ public class OneDayFareFragment extends BaseFragment implements Button.OnClickLi
                 } else {
                     longViews[i].setText("$0");
                 }
-                float amount = generalFares[i] - extra - (cap[i] / 10.0f);
+                // As in the fast fare, an amount below zero after the deductions is 0.
+                float amount = Math.max(0, generalFares[i] - extra - (cap[i] / 10.0f));
                 amountViews[i].setText("$" + integerFormat.format(amount));
                 // The discounted figure is 90% of the amount. For example, 261 × 0.9 = 234.9,
                 // which prints as "$235".

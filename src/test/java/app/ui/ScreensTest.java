@@ -214,8 +214,6 @@ public class ScreensTest {
     public void theLiveAttractionsListTheSpotsWithCameras() throws Exception {
         AttractionFragment attractions = open(new AttractionFragment());
         RecyclerView list = attractions.getView().findViewById(R.id.attraction_rlview);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 5000);
         assertTrue(list.getAdapter().getItemCount() > 0);
         List<String> names = new ArrayList<>();
         names.addAll(texts(list, R.id.one_name));
@@ -223,6 +221,9 @@ public class ScreensTest {
         names.addAll(texts(list, R.id.right_tv));
         names.addAll(texts(list, R.id.attraction_item_info_title));
         assertTrue(names.toString(), names.contains("淡水老街"));
+        // the area picker opens from the header
+        tap(attractions.searchLayout);
+        assertTrue(attractions.searchDialog.isAdded());
     }
 
     @Test
@@ -267,7 +268,7 @@ public class ScreensTest {
             for (int i = 0; i < list.getChildCount(); i++) {
                 for (int[] kind : kinds) {
                     TextView name = list.getChildAt(i).findViewById(kind[0]);
-                    if (name != null && name.getText().toString().equals("淡水老街")) touch = list.getChildAt(i).findViewById(kind[1]);
+                    if (name != null && name.getText().toString().equals("漁人碼頭")) touch = list.getChildAt(i).findViewById(kind[1]);
                 }
             }
             touch.performClick();
@@ -275,6 +276,12 @@ public class ScreensTest {
             // 新北市's 淡水區, from the stand-in's forecast
             assertEquals("多雲陣雨", info.weatherWx.getText().toString());
             assertEquals("22°", info.weatherTemp.getText().toString());
+            // the live picture is saved as a screenshot, to the shutter's sound
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+            info.screenshotButton.performClick();
+            idle();
+            assertEquals(context.getString(R.string.attserachinfo_save_done), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } finally {
             weather.stop();
             System.clearProperty(WeatherForecast.API_PROPERTY);
@@ -481,6 +488,20 @@ public class ScreensTest {
         Fragment path = startedScreen();
         RecyclerView stops = path.getView().findViewById(R.id.list);
         assertEquals(java.util.Arrays.asList("基隆端", "汐止系統", "臺北", "林口"), texts(stops, R.id.text));
+
+        // the last route style and the last charge mode can be chosen
+        fare.routeButton.performClick();
+        choose(2);
+        fare.modeButton.performClick();
+        choose(1);
+        assertEquals("國道3號優先 差額計費", fare.routeButton.getText() + " " + fare.modeButton.getText());
+    }
+
+    /** Taps a row of the list the last tap brought up. */
+    private void choose(int row) throws Exception {
+        android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
     }
 
     @Test
@@ -574,16 +595,55 @@ public class ScreensTest {
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         com.lorrinor.ezetc.fragments.parkingMap.FM_Map map = open(com.lorrinor.ezetc.fragments.parkingMap.FM_Map.Instance(1));
         assertEquals(java.util.Arrays.asList("全國加油站 中壢站", "台塑石油 板橋站", "台灣中油 信義站", "台灣中油 淡水站"), stations(map));
+        // the category header takes a finger
+        tap(map.binding.rootLayout);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof app.screens.parkingmap.CategoryPickerDialog && picker.isShowing());
+        picker.dismiss();
 
+        filterFor98(map);
+        assertEquals(java.util.Arrays.asList("全國加油站 中壢站", "台灣中油 信義站", "台灣中油 淡水站"), stations(map));
+        // the station list holds just what the filter drew, and the attractions are drawn once
+        assertEquals(map.viewModel.filteredSpotsLiveData.getValue(), map.viewModel.displayedSpots);
+        List<com.google.android.gms.maps.model.Marker> drawn = new ArrayList<>();
+        ((com.google.android.gms.maps.SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> drawn.addAll(m.markers));
+        idle();
+        int markers = drawn.size();
+        filterFor98(map);
+        drawn.clear();
+        ((com.google.android.gms.maps.SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> drawn.addAll(m.markers));
+        idle();
+        assertEquals(markers, drawn.size());
+    }
+
+    private void filterFor98(com.lorrinor.ezetc.fragments.parkingMap.FM_Map map) throws Exception {
         map.binding.filterButton.performClick();
         idle();
         app.screens.parkingmap.gasstation.GasFilterDialog filter = (app.screens.parkingmap.gasstation.GasFilterDialog)
                 map.getParentFragmentManager().findFragmentByTag(app.screens.parkingmap.gasstation.GasFilterDialog.class.getName());
         filter.binding.unlimitedDistanceCheckBox.setChecked(true);
-        filter.binding.is98Gas.performClick();
+        if (!map.viewModel.showPrices) filter.binding.is98Gas.performClick();
         filter.binding.confirmButton.performClick();
         idle();
-        assertEquals(java.util.Arrays.asList("全國加油站 中壢站", "台灣中油 信義站", "台灣中油 淡水站"), stations(map));
+    }
+
+    @Test
+    public void theWashFilterKeepsTheStationsOfTheCityPicked() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        com.lorrinor.ezetc.fragments.parkingMap.FM_Map map = open(com.lorrinor.ezetc.fragments.parkingMap.FM_Map.Instance(3));
+        map.binding.filterButton.performClick();
+        idle();
+        app.parking.filter.FilterDialog filter = (app.parking.filter.FilterDialog)
+                map.getParentFragmentManager().findFragmentByTag(app.parking.filter.FilterDialog.class.getName());
+        filter.binding.taipeiButton.performClick();
+        filter.binding.confirmButton.performClick();
+        idle();
+        List<String> kept = new ArrayList<>();
+        for (Object spot : map.viewModel.displayedSpotsLiveData.getValue()) {
+            if (spot instanceof app.parking.filter.WashStation) kept.add(((app.screens.parkingmap.ParkingSpot) spot).spotName);
+        }
+        assertEquals(java.util.Arrays.asList("自助洗車 松山站"), kept);
     }
 
     private static List<String> stations(com.lorrinor.ezetc.fragments.parkingMap.FM_Map map) {
@@ -701,6 +761,21 @@ public class ScreensTest {
     }
 
     @Test
+    public void aShortPathAloneCostsNothingInTheOneDayFare() throws Exception {
+        // 國道1號 基隆端 to 汐止系統, 10 km: less than the day's free 24
+        AddPathFragment add = open(new AddPathFragment());
+        add.startRoadButton.performClick();
+        pick(add, app.dialog.SegmentPickerDialog.class, 0);
+        add.startIcButton.performClick();
+        pick(add, app.dialog.InterchangePickerDialog.class, 0);
+        add.endIcButton.performClick();
+        pick(add, app.dialog.InterchangePickerDialog.class, 0);
+        add.getView().findViewById(R.id.add_path).performClick();
+        OneDayFareFragment day = open(new OneDayFareFragment());
+        assertEquals("$0 $0", day.amountViews[0].getText() + " " + day.discountViews[0].getText());
+    }
+
+    @Test
     public void aStretchOfTheRoadConditionOpensItsIncidents() throws Exception {
         RoadConditionFragment road = open(RoadConditionFragment.newInstance(10100, "101000100", "101000410"));
         // the second stretch, 臺北 - 林口, has the accident at 30 K
@@ -773,9 +848,13 @@ public class ScreensTest {
 
     @Test
     public void aGasStationPickedFromTheMapsListShowsItsDetail() throws Exception {
-        mapListRowAt漁人碼頭(1, holder -> holder instanceof app.screens.parkingmap.StationAdapter.GasStationViewHolder).performClick();
+        View row = mapListRowAt漁人碼頭(1, holder -> holder instanceof app.screens.parkingmap.StationAdapter.GasStationViewHolder);
+        // the row and the page are headed with the station's name
+        assertEquals("台灣中油 淡水站", ((TextView) row.findViewById(R.id.list_item_gas_bound)).getText().toString());
+        row.performClick();
         View page = startedScreen().getView();
         assertEquals("新北市淡水區中正東路二段1號", ((TextView) page.findViewById(R.id.address)).getText().toString());
+        assertEquals("台灣中油 淡水站", ((TextView) page.findViewById(R.id.fm_gas_detail_bound)).getText().toString());
     }
 
     @Test

@@ -267,6 +267,24 @@ public class LauncherTest {
     }
 
     @Test
+    public void theFeeDialogListsTheParkingCitiesAndOpensTheFineSite() throws Exception {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        HomeFragment home = (HomeFragment) shown(controller.get());
+        home.getView().findViewById(R.id.new_home_function_6_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.dialog.PrescribedFeeDialog fee = (app.dialog.PrescribedFeeDialog) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(app.dialog.PrescribedFeeDialog.class.getName());
+        // each city the fee pages handle, spelt as they compare it
+        android.widget.GridView cities = fee.parkFeeFragment.cityGrid;
+        assertEquals(17, cities.getAdapter().getCount());
+        assertEquals("台北市", ((TextView) cities.getAdapter().getView(0, null, cities).findViewById(R.id.grid_text)).getText().toString());
+        app.ui.ScreensTest.tap(fee.getView().findViewById(R.id.bt_traffic_penalty));
+        app.ui.ScreensTest.tap(fee.getView().findViewById(R.id.bt_query));
+        Intent site = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://www.mvdis.gov.tw/m3-emv-vil/vil/penaltyQueryPay", site.getDataString());
+    }
+
+    @Test
     public void theHomeListsTheArticlesAndATapOpensOne() throws Exception {
         controller = Robolectric.buildActivity(Launcher.class).setup();
         HomeFragment home = (HomeFragment) shown(controller.get());

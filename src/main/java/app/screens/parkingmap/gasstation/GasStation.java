@@ -22,7 +22,10 @@ public class GasStation extends ParkingSpot implements Parcelable {
     public String selfService;
     public String serviceTime;
     public String carWash;
+    /** The name as the list row's binding reads it (GasStationBinding). */
     public String price;
+    /** The name as the detail header's binding reads it (GasStationItemBindingImpl). */
+    public String tel;
 
     public GasStation(String brand, String stationType, String category, String name, String city, String district,
             String address, String phone, String highway, String has92, String has95, String has98, String hasDiesel,
@@ -40,6 +43,8 @@ public class GasStation extends ParkingSpot implements Parcelable {
         this.selfService = selfService;
         this.serviceTime = serviceTime;
         this.carWash = carWash;
+        this.price = name;
+        this.tel = name;
     }
 
     public static final Creator<GasStation> CREATOR = new Creator<GasStation>() {

@@ -237,10 +237,13 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
         });
         binding.filterButton.setOnClickListener(new FilterClickListener(this));
         // Whenever allPois changes, only the spots inside the visible region are queued for
-        // drawing.
+        // drawing. A new list (a category or a filter) replaces what was drawn, so the station
+        // list and the attraction markers start anew.
         viewModel.displayedSpotsLiveData.observe(getViewLifecycleOwner(), new Observer<List<ParkingSpot>>() {
             @Override
             public void onChanged(List<ParkingSpot> spots) {
+                viewModel.displayedSpots.clear();
+                collection.clear();
                 viewModel.filteredSpotsLiveData.setValue(findNearPoi());
             }
         });
@@ -344,7 +347,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
 
         clusterManager.setRenderer(clusterRenderer);
         // Each batch is appended to displayedSpots before it is drawn. The duplicate check in
-        // onCameraIdle relies on that list growing.
+        // onCameraIdle relies on that list growing while the map moves.
         viewModel.filteredSpotsLiveData.observe(getViewLifecycleOwner(), spots -> {
             viewModel.displayedSpots.addAll(spots);
             setUpCluster(spots);
