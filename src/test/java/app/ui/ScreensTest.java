@@ -745,15 +745,7 @@ public class ScreensTest {
 
     @Test
     public void aPathAddedForTheDayCountsInTheOneDayFare() throws Exception {
-        AddPathFragment add = open(new AddPathFragment());
-        add.startRoadButton.performClick();
-        pick(add, app.dialog.SegmentPickerDialog.class, 0);
-        add.startIcButton.performClick();
-        pick(add, app.dialog.InterchangePickerDialog.class, 0);
-        add.endIcButton.performClick();
-        pick(add, app.dialog.InterchangePickerDialog.class, 2);
-        add.getView().findViewById(R.id.add_path).performClick();
-        assertTrue(add.getActivity().isFinishing());
+        assertTrue(addPathFrom基隆端(2).getActivity().isFinishing());
 
         // the day's screen reads the stored paths: 國道1號 基隆端 to 林口, 41 km, 49.2 less 24
         OneDayFareFragment day = open(new OneDayFareFragment());
@@ -763,16 +755,22 @@ public class ScreensTest {
     @Test
     public void aShortPathAloneCostsNothingInTheOneDayFare() throws Exception {
         // 國道1號 基隆端 to 汐止系統, 10 km: less than the day's free 24
+        addPathFrom基隆端(0);
+        OneDayFareFragment day = open(new OneDayFareFragment());
+        assertEquals("$0 $0", day.amountViews[0].getText() + " " + day.discountViews[0].getText());
+    }
+
+    /** Adds a path of 國道1號 from 基隆端 to the end interchange picked, as the add-path screen does. */
+    private AddPathFragment addPathFrom基隆端(int end) throws Exception {
         AddPathFragment add = open(new AddPathFragment());
         add.startRoadButton.performClick();
         pick(add, app.dialog.SegmentPickerDialog.class, 0);
         add.startIcButton.performClick();
         pick(add, app.dialog.InterchangePickerDialog.class, 0);
         add.endIcButton.performClick();
-        pick(add, app.dialog.InterchangePickerDialog.class, 0);
+        pick(add, app.dialog.InterchangePickerDialog.class, end);
         add.getView().findViewById(R.id.add_path).performClick();
-        OneDayFareFragment day = open(new OneDayFareFragment());
-        assertEquals("$0 $0", day.amountViews[0].getText() + " " + day.discountViews[0].getText());
+        return add;
     }
 
     @Test
