@@ -27,6 +27,7 @@ import javax.imageio.ImageIO;
 public class CameraServer {
     static final int FRAMES = 3;
     private HttpServer server;
+    private final java.util.concurrent.ExecutorService streams = Executors.newCachedThreadPool();
 
     /**
      * Starts on a free port of this machine; returns the address to give the app.
@@ -35,13 +36,14 @@ public class CameraServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         // each camera holds its stream open for a while; several cameras stream at once
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(streams);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
         server.stop(0);
+        streams.shutdownNow();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

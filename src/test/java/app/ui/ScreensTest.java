@@ -344,10 +344,7 @@ public class ScreensTest {
         android.graphics.Bitmap picture = pictureOf((com.lorrinor.ezetc.camera.HttpURLCameraHandle) field(stretch, "_urlCameraHandle"), "101000150");
         assertEquals((byte) 0xD8, shadowOf(picture).getCreatedFromBytes()[1]);
         // the debris at 18 K marked on the map
-        List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
-        ((com.google.android.gms.maps.SupportMapFragment) stretch.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> markers.addAll(map.markers));
-        idle();
-        assertEquals(1, markers.size());
+        assertEquals(1, markersOn(stretch, R.id.map).size());
     }
 
     @Test
@@ -447,10 +444,7 @@ public class ScreensTest {
         TextView warning = traffic.getView().findViewById(R.id.dynamic_float_speed_limit_tv);
         assertTrue(warning.isShown());
         // the cameras stand on the map
-        List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
-        ((com.google.android.gms.maps.SupportMapFragment) traffic.getChildFragmentManager().findFragmentById(R.id.dynamic_map_view)).getMapAsync(map -> markers.addAll(map.markers));
-        idle();
-        assertFalse(markers.isEmpty());
+        assertFalse(markersOn(traffic, R.id.dynamic_map_view).isEmpty());
         // once the camera is passed its warning goes
         driveWest(30f, 121.4610, 121.4600, 121.4590, 121.4580);
         assertFalse(warning.isShown());
@@ -605,15 +599,17 @@ public class ScreensTest {
         assertEquals(java.util.Arrays.asList("全國加油站 中壢站", "台灣中油 信義站", "台灣中油 淡水站"), stations(map));
         // the station list holds just what the filter drew, and the attractions are drawn once
         assertEquals(map.viewModel.filteredSpotsLiveData.getValue(), map.viewModel.displayedSpots);
-        List<com.google.android.gms.maps.model.Marker> drawn = new ArrayList<>();
-        ((com.google.android.gms.maps.SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> drawn.addAll(m.markers));
-        idle();
-        int markers = drawn.size();
+        int markers = markersOn(map, R.id.map).size();
         filterFor98(map);
-        drawn.clear();
-        ((com.google.android.gms.maps.SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> drawn.addAll(m.markers));
+        assertEquals(markers, markersOn(map, R.id.map).size());
+    }
+
+    /** The markers a screen's map holds, as the map hands itself to its callback. */
+    private List<com.google.android.gms.maps.model.Marker> markersOn(Fragment screen, int mapId) throws Exception {
+        List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
+        ((com.google.android.gms.maps.SupportMapFragment) screen.getChildFragmentManager().findFragmentById(mapId)).getMapAsync(map -> markers.addAll(map.markers));
         idle();
-        assertEquals(markers, drawn.size());
+        return markers;
     }
 
     private void filterFor98(com.lorrinor.ezetc.fragments.parkingMap.FM_Map map) throws Exception {
