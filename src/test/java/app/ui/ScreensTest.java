@@ -227,6 +227,74 @@ public class ScreensTest {
     }
 
     @Test
+    public void anAttractionOpensByATapOnItsRowInTheFirstListAndInASearchedList() throws Exception {
+        AttractionFragment attractions = open(new AttractionFragment());
+        RecyclerView list = attractions.getView().findViewById(R.id.attraction_rlview);
+        // the first list: 淡水's spots, the first across its row
+        tap(list.getChildAt(0).findViewById(R.id.one_touch_ll));
+        assertEquals("淡水老街", this.<AttractionInfoFragment>startedScreen().weatherName.getText().toString());
+        // the next two share a row, side by side
+        View left = list.getChildAt(1).findViewById(R.id.left_touch_ll), right = list.getChildAt(1).findViewById(R.id.right_touch_ll);
+        assertEquals(left.getTop(), right.getTop());
+        assertTrue(left.getRight() <= right.getLeft());
+        tap(left);
+        assertEquals("漁人碼頭", this.<AttractionInfoFragment>startedScreen().weatherName.getText().toString());
+
+        // 九份, picked in the search, lists its spots a row each
+        tap(attractions.searchLayout);
+        attractions.searchDialog.pickerView.setOpt1SelectedPosition(1);
+        tap(attractions.searchDialog.getView().findViewById(R.id.attsearch_finish));
+        View row = list.getChildAt(0);
+        assertEquals("九份老街", ((TextView) row.findViewById(R.id.attraction_item_info_title)).getText().toString());
+        tap(row.findViewById(R.id.info_touch_ll));
+        assertEquals("九份老街", this.<AttractionInfoFragment>startedScreen().weatherName.getText().toString());
+    }
+
+    @Test
+    public void anAttractionsLivePictureOpensFullScreenWithItsControls() throws Exception {
+        AttractionFragment attractions = open(new AttractionFragment());
+        RecyclerView list = attractions.getView().findViewById(R.id.attraction_rlview);
+        tap(list.getChildAt(1).findViewById(R.id.left_touch_ll));
+        AttractionInfoFragment info = startedScreen();
+        // a finger on the live picture opens it on the whole screen
+        tap(info.getView().findViewById(R.id.attraction_info_imageView));
+        ActivityController<com.lorrinor.ezetc.activity.AttractionActivity> c =
+                Robolectric.buildActivity(com.lorrinor.ezetc.activity.AttractionActivity.class, startedIntent()).setup();
+        com.lorrinor.ezetc.activity.AttractionActivity live = c.get();
+        try {
+            View picture = live.findViewById(R.id.activity_attractions_wb), content = live.findViewById(android.R.id.content);
+            // (the host's WebView measures nothing, so its frame is read off its parent)
+            assertEquals(View.VISIBLE, picture.getVisibility());
+            assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, picture.getLayoutParams().width);
+            assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, picture.getLayoutParams().height);
+            assertEquals(content.getWidth(), ((View) picture.getParent()).getWidth());
+            assertEquals(content.getHeight(), ((View) picture.getParent()).getHeight());
+
+            // the timer: 3 seconds picked from its dialog
+            tap(live.findViewById(R.id.activity_attractions_time_ll));
+            ((com.zyyoona7.picker.OptionsPickerView<?>) live.timePickerDialog.findViewById(R.id.dialog_picker_view)).setOpt1SelectedPosition(1);
+            tap(live.timePickerDialog.findViewById(R.id.dialog_picker_confirm_tv));
+            assertEquals("3秒", live.spinnerText.getText().toString());
+            // the screenshot counts down from it
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+            tap(live.findViewById(R.id.activity_attractions_screenshot_iv));
+            assertEquals(View.VISIBLE, live.timeText.getVisibility());
+            assertEquals("3", live.timeText.getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+            assertEquals(View.GONE, live.timeText.getVisibility());
+            // the gallery
+            tap(live.findViewById(R.id.activity_attractions_pic_iv));
+            assertEquals(Intent.ACTION_PICK, shadowOf(live).getNextStartedActivityForResult().intent.getAction());
+            // back
+            tap(live.findViewById(R.id.activity_attractions_back_iv));
+            assertTrue(live.isFinishing());
+        } finally {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void theWeatherPageShowsTheForecastOfTheCityPicked() throws Exception {
         WeatherServer weather = new WeatherServer(WeatherServer.DATA_FILE);
         System.setProperty(WeatherForecast.API_PROPERTY, weather.start());
@@ -271,7 +339,7 @@ public class ScreensTest {
                     if (name != null && name.getText().toString().equals("漁人碼頭")) touch = list.getChildAt(i).findViewById(kind[1]);
                 }
             }
-            touch.performClick();
+            tap(touch);
             AttractionInfoFragment info = startedScreen();
             // 新北市's 淡水區, from the stand-in's forecast
             assertEquals("多雲陣雨", info.weatherWx.getText().toString());
@@ -838,6 +906,9 @@ public class ScreensTest {
         articles.measure(0, 0);
         articles.layout(0, 0, 720, 2000);
         assertEquals(1, articles.getChildCount());
+        // its camera row opens the spot's live picture
+        tap(page.findViewById(R.id.camera_layout));
+        assertEquals("漁人碼頭", this.<AttractionInfoFragment>startedScreen().weatherName.getText().toString());
     }
 
     @Test
@@ -864,6 +935,11 @@ public class ScreensTest {
         mapListRowAt漁人碼頭(0, holder -> holder instanceof app.screens.parkingmap.StationAdapter.ParkingViewHolder).performClick();
         View page = startedScreen().getView();
         assertEquals("02-28051111", ((TextView) page.findViewById(R.id.telephone)).getText().toString());
+        // headed with the car park's name; its address under 地址, its fees under 收費
+        int[] order = {R.id.chargeRate, R.id.addareeTitle, R.id.name, R.id.chargeRateTitle, R.id.address};
+        for (int i = 1; i < order.length; i++) assertTrue(page.findViewById(order[i - 1]).getBottom() <= page.findViewById(order[i]).getTop());
+        assertEquals("漁人碼頭停車場", ((TextView) page.findViewById(R.id.chargeRate)).getText().toString());
+        assertEquals("新北市淡水區觀海路199號", ((TextView) page.findViewById(R.id.name)).getText().toString());
     }
 
     @Test

@@ -285,6 +285,48 @@ public class LauncherTest {
     }
 
     @Test
+    public void aCarParksFeeIsAskedWithAPlateAndACodeTypedInTheCaptchaDialog() throws Exception {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        HomeFragment home = (HomeFragment) shown(controller.get());
+        home.getView().findViewById(R.id.new_home_function_6_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.dialog.PrescribedFeeDialog fee = (app.dialog.PrescribedFeeDialog) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(app.dialog.PrescribedFeeDialog.class.getName());
+        android.widget.GridView cities = fee.parkFeeFragment.cityGrid;
+        int 苗栗縣 = 0;
+        while (!"苗栗縣".equals(((TextView) cities.getAdapter().getView(苗栗縣, null, cities).findViewById(R.id.grid_text)).getText().toString())) 苗栗縣++;
+        cities.performItemClick(cities.getChildAt(苗栗縣), 苗栗縣, 苗栗縣);
+        app.ui.ScreensTest.tap(fee.getView().findViewById(R.id.bt_query));
+        ActivityController<FragmentActivityBase> page = Robolectric.buildActivity(FragmentActivityBase.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        try {
+            app.ui.ParkFeeWebFragment web = (app.ui.ParkFeeWebFragment) page.get().getSupportFragmentManager().findFragmentByTag("Fragment");
+            // the county's page loads, with its captcha picture
+            org.robolectric.shadows.ShadowWebView browser = shadowOf(web.webView);
+            browser.getWebViewClient().onPageFinished(web.webView, web.url);
+            browser.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html><body><form><img src=\\\"captcha.php\\\"></form></body></html>\"");
+            shadowOf(Looper.getMainLooper()).idle();
+            View dialog = web.dialog.getView();
+            EditText plate = dialog.findViewById(R.id.edt_carid), code = dialog.findViewById(R.id.edt_ValiCode);
+            // both fields have room to be typed in
+            assertTrue(plate.getWidth() > dialog.getWidth() / 2);
+            assertTrue(code.getWidth() > dialog.getWidth() / 3);
+            app.ui.ScreensTest.tap(plate);
+            plate.setText("abc-1234");
+            app.ui.ScreensTest.tap(code);
+            code.setText("5678");
+            app.ui.ScreensTest.tap(dialog.findViewById(R.id.ok));
+            // the form on the page is filled in and sent
+            String sent = browser.getLastLoadedUrl();
+            assertTrue(sent, sent.contains("getElementById('car_no').value = 'ABC-1234'"));
+            assertTrue(sent, sent.contains("getElementById('codes').value='5678'"));
+            assertFalse(web.dialog.isAdded());
+        } finally {
+            page.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void theHomeListsTheArticlesAndATapOpensOne() throws Exception {
         controller = Robolectric.buildActivity(Launcher.class).setup();
         HomeFragment home = (HomeFragment) shown(controller.get());
