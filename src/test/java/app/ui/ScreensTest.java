@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -115,6 +116,13 @@ public class ScreensTest {
             Thread.sleep(40);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Where a view's middle stands in its window, from the top. */
+    private static float middle(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight() / 2f;
     }
 
     private static List<String> texts(RecyclerView list, int id) {
@@ -312,6 +320,19 @@ public class ScreensTest {
             assertEquals("板橋區", page.areaText.getText().toString());
             assertEquals("多雲時陰", page.wxText.getText().toString());
             assertEquals("25°", page.tempText.getText().toString());
+
+            // 臺中市's 西區 has no forecast: its message stands in for the list
+            page.getView().findViewById(R.id.weather_city_touch_ll).performClick();
+            page.cityPicker.cityPicker.setOpt1SelectedPosition(2);
+            page.cityPicker.areaPicker.setOpt1SelectedPosition(1);
+            page.cityPicker.findViewById(R.id.dialog_city_picker_confirm_tv).performClick();
+            idle();
+            assertEquals("西區", page.areaText.getText().toString());
+            assertEquals(View.INVISIBLE, page.forecastList.getVisibility());
+            android.view.ViewGroup empty = page.getView().findViewById(R.id.weather_empty_ll);
+            assertEquals(View.VISIBLE, empty.getVisibility());
+            assertEquals("此地區目前沒有天氣預報資料", ((TextView) empty.getChildAt(0)).getText().toString());
+            assertTrue(empty.getHeight() > 0);
         } finally {
             weather.stop();
             System.clearProperty(WeatherForecast.API_PROPERTY);
@@ -550,6 +571,11 @@ public class ScreensTest {
         Fragment path = startedScreen();
         RecyclerView stops = path.getView().findViewById(R.id.list);
         assertEquals(java.util.Arrays.asList("基隆端", "汐止系統", "臺北", "林口"), texts(stops, R.id.text));
+        // each stop's row: its name and mileage on one line, the three costs side by side under it
+        View stop = stops.getChildAt(1);
+        assertEquals(middle(stop.findViewById(R.id.text)), middle(stop.findViewById(R.id.distance)), 2);
+        assertEquals(middle(stop.findViewById(R.id.cost_0)), middle(stop.findViewById(R.id.cost_2)), 2);
+        assertTrue(middle(stop.findViewById(R.id.cost_0)) > middle(stop.findViewById(R.id.text)));
 
         // the last route style and the last charge mode can be chosen
         fare.routeButton.performClick();
@@ -809,11 +835,33 @@ public class ScreensTest {
 
     @Test
     public void aPathAddedForTheDayCountsInTheOneDayFare() throws Exception {
-        assertTrue(addPathFrom基隆端(2).getActivity().isFinishing());
+        AddPathFragment add = addPathFrom基隆端(2);
+        assertTrue(add.getActivity().isFinishing());
+        // each figure stands under its vehicle's label
+        View toll = add.getView().findViewById(R.id.toll_0);
+        TextView label = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) toll.getParent().getParent()).getChildAt(0)).getChildAt(1);
+        assertEquals("小型車", label.getText().toString());
+        assertEquals(label.getLeft(), toll.getLeft());
+        assertTrue(label.getBottom() <= ((View) toll.getParent()).getTop());
 
         // the day's screen reads the stored paths: 國道1號 基隆端 to 林口, 41 km, 49.2 less 24
         OneDayFareFragment day = open(new OneDayFareFragment());
         assertEquals("41.0Km $25", day.distanceText.getText() + " " + day.amountViews[0].getText());
+        // below the mode button, the list's header, the path from → to with its costs, the add row
+        int[] at = new int[2], button = new int[2];
+        day.modeButton.getLocationInWindow(button);
+        View header = day.recyclerView.getChildAt(0), row = day.recyclerView.getChildAt(1);
+        header.getLocationInWindow(at);
+        assertTrue(at[1] >= button[1] + day.modeButton.getHeight());
+        assertEquals("路線列表", ((TextView) header.findViewById(R.id.title)).getText().toString());
+        TextView from = row.findViewById(R.id.str_text), to = row.findViewById(R.id.end_text), small = row.findViewById(R.id.cost_0);
+        assertEquals("基隆端 林口 $49.2 41.0Km", from.getText() + " " + to.getText() + " " + small.getText() + " "
+                + ((TextView) row.findViewById(R.id.mileage)).getText());
+        from.getLocationInWindow(at);
+        assertTrue(at[0] >= 0);
+        assertTrue(from.getRight() <= to.getLeft());
+        assertEquals(small.getTop(), ((TextView) row.findViewById(R.id.cost_2)).getTop());
+        assertEquals("新增試算路線", ((TextView) day.recyclerView.getChildAt(2).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
@@ -833,7 +881,9 @@ public class ScreensTest {
         pick(add, app.dialog.InterchangePickerDialog.class, 0);
         add.endIcButton.performClick();
         pick(add, app.dialog.InterchangePickerDialog.class, end);
-        add.getView().findViewById(R.id.add_path).performClick();
+        Button addPath = add.getView().findViewById(R.id.add_path);
+        assertEquals("加入試算", addPath.getText().toString());
+        tap(addPath);
         return add;
     }
 
@@ -940,6 +990,74 @@ public class ScreensTest {
         for (int i = 1; i < order.length; i++) assertTrue(page.findViewById(order[i - 1]).getBottom() <= page.findViewById(order[i]).getTop());
         assertEquals("漁人碼頭停車場", ((TextView) page.findViewById(R.id.chargeRate)).getText().toString());
         assertEquals("新北市淡水區觀海路199號", ((TextView) page.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void aCarsBalanceAndTripsPagesFoldTheirChartsAreaAtATap() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("CarId", syncedCar());
+        args.putBoolean("IsEtag", true);
+        BalanceDetailFragment bills = new BalanceDetailFragment();
+        bills.setArguments(args);
+        bills = open(bills);
+        assertFolds(bills.getView(), R.id.BalanceList_top_btn_layout, R.id.BalanceList_top_btn_tv, R.id.BalanceList_top_layout, R.id.BalanceList_scrollView3);
+        RatingListFragment ratings = new RatingListFragment();
+        ratings.setArguments(args);
+        ratings = open(ratings);
+        assertFolds(ratings.getView(), R.id.Rating_top_btn_layout, R.id.Rating_top_btn_tv, R.id.Rating_top_layout, R.id.bar_chart);
+    }
+
+    /** The chart's area stands between the top row and the list; the fold button hides and shows it. */
+    private void assertFolds(View page, int button, int label, int top, int chart) {
+        View list = page.findViewById(R.id.list);
+        assertTrue(page.findViewById(chart).getHeight() > 0);
+        assertEquals(page.findViewById(chart).getBottom(), list.getTop());
+        tap(page.findViewById(button));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("展開", ((TextView) page.findViewById(label)).getText().toString());
+        assertEquals(page.findViewById(top).getBottom(), list.getTop());
+        tap(page.findViewById(button));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("隱藏", ((TextView) page.findViewById(label)).getText().toString());
+        assertEquals(page.findViewById(chart).getBottom(), list.getTop());
+    }
+
+    @Test
+    public void aTripsGantriesAreListedARowEach() throws Exception {
+        syncedCar();
+        EtcDatabase db = new EtcDatabase(context);
+        android.database.Cursor first = db.getReadableDatabase().rawQuery("SELECT ID FROM DebitInfo ORDER BY ID LIMIT 1", null);
+        first.moveToNext();
+        int debit = first.getInt(0);
+        first.close();
+        // the trip's route through two gantries, as a restored backup stores it
+        app.data.RateGroup route = new app.data.RateGroup();
+        route.title = "五股";
+        route.subtitle = "林口";
+        for (String[] gantry : new String[][] {{"五股-泰山", "09:00"}, {"泰山-林口", "09:06"}}) {
+            app.data.RateEntry passed = new app.data.RateEntry();
+            passed.start = gantry[0];
+            passed.end = gantry[1];
+            passed.fee = 4.5;
+            route.rates.add(passed);
+        }
+        db.saveRatedDebitInfos(db.getRatedDebitInfo(debit), new ArrayList<>(java.util.Arrays.asList(route)));
+        // as a rating's 行經路線 opens it
+        GantryRouteFragment routes = new GantryRouteFragment();
+        Bundle args = new Bundle();
+        args.putInt("DebitId", debit);
+        routes.setArguments(args);
+        RecyclerView list = this.<Fragment>open(routes).getView().findViewById(R.id.list);
+        waitOutTheTapGuard();
+        tap(list.getChildAt(0).findViewById(R.id.item));
+        RecyclerView gantries = this.<Fragment>startedScreen().getView().findViewById(R.id.list);
+        assertEquals(java.util.Arrays.asList("五股-泰山", "泰山-林口"), texts(gantries, R.id.gantry_name));
+        // each gantry's name and time beside its distance, one row under the other
+        View one = gantries.getChildAt(0), two = gantries.getChildAt(1);
+        assertTrue(middle(one.findViewById(R.id.gantry_name)) < middle(one.findViewById(R.id.miles)));
+        assertTrue(middle(one.findViewById(R.id.gantry_time)) > middle(one.findViewById(R.id.miles)));
+        assertEquals("4.5公里", ((TextView) one.findViewById(R.id.miles)).getText().toString());
+        assertTrue(middle(one.findViewById(R.id.gantry_time)) < middle(two.findViewById(R.id.gantry_name)));
     }
 
     @Test
