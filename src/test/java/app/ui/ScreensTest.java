@@ -118,6 +118,15 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens a page of an eTag car as the car's detail pages hand it over. */
+    private <T extends Fragment> T etagCarsPage(BaseFragment page, int car) throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("CarId", car);
+        args.putBoolean("IsEtag", true);
+        page.setArguments(args);
+        return open(page);
+    }
+
     /** Where a view's middle stands in its window, from the top. */
     private static float middle(View view) {
         int[] at = new int[2];
@@ -609,13 +618,7 @@ public class ScreensTest {
 
     @Test
     public void aCarsBillsListTheDaysAndATapShowsTheDaysDebits() throws Exception {
-        Bundle args = new Bundle();
-        // as the car's detail pages hand it over
-        args.putInt("CarId", syncedCar());
-        args.putBoolean("IsEtag", true);
-        BalanceDetailFragment bills = new BalanceDetailFragment();
-        bills.setArguments(args);
-        bills = open(bills);
+        BalanceDetailFragment bills = etagCarsPage(new BalanceDetailFragment(), syncedCar());
         RecyclerView list = bills.getView().findViewById(R.id.list);
         assertEquals(java.util.Arrays.asList("-75(2筆扣款)", "+500，-75"), texts(list, R.id.status));
 
@@ -994,16 +997,10 @@ public class ScreensTest {
 
     @Test
     public void aCarsBalanceAndTripsPagesFoldTheirChartsAreaAtATap() throws Exception {
-        Bundle args = new Bundle();
-        args.putInt("CarId", syncedCar());
-        args.putBoolean("IsEtag", true);
-        BalanceDetailFragment bills = new BalanceDetailFragment();
-        bills.setArguments(args);
-        bills = open(bills);
+        int car = syncedCar();
+        BalanceDetailFragment bills = etagCarsPage(new BalanceDetailFragment(), car);
         assertFolds(bills.getView(), R.id.BalanceList_top_btn_layout, R.id.BalanceList_top_btn_tv, R.id.BalanceList_top_layout, R.id.BalanceList_scrollView3);
-        RatingListFragment ratings = new RatingListFragment();
-        ratings.setArguments(args);
-        ratings = open(ratings);
+        RatingListFragment ratings = etagCarsPage(new RatingListFragment(), car);
         assertFolds(ratings.getView(), R.id.Rating_top_btn_layout, R.id.Rating_top_btn_tv, R.id.Rating_top_layout, R.id.bar_chart);
     }
 
@@ -1062,13 +1059,7 @@ public class ScreensTest {
 
     @Test
     public void aCarsRatingsListTheTripsAndATapShowsOnesRating() throws Exception {
-        Bundle args = new Bundle();
-        // as the car's detail pages hand it over
-        args.putInt("CarId", syncedCar());
-        args.putBoolean("IsEtag", true);
-        RatingListFragment ratings = new RatingListFragment();
-        ratings.setArguments(args);
-        ratings = open(ratings);
+        RatingListFragment ratings = etagCarsPage(new RatingListFragment(), syncedCar());
         List<String> amounts = texts(ratings.recyclerView, R.id.amount);
         // an eTag car's trips whose rating is still pending are listed too
         assertEquals(amounts.toString(), 4, amounts.size());

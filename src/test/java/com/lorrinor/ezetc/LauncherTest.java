@@ -266,14 +266,20 @@ public class LauncherTest {
         assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(app.dialog.PrescribedFeeDialog.class.getName()));
     }
 
-    @Test
-    public void theFeeDialogListsTheParkingCitiesAndOpensTheFineSite() throws Exception {
+    /** Starts the main screen and taps the home screen's fee tile, which asks which fee. */
+    private app.dialog.PrescribedFeeDialog feeDialogFromTheHomeTile() throws Exception {
         controller = Robolectric.buildActivity(Launcher.class).setup();
         HomeFragment home = (HomeFragment) shown(controller.get());
         home.getView().findViewById(R.id.new_home_function_6_ll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         app.dialog.PrescribedFeeDialog fee = (app.dialog.PrescribedFeeDialog) controller.get().getSupportFragmentManager()
                 .findFragmentByTag(app.dialog.PrescribedFeeDialog.class.getName());
+        return fee;
+    }
+
+    @Test
+    public void theFeeDialogListsTheParkingCitiesAndOpensTheFineSite() throws Exception {
+        app.dialog.PrescribedFeeDialog fee = feeDialogFromTheHomeTile();
         // each city the fee pages handle, spelt as they compare it
         android.widget.GridView cities = fee.parkFeeFragment.cityGrid;
         assertEquals(17, cities.getAdapter().getCount());
@@ -286,12 +292,7 @@ public class LauncherTest {
 
     @Test
     public void aCarParksFeeIsAskedWithAPlateAndACodeTypedInTheCaptchaDialog() throws Exception {
-        controller = Robolectric.buildActivity(Launcher.class).setup();
-        HomeFragment home = (HomeFragment) shown(controller.get());
-        home.getView().findViewById(R.id.new_home_function_6_ll).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        app.dialog.PrescribedFeeDialog fee = (app.dialog.PrescribedFeeDialog) controller.get().getSupportFragmentManager()
-                .findFragmentByTag(app.dialog.PrescribedFeeDialog.class.getName());
+        app.dialog.PrescribedFeeDialog fee = feeDialogFromTheHomeTile();
         android.widget.GridView cities = fee.parkFeeFragment.cityGrid;
         int 苗栗縣 = 0;
         while (!"苗栗縣".equals(((TextView) cities.getAdapter().getView(苗栗縣, null, cities).findViewById(R.id.grid_text)).getText().toString())) 苗栗縣++;
