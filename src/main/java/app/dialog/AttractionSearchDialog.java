@@ -159,7 +159,7 @@ public class AttractionSearchDialog extends BaseDialogFragment implements View.O
                 if (listener != null) {
                     EventLogger.getInstance(getContext()).logTypeEvent("ez_app_liveattraction_choose", selectedOption);
                     // the featured tab is shown in its own list mode
-                    listener.onSearchConfirmed(selectedTabName, selectedOption, selectedTabName.equals("精選"));
+                    listener.onSearchConfirmed(selectedTabName, selectedOption, "精選".equals(selectedTabName));
                 }
                 dismiss();
                 break;
