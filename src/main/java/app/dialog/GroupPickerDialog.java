@@ -31,6 +31,8 @@ public class GroupPickerDialog extends DialogFragment {
     public ArrayList<String> groups;
     public int selectedIndex = 0;
 
+    public GroupPickerDialog() {}
+
     public GroupPickerDialog(Context context) {}
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
