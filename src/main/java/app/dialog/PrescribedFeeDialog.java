@@ -265,20 +265,28 @@ public class PrescribedFeeDialog extends BaseDialogFragment implements View.OnCl
 
         LinearLayout llTab = view.findViewById(R.id.ll_tab);
         // The parking tab is selected initially, matching selectedTab 0 and the fragment added
-        // below.
+        // below, unless a restored tab fragment is found below.
         parkFeeButton.setSelected(true);
         parkFeeButton.setOnClickListener(this);
         trafficPenaltyButton.setOnClickListener(this);
         autoFuelButton.setOnClickListener(this);
 
         //實例化 各分頁
-        parkFeeFragment = new ParkFeeFragment();
-        trafficFragment = new TrafficFragment();
-        autoFuelFragment = new AutoFuelFragment();
+        Fragment current = getChildFragmentManager().findFragmentById(R.id.fm_container);
+        parkFeeFragment = current instanceof ParkFeeFragment ? (ParkFeeFragment) current : new ParkFeeFragment();
+        trafficFragment = current instanceof TrafficFragment ? (TrafficFragment) current : new TrafficFragment();
+        autoFuelFragment = current instanceof AutoFuelFragment ? (AutoFuelFragment) current : new AutoFuelFragment();
 
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.add(R.id.fm_container,parkFeeFragment);
-        ft.commit();
+        if (current == null) {
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.fm_container,parkFeeFragment);
+            ft.commit();
+        } else {
+            selectedTab = current instanceof TrafficFragment ? 1 : (current instanceof AutoFuelFragment ? 2 : 0);
+            parkFeeButton.setSelected(selectedTab == 0);
+            trafficPenaltyButton.setSelected(selectedTab == 1);
+            autoFuelButton.setSelected(selectedTab == 2);
+        }
     }
 
     //交通罰鍰
