@@ -205,6 +205,16 @@ public class BillSyncer {
             }
         }
 
+        private boolean isStoredDebit(String txDate, double amount) {
+            SQLiteDatabase readDb = this.database.getReadableDatabase();
+            Cursor cursor = readDb.rawQuery("SELECT ID FROM DebitInfo WHERE CarId=? AND strftime('%Y-%m-%d',TxTime)=? AND CAST(Amount AS Integer)=?",
+                    new String[]{String.valueOf(account.id), txDate, String.valueOf((int) amount)});
+            boolean found = cursor.moveToNext();
+            cursor.close();
+            readDb.close();
+            return found;
+        }
+
         public final void syncBalance() throws Exception {
             // Look back one day per elapsed day plus 15, at most 90 days
             int days = elapsedMinutes / (24 * 60) + 15;
@@ -398,7 +408,7 @@ public class BillSyncer {
                 String txDate = ratingObj.getString("RatingDate");
                 double amount = ratingObj.getDouble("RatingAmt");
 
-                // Ratings without a matching balance debit become new debit records
+                // Ratings without a matching balance debit or stored debit become new debit records
                 DebitInfo dd = debitDateAmounts.get(txDate + "," + (int) amount);
                 if (dd == null) {
                     dd = new DebitInfo();
@@ -407,7 +417,8 @@ public class BillSyncer {
                     dd.txTime = txDate + "T23:59:59";
                     dd.amount = amount;
 
-                    unknowns.add(dd);
+                    if (!isStoredDebit(txDate, amount))
+                        unknowns.add(dd);
                 }
 
                 dd.barStatus = ratingObj.getInt("RatingStatusBar");
@@ -485,7 +496,7 @@ public class BillSyncer {
 
             // Bills, their debits, details and credits share one transaction. Any failure,
             // including a negative CreditInfo insert result, rolls back all of them, and the
-            // exception is swallowed.
+            // exception is passed on to the caller.
             if (stations.size() > 0) {
                 SQLiteDatabase billDb = this.database.getWritableDatabase();
 
@@ -554,7 +565,7 @@ public class BillSyncer {
                     }
                     billDb.setTransactionSuccessful();
                 } catch (Exception e) {
-                    e.getMessage();
+                    throw e;
                 } finally {
                     billDb.endTransaction();
                     billDb.close();

@@ -132,8 +132,11 @@ public class BillSyncerTest {
         assertNull(bad.lastUpdate);
         assertEquals(0, db.getBillCount(wrong));
 
-        // a second sync brings nothing twice
+        // a second sync brings nothing twice, the ratings of stored bills included
+        int debits = count("SELECT COUNT(*) FROM DebitInfo");
+        db.getWritableDatabase().execSQL("UPDATE MyCars SET UpdateTime=NULL");
         syncAll();
+        assertEquals(debits, count("SELECT COUNT(*) FROM DebitInfo"));
         assertEquals(2, db.getBillCount(etag));
         assertEquals(1, count("SELECT COUNT(*) FROM BillInfo WHERE CarID=? AND TxDate=?", etag, day(3)));
     }
