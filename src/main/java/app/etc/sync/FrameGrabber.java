@@ -80,8 +80,9 @@ public class FrameGrabber implements Runnable {
         while(running){
             CloseableHttpClient httpClient = clientBuilder.build();
             HttpGet get = new HttpGet(com.lorrinor.ezetc.camera.HttpURLCameraHandle.cameraUrl(url));
+            CloseableHttpResponse response = null;
             try {
-                CloseableHttpResponse response = httpClient.execute(get);
+                response = httpClient.execute(get);
                 if(response.getStatusLine().getStatusCode() == 200){
                     HttpEntity entity = response.getEntity();
                     ImgInputStream in = new ImgInputStream(entity.getContent());
@@ -117,6 +118,14 @@ public class FrameGrabber implements Runnable {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if(response != null) {
+                    try {
+                        response.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
