@@ -26,9 +26,12 @@ public class ProfileLogRunnable implements Runnable {
         ts = FirebaseUIActivity.lineApi.getCurrentAccessToken();
         if (ts.isSuccess()) {
             ts.getResponseData().toString();
-            profile = FirebaseUIActivity.lineApi.getProfile().getResponseData();
-            status = profile.getDisplayName() + " : " + profile.getUserId();
-            activity.showStatus(status);
+            LineApiResponse<LineProfile> pr = FirebaseUIActivity.lineApi.getProfile();
+            if (pr.isSuccess()) {
+                profile = pr.getResponseData();
+                status = profile.getDisplayName() + " : " + profile.getUserId();
+                activity.showStatus(status);
+            }
         } else {
             ts.getErrorData().toString();
         }
