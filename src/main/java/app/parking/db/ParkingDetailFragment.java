@@ -1,5 +1,6 @@
 package app.parking.db;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -107,7 +108,11 @@ public class ParkingDetailFragment extends BaseFragment {
                 Uri parkingLocation = Uri.parse(String.format("google.navigation:q=%s,%s", latitude, longitude));
                 Intent intent = new Intent(Intent.ACTION_VIEW, parkingLocation);
                 intent.setPackage("com.google.android.apps.maps");
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No maps app installed to handle navigation.
+                }
             }
         });
         // AvailableNUM
