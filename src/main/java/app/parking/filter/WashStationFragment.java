@@ -88,6 +88,9 @@ public class WashStationFragment extends BaseFragment {
             throw throwable;
         }
         this.station = washStation;
+        if (this.station == null) {
+            return infoItemBinding.getRoot();
+        }
         infoItemBinding.nameText.setText(this.station.spotName);
         String distanceLabel = "-";
         // Examples: 12345 gives "12  公里" (whole kilometers, truncated), 1500 gives "1.5  公里", 800
@@ -133,7 +136,7 @@ public class WashStationFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Returning false for other items lets the host or other fragments handle them.
-        if (menuItem.getItemId() != R.id.share) {
+        if (menuItem.getItemId() != R.id.share || this.station == null) {
             return false;
         }
         Intent intent = new Intent();
