@@ -78,7 +78,7 @@ public class StationAdapter extends ListAdapter<app.screens.parkingmap.ParkingSp
         public void onClick(View view) {
             // The click is ignored while locationLiveData.d() is null. onBindViewHolder sets
             // distance only when that value is non-null, and the Double field starts as null.
-            if (fragment.locationLiveData.getValue() == null)return;
+            if (fragment.locationLiveData.getValue() == null || distance == null)return;
             ParkingSpot thisParking = parking;
             Double thisDistance = distance;
 
@@ -104,7 +104,7 @@ public class StationAdapter extends ListAdapter<app.screens.parkingmap.ParkingSp
 
         @Override
         public void onClick(View view) {
-            if (fragment.locationLiveData.getValue() == null)return;
+            if (fragment.locationLiveData.getValue() == null || distance == null)return;
             GasStation thisGasStation = station;
             Double thisDistance = distance;
 
@@ -336,11 +336,14 @@ public class StationAdapter extends ListAdapter<app.screens.parkingmap.ParkingSp
                     startCalendar.setTimeInMillis(startTimestamp);
                     endCalendar.setTimeInMillis(endTimestamp);
 
-                    int startHour = startCalendar.get(Calendar.HOUR_OF_DAY);
-                    int endHour = endCalendar.get(Calendar.HOUR_OF_DAY);
-                    int currentHour = aCalendar.get(Calendar.HOUR_OF_DAY);
+                    int startMinute = startCalendar.get(Calendar.HOUR_OF_DAY) * 60 + startCalendar.get(Calendar.MINUTE);
+                    int endMinute = endCalendar.get(Calendar.HOUR_OF_DAY) * 60 + endCalendar.get(Calendar.MINUTE);
+                    int currentMinute = aCalendar.get(Calendar.HOUR_OF_DAY) * 60 + aCalendar.get(Calendar.MINUTE);
 
-                    if (currentHour >= startHour && currentHour < endHour) {
+                    boolean isOpen = startMinute <= endMinute
+                            ? (currentMinute >= startMinute && currentMinute < endMinute)
+                            : (currentMinute >= startMinute || currentMinute < endMinute);
+                    if (isOpen) {
                         parkingView.binding.serviceTimeText.setText("營業中");
                     } else {
                         parkingView.binding.serviceTimeText.setText("休息中");
