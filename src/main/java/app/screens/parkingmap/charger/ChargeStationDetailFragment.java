@@ -90,6 +90,11 @@ public class ChargeStationDetailFragment extends BaseFragment {
 
         station = tmp;
 
+        if (station == null) {
+            setHasOptionsMenu(false);
+            return b.getRoot();
+        }
+
         b.nameText.setText(station.address);
 
         String distanceText;
