@@ -1,6 +1,7 @@
 package app.screens.parkingmap.gasstation;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -763,6 +764,13 @@ public class GasFilterDialog extends BaseDialogFragment
                 window.setLayout(width / 100 * 95, height / 100 * 95);
             }
         }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Same counter reset as confirm and close, for back press or an outside tap.
+        FM_Map.viewModel.sortMode = 0;
     }
 
 }
