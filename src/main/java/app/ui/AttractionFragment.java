@@ -167,8 +167,10 @@ public class AttractionFragment extends BaseFragment
                     String currnetArea = AttractionData.current.areas.get(currentTab).name;
                     String currentAreaName = AttractionData.current.areas.get(currentTab).areaNames.get(currentSpot);
 
-                    if (currnetArea.compareToIgnoreCase(area) != 0 || currentAreaName.compareToIgnoreCase(areaName) != 0) {
-                        // data changed
+                    if (currnetArea.compareToIgnoreCase(area) != 0 || currentAreaName.compareToIgnoreCase(areaName) != 0
+                            || adapter.compactMode != compactMode) {
+                        // data or display mode changed
+                        releaseLoaders();
                         adapter.setItems(AttractionData.current.filterAttractions(areaName), compactMode);
                     }
 
@@ -575,6 +577,7 @@ public class AttractionFragment extends BaseFragment
                 // the right side is hidden.
                 if (position >= items.size()) {
                     // only the left item exists
+                    twoItemHolder.rightItem = null;
                     twoItemHolder.rightWeb.setVisibility(View.GONE);
                     twoItemHolder.rightImage.setVisibility(View.GONE);
                     twoItemHolder.rightTitle.setVisibility(View.GONE);
@@ -608,6 +611,7 @@ public class AttractionFragment extends BaseFragment
 
                 //text shown part
                 twoItemHolder.rightName = items.get(position).popularText;
+                twoItemHolder.rightTitle.setVisibility(View.VISIBLE);
                 twoItemHolder.rightTitle.setText(twoItemHolder.rightName);
 
                 return;
@@ -629,6 +633,10 @@ public class AttractionFragment extends BaseFragment
                 infoHolder.title.setText(infoHolder.item.spotName);
                 infoHolder.address.setText(infoHolder.item.address);
 
+                // The loader that last drew into this holder is stopped before it shows this row.
+                stopLoader(infoHolder.grabber);
+                infoHolder.grabber = null;
+
                 // The placeholder is set before the frame loader replaces it, so a recycled holder
                 // never shows the previous row's frame.
                 infoHolder.image.setImageResource(R.drawable.bg_loading_video);
@@ -648,20 +656,30 @@ public class AttractionFragment extends BaseFragment
 
                     infoHolder.url = infoHolder.item.url;
 
-                    // A loader is created only when rows are bound in order for the first time.
-                    // The new entry's index then equals its position. Rebinding a row does not
-                    // create a second loader.
-                    if (fragment().threads.size() == position) {
-                        FrameGrabber frm = new FrameGrabber(fragment().context, infoHolder.url, new BitmapCallback(infoHolder));
-                        fragment().loaders.add(frm);
-
-                        Thread trd = new Thread(frm);
-
-                        if (!trd.isAlive())
-                            trd.start();
-
-                        fragment().threads.add(trd);
+                    // Rows not bound yet before this position get disabled entries, so a new
+                    // entry's index equals its position. Rebinding a row replaces its loader with
+                    // one that draws into this holder.
+                    while (fragment().threads.size() < position) {
+                        FrameGrabber pad = new FrameGrabber(fragment().context, true);
+                        fragment().loaders.add(pad);
+                        fragment().threads.add(new Thread(pad));
                     }
+
+                    FrameGrabber frm = new FrameGrabber(fragment().context, infoHolder.url, new BitmapCallback(infoHolder));
+                    Thread trd = new Thread(frm);
+                    infoHolder.grabber = frm;
+
+                    if (fragment().threads.size() == position) {
+                        fragment().loaders.add(frm);
+                        fragment().threads.add(trd);
+                    } else {
+                        stopLoader(fragment().loaders.get(position));
+                        fragment().loaders.set(position, frm);
+                        fragment().threads.set(position, trd);
+                    }
+
+                    if (!trd.isAlive())
+                        trd.start();
                 }
                 return;
             }
@@ -671,12 +689,12 @@ public class AttractionFragment extends BaseFragment
 
                 // One ad per six rows: position 5 → 0, 11 → 1, 23 → 3. An index past the held ads
                 // is divided by six again, so position 29 gives 4, which becomes 0 when fewer than
-                // five ads are held.
+                // five ads are held. With no ad at that index the row stays empty.
                 int adIndex = position / 6;
                 if (adIndex >= nativeAds.size())
                     adIndex = adIndex / 6;
 
-                NativeAd nativeAd = nativeAds.get(adIndex);
+                NativeAd nativeAd = adIndex < nativeAds.size() ? nativeAds.get(adIndex) : null;
                 if (nativeAd == null)
                     return;
 
@@ -722,6 +740,23 @@ public class AttractionFragment extends BaseFragment
         }
 
         private AttractionFragment fragment() { return AttractionFragment.this; }
+
+        // Stops a listed loader and leaves a disabled entry at its index, so the scroll listener
+        // never restarts a finished thread.
+        private void stopLoader(FrameGrabber grabber) {
+            int index = grabber == null ? -1 : fragment().loaders.indexOf(grabber);
+            if (index < 0)
+                return;
+
+            grabber.running = false;
+            Thread t = fragment().threads.get(index);
+            if (t.isAlive())
+                t.interrupt();
+
+            FrameGrabber pad = new FrameGrabber(fragment().context, true);
+            fragment().loaders.set(index, pad);
+            fragment().threads.set(index, new Thread(pad));
+        }
 
         public class TwoItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public LinearLayout leftTouch;
@@ -819,6 +854,8 @@ public class AttractionFragment extends BaseFragment
             public AttractionData.Attraction item = null;
 
             public String url;
+
+            public FrameGrabber grabber = null;
 
             public InfoHolder(@NonNull View itemView) {
                 super(itemView);
