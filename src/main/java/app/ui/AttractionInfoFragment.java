@@ -259,6 +259,12 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
             screenshotButton.setImageResource(R.drawable.btn_photo_on);
 
             screenshotEnabled = true;
+            if (imageLoader != null) {
+                imageLoader.running = false;
+            }
+            if (loaderThread != null && loaderThread.isAlive()) {
+                loaderThread.interrupt();
+            }
             imageLoader = new FrameGrabber(context, attraction.url, new BitmapLoadCallback(this));
             loaderThread = new Thread(imageLoader);
             if (!loaderThread.isAlive()) {
@@ -448,7 +454,7 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
                 // The geo: URI centers on the spot and labels the pin with the attraction name.
                 Uri gmmIntentUri = Uri.parse(
                         String.format(
-                                Locale.getDefault(),
+                                Locale.US,
                                 "geo:%f,%f?q=%f,%f(%s)",
                                 this.attraction.getLatitude(),
                                 this.attraction.getLongitude(),
@@ -518,10 +524,10 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
 
     public final void saveScreenshot() {
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence stamp = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
         try {
             File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            String fileName = "/ezETC" + now + ".jpg";
+            String fileName = "/ezETC" + stamp + ".jpg";
             View rootView = this.getActivity().getWindow().getDecorView().getRootView();
             View attractionContentView = rootView.findViewById(R.id.attraction_info_webview);
             attractionContentView.setDrawingCacheEnabled(true);
