@@ -48,7 +48,7 @@ public class AttractionsLoader implements Runnable {
             e.printStackTrace();
         }
 
-        progressDialog.dismiss();
+        progressDialog.dismissAllowingStateLoss();
         try {
             // If the fragment is detached, getActivity returns null. The resulting
             // NullPointerException is caught below, so no UI update happens.
