@@ -72,7 +72,7 @@ public class BillWebFragment extends BaseFragment {
             }
         });
 
-        // Shown before loading starts and dismissed from onPageFinished.
+        // Shown before loading starts and dismissed from onPageFinished, or at once when no page loads.
         ProgressDialogFragment progressDialog = ProgressDialogFragment.showWithMessage(getFragmentManager(), "載入中...");
 
         // 0 is the e-bill page, 1 the prepaid credit query, and 2 the credit bill without an eTag.
@@ -83,6 +83,7 @@ public class BillWebFragment extends BaseFragment {
                 webView.loadUrl("https://ebill.ba.org.tw/Others/ETag/Index");
                 webView.setWebViewClient(new WebViewClient() {
                     @Override public void onPageFinished(WebView view, String url) {
+                        if (progressDialog != null) progressDialog.dismiss();
                         if (carRecord == null) return;
                         // These element IDs must match the loaded page's form fields.
                         // onPageFinished can fire more than once per load, and each time the
@@ -90,7 +91,6 @@ public class BillWebFragment extends BaseFragment {
                         view.evaluateJavascript("javascript:" +
                                 "document.getElementById('pageInfo_ETagInfo_CarNo').value = '" + carRecord.plate + "';" +
                                 "document.getElementById('pageInfo_ETagInfo_IdnBan').value='" + carRecord.password + "';", null);
-                        if (progressDialog != null) progressDialog.dismiss();
                     }
                 });
                 break;
@@ -99,12 +99,12 @@ public class BillWebFragment extends BaseFragment {
                 webView.loadUrl("https://css.fetc.net.tw/mini/CS02030Prepay/PrepayQuery");
                 webView.setWebViewClient(new WebViewClient() {
                     @Override public void onPageFinished(WebView view, String url) {
+                        progressDialog.dismiss();
                         if (carRecord == null) return;
                         // Modes 1 and 2 share the field IDs lprNumber and idNo.
                         view.evaluateJavascript("javascript:" +
                                 "document.getElementById('lprNumber').value = '" + carRecord.plate + "';" +
                                 "document.getElementById('idNo').value='" + carRecord.password + "';", null);
-                        progressDialog.dismiss();
                     }
                 });
                 break;
@@ -113,16 +113,17 @@ public class BillWebFragment extends BaseFragment {
                 webView.loadUrl("https://css.fetc.net.tw/Mini/CS02100Bill/BillQueryType?queryType=1");
                 webView.setWebViewClient(new WebViewClient() {
                     @Override public void onPageFinished(WebView view, String url) {
+                        progressDialog.dismiss();
                         if (carRecord == null) return;
                         view.evaluateJavascript("javascript:" +
                                 "document.getElementById('lprNumber').value = '" + carRecord.plate + "';" +
                                 "document.getElementById('idNo').value='" + carRecord.password + "';", null);
-                        progressDialog.dismiss();
                     }
                 });
                 break;
 
             default:
+                if (progressDialog != null) progressDialog.dismiss();
                 break;
 
         }
