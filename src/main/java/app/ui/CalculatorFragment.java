@@ -26,12 +26,14 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         setTitle(R.string.calculator);
         fastButton = v.findViewById(R.id.btn_fare_fast);
         fastButton.setOnClickListener(this);
-        fastButton.setSelected(true);
+        fastButton.setSelected(selectedTab == 0);
         oneDayButton = v.findViewById(R.id.btn_fare_one_day);
         oneDayButton.setOnClickListener(this);
+        oneDayButton.setSelected(selectedTab == 1);
         fastFragment = new FareFastFragment();
         oneDayFragment = new OneDayFareFragment();
-        getChildFragmentManager().beginTransaction().add(R.id.calculator_container, fastFragment).commit();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.calculator_container, selectedTab == 0 ? fastFragment : oneDayFragment).commit();
         return v;
     }
 
