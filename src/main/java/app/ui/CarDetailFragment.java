@@ -166,7 +166,7 @@ public class CarDetailFragment extends BaseFragment {
         else
             setTitle(car.nickname);
         View v = inflater.inflate(R.layout.fm_tab_appbar_layout, container, false);
-        adapter = new CarTabsAdapter(getFragmentManager());
+        adapter = new CarTabsAdapter(getChildFragmentManager());
         tabLayout = (TabLayout) v.findViewById(R.id.tabs);
         viewPager = (ViewPager) v.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
