@@ -341,7 +341,11 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
             this.secondBlockIcon.setImageResource(this.levelDrawables[e2.level]);
             this.secondBlockTime.setTextColor(getResources().getColor(this.levelColors[e2.level]));
             // travel time in minutes between the two exits at the block's speed
-            this.secondBlockTime.setText(String.format(Locale.getDefault(), "%d 分", (int) ((Math.abs(nextExits.get(1).odometer - nextExits.get(0).odometer) / 1000.0f / nextExits.get(1).speed) * 60.0f)));
+            if (e2.speed == 0) {
+                this.secondBlockTime.setText("-");
+            } else {
+                this.secondBlockTime.setText(String.format(Locale.getDefault(), "%d 分", (int) ((Math.abs(nextExits.get(1).odometer - nextExits.get(0).odometer) / 1000.0f / nextExits.get(1).speed) * 60.0f)));
+            }
             this.secondBlockLayout.setVisibility(View.VISIBLE);
             this.exitRowTwo.setVisibility(View.VISIBLE);
         } else {
@@ -364,7 +368,12 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
             // Uses the same formula as the second row, but over the gap between the second and
             // third exits. For example, 5000 apart at 60 gives 5000 / 1000 / 60 * 60 = 5 minutes,
             // truncated toward zero.
-            this.thirdBlockTime.setText(String.format(Locale.getDefault(), "%d 分", (int) ((Math.abs(nextExits.get(2).odometer - nextExits.get(1).odometer) / 1000.0f / nextExits.get(2).speed) * 60.0f)));
+            if (e3.speed == 0) {
+                this.thirdBlockTime.setText("-");
+            } else {
+                this.thirdBlockTime.setText(String.format(Locale.getDefault(), "%d 分", (int) ((Math.abs(nextExits.get(2).odometer - nextExits.get(1).odometer) / 1000.0f / nextExits.get(2).speed) * 60.0f)));
+            }
+            this.thirdBlockTime.setVisibility(View.VISIBLE);
             this.thirdBlockLayout.setVisibility(View.VISIBLE);
             this.exitRowThree.setVisibility(View.VISIBLE);
         } else {
@@ -965,8 +974,8 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Each result is compared with 0, which is PERMISSION_GRANTED. An empty result array
-        // leaves allGranted true.
-        boolean allGranted = true;
+        // counts as not granted.
+        boolean allGranted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result != 0) {
                 allGranted = false;
