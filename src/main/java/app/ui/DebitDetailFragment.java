@@ -425,9 +425,10 @@ public class DebitDetailFragment extends BaseFragment implements View.OnClickLis
             resultCode = (Integer) result;
             if (this.resultCode == 0) {
                 // Code 0 means the service stored the detail, so the record is reread. The comment
-                // typed so far is carried over to the new object.
+                // and location typed so far are carried over to the new object.
                 final TransactionRecord ratedDebitInfo = database.getRatedDebitInfo(debit.id);
                 ratedDebitInfo.comment = debit.comment;
+                ratedDebitInfo.location = debit.location;
                 debit = ratedDebitInfo;
                 showDetail();
             } else {
