@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,12 +46,17 @@ public class FarePathFragment extends BaseFragment {
             mode = args.getInt(ARGUMENT_MODE);
             path = args.getParcelableArrayList(ARGUMENT_PATH);
 
-            // Fares are rewritten in place on the vertices taken from the arguments. Example: w0
+            // Fares are rewritten on copies of the vertices taken from the arguments. Example: w0
             // of 10.0 becomes 7.5, or 7.5 * 0.8 = 6 when the previous vertex was also
             // discount-tagged, as the fast fare counts it.
             if (mode != 0) {
                 // Single rate: every fare is cut to 75%, and a discount segment that follows
                 // another discount segment takes a further 20% off
+                Parcel parcel = Parcel.obtain();
+                parcel.writeTypedList(path);
+                parcel.setDataPosition(0);
+                path = parcel.createTypedArrayList(ICVertex.CREATOR);
+                parcel.recycle();
                 boolean lastEtag = false;
                 for (ICVertex v : path) {
                     float weight0 = v.w0 * 0.75f;
