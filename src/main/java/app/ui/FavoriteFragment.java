@@ -106,8 +106,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
     groupId = prefs.getInt("lastGroupId", 1);
     groups = dbHelper.getFavoriteGroups();
     cctvFavorites = dbHelper.getAllFavorites();
-    // Emptied before the rebind so the handler's position lookup only finds views bound after this
-    // refresh.
+    // Emptied before the rebind so the list only holds views bound after this refresh.
     imageViews.clear();
     newFavorites = dbHelper.getFavoritesInGroup(groupId);
     adapter.notifyDataSetChanged();
@@ -253,8 +252,11 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
         super.handleMessage(msg);
         // Messages for positions that have no bound view yet, or whose slot is still empty, are
         // dropped.
-        if(msg.what < imageViews.size() && bitmaps[msg.what] != null)
-          imageViews.get(msg.what).setImageBitmap(bitmaps[msg.what]);
+        if(msg.what < bitmaps.length && bitmaps[msg.what] != null) {
+          RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(msg.what);
+          if(holder instanceof NewFavoriteViewHolder)
+            ((NewFavoriteViewHolder)holder).cameraImage.setImageBitmap(bitmaps[msg.what]);
+        }
       }
     };
   }
@@ -448,6 +450,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
         HttpGet get2 = new HttpGet(com.lorrinor.ezetc.camera.HttpURLCameraHandle.cameraUrl(url));
         try {
           CloseableHttpResponse response = client.execute(get2);
+          try {
           // Only a 200 status is read; any other status goes straight to the next request.
           if(response.getStatusLine().getStatusCode() == 200) {
             HttpEntity entity = response.getEntity();
@@ -475,10 +478,11 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
                 synchronized(lock) {
                   while(paused) {
                      try {
-                       // An interrupt during the wait is swallowed and the paused flag is checked
-                       // again.
+                       // An interrupt during the wait ends this response like one during the
+                       // sleep.
                        lock.wait();
                      } catch(InterruptedException e) {
+                       throw e;
                       }
                     }
                 }
@@ -487,12 +491,16 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
             }
             iStream.close();
           }
+          } finally {
+            response.close();
+          }
         } catch(InterruptedException e) {
           e.printStackTrace();
         } catch(IOException e) {
           e.printStackTrace();
         }
       }
+      hClient.shutdown();
     }
   }
 
