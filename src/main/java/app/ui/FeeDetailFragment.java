@@ -175,6 +175,8 @@ public class FeeDetailFragment extends BaseFragment {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 FeeDetailFragment.this.service = IPostService.PostServiceStub.asInterface(service);
+                if (section == null)
+                    return;
                 ArrayList<DebitInfo> items = dbHelper.getDebitsInSection(section.capacity);
                 // task is never cleared, so at most one fetch runs per fragment instance. Later
                 // binds show whatever is stored, even when that is empty.
