@@ -181,6 +181,11 @@ public class GasOfferFragment extends BaseFragment implements ViewPager.OnPageCh
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
     }
 
     /**
@@ -619,6 +624,7 @@ public class GasOfferFragment extends BaseFragment implements ViewPager.OnPageCh
         // if cards == 0, show error window
         if (cards.size() == 0) {
             loadFailed = true;
+            new CardBonusTask(getActivity()).execute();
             return root;
         }
 
@@ -746,10 +752,14 @@ public class GasOfferFragment extends BaseFragment implements ViewPager.OnPageCh
                 editor.putString("cardBonus", cardBonusArray.toString());
                 editor.apply();
 
-                // PagerAdapter's default getItemPosition reports every page as unchanged, so pages
-                // already built keep the card image of the old list. Only pages built from now on
-                // read the new cards.
+                // getItemPosition reports every page as changed, so pages already built are
+                // rebuilt from the new cards.
                 cards = parseCards(cardBonusArray);
+                if (cardAdapter == null) {
+                    cardAdapter = new GasCardPagerAdapter();
+                    cardPager.setAdapter(cardAdapter);
+                    cardPager.addOnPageChangeListener(GasOfferFragment.this);
+                }
                 cardAdapter.notifyDataSetChanged();
 
                 offerTable.removeViews(1, offerTable.getChildCount() - 1); // remove offer list
