@@ -169,6 +169,7 @@ public class GasPriceFragment extends BaseFragment implements View.OnClickListen
             }
 
 
+            gasolinePredictionTitle.setVisibility(View.VISIBLE);
             predictionUpdateTime.setVisibility(View.VISIBLE);
             predictionUpdateTime.setText("更新日期" + gasInfo.updateTime);
             // Up to three fraction digits with trailing zeros dropped. For example, 29.5 shows as
@@ -263,11 +264,16 @@ public class GasPriceFragment extends BaseFragment implements View.OnClickListen
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return true;
             } catch (Throwable e) {
                 e.printStackTrace();
+                return true;
             }
 
-            String shareBody = "下週油價公告！汽油每公升漲0.3元，柴油每公升跌0.2元；有需要就去加加油吧！\n" +
+            GasPriceInfo gasInfo = new Configure(context).getGasInfo();
+            String shareBody = "下週油價公告！汽油每公升" + describeChange(gasInfo.gasolineChange, gasInfo.formatGasolineChange())
+                    + "，柴油每公升" + describeChange(gasInfo.dieselChange, gasInfo.formatDieselChange())
+                    + "；有需要就去加加油吧！\n" +
                     "\n去看更多油價資訊：\nhttps://apps.apple.com/tw/app/sample-app/id000000000\n";
 
             // The authority must equal the package name plus ".provider" as declared for the
@@ -361,6 +367,12 @@ public class GasPriceFragment extends BaseFragment implements View.OnClickListen
     }
 
     public FullScreenContentCallback adCallback;
+
+    private static String describeChange(double change, String amount) {
+        if (change > 0) return "漲" + amount + "元";
+        if (change < 0) return "跌" + amount + "元";
+        return "不調整";
+    }
 
     @Override
     public void onResume() {

@@ -213,8 +213,10 @@ public class ScreensTest {
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         shadowOf(prices.getActivity()).clickMenuItem(R.id.share);
-        Intent chooser = startedIntent();
-        assertNotNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent shared = startedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        // with the week's changes: gasoline 0.3 down, diesel 0.2 up
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("下週油價公告！汽油每公升跌0.3元，柴油每公升漲0.2元；"));
         // a refresh that fails leaves the prices there were
         System.setProperty(Utility.SERVICE_PROPERTY, System.getProperty(Utility.SERVICE_PROPERTY) + "/down");
         shadowOf(prices.getActivity()).clickMenuItem(R.id.refresh);
