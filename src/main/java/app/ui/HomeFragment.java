@@ -107,6 +107,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public GasPriceTask gasPriceTask = null;
     public ArticleTask articleTask = null;
     public AdTask adTask = null;
+    private AdTask shownAdTask = null;
     public WeatherTask weatherTask = null;
     public Handler mainHandler;
     public boolean dashboardLoaded = false;
@@ -480,6 +481,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 textView.setText(Html.fromHtml(gasPrices[i], Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
             else
                 textView.setText(Html.fromHtml(gasPrices[i]), TextView.BufferType.SPANNABLE);
+            gasPriceTexts.add(textView.getText().toString());
             ImageView imageView = scrollText.findViewById(R.id.list_tiem_auto_scroll_content_iv);
             imageView.setImageResource(gasIcon[i]);
             gasPriceViews.add(scrollText);
@@ -999,7 +1001,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             // Only the server ad views carry a tag, which is their ad id. adIndexById maps that id
-            // back to its index in the AdTask arrays.
+            // back to its index in the arrays of the AdTask that built the shown views.
+            AdTask adTask = shownAdTask;
             int position = adTask.adIndexById.size() == 0 ? -1 : adTask.adIndexById.get(tag);
             int GoTo = -1;
             try {
@@ -1834,6 +1837,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         public void onPostExecute(Integer code) {
             super.finishWithResult(code);
             if (code == 0) {
+                shownAdTask = this;
                 adItemViews.clear();
                 // These are the fragment's ad text list, not the task's array of the same name.
                 HomeFragment.this.adTexts.clear();
