@@ -2,6 +2,7 @@ package app.ui;
 
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponse;
+import com.linecorp.linesdk.LineProfile;
 
 import com.google.firebase.auth.UserInfo;
 
@@ -29,8 +30,10 @@ public class LoginCheckRunnable implements Runnable {
                 LineApiResponse<LineAccessToken> authState = LoginManager.callback.getCurrentAccessToken();
                 if (authState.isSuccess()) {
                     authState.getResponseData().toString();
-                    String name = LoginManager.callback.getProfile()
-                            .getResponseData().getDisplayName();
+                    LineApiResponse<LineProfile> profile = LoginManager.callback.getProfile();
+                    if (profile.isSuccess() && profile.getResponseData() != null) {
+                        String name = profile.getResponseData().getDisplayName();
+                    }
                     loginSuccess = true;
                 } else {
                     authState.getResponseCode().toString();
