@@ -137,9 +137,10 @@ public class MigrationFragment extends BaseFragment {
                     }
                 }
             } catch (IOException e) {
-                // An IOException stops the remaining cars, but the task still returns 0 and the
-                // migration flag is still cleared.
+                // An IOException stops the remaining cars; the task returns -1 and the
+                // migration flag is kept.
                 e.getMessage();
+                return -1;
             }
 
             return 0;
@@ -150,7 +151,8 @@ public class MigrationFragment extends BaseFragment {
             // doInBackground always returns an Integer, so this cast holds.
             super.finishWithResult((Integer) o);
 
-            (new Configure(MigrationFragment.this.getContext())).setMigration(false);
+            if (o != null && o == 0)
+                (new Configure(MigrationFragment.this.getContext())).setMigration(false);
         }
     }
 }
