@@ -233,6 +233,7 @@ public class OneDayFareFragment extends BaseFragment implements Button.OnClickLi
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
                     adapter.loadPaths();
+                    refreshFares();
                 }
                 break;
         }

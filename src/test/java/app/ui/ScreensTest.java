@@ -840,7 +840,11 @@ public class ScreensTest {
 
     @Test
     public void aPathAddedForTheDayCountsInTheOneDayFare() throws Exception {
+        OneDayFareFragment before = open(new OneDayFareFragment());
         AddPathFragment add = addPathFrom基隆端(2);
+        // the day's screen that asked for the path counts it in its totals on the result
+        before.onActivityResult(1, android.app.Activity.RESULT_OK, null);
+        assertEquals("41.0Km $25", before.distanceText.getText() + " " + before.amountViews[0].getText());
         assertTrue(add.getActivity().isFinishing());
         // each figure stands under its vehicle's label
         View toll = add.getView().findViewById(R.id.toll_0);
