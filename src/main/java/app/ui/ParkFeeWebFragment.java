@@ -110,6 +110,7 @@ public class ParkFeeWebFragment extends BaseFragment implements ParkingFeeDialog
             if (Utility.IsNetworkAvailable(getContext())) {
                 webView.loadUrl(url);
             } else {
+                firstLoad = false;
                 AlertDialogFragment.Show(getFragmentManager(), R.string.no_connection);
             }
         }
@@ -161,6 +162,7 @@ public class ParkFeeWebFragment extends BaseFragment implements ParkingFeeDialog
 
         setTitle(city + "停車費查詢");
         if (!Utility.IsNetworkAvailable(getContext())) { // no network service
+            firstLoad = false;
             AlertDialogFragment.Show(getFragmentManager(), R.string.no_connection);
         } else {
             webView.loadUrl(url);
