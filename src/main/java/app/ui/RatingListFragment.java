@@ -517,7 +517,7 @@ public class RatingListFragment extends BaseFragment implements View.OnClickList
                 SQLiteDatabase db = database.getReadableDatabase();
                 Cursor cursor = db.rawQuery("SELECT " +
                                 "ID,CarID,BillID,TxTime,TxNumber,TxBatchId,RatingStatus,RatingStatusMsg,BarStatus,AccTxIdDebit,AccTxTypeId,Amount,Miles,OntimeDiscount,IsOntimeDiscount,Location,Comment" + " FROM DebitInfo " +
-                                "WHERE CarId=? AND TxBatchId IS NOT NULL ORDER BY TxTime DESC " +
+                                "WHERE CarId=? AND TxBatchId IS NOT NULL" + (isEtag ? "" : " AND BarStatus<>0") + " ORDER BY TxTime DESC " +
                                 "LIMIT ? OFFSET ?",
                         new String[]{String.valueOf(carId),
                                 String.valueOf(BIG_PAGE_SIZE),
