@@ -759,6 +759,9 @@ public class RoadConditionFragment extends BaseFragment implements View.OnClickL
 			
 			@Override
 			public void run() {
+				if(startPoi == null || endPoi == null)
+					return;
+				
 				if(currentTask != null)
 					currentTask.cancel(true);
 				
