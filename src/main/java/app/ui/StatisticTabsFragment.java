@@ -58,6 +58,7 @@ public class StatisticTabsFragment extends BaseFragment implements View.OnClickL
         // Both child fragments are created fresh on every onCreateView, with the CarId read in
         // onCreate.
         final int CarId = carId;
+        selectedTab = 0;
 
         Fragment sf = new StatisticsFragment();
         Bundle statistic = new Bundle();
@@ -74,7 +75,7 @@ public class StatisticTabsFragment extends BaseFragment implements View.OnClickL
         // Puts the statistics fragment into the container. Without a fragment manager the
         // container stays empty.
         if(fragmentManager!=null) {
-            fragmentManager.beginTransaction().add(R.id.statistic_container, statisticFragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.statistic_container, statisticFragment).commit();
         }
 
         return v;
