@@ -50,7 +50,7 @@ public class WeatherFetchTask implements Runnable {
         // The format string takes its arguments in this order: city, key, locality.
         query = WeatherForecast.apiUrl() + String.format(task.getString(R.string.weather_api_url),  weatherCity, "YOUR_CWB_API_KEY", task.savedLocality);
 
-        // 99 marks failure. Only 0 updates the views, so any exception leaves them unchanged.
+        // 99 marks failure. Only 0 fills the views with data; any failure just ends the loading state.
         int ret = 99;
         try {
             URL url = new URL(query);
@@ -121,6 +121,25 @@ public class WeatherFetchTask implements Runnable {
                                 task.wxText.setText(WeatherForecast.instance.firstWeatherText);
                                 task.tempText.setText(WeatherForecast.instance.firstTemperature + "°");
                                 task.popText.setText(WeatherForecast.instance.firstRainChance + "%");
+                            }
+                        } catch (NullPointerException e){
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            } catch (NullPointerException e){
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                task.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.progressBar.setVisibility(View.GONE);
+                            if (task.forecasts == null || task.forecasts.size() == 0) {
+                                task.emptyLayout.setVisibility(View.VISIBLE);
+                                task.forecastList.setVisibility(View.INVISIBLE);
                             }
                         } catch (NullPointerException e){
                             e.printStackTrace();
