@@ -370,8 +370,8 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Does nothing while updates are already requested. Asks for high-accuracy fixes every second,
-     * plus one last-known location. If that is null or fails, region index 0 is used as the
-     * default. Then, unless a city was chosen, the name is resolved and a forced refresh runs. If
+     * plus one last-known location. If that is null or fails and no city was chosen, region index 0
+     * is used as the default. Then, unless a city was chosen, the name is resolved and a forced refresh runs. If
      * lastLocation is still null, resolveCityName returns at once and the default stands. An older
      * lastLocation would replace it.
      */
@@ -390,7 +390,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     public void onSuccess(Location location) {
                         if (location != null) {
                             lastLocation = location;
-                        } else {
+                        } else if (!cityChosen) {
                             adminArea = RegionList.instance.cities.get(DEFAULT_INDEX).name;
                             locality = RegionList.instance.areas.get(DEFAULT_INDEX).name;
                         }
@@ -403,9 +403,9 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFailure(@NonNull Exception e) {
                 e.printStackTrace();
-                adminArea = RegionList.instance.cities.get(DEFAULT_INDEX).name;
-                locality = RegionList.instance.areas.get(DEFAULT_INDEX).name;
                 if (!cityChosen) {
+                    adminArea = RegionList.instance.cities.get(DEFAULT_INDEX).name;
+                    locality = RegionList.instance.areas.get(DEFAULT_INDEX).name;
                     resolveCityName(WeatherFragment.this);
                     refreshWeather(true);
                 }
