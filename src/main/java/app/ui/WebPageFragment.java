@@ -152,6 +152,7 @@ public class WebPageFragment extends BaseFragment {
                         if (activity != null)
                             activity.finish();
                     }
+                    return true;
                 } else if (url.equals("https://reurl.cc/example") || url.contains("facebook.com/sample-page-1000000000001/")) {
                     // These two URLs open in the Facebook app when it is installed, otherwise in
                     // the mobile site. Returning true stops the WebView from loading them.
@@ -168,7 +169,8 @@ public class WebPageFragment extends BaseFragment {
                         // Open in app page if possible.
                         if(url.contains("facebook.com/sharer/")){
                             int linkIndex = url.indexOf("u=") + 2;
-                            String linkChanged = url.substring(linkIndex, url.indexOf('&', url.indexOf("u=") + 1));
+                            int linkEnd = url.indexOf('&', url.indexOf("u=") + 1);
+                            String linkChanged = url.substring(linkIndex, linkEnd < 0 ? url.length() : linkEnd);
                             // Use share intent for share link.
 
                             linkChanged = URLDecoder.decode(linkChanged, "UTF-8");

@@ -225,6 +225,17 @@ public class ScreensTest {
         assertEquals("31", cpc95.getText().toString());
     }
 
+    @Test
+    public void aPagesFacebookShareLinkIsSharedAsText() throws Exception {
+        WebPageFragment page = open(WebPageFragment.newInstance("https://example.com/news"));
+        android.webkit.WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        // the linked address is the share link's last parameter
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://www.facebook.com/sharer/sharer.php?u=https%3A%2F%2Fexample.com%2Fnews"));
+        Intent share = startedIntent();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://example.com/news", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     private Intent startedIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
