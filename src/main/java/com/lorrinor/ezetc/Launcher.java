@@ -453,6 +453,7 @@ public class Launcher extends AppThemeCompatActivity implements OnTabSelectListe
     if (bundle != null) {
       String url = bundle.getString("extra");
       if (url != null && !url.equals("")) {
+        getIntent().removeExtra("extra");
         WebPageFragment fragment = WebPageFragment.newInstance(url);
         fragment.actionActivity(this);
       }
