@@ -504,6 +504,16 @@ public class ScreensTest {
         surfaceOf(cameras.getView().findViewById(R.id.carModeCamera));
         idle();
         assertTrue(cameras.isVisible());
+        // the strip holds the stretch's interchanges between its cameras
+        Object strip = field(cameras.getView().findViewById(R.id.carModeCamera), "_thread");
+        boolean interchanges = false;
+        for (int i = 0; i < 100 && !interchanges; i++) {
+            Thread.sleep(50);
+            synchronized (strip) {
+                interchanges = !((java.util.Map<?, ?>) field(strip, "_drawIcMap")).isEmpty();
+            }
+        }
+        assertTrue(interchanges);
     }
 
     private static Object field(Object owner, String name) throws Exception {

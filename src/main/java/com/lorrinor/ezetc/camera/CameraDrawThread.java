@@ -236,6 +236,13 @@ public class CameraDrawThread extends Thread{
 		}
 	}
 	
+	private void removeDrawItem(int index) {
+		_drawItems.remove(index);
+		for (Map.Entry<String, Integer> e : _drawItemsPosMap.entrySet()) {
+			if (e.getValue() > index) e.setValue(e.getValue() - 1);
+		}
+	}
+
 	/**
 	 * Turns a drag distance into a start item and buffer offset, then lays out the visible rows.
 	 * It returns true when the start item or offsets were corrected, so callers can reset their
@@ -251,18 +258,18 @@ public class CameraDrawThread extends Thread{
 		int ch = (isPortrait)? _cameraSize.height : _cameraSize.width;
 		int middleofsw = sw / 2;
 		if(_isDown){
-			// Items with no camera on the chosen side, including interchange-only items, are
+			// Items with no camera on the chosen side, other than interchange items, are
 			// removed from _drawItems itself rather than skipped when drawing.
 			for(int i=0;i<_drawItems.size();i++) {
-				if (_drawItems.get(i).leftCamera==null) {
-					_drawItems.remove(i);
+				if (_drawItems.get(i).interchange==null && _drawItems.get(i).leftCamera==null) {
+					removeDrawItem(i);
 					i--;
 				}
 			}
 		}else{
 			for(int i=0;i<_drawItems.size();i++) {
-				if (_drawItems.get(i).rightCamera==null) {
-					_drawItems.remove(i);
+				if (_drawItems.get(i).interchange==null && _drawItems.get(i).rightCamera==null) {
+					removeDrawItem(i);
 					i--;
 				}
 			}
@@ -695,9 +702,10 @@ public class CameraDrawThread extends Thread{
 					_itemPosition = 0;
 				}
 				
-				int y = (pos - _itemPosition+1)*_itemSize.height;
-				if (_screenSize.height < y) {
-					_scrollOffset = _screenSize.height - y;
+				int y = (pos - _itemPosition+1)*(isPortrait ? _itemSize.height : _itemSize.width);
+				int sh = isPortrait ? _screenSize.height : _screenSize.width;
+				if (sh < y) {
+					_scrollOffset = sh - y;
 				}
 			}
 		}
