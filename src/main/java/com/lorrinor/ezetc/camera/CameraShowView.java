@@ -133,8 +133,15 @@ public class CameraShowView  extends SurfaceView implements SurfaceHolder.Callba
 	{
 		if(_thread == null)
 			return;
-		// Signals the thread to stop without waiting, so it may finish one last frame.
+		// Signals the thread to stop and waits until it has finished its last frame.
 		_thread.finish();
+		try
+		{
+			_thread.join();
+		}
+		catch(InterruptedException e)
+		{
+		}
 		_thread = null;
 	}
 
@@ -229,18 +236,21 @@ public class CameraShowView  extends SurfaceView implements SurfaceHolder.Callba
 			_favoritePressed = _favoriteRect.contains(x, y);
 			_closePressed = _closeRect.contains(x, y);
 			break;
-		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			_favoritePressed = false;
 			_closePressed = false;
-			if(_favoriteRect.contains(x, y))
+			break;
+		case MotionEvent.ACTION_UP:
+			_favoritePressed = false;
+			_closePressed = false;
+			if(bShowavorit && _favoriteRect.contains(x, y))
 			{
 				if(_favorite)
 					_favorite = false;
 				else
 					_favorite = true;
 			}
-			if(_closeRect.contains(x, y))
+			if(bShowClose && _closeRect.contains(x, y))
 			{
 				if(_listener != null)
 					_listener.OnClick(_poi, _favorite);
