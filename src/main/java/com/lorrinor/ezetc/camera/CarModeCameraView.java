@@ -81,12 +81,14 @@ public class CarModeCameraView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	/**
-	 * Only the tag is stored here; the odometer and direction arguments reach only a running
-	 * thread.
+	 * The tag, odometer and direction are stored here and also forwarded to a running thread.
 	 */
 	public void setPositionTag(String tag, int odometerstart, int odometerend,Boolean isDown)
 	{
 		_tag = tag;
+		_odometerstart = odometerstart;
+		_odometerend = odometerend;
+		_isDown = isDown;
 		if(_thread != null)
 			_thread.setPositionTag(tag,odometerstart,odometerend,isDown);
 	}
@@ -259,12 +261,18 @@ public class CarModeCameraView extends SurfaceView implements SurfaceHolder.Call
 	{
 		Parcelable superState = super.onSaveInstanceState();
 		SurveillanceCameraViewSavedState ss = new SurveillanceCameraViewSavedState(superState);
-		// With no thread running, position, offset and segment are not set in the saved state.
+		// With no thread running, the stored position, offset and segment are saved.
 		if(_thread != null)
 		{
 			ss.itemPosition = _thread.getPosition();
 			ss.scrollOffset = _thread.getScrollOffset();
 			ss.segment = _thread.getSegment();
+		}
+		else
+		{
+			ss.itemPosition = _itemPosition;
+			ss.scrollOffset = _scrollOffset;
+			ss.segment = _segment;
 		}
 		return ss;
 	}
