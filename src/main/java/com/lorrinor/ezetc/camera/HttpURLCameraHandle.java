@@ -180,6 +180,7 @@ public class HttpURLCameraHandle {
 		    		{
 		    			tag = _poi.tag;
 		    			putMssageBmp("重新連線");
+		    			response.close();
 		    		
 		    			if(_run)
 			     		{
@@ -239,6 +240,7 @@ public class HttpURLCameraHandle {
         			tag = _poi.tag;
         			String message = e.getMessage();
         			// 結束此執行緒
+        			_run = false;
         			return;
         		} catch(IOException e) {
         			tag = _poi.tag;
