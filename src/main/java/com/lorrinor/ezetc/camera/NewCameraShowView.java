@@ -175,8 +175,9 @@ public class NewCameraShowView extends AlertDialogFragment {
         while (run) {
             CloseableHttpClient httpClient = httpClientBuilder.build();
             HttpGet request = new HttpGet(HttpURLCameraHandle.cameraUrl(poi.ext));
+            CloseableHttpResponse response = null;
             try {
-                CloseableHttpResponse response = httpClient.execute(request);
+                response = httpClient.execute(request);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     HttpEntity entity = response.getEntity();
                     ImgInputStream inputStream = new ImgInputStream(entity.getContent());
@@ -219,8 +220,17 @@ public class NewCameraShowView extends AlertDialogFragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (response != null) {
+                    try {
+                        response.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
+        connectionManager.shutdown();
     }
 
     @Override
