@@ -818,8 +818,8 @@ public class QTinfoCameraDrawThread extends Thread {
 				if((_itemPosition = _drawItems.size() - _numOfItemDraw) < 0) _itemPosition = 0;
 				// Height from the first row through the target row. Any excess over the screen
 				// becomes a negative scroll offset, which brings the target into view.
-				int iAddHeight = (newPos - _itemPosition + 1) * _itemSize.height;
-				int iShowHeight = _screenSize.height;
+				int iAddHeight = (newPos - _itemPosition + 1) * (isPortrait ? _itemSize.height : _itemSize.width);
+				int iShowHeight = isPortrait ? _screenSize.height : _screenSize.width;
 				if(iShowHeight < iAddHeight) _scrollOffset = iShowHeight - iAddHeight;
 			}
 		}
