@@ -181,6 +181,10 @@ public class QTinfoCameraView extends SurfaceView implements SurfaceHolder.Callb
 			ss.itemPosition = thread.getPosition();
 			ss.scrollOffset = _thread.getScrollOffset();
 			ss.segment = _thread.getSegment();
+		} else {
+			ss.itemPosition = _itemPosition;
+			ss.scrollOffset = _scrollOffset;
+			ss.segment = _segment;
 		}
 		return ss;
 	}
@@ -247,6 +251,8 @@ public class QTinfoCameraView extends SurfaceView implements SurfaceHolder.Callb
 
 	public void setPositionTag(String tag, int odometerstart, int odometerend) {
 		_tag = tag;
+		_odometerstart = odometerstart;
+		_odometerend = odometerend;
 		QTinfoCameraDrawThread thread = _thread;
 		if (thread != null) {
 			thread.setPositionTag(tag, odometerstart, odometerend);
