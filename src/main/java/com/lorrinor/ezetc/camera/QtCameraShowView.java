@@ -102,9 +102,9 @@ public class QtCameraShowView extends SurfaceView implements SurfaceHolder.Callb
 						int count = _cameraList.size() - 1;
 						
 						for (int i = 0 ; i < _cameraList.size() ; i++) {
-							// _poi is shared with onTouchEvent, so a close tap reports whichever
-							// item this loop assigned last, or the one from setPOI.
-							_poi = _cameraList.get(i);
+							// This local copy leaves the field alone, so a close tap reports the
+							// item from setPOI.
+							POI _poi = _cameraList.get(i);
 							
 							int j = (_cameraList.size()) - i;
 
@@ -137,14 +137,15 @@ public class QtCameraShowView extends SurfaceView implements SurfaceHolder.Callb
 							// Baseline is measured up from the canvas bottom. The last item (j =
 							// 1) sits at height - margin - (buttonHeight - ascent)/2, which
 							// centres the text in the button-high band above the bottom margin.
-							// Each earlier item moves up one bitmap height, one margin and about
-							// half of (buttonHeight - ascent).
+							// Each earlier item moves up one row pitch, the same pitch the bitmaps use.
 							canvas.drawText(showText
 									, _drawMargin
-									, height - (count - i)*y - ((_buttonHeight - ascent)*j)/2 - j*_drawMargin
+									, height - (count - i)*(y + yAdd) - (_buttonHeight - ascent)/2 - _drawMargin
 									, _paint);
 						}
 
+						canvas.drawBitmap(buttonClose, _drawMargin, _drawMargin, _paint);
+						canvas.drawBitmap(_favorite ? buttonFavoriteOn : buttonFavoriteOff, width - _buttonWidth - _drawMargin, _drawMargin, _paint);
 						_holder.unlockCanvasAndPost(canvas);
 						Thread.sleep(90);
 					} else {
