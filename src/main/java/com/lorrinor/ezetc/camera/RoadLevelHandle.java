@@ -2,6 +2,7 @@ package com.lorrinor.ezetc.camera;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 import android.util.SparseArray;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -334,8 +335,8 @@ public class RoadLevelHandle {
 			JSONObject infoJson = new JSONObject(Utility.queryRoadSpeed());
 
 			String HttpCode = infoJson.getString("HttpCode");
-			// Any HttpCode other than "00" is raised as an IOException, which stops the polling
-			// thread.
+			// Any HttpCode other than "00" is raised as an IOException, which ends that polling
+			// round.
 			if (!"00".equals(HttpCode)) {
 				// error
 				throw new IOException();
@@ -429,15 +430,23 @@ public class RoadLevelHandle {
 		
 		@Override
 		public void run() {
-			// Any exception ends the polling loop for good. Only a new start() after stop() begins
-			// polling again.
+			// A failed round is logged and polling goes on after the usual wait. Only close() ends
+			// the loop.
 			try {
 				// Making HTTP request multiple times 
 				while (_run) {
 					// Speed is fetched before events. If the speed fetch throws, the events are
 					// not fetched in that round.
-					onUpdateRoadSpeed();
-					onUpdateRoadEvent();
+					try {
+						onUpdateRoadSpeed();
+						onUpdateRoadEvent();
+					} catch (JSONException e) {
+						Log.w("RoadLevelHandle", "Road data update failed", e);
+					} catch (DocumentException e) {
+						Log.w("RoadLevelHandle", "Road data update failed", e);
+					} catch (IOException e) {
+						Log.w("RoadLevelHandle", "Road data update failed", e);
+					}
 					_isReady = true;
 					// The listener is checked again inside the Runnable because stop() may clear
 					// it after the post but before the main thread runs it.
@@ -446,12 +455,6 @@ public class RoadLevelHandle {
 			        // waiting up to five minutes.
 			        Thread.sleep(1000*60*5); // 5 min
 				}
-			} catch (JSONException e) {
-				e.getMessage();
-			} catch (DocumentException e) {
-				e.getMessage(); 
-			} catch (IOException e) {
-				e.getMessage();
 			} catch (InterruptedException e) {
 				e.getMessage();
 			} finally {
