@@ -1062,10 +1062,11 @@ public class SurveillanceCameraDrawThread extends Thread
         // If the target item would end below the screen, scroll so it sits at the bottom edge.
         // Example: 200 px items, a 1000 px screen and the target 5 items into the window give
         // shift 1200 and an offset of -200.
-        int shift = (pos - _itemPosition + 1) * _itemSize.height;
-        if(_screenSize.height < shift)
+        int shift = (pos - _itemPosition + 1) * (isPortrait ? _itemSize.height : _itemSize.width);
+        int screenLength = isPortrait ? _screenSize.height : _screenSize.width;
+        if(screenLength < shift)
         {
-          _scrollOffset  = _screenSize.height - shift;
+          _scrollOffset  = screenLength - shift;
         }
       }
     }
