@@ -230,6 +230,8 @@ public class SurveillanceCameraView extends SurfaceView implements SurfaceHolder
 
     public void setPositionTag(String tag, int odometerstart, int odometerend) {
         _tag = tag;
+        _odometerstart = odometerstart;
+        _odometerend = odometerend;
         if (_thread != null) _thread.setPositionTag(tag, odometerstart, odometerend);
     }
 
@@ -289,11 +291,15 @@ public class SurveillanceCameraView extends SurfaceView implements SurfaceHolder
         Parcelable superState = super.onSaveInstanceState();
         SurveillanceCameraViewSavedState ss = new SurveillanceCameraViewSavedState(superState);
 
-        // With no running thread, the saved position, offset and segment stay at 0.
+        // With no running thread, the saved position, offset and segment come from the stored fields.
         if (_thread != null) {
             ss.itemPosition = _thread.getPosition();
             ss.scrollOffset = _thread.getScrollOffset();
             ss.segment = _thread.getSegment();
+        } else {
+            ss.itemPosition = _itemPosition;
+            ss.scrollOffset = _scrollOffset;
+            ss.segment = _segment;
         }
 
         return ss;
@@ -310,6 +316,7 @@ public class SurveillanceCameraView extends SurfaceView implements SurfaceHolder
 
     public void setFavoriteEditing(boolean isFavoriteEditing) {
         this.isFavoriteEditing = isFavoriteEditing;
+        if (_thread != null) _thread.setFavoriteEditing(isFavoriteEditing);
     }
 
     public void updateFavorite() {
