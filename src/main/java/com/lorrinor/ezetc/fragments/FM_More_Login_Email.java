@@ -142,8 +142,7 @@ public class FM_More_Login_Email extends BaseFragment implements View.OnClickLis
      * 發送重設密碼信至Email
      */
     public final void vEmailForgetPw(String mail) {
-        // The result dialog is shown from the async callback. Failures go through vErrorDialog,
-        // which only reacts to auth and network exceptions.
+        // The result dialog is shown from the async callback. Failures go through vErrorDialog.
         mAuth.sendPasswordResetEmail(mail)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -192,6 +191,8 @@ public class FM_More_Login_Email extends BaseFragment implements View.OnClickLis
                                 // its callback, so a new account stays signed out until it signs
                                 // in with a verified address.
                                 mAuth.signOut();
+                            } else {
+                                vErrorDialog(false, task.getException());
                             }
 
                         }catch (Exception e) {
@@ -208,7 +209,7 @@ public class FM_More_Login_Email extends BaseFragment implements View.OnClickLis
     /**
      * isExistEmail true means the error came from sign-in, where an unknown user triggers
      * registration instead of an error dialog. Codes not listed, and other exception types, show
-     * no dialog and leave the progress dialog open.
+     * the general service error.
      */
     private void vErrorDialog(boolean isExistEmail, Exception e){
         String strMessage;
@@ -258,6 +259,7 @@ public class FM_More_Login_Email extends BaseFragment implements View.OnClickLis
                 case "ERROR_CREDENTIAL_ALREADY_IN_USE":
                 case "ERROR_USER_MISMATCH":
                 case "ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL":
+                default:
                     strMessage = getString(R.string.more_login_email_error_service);
                     vAlertDialog(false, getString(R.string.more_login_email_error_service_title), strMessage, s);
                     dismissProgress();
@@ -267,6 +269,10 @@ public class FM_More_Login_Email extends BaseFragment implements View.OnClickLis
         }
         else if(e instanceof FirebaseNetworkException) {
             AlertDialogFragment.Show(getFragmentManager(), R.string.no_connection);
+            dismissProgress();
+        }
+        else {
+            vAlertDialog(false, getString(R.string.more_login_email_error_service_title), getString(R.string.more_login_email_error_service), null);
             dismissProgress();
         }
     }
