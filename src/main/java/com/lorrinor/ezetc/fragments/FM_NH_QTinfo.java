@@ -286,7 +286,7 @@ public class FM_NH_QTinfo extends BaseFragment implements View.OnClickListener, 
                 // The POI is registered with the shared handle before any view that uses the
                 // handle is created.
                 _urlCameraHandle.add(poi);           //handle 將所有POI存起來。
-                LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int) (300*density*cameraList.size()));
+                LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int) (300*density));
                 layParams.setMargins(5,0,5,10);
                 CameraShowView camearShow = new CameraShowView(getActivity());
                 camearShow.setHttpURLCameraHandle(_urlCameraHandle);
