@@ -201,8 +201,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                 viewModel.mapReady = true;
                 if (lm instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager)lm;
-                    linearLayoutManager.findFirstVisibleItemPosition();
-                    int firstPosition = linearLayoutManager.findLastVisibleItemPosition();
+                    int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
                     // Nothing happens when the item is already selected, or when the scroll came
                     // from a marker click.
                     if (firstPosition != viewModel.selectedCategory && !viewModel.cameraMoved) {
@@ -244,6 +243,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
             public void onChanged(List<ParkingSpot> spots) {
                 viewModel.displayedSpots.clear();
                 collection.clear();
+                clusterManager.clearItems();
                 viewModel.filteredSpotsLiveData.setValue(findNearPoi());
             }
         });
@@ -610,6 +610,18 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
         clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<StationMarker>() {
             @Override
             public boolean onClusterItemClick(StationMarker stationMarker) {
+                viewModel.mapReady = true;
+                binding.stationList.setVisibility(View.VISIBLE);
+                viewModel.cameraMoved = true;
+                updateMapIcon(clusterRenderer.getMarker(stationMarker));
+                for (int i = 0; i < viewModel.displayedSpots.size(); i++) {
+                    ParkingSpot s = viewModel.displayedSpots.get(i);
+                    if (new LatLng(s.latitude, s.longitude).equals(stationMarker.position)) {
+                        viewModel.selectedCategory = i;
+                        binding.stationList.scrollToPosition(i);
+                        break;
+                    }
+                }
                 // false keeps the map's default click behaviour for cluster items.
                 return false;
             }
