@@ -60,6 +60,7 @@ import com.lorrinor.ezetc.utility.Utility;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -262,6 +263,12 @@ public class CameraFloatingViewService
 
     }
 
+    private HashMap<String, String> utteranceParams(){
+        HashMap<String, String> params = new HashMap<>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "ezetc");
+        return params;
+    }
+
     public void showFloatingView(){
         if(!viewAdded) {
             int LAYOUT_FLAG;
@@ -373,7 +380,7 @@ public class CameraFloatingViewService
             am.requestAudioFocus(focusListener,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            tts.speak("已達安全秒數", TextToSpeech.QUEUE_FLUSH, null);
+            tts.speak("已達安全秒數", TextToSpeech.QUEUE_FLUSH, utteranceParams());
         }
     }
 
@@ -436,7 +443,7 @@ public class CameraFloatingViewService
                     }else if(cameraType == 7){
                         tts.speak("這裡是違規臨停,科技執法路段",
                                 TextToSpeech.QUEUE_FLUSH,
-                                null);
+                                utteranceParams());
                         approachSpoken = true;
                         return;
                     }else if(cameraType == 3){
@@ -446,7 +453,7 @@ public class CameraFloatingViewService
                                             "前方常出現移動式測速,限速%d公里",
                                             speedLimit),
                                     TextToSpeech.QUEUE_FLUSH,
-                                    null);
+                                    utteranceParams());
                             approachSpoken = true;
                             return;
                         }else {
@@ -462,7 +469,7 @@ public class CameraFloatingViewService
                                     "前方 500公尺,常出現移動式測速,限速%d公里",
                                     speedLimit),
                                     TextToSpeech.QUEUE_FLUSH,
-                                    null);
+                                    utteranceParams());
                             approachSpoken = true;
                             return;
                         }else {
@@ -614,12 +621,11 @@ public class CameraFloatingViewService
         if(tts.isSpeaking())
             tts.stop();
 
-        AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);
-        am.requestAudioFocus(focusListener,
-                AudioManager.STREAM_MUSIC,
-                AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-
         if(warningPlayed) {
+            AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);
+            am.requestAudioFocus(focusListener,
+                    AudioManager.STREAM_MUSIC,
+                    AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             mediaPlayer = MediaPlayer.create(this, R.raw.se_pass);
             mediaPlayer.setOnCompletionListener(
                     new MediaPlayer.OnCompletionListener() {
@@ -741,7 +747,7 @@ public class CameraFloatingViewService
                         safeSeconds,
                         cumulativeDistances.get(0)/1000f),
                         TextToSpeech.QUEUE_FLUSH,
-                        null);
+                        utteranceParams());
 
             }
         });
@@ -1450,17 +1456,18 @@ public class CameraFloatingViewService
                                 }catch (NumberFormatException e){
                                     e.printStackTrace();
                                     // Fallback: total metres divided by the limit in km/h, times
-                                    // 3.6, gives the seconds needed at the limit. Integer division
-                                    // drops the remainder first, so 5000 m at 100 km/h gives 50
-                                    // and then 180 s, and 5050 m also gives 180 s. A limit of 0
-                                    // throws ArithmeticException.
-                                    double ratio = cumulativeDistances.get(0) / pendingCameras.get(0).speedLimit;
-                                    safeSeconds = (int) (ratio * 3.6);
+                                    // 3.6, gives the seconds needed at the limit. The result is
+                                    // rounded up, so 5000 m at 100 km/h gives 180 s and 5050 m
+                                    // gives 182 s. A limit of 0 gives 0 s.
+                                    double ratio = pendingCameras.get(0).speedLimit == 0 ? 0
+                                            : cumulativeDistances.get(0) / (double) pendingCameras.get(0).speedLimit;
+                                    safeSeconds = (int) Math.ceil(ratio * 3.6);
                                 }
                             }else {
                                 // Same calculation, used when the exception has no fourth field.
-                                double ratio = cumulativeDistances.get(0) / pendingCameras.get(0).speedLimit;
-                                safeSeconds = (int) (ratio * 3.6);
+                                double ratio = pendingCameras.get(0).speedLimit == 0 ? 0
+                                        : cumulativeDistances.get(0) / (double) pendingCameras.get(0).speedLimit;
+                                safeSeconds = (int) Math.ceil(ratio * 3.6);
                             }
 
                             int xx = sectionCameras.get(0).id;
