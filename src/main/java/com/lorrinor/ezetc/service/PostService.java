@@ -951,6 +951,7 @@ public class PostService extends JobIntentService {
     // Only one broadcast may be open on a RemoteCallbackList at a time, and every beginBroadcast
     // needs its finishBroadcast. A RemoteException from one callback is printed and the loop goes
     // on; the list itself drops callbacks whose process died.
+    synchronized (callbacks) {
     int N = callbacks.beginBroadcast();
     for (int i = 0; i < N; i ++) {
       try {
@@ -960,6 +961,7 @@ public class PostService extends JobIntentService {
       }
     }
     callbacks.finishBroadcast();
+    }
   }
 
   public void checkNotifications() {
