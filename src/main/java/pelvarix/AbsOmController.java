@@ -217,7 +217,9 @@ public abstract class AbsOmController implements PlaybackListener, PlaybackListe
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AbsOmController.this.adSession.start();
+                        if (AbsOmController.this.adSession != null) {
+                            AbsOmController.this.adSession.start();
+                        }
                     }
                 });
             }
@@ -289,7 +291,17 @@ public abstract class AbsOmController implements PlaybackListener, PlaybackListe
                 try {
                     this.adEvents.impressionOccurred();
                 } catch(IllegalStateException e) {
+                    // the session start may still be queued on the main thread; run after it
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                adEvents.impressionOccurred();
+                            } catch(IllegalStateException ignored) {
 
+                            }
+                        }
+                    });
                 }
             } else {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
