@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -470,7 +471,11 @@ public class AttractionInfoFragment extends BaseFragment implements View.OnClick
                 );
                 // Setting the package limits the geo: intent to the Google Maps app.
                 mapIntent.setPackage("com.google.android.apps.maps");
-                startActivity(mapIntent);
+                try {
+                    startActivity(mapIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No maps app installed to handle navigation.
+                }
                 break;
             // Confirm copies the picked delay and label, then falls through into the cancel case
             // so that both buttons dismiss the dialog and clear timePickerDialog.

@@ -1,5 +1,6 @@
 package app.parking.filter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -126,7 +127,11 @@ public class WashStationFragment extends BaseFragment {
                 // getContext() is null once the fragment is detached, so a late click does
                 // nothing.
                 if (WashStationFragment.this.getContext() != null) {
-                    WashStationFragment.this.getContext().startActivity(intent);
+                    try {
+                        WashStationFragment.this.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No maps app installed to handle navigation.
+                    }
                 }
             }
         });

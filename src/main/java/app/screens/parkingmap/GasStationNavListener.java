@@ -1,5 +1,6 @@
 package app.screens.parkingmap;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -30,6 +31,10 @@ public class GasStationNavListener implements View.OnClickListener {
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
 
-        holder.adapter.context.startActivity(mapIntent);
+        try {
+            holder.adapter.context.startActivity(mapIntent);
+        } catch (ActivityNotFoundException e) {
+            // No maps app installed to handle navigation.
+        }
     }
 }

@@ -1,5 +1,6 @@
 package app.screens.parkingmap;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -29,7 +30,11 @@ public class NavigateClickListener implements View.OnClickListener {
         // Limited to Google Maps. If that app isn't installed, startActivity throws
         // ActivityNotFoundException.
         mapIntent.setPackage("com.google.android.apps.maps");
-        owner.adapter.context.startActivity(mapIntent);
+        try {
+            owner.adapter.context.startActivity(mapIntent);
+        } catch (ActivityNotFoundException e) {
+            // No maps app installed to handle navigation.
+        }
     }
 
 }

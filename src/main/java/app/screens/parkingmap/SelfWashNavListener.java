@@ -1,5 +1,6 @@
 package app.screens.parkingmap;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -27,6 +28,10 @@ public class SelfWashNavListener implements View.OnClickListener {
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
 
-        view.getContext().startActivity(mapIntent);
+        try {
+            view.getContext().startActivity(mapIntent);
+        } catch (ActivityNotFoundException e) {
+            // No maps app installed to handle navigation.
+        }
     }
 }

@@ -1,5 +1,6 @@
 package app.screens.parkingmap.charger;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -167,7 +168,11 @@ public class ChargeStationDetailFragment extends BaseFragment {
                 mapIntent.setPackage("com.google.android.apps.maps");
                 // The click is ignored once the fragment is detached.
                 if (getContext() != null) {
-                    getContext().startActivity(mapIntent);
+                    try {
+                        getContext().startActivity(mapIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No maps app installed to handle navigation.
+                    }
                 }
             }
         });

@@ -1,5 +1,6 @@
 package app.screens.parkingmap.gasstation;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -139,7 +140,11 @@ public class GasStationDetailFragment extends BaseFragment {
                 Uri navigationIntentUri = Uri.parse(String.format("google.navigation:q=%s,%s", destLatitude, destLongitude));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, navigationIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
-                getContext().startActivity(mapIntent);
+                try {
+                    getContext().startActivity(mapIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No maps app installed to handle navigation.
+                }
             }
         });
         binding.telephoneTitleText.setOnClickListener(new View.OnClickListener() {
