@@ -64,7 +64,7 @@ public class AttractionFragment extends BaseFragment
     public LinearLayoutManager layoutManager;
     public AttractionAdapter adapter;
 
-    public boolean adsDisabled = false;
+    public boolean adsLoaded = false;
     public ArrayList<NativeAd> nativeAds = new ArrayList<>();
     public AdLoader adLoader = null;
 
@@ -282,7 +282,7 @@ public class AttractionFragment extends BaseFragment
 
         recyclerView.addOnScrollListener(onScrollListener);
 
-        if (!adsDisabled) {
+        if (!adsLoaded) {
             // Ads from an earlier view are dropped before new ones are requested, so the list does
             // not grow each time the view is recreated.
             nativeAds.clear();
@@ -447,7 +447,7 @@ public class AttractionFragment extends BaseFragment
                 return total - total / 3;
             }
 
-            if (!adsDisabled)
+            if (!adsLoaded)
                 return items.size();
 
             // One extra row per six items. 12 items give 12 + 2 = 14 rows.
@@ -466,7 +466,7 @@ public class AttractionFragment extends BaseFragment
                 return VIEW_TYPE_TWO;
             }
 
-            if (!adsDisabled)
+            if (!adsLoaded)
                 return VIEW_TYPE_INFO;
 
             // Positions 5, 11, 17, ... are ad rows here.
@@ -623,7 +623,7 @@ public class AttractionFragment extends BaseFragment
                 // With ad rows present, the ad rows before this position are subtracted. Position
                 // 6 → item 5, position 12 → item 10 (ads at 5 and 11).
                 int index = position;
-                if (adsDisabled == true && position > 5)
+                if (adsLoaded == true && position > 5)
                 {
                     index = position - position / 6;
                 }

@@ -3,7 +3,7 @@ package app.ui;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
- * Every loaded ad is kept. adsDisabled is set once the loader reports that no load is still
+ * Every loaded ad is kept. adsLoaded is set once the loader reports that no load is still
  * running.
  */
 public class NativeAdListener2 implements NativeAd.OnNativeAdLoadedListener {
@@ -17,7 +17,7 @@ public class NativeAdListener2 implements NativeAd.OnNativeAdLoadedListener {
     public void onNativeAdLoaded(NativeAd nativeAd) {
         owner.nativeAds.add(nativeAd);
         if (!owner.adLoader.isLoading()) {
-            owner.adsDisabled = true;
+            owner.adsLoaded = true;
         }
     }
 }
