@@ -288,7 +288,7 @@ public class AttractionFragment extends BaseFragment
             nativeAds.clear();
 
             adLoader = new AdLoader.Builder(getContext(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
-                    .forNativeAd(new NativeAdListener2(this)).withAdListener(new AdErrorListener(this))
+                    .forNativeAd(new AttractionNativeAdListener(this)).withAdListener(new AdErrorListener(this))
                     .withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
 
             // Requests up to four native ads in one load.

@@ -967,7 +967,7 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
         } else {
             this.menuUpdateCountText.setVisibility(View.INVISIBLE);
         }
-        actionView.setOnClickListener(new MenuItemClickListener2(this, item));
+        actionView.setOnClickListener(new CarModeMenuItemClickListener(this, item));
         super.onPrepareOptionsMenu(menu);
     }
 

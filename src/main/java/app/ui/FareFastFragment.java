@@ -318,7 +318,7 @@ public class FareFastFragment extends BaseFragment
                     return;
                 }
                 InterchangePickerDialog dlgEx = InterchangePickerDialog.newInstance(startCountry, 0);
-                dlgEx.listener = new InterchangeCallback2(this);
+                dlgEx.listener = new FareStartInterchangeListener(this);
                 dlgEx.show(getFragmentManager());
                 break;
             case R.id.end_ic:
@@ -331,7 +331,7 @@ public class FareFastFragment extends BaseFragment
                     return;
                 }
                 InterchangePickerDialog ex2 = InterchangePickerDialog.newInstance(endCountry, startInterchange.id);
-                ex2.listener = new InterchangeSelectListener2(this);
+                ex2.listener = new FareEndInterchangeListener(this);
                 ex2.show(getFragmentManager());
                 break;
             case R.id.bt_route:

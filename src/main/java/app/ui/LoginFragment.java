@@ -108,7 +108,7 @@ public class LoginFragment extends BaseFragment  implements View.OnClickListener
                 AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
                 // Passing the activity ties the listener to its lifecycle, so it is dropped when
                 // the activity stops.
-                auth.signInWithCredential(credential).addOnCompleteListener(getActivity(), new LoginCompleteListener2(this));
+                auth.signInWithCredential(credential).addOnCompleteListener(getActivity(), new EmailLoginCompleteListener(this));
 
             } catch (ApiException e) {
                 // A network error gets the short no-connection alert. Any other status shows the

@@ -215,10 +215,10 @@ public class OneDayFareFragment extends BaseFragment implements Button.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.bt_mode) {
-            // ChoiceClickListener2 receives this fragment so it can act on the mode picked from
+            // OneDayModeChoiceListener receives this fragment so it can act on the mode picked from
             // chargeModes.
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-            builder.setItems(chargeModes, new ChoiceClickListener2(this));
+            builder.setItems(chargeModes, new OneDayModeChoiceListener(this));
             Dialog dialog = builder.create();
             dialog.show();
         }

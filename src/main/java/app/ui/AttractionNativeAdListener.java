@@ -6,10 +6,10 @@ import com.google.android.gms.ads.nativead.NativeAd;
  * Every loaded ad is kept. adsLoaded is set once the loader reports that no load is still
  * running.
  */
-public class NativeAdListener2 implements NativeAd.OnNativeAdLoadedListener {
+public class AttractionNativeAdListener implements NativeAd.OnNativeAdLoadedListener {
     public final AttractionFragment owner;
 
-    public NativeAdListener2(AttractionFragment owner) {
+    public AttractionNativeAdListener(AttractionFragment owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package app.ui;
 import app.dialog.InterchangePickerDialog;
 import com.lorrinor.ezetc.fmdb.Interchange;
 
-public class InterchangeCallback2 implements InterchangePickerDialog.OnInterchangeSelectedListener {
+public class FareStartInterchangeListener implements InterchangePickerDialog.OnInterchangeSelectedListener {
 
     public final FareFastFragment owner;
 
-    public InterchangeCallback2(FareFastFragment owner) {
+    public FareStartInterchangeListener(FareFastFragment owner) {
         this.owner = owner;
     }
 

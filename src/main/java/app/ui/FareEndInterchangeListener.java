@@ -3,11 +3,11 @@ package app.ui;
 import app.dialog.InterchangePickerDialog;
 import com.lorrinor.ezetc.fmdb.Interchange;
 
-public class InterchangeSelectListener2 implements InterchangePickerDialog.OnInterchangeSelectedListener {
+public class FareEndInterchangeListener implements InterchangePickerDialog.OnInterchangeSelectedListener {
 
     public final FareFastFragment owner;
 
-    public InterchangeSelectListener2(FareFastFragment owner) {
+    public FareEndInterchangeListener(FareFastFragment owner) {
         this.owner = owner;
     }
 

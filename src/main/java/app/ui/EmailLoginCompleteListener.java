@@ -13,10 +13,10 @@ import app.etc.sync.LoginManager;
 /**
  * Handles the result of an email sign-in attempt.
  */
-public class LoginCompleteListener2 implements OnCompleteListener<AuthResult> {
+public class EmailLoginCompleteListener implements OnCompleteListener<AuthResult> {
     public final LoginFragment f;
 
-    public LoginCompleteListener2(LoginFragment fragment) {
+    public EmailLoginCompleteListener(LoginFragment fragment) {
         f = fragment;
     }
 

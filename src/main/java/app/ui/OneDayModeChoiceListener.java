@@ -2,11 +2,11 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public class ChoiceClickListener2 implements DialogInterface.OnClickListener {
+public class OneDayModeChoiceListener implements DialogInterface.OnClickListener {
 
     public final OneDayFareFragment fragment;
 
-    public ChoiceClickListener2(OneDayFareFragment fragment) {
+    public OneDayModeChoiceListener(OneDayFareFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,12 +3,12 @@ package app.ui;
 import android.view.MenuItem;
 import android.view.View;
 
-public final class MenuItemClickListener2 implements View.OnClickListener {
+public final class CarModeMenuItemClickListener implements View.OnClickListener {
     public final CarModeFragment owner;
 
     public final MenuItem item;
 
-    public MenuItemClickListener2(CarModeFragment owner, MenuItem item) {
+    public CarModeMenuItemClickListener(CarModeFragment owner, MenuItem item) {
         this.owner = owner;
         this.item = item;
     }
