@@ -3,6 +3,7 @@ package app.dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +38,7 @@ public class GroupPickerDialog extends DialogFragment {
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is DialogFragment.STYLE_NO_TITLE.
-        setStyle(1, R.style.FullScreenDialogStyle);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.FullScreenDialogStyle);
     }
 
     @Nullable
@@ -50,11 +50,10 @@ public class GroupPickerDialog extends DialogFragment {
             window.setBackgroundDrawable(new ColorDrawable(0));
             WindowManager.LayoutParams params = window.getAttributes();
             params.windowAnimations = R.style.BottomPopupDialogAnimation;
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and gravity 80 is Gravity.BOTTOM, so
-            // the sheet spans the full width at the bottom of the screen.
-            params.width = -1;
-            params.height = -2;
-            params.gravity = 80;
+            // The sheet spans the full width at the bottom of the screen.
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.gravity = Gravity.BOTTOM;
             params.y = -100;
             // Full screen brightness while the picker is open.
             params.screenBrightness = 1.0F;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -564,9 +565,8 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
         SharedPreferences.Editor editor = fragment.context.getSharedPreferences("Settings", 0).edit();
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        // Field 5 is Calendar.DATE. This adds 3 to 6 whole days: Math.random() * 4 truncates to
-        // 0..3, plus 3.
-        cal.add(5, ((int) (Math.random() * 4.0d)) + 3);
+        // This adds 3 to 6 whole days: Math.random() * 4 truncates to 0..3, plus 3.
+        cal.add(Calendar.DATE, ((int) (Math.random() * 4.0d)) + 3);
         editor.putString("nextUpdateDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(cal.getTime()));
         // A zero count together with a future date makes getCameraUpdateCount return 0 until that
         // date passes, which hides the badge and shows the "up to date" dialog.
@@ -973,11 +973,10 @@ public class CarModeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Each result is compared with 0, which is PERMISSION_GRANTED. An empty result array
-        // counts as not granted.
+        // An empty result array counts as not granted.
         boolean allGranted = grantResults.length > 0;
         for (int result : grantResults) {
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }

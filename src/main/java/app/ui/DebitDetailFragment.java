@@ -266,7 +266,7 @@ public class DebitDetailFragment extends BaseFragment implements View.OnClickLis
         offsetRow = (TableRow) inflate.findViewById(R.id.row_offset);
         offsetText = (TextView) inflate.findViewById(R.id.offset);
         mileageBox = (LinearLayout) inflate.findViewById(R.id.mileage_box);
-        (trailRow = (TableRow) inflate.findViewById(R.id.row_trail_list)).setVisibility(8);
+        (trailRow = (TableRow) inflate.findViewById(R.id.row_trail_list)).setVisibility(View.GONE);
         final LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.location_container);
         final LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(R.id.comment_container);
 
@@ -318,8 +318,8 @@ public class DebitDetailFragment extends BaseFragment implements View.OnClickLis
                 // Without a deduction date there is no detail or mileage to show. The status text
                 // comes only from statusCode.
                 if (debit.txBatchId == null) {
-                    detailBox.setVisibility(8);
-                    mileageBox.setVisibility(8);
+                    detailBox.setVisibility(View.GONE);
+                    mileageBox.setVisibility(View.GONE);
                     if ("19".equals(debit.accTxTypeId)) {
                         statusView.setText("已補扣");
                     } else if ("27".equals(debit.accTxTypeId)) {
@@ -335,9 +335,9 @@ public class DebitDetailFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         statusView.setText(debit.ratingStatus);
                     }
-                    mileageBox.setVisibility(0);
+                    mileageBox.setVisibility(View.VISIBLE);
                     mileageText.setText(DebitDetailFragment.numberFormat.format(debit.miles) + "公里");
-                    detailBox.setVisibility(0);
+                    detailBox.setVisibility(View.VISIBLE);
                     // reloadDetail defaults to true. Stored detail is reused only when an invoice
                     // exists and the flag has already been cleared. The flag is cleared before
                     // downloading, so later openings read the database.

@@ -281,7 +281,7 @@ public class PaymentDetailFragment extends BaseFragment {
             this.amountView = (TextView) view.findViewById(R.id.amount);
             this.statusView = (TextView) view.findViewById(R.id.status);
             this.statusMsgView = (TextView) view.findViewById(R.id.status_msg);
-            (this.arrowView = (ImageView) view.findViewById(R.id.arrow)).setVisibility(8);
+            (this.arrowView = (ImageView) view.findViewById(R.id.arrow)).setVisibility(View.GONE);
         }
     }
 }

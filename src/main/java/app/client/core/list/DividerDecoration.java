@@ -19,8 +19,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     public int orientation;
 
     public DividerDecoration(Context context, int orientation) {
-        // 16843284 is android.R.attr.listDivider
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(ATTRS = new int[]{16843284});
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(ATTRS = new int[]{android.R.attr.listDivider});
         this.divider = obtainStyledAttributes.getDrawable(0);
         obtainStyledAttributes.recycle();
         // Only 0 and 1 are accepted. Any other value throws after the drawable has been read.

@@ -651,10 +651,10 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
                         currentCameraPoint = cameraRecord;
                         roadType = type;
 
-                        // 7 is roadTypeTechnologyEnforce. The flag makes warningCameraApproaching
+                        // The flag makes warningCameraApproaching
                         // show the no-parking icon, and warningCancel or warningPassed clears it
                         // when no interval is tracked.
-                        if (roadType == 7) {
+                        if (roadType == roadTypeTechnologyEnforce) {
                             isTechnologyEnforce = true;
                         }
                         warningCameraApproaching();

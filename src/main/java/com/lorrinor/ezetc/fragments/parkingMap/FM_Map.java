@@ -375,8 +375,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                         // duplicate is an exact LatLng match, so two POIs at the same coordinates
                         // count as one. The cost is visible spots times displayed spots.
                         if (cameraPosition.zoom > 12) {
-                            // 4 is View.INVISIBLE.
-                            binding.stationList.setVisibility(4);
+                            binding.stationList.setVisibility(View.INVISIBLE);
                             ArrayList<ParkingSpot> inBound = new ArrayList<>();
                             for (int i = 0; i < viewModel.displayedSpotsLiveData.getValue().size(); i++) {
                                 ParkingSpot s = viewModel.displayedSpotsLiveData.getValue().get(i);
@@ -456,7 +455,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                             viewModel.selectedMarker.setZIndex(0f);
                         }
                     }
-                    binding.stationList.setVisibility(4);
+                    binding.stationList.setVisibility(View.INVISIBLE);
                     viewModel.selectedMarker = null;
                 }
             }
