@@ -13,18 +13,16 @@ public final class GroupConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        GroupPickerDialog dialogConv = dialog;
-
-        GroupPickerDialog.PickerCallback callback = dialogConv.listener;
-        int selectedIndex = dialogConv.selectedIndex;
+        GroupPickerDialog.PickerCallback callback = dialog.listener;
+        int selectedIndex = dialog.selectedIndex;
         // The names were listed in the order of the stored groups.
         FavoriteGroup group = new FavoriteDatabase(view.getContext()).getFavoriteGroups().get(selectedIndex);
         // The picked group is remembered under "lastGroupId" and handed to the listener.
         view.getContext().getSharedPreferences("Settings", 0).edit()
                 .putInt("lastGroupId", group.groupId).apply();
-        callback.onPicked(dialogConv, group);
+        callback.onPicked(dialog, group);
 
-        dialogConv.dismiss();
+        dialog.dismiss();
     }
 
     public GroupConfirmListener(GroupPickerDialog dialog) {

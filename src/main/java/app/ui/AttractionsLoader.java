@@ -60,12 +60,12 @@ public class AttractionsLoader implements Runnable {
                         // Only the first area and its first name are shown. With no areas or no
                         // names, the list is left unchanged.
                         if (area.size() != 0) {
-                            String str1 = area.get(0).name;
+                            String firstArea = area.get(0).name;
                             if (area.get(0).areaNames.size() != 0) {
-                                String str2 = area.get(0).areaNames.get(0);
+                                String firstAreaName = area.get(0).areaNames.get(0);
                                 List<AttractionData.Attraction> currentAttractions = AttractionData.current
-                                        .filterAttractions(str2);
-                                owner.showTitle(str1, str2);
+                                        .filterAttractions(firstAreaName);
+                                owner.showTitle(firstArea, firstAreaName);
                                 owner.adapter.setItems(currentAttractions, true);
                             }
                         }

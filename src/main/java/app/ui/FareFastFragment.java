@@ -317,9 +317,9 @@ public class FareFastFragment extends BaseFragment
                     AlertDialogFragment.Show(getFragmentManager(), "請選擇起始國道");
                     return;
                 }
-                InterchangePickerDialog dlgEx = InterchangePickerDialog.newInstance(startCountry, 0);
-                dlgEx.listener = new FareStartInterchangeListener(this);
-                dlgEx.show(getFragmentManager());
+                InterchangePickerDialog startPicker = InterchangePickerDialog.newInstance(startCountry, 0);
+                startPicker.listener = new FareStartInterchangeListener(this);
+                startPicker.show(getFragmentManager());
                 break;
             case R.id.end_ic:
                 // The end interchange picker needs both an end road and the start interchange id.
@@ -330,9 +330,9 @@ public class FareFastFragment extends BaseFragment
                     AlertDialogFragment.Show(getFragmentManager(), "請選擇起始交流道");
                     return;
                 }
-                InterchangePickerDialog ex2 = InterchangePickerDialog.newInstance(endCountry, startInterchange.id);
-                ex2.listener = new FareEndInterchangeListener(this);
-                ex2.show(getFragmentManager());
+                InterchangePickerDialog endPicker = InterchangePickerDialog.newInstance(endCountry, startInterchange.id);
+                endPicker.listener = new FareEndInterchangeListener(this);
+                endPicker.show(getFragmentManager());
                 break;
             case R.id.bt_route:
                 androidx.appcompat.app.AlertDialog.Builder dialog1 = new androidx.appcompat.app.AlertDialog.Builder(getContext());

@@ -434,10 +434,6 @@ public class BillSyncer {
                 }
             }
 
-            for (DebitInfo dd : unknowns) {
-                String ex = dd.txTime;
-            }
-
             // If this cleanup fails it is rolled back and only logged, and the inserts below still
             // run.
             SQLiteDatabase db = this.database.getWritableDatabase();

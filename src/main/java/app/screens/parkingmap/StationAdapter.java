@@ -76,16 +76,13 @@ public class StationAdapter extends ListAdapter<app.screens.parkingmap.ParkingSp
 
         @Override
         public void onClick(View view) {
-            // The click is ignored while locationLiveData.d() is null. onBindViewHolder sets
+            // The click is ignored while locationLiveData.getValue() is null. onBindViewHolder sets
             // distance only when that value is non-null, and the Double field starts as null.
             if (fragment.locationLiveData.getValue() == null || distance == null)return;
-            ParkingSpot thisParking = parking;
-            Double thisDistance = distance;
-
             ParkingDetailFragment parkingDetailPage = new ParkingDetailFragment();
             Bundle data = new Bundle();
-            data.putParcelable("Parking", thisParking);
-            data.putDouble("Distance", thisDistance);
+            data.putParcelable("Parking", parking);
+            data.putDouble("Distance", distance);
             parkingDetailPage.setArguments(data);
             parkingDetailPage.actionActivity(context);
         }
@@ -105,13 +102,10 @@ public class StationAdapter extends ListAdapter<app.screens.parkingmap.ParkingSp
         @Override
         public void onClick(View view) {
             if (fragment.locationLiveData.getValue() == null || distance == null)return;
-            GasStation thisGasStation = station;
-            Double thisDistance = distance;
-
             GasStationDetailFragment gasStationDetailPage = new GasStationDetailFragment();
             Bundle data = new Bundle();
-            data.putParcelable("GasStation", thisGasStation);
-            data.putDouble("Distance", thisDistance);
+            data.putParcelable("GasStation", station);
+            data.putDouble("Distance", distance);
             gasStationDetailPage.setArguments(data);
             gasStationDetailPage.actionActivity(context);
         }

@@ -196,7 +196,7 @@ public class ChargeFilterDialog extends BaseDialogFragment implements View.OnCli
                 viewModel.chargeTeslaSuperOnly = teslaSuperOnly;
                 for (int i = 0; i < viewModel.chargers.size(); i++) {
                     ChargeStation station = viewModel.chargers.get(i);
-                    // Distance is checked only when myLocation.d() is non-null and filterDistance
+                    // Distance is checked only when locationLiveData.getValue() is non-null and filterDistance
                     // is positive. The truncated distance must be strictly below the limit.
                     if (viewModel.locationLiveData.getValue() == null || filterDistance <= 0 || (int) Utility.GetDistance(viewModel.locationLiveData.getValue().getLatitude(),
                             viewModel.locationLiveData.getValue().getLongitude(), station.latitude3, station.longitude3) < filterDistance) {
