@@ -738,7 +738,7 @@ public class ScreensTest {
         app.screens.parkingmap.gasstation.GasFilterDialog filter = (app.screens.parkingmap.gasstation.GasFilterDialog)
                 map.getParentFragmentManager().findFragmentByTag(app.screens.parkingmap.gasstation.GasFilterDialog.class.getName());
         filter.binding.unlimitedDistanceCheckBox.setChecked(true);
-        if (!map.viewModel.showPrices) filter.binding.is98Gas.performClick();
+        if (!map.viewModel.is98Gas) filter.binding.is98Gas.performClick();
         filter.binding.confirmButton.performClick();
         idle();
     }

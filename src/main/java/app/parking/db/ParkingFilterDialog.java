@@ -76,21 +76,21 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        // Each toggle flips its button and the view-model field paired with it: isSearching for
-        // by-count, hasSearched for by-time, isRefreshing for progressive rates. The charge limit
-        // is kept in loadingLiveData.
+        // Each toggle flips its button and the view-model field paired with it: byCount for
+        // by-count, byHour for by-time, progressiveRates for progressive rates. The charge limit
+        // is kept in hasChargeLimitLiveData.
         switch (view.getId()) {
             case R.id.byCountButton:
-                FM_Map.viewModel.isSearching = toggleButtonStyle(binding.byCountButton, FM_Map.viewModel.isSearching);
+                FM_Map.viewModel.byCount = toggleButtonStyle(binding.byCountButton, FM_Map.viewModel.byCount);
                 break;
             case R.id.byTime:
-                FM_Map.viewModel.hasSearched = toggleButtonStyle(binding.byTimeButton, FM_Map.viewModel.hasSearched);
+                FM_Map.viewModel.byHour = toggleButtonStyle(binding.byTimeButton, FM_Map.viewModel.byHour);
                 break;
             case R.id.hasLimitButton:
-                FM_Map.viewModel.loadingLiveData.setValue(toggleButtonStyle(binding.hasLimitButton, FM_Map.viewModel.loadingLiveData.getValue()));
+                FM_Map.viewModel.hasChargeLimitLiveData.setValue(toggleButtonStyle(binding.hasLimitButton, FM_Map.viewModel.hasChargeLimitLiveData.getValue()));
                 break;
             case R.id.progressive_rates:
-                FM_Map.viewModel.isRefreshing = toggleButtonStyle(binding.progressiveRatesButton, FM_Map.viewModel.isRefreshing);
+                FM_Map.viewModel.progressiveRates = toggleButtonStyle(binding.progressiveRatesButton, FM_Map.viewModel.progressiveRates);
                 break;
         }
     }
@@ -106,30 +106,30 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
         binding = (ParkingFilterLayoutBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.dialog_parking_filter, container, false);
         // Restores the widgets from the view model. No listener is attached yet, so setChecked and
         // setProgress here do not write back into the view model.
-        applyButtonStyle(binding.byCountButton, FM_Map.viewModel.isSearching);
-        applyButtonStyle(binding.byTimeButton, FM_Map.viewModel.hasSearched);
-        applyButtonStyle(binding.progressiveRatesButton, FM_Map.viewModel.isRefreshing);
-        applyButtonStyle(binding.hasLimitButton, FM_Map.viewModel.loadingLiveData.getValue());
+        applyButtonStyle(binding.byCountButton, FM_Map.viewModel.byCount);
+        applyButtonStyle(binding.byTimeButton, FM_Map.viewModel.byHour);
+        applyButtonStyle(binding.progressiveRatesButton, FM_Map.viewModel.progressiveRates);
+        applyButtonStyle(binding.hasLimitButton, FM_Map.viewModel.hasChargeLimitLiveData.getValue());
 
-        binding.distanceCheckBox.setChecked(FM_Map.viewModel.showCurrentLocation);
-        binding.distanceText.setText(String.format("%sm", FM_Map.viewModel.searchRadius));
+        binding.distanceCheckBox.setChecked(FM_Map.viewModel.anyDistance);
+        binding.distanceText.setText(String.format("%sm", FM_Map.viewModel.parkingDistance));
         // The seek bar moves in 50 m steps, so a radius of 1500 gives progress 30. Integer
         // division drops any remainder below 50.
-        binding.distanceSeekBar.setProgress(FM_Map.viewModel.searchRadius / 50);
+        binding.distanceSeekBar.setProgress(FM_Map.viewModel.parkingDistance / 50);
         // While "any distance" is checked, the seek bar is disabled and its views are dimmed to
         // 0.5 alpha. The price controls follow the same pattern.
-        if (FM_Map.viewModel.showCurrentLocation) {
+        if (FM_Map.viewModel.anyDistance) {
             binding.distanceSeekBar.setEnabled(false);
             binding.distanceSeekBar.setAlpha(0.5f);
             binding.searchDistanceText.setAlpha(0.5f);
             binding.distanceText.setAlpha(0.5f);
         }
 
-        binding.priceCheckBox.setChecked(FM_Map.viewModel.followUser);
-        binding.priceRangeText.setText(String.format("$%s", FM_Map.viewModel.maxResults));
+        binding.priceCheckBox.setChecked(FM_Map.viewModel.anyPrice);
+        binding.priceRangeText.setText(String.format("$%s", FM_Map.viewModel.maxPrice));
         // Price steps are 5, so a limit of 50 gives progress 10.
-        binding.priceRangeSeekBar.setProgress(FM_Map.viewModel.maxResults / 5);
-        if (FM_Map.viewModel.followUser) {
+        binding.priceRangeSeekBar.setProgress(FM_Map.viewModel.maxPrice / 5);
+        if (FM_Map.viewModel.anyPrice) {
             binding.priceRangeSeekBar.setEnabled(false);
             binding.priceRangeSeekBar.setAlpha(0.5f);
             binding.priceText.setAlpha(0.5f);
@@ -152,16 +152,16 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
                 binding.distanceSeekBar.setAlpha(0.5f);
                 binding.searchDistanceText.setAlpha(0.5f);
                 binding.distanceText.setAlpha(0.5f);
-                FM_Map.viewModel.showCurrentLocation = true;
+                FM_Map.viewModel.anyDistance = true;
 
                 resetButtonStyle(ParkingFilterDialog.this, binding.byCountButton);
-                FM_Map.viewModel.isSearching = false;
+                FM_Map.viewModel.byCount = false;
                 resetButtonStyle(ParkingFilterDialog.this, binding.byTimeButton);
-                FM_Map.viewModel.hasSearched = false;
+                FM_Map.viewModel.byHour = false;
                 resetButtonStyle(ParkingFilterDialog.this, binding.progressiveRatesButton);
-                FM_Map.viewModel.isRefreshing = false;
+                FM_Map.viewModel.progressiveRates = false;
                 resetButtonStyle(ParkingFilterDialog.this, binding.hasLimitButton);
-                FM_Map.viewModel.loadingLiveData.setValue(false);
+                FM_Map.viewModel.hasChargeLimitLiveData.setValue(false);
 
                 binding.priceCheckBox.setChecked(true);
                 binding.priceRangeSeekBar.setProgress(10);
@@ -169,7 +169,7 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
                 binding.priceRangeSeekBar.setAlpha(0.5f);
                 binding.priceText.setAlpha(0.5f);
                 binding.priceRangeText.setAlpha(0.5f);
-                FM_Map.viewModel.followUser = true;
+                FM_Map.viewModel.anyPrice = true;
             }
         });
         binding.filterButton.setOnClickListener(new View.OnClickListener() {
@@ -179,14 +179,14 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
                 FilterListener filterListener = ParkingFilterDialog.this.listener;
                 if (filterListener != null) {
                     ParkingMapViewModel viewModel = FM_Map.viewModel;
-                    int searchRadius = viewModel.searchRadius;
-                    int maxPrice = viewModel.maxResults;
-                    Boolean byCount = viewModel.isSearching;
-                    Boolean byHour = viewModel.hasSearched;
-                    Boolean hasChargeLimit = viewModel.loadingLiveData.getValue();
-                    Boolean progressiveRates = viewModel.isRefreshing;
-                    Boolean anyDistance = viewModel.showCurrentLocation;
-                    Boolean anyPrice = viewModel.followUser;
+                    int searchRadius = viewModel.parkingDistance;
+                    int maxPrice = viewModel.maxPrice;
+                    Boolean byCount = viewModel.byCount;
+                    Boolean byHour = viewModel.byHour;
+                    Boolean hasChargeLimit = viewModel.hasChargeLimitLiveData.getValue();
+                    Boolean progressiveRates = viewModel.progressiveRates;
+                    Boolean anyDistance = viewModel.anyDistance;
+                    Boolean anyPrice = viewModel.anyPrice;
 
                     // Store the chosen conditions on the map screen and clear its current markers
                     FM_Map mapFragment = ((ParkingFilterListener) filterListener).parent.fragment;
@@ -314,9 +314,9 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
                         filterModel.displayedSpotsLiveData.setValue(result);
                     }
                 }
-                // With isMapMoving set, the next value reaching the loadingLiveData callback
+                // With skipChargeLimitChange set, the next value reaching the hasChargeLimitLiveData callback
                 // clears the flag instead of changing the price check box.
-                FM_Map.viewModel.isMapMoving = true;
+                FM_Map.viewModel.skipChargeLimitChange = true;
                 dismiss();
             }
         });
@@ -325,7 +325,7 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
         binding.distanceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                FM_Map.viewModel.showCurrentLocation = b;
+                FM_Map.viewModel.anyDistance = b;
                 if (b) {
                     binding.distanceSeekBar.setEnabled(false);
                     binding.distanceSeekBar.setAlpha(0.5f);
@@ -345,7 +345,7 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                FM_Map.viewModel.followUser = b;
+                FM_Map.viewModel.anyPrice = b;
                 if (b) {
                     binding.priceRangeSeekBar.setEnabled(false);
                     binding.priceRangeSeekBar.setAlpha(0.5f);
@@ -365,8 +365,8 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Progress 0 gives a radius of 0.
-                FM_Map.viewModel.searchRadius = i * 50;
-                binding.distanceText.setText(String.format("%sm", FM_Map.viewModel.searchRadius));
+                FM_Map.viewModel.parkingDistance = i * 50;
+                binding.distanceText.setText(String.format("%sm", FM_Map.viewModel.parkingDistance));
             }
 
             @Override
@@ -382,8 +382,8 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Progress 10 gives $50.
-                FM_Map.viewModel.maxResults = i * 5;
-                binding.priceRangeText.setText(String.format("$%s", FM_Map.viewModel.maxResults));
+                FM_Map.viewModel.maxPrice = i * 5;
+                binding.priceRangeText.setText(String.format("$%s", FM_Map.viewModel.maxPrice));
             }
 
             @Override
@@ -398,31 +398,31 @@ public class ParkingFilterDialog extends BaseDialogFragment implements View.OnCl
         binding.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FM_Map.viewModel.isMapMoving = true;
+                FM_Map.viewModel.skipChargeLimitChange = true;
                 dismiss();
             }
         });
 
         // A true charge limit forces any price on and makes the price check box unclickable. A
-        // false value frees the box and turns any price off. While isMapMoving is set, one value
+        // false value frees the box and turns any price off. While skipChargeLimitChange is set, one value
         // is ignored and the flag is cleared.
-        FM_Map.viewModel.loadingLiveData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        FM_Map.viewModel.hasChargeLimitLiveData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean chargeLimit) {
-                if(!FM_Map.viewModel.isMapMoving){
+                if(!FM_Map.viewModel.skipChargeLimitChange){
                     if(chargeLimit){
-                        FM_Map.viewModel.followUser = true;
+                        FM_Map.viewModel.anyPrice = true;
                         binding.priceCheckBox.setChecked(true);
                         binding.priceCheckBox.setClickable(false);
                         binding.priceCheckBox.setAlpha(0.5f);
                     }else {
-                        FM_Map.viewModel.followUser = false;
+                        FM_Map.viewModel.anyPrice = false;
                         binding.priceCheckBox.setChecked(false);
                         binding.priceCheckBox.setClickable(true);
                         binding.priceCheckBox.setAlpha(1.0f);
                     }
                 }else {
-                    FM_Map.viewModel.isMapMoving = false;
+                    FM_Map.viewModel.skipChargeLimitChange = false;
                 }
             }
         });

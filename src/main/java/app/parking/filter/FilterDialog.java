@@ -43,22 +43,22 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
    * onClick.
    */
   public final void clearFilters() {
-    FM_Map.viewModel.showInfoWindow = false;
-    FM_Map.viewModel.showRoute = false;
-    FM_Map.viewModel.showTolls = false;
-    FM_Map.viewModel.isSheetOpen = false;
-    FM_Map.viewModel.isSheetExpanded = false;
-    FM_Map.viewModel.hasLocation = false;
-    FM_Map.viewModel.isPermissionGranted = false;
-    FM_Map.viewModel.isGpsEnabled = false;
-    FM_Map.viewModel.isNetworkOk = false;
-    FM_Map.viewModel.isParkingOpen = false;
-    FM_Map.viewModel.isChargingOpen = false;
-    FM_Map.viewModel.isGasOpen = false;
-    FM_Map.viewModel.isWashOpen = false;
-    FM_Map.viewModel.isRouteDrawn = false;
-    FM_Map.viewModel.isMarkerSelected = false;
-    FM_Map.viewModel.isCameraAnimating = false;
+    FM_Map.viewModel.keelung = false;
+    FM_Map.viewModel.taipei = false;
+    FM_Map.viewModel.newTaipei = false;
+    FM_Map.viewModel.taoyuan = false;
+    FM_Map.viewModel.hsinchu = false;
+    FM_Map.viewModel.hsinchuCountry = false;
+    FM_Map.viewModel.miaoli = false;
+    FM_Map.viewModel.taichung = false;
+    FM_Map.viewModel.changhua = false;
+    FM_Map.viewModel.nantou = false;
+    FM_Map.viewModel.yunlin = false;
+    FM_Map.viewModel.chiayi = false;
+    FM_Map.viewModel.chiayiCountry = false;
+    FM_Map.viewModel.tainan = false;
+    FM_Map.viewModel.kaohsiung = false;
+    FM_Map.viewModel.pingtung = false;
   }
 
   public final void styleButton(Button button, Boolean isEnabled) {
@@ -92,7 +92,7 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
       if (FM_Map.viewModel.filterButton != null) {
         binding.distanceCheckBox.setEnabled(true);
         binding.distanceCheckBox.setAlpha(1);
-        FM_Map.viewModel.isMapInteractive = true;
+        FM_Map.viewModel.washDistanceBoxEnabled = true;
         k = false;
         button.setBackground(getResources().getDrawable(R.drawable.bg_white_corner_box));
         button.setTextColor(getResources().getColor(R.color.black));
@@ -100,12 +100,12 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
         return k;
       } else {
         // A first city is chosen from none. Forcing the checkbox checked fires its listener and
-        // sets isAutoRefresh, so the radius is ignored while a city is selected.
-        // isMapInteractive=false records the locked checkbox for onCreateView to restore.
+        // sets anyWashDistance, so the radius is ignored while a city is selected.
+        // washDistanceBoxEnabled=false records the locked checkbox for onCreateView to restore.
         binding.distanceCheckBox.setChecked(true);
         binding.distanceCheckBox.setAlpha(0.5f);
         binding.distanceCheckBox.setEnabled(false);
-        FM_Map.viewModel.isMapInteractive = false;
+        FM_Map.viewModel.washDistanceBoxEnabled = false;
         binding.distanceText.setAlpha(0.5f);
         binding.distanceTitleText.setAlpha(0.5f);
         binding.distanceSeekBar.setEnabled(false);
@@ -126,10 +126,10 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
     switch (v.getId()) {
 
       // setProgress(30) fires onProgressChanged only if the progress actually changes, giving
-      // cachedRadius 30 * 50 = 1500. Checking the box also disables the seek bar through its
+      // washDistance 30 * 50 = 1500. Checking the box also disables the seek bar through its
       // listener. City flags clear only when a button was selected.
       case R.id.reset_tv:
-        FM_Map.viewModel.isAutoRefresh = true;
+        FM_Map.viewModel.anyWashDistance = true;
         binding.distanceSeekBar.setProgress(30);
         binding.distanceSeekBar.setEnabled(false);
         binding.distanceSeekBar.setAlpha(0.5f);
@@ -138,7 +138,7 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
         binding.distanceCheckBox.setChecked(true);
         binding.distanceCheckBox.setEnabled(true);
         binding.distanceCheckBox.setAlpha(1);
-        FM_Map.viewModel.isMapInteractive = true;
+        FM_Map.viewModel.washDistanceBoxEnabled = true;
         if (FM_Map.viewModel.filterButton != null) {
           FM_Map.viewModel.filterButton.setBackground(
               getResources().getDrawable(R.drawable.bg_white_corner_box));
@@ -172,19 +172,19 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
             // The radius check is skipped when there is no current location, when the radius is 0
             // or less, or when the distance checkbox is checked. The distance is truncated to int
             // before comparing, so 1500.9 against 1500 becomes 1500 and fails.
-            if (viewModel.locationLiveData.getValue() == null || viewModel.cachedRadius <= 0
-                || viewModel.isAutoRefresh
+            if (viewModel.locationLiveData.getValue() == null || viewModel.washDistance <= 0
+                || viewModel.anyWashDistance
                 || (int) Utility.GetDistance(viewModel.locationLiveData.getValue().getLatitude(),
                 viewModel.locationLiveData.getValue().getLongitude(), station.latitude, station.longitude)
-                < viewModel.cachedRadius) {
+                < viewModel.washDistance) {
               // With no city flag set, every station that passed the radius check is kept.
-              if (!viewModel.showInfoWindow && !viewModel.showRoute && !viewModel.showTolls
-                  && !viewModel.isSheetOpen && !viewModel.isSheetExpanded && !viewModel.hasLocation
-                  && !viewModel.isPermissionGranted && !viewModel.isGpsEnabled
-                  && !viewModel.isNetworkOk && !viewModel.isParkingOpen
-                  && !viewModel.isChargingOpen && !viewModel.isGasOpen && !viewModel.isWashOpen
-                  && !viewModel.isRouteDrawn && !viewModel.isMarkerSelected
-                  && !viewModel.isCameraAnimating) {
+              if (!viewModel.keelung && !viewModel.taipei && !viewModel.newTaipei
+                  && !viewModel.taoyuan && !viewModel.hsinchu && !viewModel.hsinchuCountry
+                  && !viewModel.miaoli && !viewModel.taichung
+                  && !viewModel.changhua && !viewModel.nantou
+                  && !viewModel.yunlin && !viewModel.chiayi && !viewModel.chiayiCountry
+                  && !viewModel.tainan && !viewModel.kaohsiung
+                  && !viewModel.pingtung) {
                 matched.add(station);
               } else {
                 // Set only when a city flag is on and some station passed the radius check. Each
@@ -193,52 +193,52 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
                 // once.
                 viewModel.cityFilterApplied = true;
                 String city = station.city;
-                if (city.equals("\u57fa\u9686\u5e02") && viewModel.showInfoWindow) {
+                if (city.equals("\u57fa\u9686\u5e02") && viewModel.keelung) {
                   matched.add(station);
                 }
-                if (city.equals("\u53f0\u5317\u5e02") && viewModel.showRoute) {
+                if (city.equals("\u53f0\u5317\u5e02") && viewModel.taipei) {
                   matched.add(station);
                 }
-                if (city.equals("\u65b0\u5317\u5e02") && viewModel.showTolls) {
+                if (city.equals("\u65b0\u5317\u5e02") && viewModel.newTaipei) {
                   matched.add(station);
                 }
-                if (city.equals("\u6843\u5712\u5e02") && viewModel.isSheetOpen) {
+                if (city.equals("\u6843\u5712\u5e02") && viewModel.taoyuan) {
                   matched.add(station);
                 }
-                if (city.equals("\u65b0\u7af9\u5e02") && viewModel.isSheetExpanded) {
+                if (city.equals("\u65b0\u7af9\u5e02") && viewModel.hsinchu) {
                   matched.add(station);
                 }
-                if (city.equals("\u65b0\u7af9\u7e23") && viewModel.hasLocation) {
+                if (city.equals("\u65b0\u7af9\u7e23") && viewModel.hsinchuCountry) {
                   matched.add(station);
                 }
-                if (city.equals("\u82d7\u6817\u7e23") && viewModel.isPermissionGranted) {
+                if (city.equals("\u82d7\u6817\u7e23") && viewModel.miaoli) {
                   matched.add(station);
                 }
-                if (city.equals("\u53f0\u4e2d\u5e02") && viewModel.isGpsEnabled) {
+                if (city.equals("\u53f0\u4e2d\u5e02") && viewModel.taichung) {
                   matched.add(station);
                 }
-                if (city.equals("\u5f70\u5316\u7e23") && viewModel.isNetworkOk) {
+                if (city.equals("\u5f70\u5316\u7e23") && viewModel.changhua) {
                   matched.add(station);
                 }
-                if (city.equals("\u5357\u6295\u7e23") && viewModel.isParkingOpen) {
+                if (city.equals("\u5357\u6295\u7e23") && viewModel.nantou) {
                   matched.add(station);
                 }
-                if (city.equals("\u96f2\u6797\u7e23") && viewModel.isChargingOpen) {
+                if (city.equals("\u96f2\u6797\u7e23") && viewModel.yunlin) {
                   matched.add(station);
                 }
-                if (city.equals("\u5609\u7fa9\u5e02") && viewModel.isGasOpen) {
+                if (city.equals("\u5609\u7fa9\u5e02") && viewModel.chiayi) {
                   matched.add(station);
                 }
-                if (city.equals("\u5609\u7fa9\u7e23") && viewModel.isWashOpen) {
+                if (city.equals("\u5609\u7fa9\u7e23") && viewModel.chiayiCountry) {
                   matched.add(station);
                 }
-                if (city.equals("\u53f0\u5357\u5e02") && viewModel.isRouteDrawn) {
+                if (city.equals("\u53f0\u5357\u5e02") && viewModel.tainan) {
                   matched.add(station);
                 }
-                if (city.equals("\u9ad8\u96c4\u5e02") && viewModel.isMarkerSelected) {
+                if (city.equals("\u9ad8\u96c4\u5e02") && viewModel.kaohsiung) {
                   matched.add(station);
                 }
-                if (city.equals("\u5c4f\u6771\u7e23") && viewModel.isCameraAnimating) {
+                if (city.equals("\u5c4f\u6771\u7e23") && viewModel.pingtung) {
                   matched.add(station);
                 }
               }
@@ -261,52 +261,52 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
       case R.id.keelung_btn:
         // Each city button stores toggleCity's result in its own flag, and that flag is what the
         // confirm filter compares.
-        FM_Map.viewModel.showInfoWindow = toggleCity(binding.keelungButton);
+        FM_Map.viewModel.keelung = toggleCity(binding.keelungButton);
         break;
       case R.id.taipei_btn:
-        FM_Map.viewModel.showRoute = toggleCity(binding.taipeiButton);
+        FM_Map.viewModel.taipei = toggleCity(binding.taipeiButton);
         break;
       case R.id.new_taipei_btn:
-        FM_Map.viewModel.showTolls = toggleCity(binding.newTaipeiButton);
+        FM_Map.viewModel.newTaipei = toggleCity(binding.newTaipeiButton);
         break;
       case R.id.taoyuan_btn:
-        FM_Map.viewModel.isSheetOpen = toggleCity(binding.taoyuanButton);
+        FM_Map.viewModel.taoyuan = toggleCity(binding.taoyuanButton);
         break;
       case R.id.hsinchu_btn:
-        FM_Map.viewModel.isSheetExpanded = toggleCity(binding.hsinchuButton);
+        FM_Map.viewModel.hsinchu = toggleCity(binding.hsinchuButton);
         break;
       case R.id.hsinchu_country_btn:
-        FM_Map.viewModel.hasLocation = toggleCity(binding.hsinchuCountryButton);
+        FM_Map.viewModel.hsinchuCountry = toggleCity(binding.hsinchuCountryButton);
         break;
       case R.id.miaoli_btn:
-        FM_Map.viewModel.isPermissionGranted = toggleCity(binding.miaoliButton);
+        FM_Map.viewModel.miaoli = toggleCity(binding.miaoliButton);
         break;
       case R.id.taichung_btn:
-        FM_Map.viewModel.isGpsEnabled = toggleCity(binding.taichungButton);
+        FM_Map.viewModel.taichung = toggleCity(binding.taichungButton);
         break;
       case R.id.changhua_btn:
-        FM_Map.viewModel.isNetworkOk = toggleCity(binding.changhuaButton);
+        FM_Map.viewModel.changhua = toggleCity(binding.changhuaButton);
         break;
       case R.id.nantou_btn:
-        FM_Map.viewModel.isParkingOpen = toggleCity(binding.nantouButton);
+        FM_Map.viewModel.nantou = toggleCity(binding.nantouButton);
         break;
       case R.id.yunlin_btn:
-        FM_Map.viewModel.isChargingOpen = toggleCity(binding.yunlinButton);
+        FM_Map.viewModel.yunlin = toggleCity(binding.yunlinButton);
         break;
       case R.id.chiayi_btn:
-        FM_Map.viewModel.isGasOpen = toggleCity(binding.chiayiButton);
+        FM_Map.viewModel.chiayi = toggleCity(binding.chiayiButton);
         break;
       case R.id.chiayi_country_btn:
-        FM_Map.viewModel.isWashOpen = toggleCity(binding.chiayiCountryButton);
+        FM_Map.viewModel.chiayiCountry = toggleCity(binding.chiayiCountryButton);
         break;
       case R.id.tainan_btn:
-        FM_Map.viewModel.isRouteDrawn = toggleCity(binding.tainanButton);
+        FM_Map.viewModel.tainan = toggleCity(binding.tainanButton);
         break;
       case R.id.kaohsiung_btn:
-        FM_Map.viewModel.isMarkerSelected = toggleCity(binding.kaohsiungButton);
+        FM_Map.viewModel.kaohsiung = toggleCity(binding.kaohsiungButton);
         break;
       case R.id.pingtung_btn:
-        FM_Map.viewModel.isCameraAnimating = toggleCity(binding.pingtungButton);
+        FM_Map.viewModel.pingtung = toggleCity(binding.pingtungButton);
         break;
     }
   }
@@ -322,13 +322,13 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
 
     binding = DataBindingUtil.inflate(inflater, R.layout.dialog_selfwashingstation_filter,
         container, false);
-    // Checked means auto refresh. The radius seek bar is disabled and dimmed, and confirm skips
+    // Checked means any distance. The radius seek bar is disabled and dimmed, and confirm skips
     // the distance check.
     binding.distanceCheckBox.setOnCheckedChangeListener(
         new CompoundButton.OnCheckedChangeListener() {
           @Override
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            FM_Map.viewModel.isAutoRefresh = isChecked;
+            FM_Map.viewModel.anyWashDistance = isChecked;
             if (isChecked) {
               binding.distanceSeekBar.setEnabled(false);
               binding.distanceSeekBar.setAlpha(0.5f);
@@ -346,8 +346,8 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The radius moves in 50 m steps, so progress 30 gives 1500 m.
-        FM_Map.viewModel.cachedRadius = progress * 50;
-        binding.distanceText.setText(String.format("%sm", FM_Map.viewModel.cachedRadius));
+        FM_Map.viewModel.washDistance = progress * 50;
+        binding.distanceText.setText(String.format("%sm", FM_Map.viewModel.washDistance));
       }
 
       @Override
@@ -382,87 +382,87 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
     binding.resetText.setOnClickListener(this);
     binding.cancelButton.setOnClickListener(this);
 
-    styleButton(binding.keelungButton, FM_Map.viewModel.showInfoWindow);
-    styleButton(binding.taipeiButton, FM_Map.viewModel.showRoute);
-    styleButton(binding.newTaipeiButton, FM_Map.viewModel.showTolls);
-    styleButton(binding.taoyuanButton, FM_Map.viewModel.isSheetOpen);
-    styleButton(binding.hsinchuButton, FM_Map.viewModel.isSheetExpanded);
-    styleButton(binding.hsinchuCountryButton, FM_Map.viewModel.hasLocation);
-    styleButton(binding.miaoliButton, FM_Map.viewModel.isPermissionGranted);
-    styleButton(binding.taichungButton, FM_Map.viewModel.isGpsEnabled);
-    styleButton(binding.changhuaButton, FM_Map.viewModel.isNetworkOk);
-    styleButton(binding.nantouButton, FM_Map.viewModel.isParkingOpen);
-    styleButton(binding.yunlinButton, FM_Map.viewModel.isChargingOpen);
-    styleButton(binding.chiayiButton, FM_Map.viewModel.isGasOpen);
-    styleButton(binding.chiayiCountryButton, FM_Map.viewModel.isWashOpen);
-    styleButton(binding.tainanButton, FM_Map.viewModel.isRouteDrawn);
-    styleButton(binding.kaohsiungButton, FM_Map.viewModel.isMarkerSelected);
-    styleButton(binding.pingtungButton, FM_Map.viewModel.isCameraAnimating);
+    styleButton(binding.keelungButton, FM_Map.viewModel.keelung);
+    styleButton(binding.taipeiButton, FM_Map.viewModel.taipei);
+    styleButton(binding.newTaipeiButton, FM_Map.viewModel.newTaipei);
+    styleButton(binding.taoyuanButton, FM_Map.viewModel.taoyuan);
+    styleButton(binding.hsinchuButton, FM_Map.viewModel.hsinchu);
+    styleButton(binding.hsinchuCountryButton, FM_Map.viewModel.hsinchuCountry);
+    styleButton(binding.miaoliButton, FM_Map.viewModel.miaoli);
+    styleButton(binding.taichungButton, FM_Map.viewModel.taichung);
+    styleButton(binding.changhuaButton, FM_Map.viewModel.changhua);
+    styleButton(binding.nantouButton, FM_Map.viewModel.nantou);
+    styleButton(binding.yunlinButton, FM_Map.viewModel.yunlin);
+    styleButton(binding.chiayiButton, FM_Map.viewModel.chiayi);
+    styleButton(binding.chiayiCountryButton, FM_Map.viewModel.chiayiCountry);
+    styleButton(binding.tainanButton, FM_Map.viewModel.tainan);
+    styleButton(binding.kaohsiungButton, FM_Map.viewModel.kaohsiung);
+    styleButton(binding.pingtungButton, FM_Map.viewModel.pingtung);
 
     // Restores filterButton from the flags so toggleCity can unhighlight the current city. If
     // several flags are set, the last one checked here (pingtung) wins.
-    if (FM_Map.viewModel.showInfoWindow) {
+    if (FM_Map.viewModel.keelung) {
       FM_Map.viewModel.filterButton = binding.keelungButton;
     }
-    if (FM_Map.viewModel.showRoute) {
+    if (FM_Map.viewModel.taipei) {
       FM_Map.viewModel.filterButton = binding.taipeiButton;
     }
-    if (FM_Map.viewModel.showTolls) {
+    if (FM_Map.viewModel.newTaipei) {
       FM_Map.viewModel.filterButton = binding.newTaipeiButton;
     }
-    if (FM_Map.viewModel.isSheetOpen) {
+    if (FM_Map.viewModel.taoyuan) {
       FM_Map.viewModel.filterButton = binding.taoyuanButton;
     }
-    if (FM_Map.viewModel.isSheetExpanded) {
+    if (FM_Map.viewModel.hsinchu) {
       FM_Map.viewModel.filterButton = binding.hsinchuButton;
     }
-    if (FM_Map.viewModel.hasLocation) {
+    if (FM_Map.viewModel.hsinchuCountry) {
       FM_Map.viewModel.filterButton = binding.hsinchuCountryButton;
     }
-    if (FM_Map.viewModel.isPermissionGranted) {
+    if (FM_Map.viewModel.miaoli) {
       FM_Map.viewModel.filterButton = binding.miaoliButton;
     }
-    if (FM_Map.viewModel.isGpsEnabled) {
+    if (FM_Map.viewModel.taichung) {
       FM_Map.viewModel.filterButton = binding.taichungButton;
     }
-    if (FM_Map.viewModel.isNetworkOk) {
+    if (FM_Map.viewModel.changhua) {
       FM_Map.viewModel.filterButton = binding.changhuaButton;
     }
-    if (FM_Map.viewModel.isParkingOpen) {
+    if (FM_Map.viewModel.nantou) {
       FM_Map.viewModel.filterButton = binding.nantouButton;
     }
-    if (FM_Map.viewModel.isChargingOpen) {
+    if (FM_Map.viewModel.yunlin) {
       FM_Map.viewModel.filterButton = binding.yunlinButton;
     }
-    if (FM_Map.viewModel.isGasOpen) {
+    if (FM_Map.viewModel.chiayi) {
       FM_Map.viewModel.filterButton = binding.chiayiButton;
     }
-    if (FM_Map.viewModel.isWashOpen) {
+    if (FM_Map.viewModel.chiayiCountry) {
       FM_Map.viewModel.filterButton = binding.chiayiCountryButton;
     }
-    if (FM_Map.viewModel.isRouteDrawn) {
+    if (FM_Map.viewModel.tainan) {
       FM_Map.viewModel.filterButton = binding.tainanButton;
     }
-    if (FM_Map.viewModel.isMarkerSelected) {
+    if (FM_Map.viewModel.kaohsiung) {
       FM_Map.viewModel.filterButton = binding.kaohsiungButton;
     }
-    if (FM_Map.viewModel.isCameraAnimating) {
+    if (FM_Map.viewModel.pingtung) {
       FM_Map.viewModel.filterButton = binding.pingtungButton;
     }
-    if (FM_Map.viewModel.isAutoRefresh) {
+    if (FM_Map.viewModel.anyWashDistance) {
       // The listeners are already attached, so this setChecked and the setProgress below fire
-      // them. setProgress(cachedRadius / 50) rounds down: 1520 restores progress 30 and rewrites
-      // cachedRadius to 1500 when the progress changes.
+      // them. setProgress(washDistance / 50) rounds down: 1520 restores progress 30 and rewrites
+      // washDistance to 1500 when the progress changes.
       binding.distanceCheckBox.setChecked(true);
       binding.distanceSeekBar.setEnabled(false);
       binding.distanceSeekBar.setAlpha(0.5f);
       binding.distanceText.setAlpha(0.5f);
       binding.distanceTitleText.setAlpha(0.5f);
     }
-    binding.distanceText.setText(String.format("%sm", FM_Map.viewModel.cachedRadius));
-    binding.distanceSeekBar.setProgress(FM_Map.viewModel.cachedRadius / 50);
-    // isMapInteractive is false while a city is selected, and the distance checkbox stays locked.
-    if (FM_Map.viewModel.isMapInteractive) {
+    binding.distanceText.setText(String.format("%sm", FM_Map.viewModel.washDistance));
+    binding.distanceSeekBar.setProgress(FM_Map.viewModel.washDistance / 50);
+    // washDistanceBoxEnabled is false while a city is selected, and the distance checkbox stays locked.
+    if (FM_Map.viewModel.washDistanceBoxEnabled) {
       binding.distanceCheckBox.setEnabled(true);
       binding.distanceCheckBox.setAlpha(1);
     } else {

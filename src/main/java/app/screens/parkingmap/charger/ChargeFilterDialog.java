@@ -188,7 +188,7 @@ public class ChargeFilterDialog extends BaseDialogFragment implements View.OnCli
                     viewModel.chargeNoLimit = true;
                 } else {
                     viewModel.chargeNoLimit = false;
-                    viewModel.lastRadius = filterDistance;
+                    viewModel.chargeDistance = filterDistance;
                 }
                 viewModel.chargeAcOnly = acOnly;
                 viewModel.chargeDcOnly = dcOnly;

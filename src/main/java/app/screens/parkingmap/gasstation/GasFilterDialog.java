@@ -66,45 +66,45 @@ public class GasFilterDialog extends BaseDialogFragment
     }
 
     /**
-     * Same flip for the two station-type chips, which also keep zoomLevel as a count of how many
-     * are on. The zoomLevel observer checks the all-CPC box once that count passes 1, meaning both
+     * Same flip for the two station-type chips, which also keep stationTypeCount as a count of how many
+     * are on. The stationTypeCount observer checks the all-CPC box once that count passes 1, meaning both
      * chips are on.
      */
     public final Boolean toggleDirectFilter(Button button, Boolean isEnabled) {
         if (!isEnabled) {
             button.setBackground(getResources().getDrawable(R.drawable.bg_attraction_explone));
             button.setTextColor(getResources().getColor(R.color.white));
-            FM_Map.viewModel.zoomLevel.setValue(FM_Map.viewModel.zoomLevel.getValue() + 1);
+            FM_Map.viewModel.stationTypeCount.setValue(FM_Map.viewModel.stationTypeCount.getValue() + 1);
             return true;
         } else {
             button.setBackground(getResources().getDrawable(R.drawable.bg_white_corner_box));
             button.setTextColor(getResources().getColor(R.color.brownish_grey));
             // Set before the count drops, so the all-CPC uncheck this may cause is treated as
-            // coming from this chip. The box listener then leaves zoomLevel alone, and the
-            // mapLoaded observer does not switch the other chip off too.
-            FM_Map.viewModel.previousZoom = true;
-            FM_Map.viewModel.zoomLevel.setValue(FM_Map.viewModel.zoomLevel.getValue() - 1);
+            // coming from this chip. The box listener then leaves stationTypeCount alone, and the
+            // allCpcLiveData observer does not switch the other chip off too.
+            FM_Map.viewModel.clearingStationType = true;
+            FM_Map.viewModel.stationTypeCount.setValue(FM_Map.viewModel.stationTypeCount.getValue() - 1);
             return false;
         }
     }
 
     /**
-     * Same flip for the eight brand chips, counted in pageNumber. The pageNumber observer checks
+     * Same flip for the eight brand chips, counted in brandCount. The brandCount observer checks
      * the all-other-brands box only when the count exceeds 7, meaning all eight are on.
      */
     public final Boolean toggleCountFilter(Button button, Boolean isEnabled) {
         if (!isEnabled) {
             button.setBackground(getResources().getDrawable(R.drawable.bg_attraction_explone));
             button.setTextColor(getResources().getColor(R.color.white));
-            FM_Map.viewModel.pageNumber.setValue(FM_Map.viewModel.pageNumber.getValue() + 1);
+            FM_Map.viewModel.brandCount.setValue(FM_Map.viewModel.brandCount.getValue() + 1);
             return true;
         } else {
             button.setBackground(getResources().getDrawable(R.drawable.bg_white_corner_box));
             button.setTextColor(getResources().getColor(R.color.brownish_grey));
-            // Same role as previousZoom. Dropping from 8 to 7 unchecks the box without resetting
-            // pageNumber to 0 or clearing the seven chips still on.
-            FM_Map.viewModel.previousVolume = true;
-            FM_Map.viewModel.pageNumber.setValue(FM_Map.viewModel.pageNumber.getValue() - 1);
+            // Same role as clearingStationType. Dropping from 8 to 7 unchecks the box without resetting
+            // brandCount to 0 or clearing the seven chips still on.
+            FM_Map.viewModel.clearingBrand = true;
+            FM_Map.viewModel.brandCount.setValue(FM_Map.viewModel.brandCount.getValue() - 1);
             return false;
         }
     }
@@ -157,55 +157,55 @@ public class GasFilterDialog extends BaseDialogFragment
         // another.
         switch (view.getId()) {
             case R.id.selfService:
-                FM_Map.viewModel.isLoading = toggleFilter(binding.selfService, FM_Map.viewModel.isLoading);
+                FM_Map.viewModel.selfService = toggleFilter(binding.selfService, FM_Map.viewModel.selfService);
                 break;
             case R.id.washService:
-                FM_Map.viewModel.isRetrying = toggleFilter(binding.washService, FM_Map.viewModel.isRetrying);
+                FM_Map.viewModel.washService = toggleFilter(binding.washService, FM_Map.viewModel.washService);
                 break;
             case R.id.isDirectly:
-                FM_Map.viewModel.showTraffic = toggleDirectFilter(binding.isDirectly, FM_Map.viewModel.showTraffic);
+                FM_Map.viewModel.isDirectly = toggleDirectFilter(binding.isDirectly, FM_Map.viewModel.isDirectly);
                 break;
             case R.id.is92Gas:
-                FM_Map.viewModel.showNavigation = toggleFilter(binding.is92Gas, FM_Map.viewModel.showNavigation);
+                FM_Map.viewModel.is92Gas = toggleFilter(binding.is92Gas, FM_Map.viewModel.is92Gas);
                 break;
             case R.id.is95Gas:
-                FM_Map.viewModel.showFavorites = toggleFilter(binding.is95Gas, FM_Map.viewModel.showFavorites);
+                FM_Map.viewModel.is95Gas = toggleFilter(binding.is95Gas, FM_Map.viewModel.is95Gas);
                 break;
             case R.id.is98Gas:
-                FM_Map.viewModel.showPrices = toggleFilter(binding.is98Gas, FM_Map.viewModel.showPrices);
+                FM_Map.viewModel.is98Gas = toggleFilter(binding.is98Gas, FM_Map.viewModel.is98Gas);
                 break;
             case R.id.isJoin:
-                FM_Map.viewModel.showCharging = toggleDirectFilter(binding.isJoin, FM_Map.viewModel.showCharging);
+                FM_Map.viewModel.isJoin = toggleDirectFilter(binding.isJoin, FM_Map.viewModel.isJoin);
                 break;
             case R.id.isDiesel:
-                FM_Map.viewModel.isFirstLoad = toggleFilter(binding.isDiesel, FM_Map.viewModel.isFirstLoad);
+                FM_Map.viewModel.isDiesel = toggleFilter(binding.isDiesel, FM_Map.viewModel.isDiesel);
                 break;
             case R.id.is24HourButton:
-                FM_Map.viewModel.isEmpty = toggleFilter(binding.is24HourButton, FM_Map.viewModel.isEmpty);
+                FM_Map.viewModel.is24Hour = toggleFilter(binding.is24HourButton, FM_Map.viewModel.is24Hour);
                 break;
             case R.id.isNpc:
-                FM_Map.viewModel.showWashing = toggleCountFilter(binding.isNpc, FM_Map.viewModel.showWashing);
+                FM_Map.viewModel.isNpc = toggleCountFilter(binding.isNpc, FM_Map.viewModel.isNpc);
                 break;
             case R.id.isSamlong:
-                FM_Map.viewModel.showGasStations = toggleCountFilter(binding.isSamlong, FM_Map.viewModel.showGasStations);
+                FM_Map.viewModel.isSamlong = toggleCountFilter(binding.isSamlong, FM_Map.viewModel.isSamlong);
                 break;
             case R.id.isCocosure:
-                FM_Map.viewModel.isExpanded = toggleCountFilter(binding.isCocosure, FM_Map.viewModel.isExpanded);
+                FM_Map.viewModel.isCocosure = toggleCountFilter(binding.isCocosure, FM_Map.viewModel.isCocosure);
                 break;
             case R.id.isFormosa:
-                FM_Map.viewModel.isDetailOpen = toggleCountFilter(binding.isFormosa, FM_Map.viewModel.isDetailOpen);
+                FM_Map.viewModel.isFormosa = toggleCountFilter(binding.isFormosa, FM_Map.viewModel.isFormosa);
                 break;
             case R.id.isSmile:
-                FM_Map.viewModel.isSelected = toggleCountFilter(binding.isSmile, FM_Map.viewModel.isSelected);
+                FM_Map.viewModel.isSmile = toggleCountFilter(binding.isSmile, FM_Map.viewModel.isSmile);
                 break;
             case R.id.isVictoria:
                 FM_Map.viewModel.isVictoria = toggleCountFilter(binding.isVictoria, FM_Map.viewModel.isVictoria);
                 break;
             case R.id.isFtc:
-                FM_Map.viewModel.isCluster = toggleCountFilter(binding.isFtc, FM_Map.viewModel.isCluster);
+                FM_Map.viewModel.isFtc = toggleCountFilter(binding.isFtc, FM_Map.viewModel.isFtc);
                 break;
             case R.id.isTaiya:
-                FM_Map.viewModel.isError = toggleCountFilter(binding.isTaiya, FM_Map.viewModel.isError);
+                FM_Map.viewModel.isTaiya = toggleCountFilter(binding.isTaiya, FM_Map.viewModel.isTaiya);
                 break;
         }
     }
@@ -227,37 +227,37 @@ public class GasFilterDialog extends BaseDialogFragment
         // setChecked and setProgress calls below do not fire listeners that would write back into
         // the view model.
         binding = DataBindingUtil.inflate(inflater, R.layout.dialog_gasstation_filter, container, false);
-        applyChipStyle(binding.is92Gas, FM_Map.viewModel.showNavigation);
-        applyChipStyle(binding.is95Gas, FM_Map.viewModel.showFavorites);
-        applyChipStyle(binding.is98Gas, FM_Map.viewModel.showPrices);
-        applyChipStyle(binding.isDiesel, FM_Map.viewModel.isFirstLoad);
-        applyChipStyle(binding.isDirectly, FM_Map.viewModel.showTraffic);
-        applyChipStyle(binding.isJoin, FM_Map.viewModel.showCharging);
-        applyChipStyle(binding.isSamlong, FM_Map.viewModel.showGasStations);
-        applyChipStyle(binding.isNpc, FM_Map.viewModel.showWashing);
-        applyChipStyle(binding.isFormosa, FM_Map.viewModel.isDetailOpen);
-        applyChipStyle(binding.isCocosure, FM_Map.viewModel.isExpanded);
-        applyChipStyle(binding.isSmile, FM_Map.viewModel.isSelected);
+        applyChipStyle(binding.is92Gas, FM_Map.viewModel.is92Gas);
+        applyChipStyle(binding.is95Gas, FM_Map.viewModel.is95Gas);
+        applyChipStyle(binding.is98Gas, FM_Map.viewModel.is98Gas);
+        applyChipStyle(binding.isDiesel, FM_Map.viewModel.isDiesel);
+        applyChipStyle(binding.isDirectly, FM_Map.viewModel.isDirectly);
+        applyChipStyle(binding.isJoin, FM_Map.viewModel.isJoin);
+        applyChipStyle(binding.isSamlong, FM_Map.viewModel.isSamlong);
+        applyChipStyle(binding.isNpc, FM_Map.viewModel.isNpc);
+        applyChipStyle(binding.isFormosa, FM_Map.viewModel.isFormosa);
+        applyChipStyle(binding.isCocosure, FM_Map.viewModel.isCocosure);
+        applyChipStyle(binding.isSmile, FM_Map.viewModel.isSmile);
         applyChipStyle(binding.isVictoria, FM_Map.viewModel.isVictoria);
-        applyChipStyle(binding.isFtc, FM_Map.viewModel.isCluster);
-        applyChipStyle(binding.isTaiya, FM_Map.viewModel.isError);
-        applyChipStyle(binding.is24HourButton, FM_Map.viewModel.isEmpty);
-        applyChipStyle(binding.selfService, FM_Map.viewModel.isLoading);
-        applyChipStyle(binding.washService, FM_Map.viewModel.isRetrying);
-        binding.unlimitedDistanceCheckBox.setChecked(FM_Map.viewModel.isEnabled);
+        applyChipStyle(binding.isFtc, FM_Map.viewModel.isFtc);
+        applyChipStyle(binding.isTaiya, FM_Map.viewModel.isTaiya);
+        applyChipStyle(binding.is24HourButton, FM_Map.viewModel.is24Hour);
+        applyChipStyle(binding.selfService, FM_Map.viewModel.selfService);
+        applyChipStyle(binding.washService, FM_Map.viewModel.washService);
+        binding.unlimitedDistanceCheckBox.setChecked(FM_Map.viewModel.unlimitedGasDistance);
         // With unlimited distance the bar is disabled and dimmed, matching what the checkbox
         // listener does later.
-        if(FM_Map.viewModel.isEnabled) {
+        if(FM_Map.viewModel.unlimitedGasDistance) {
             binding.distanceSeekBar.setEnabled(false);
             binding.distanceSeekBar.setAlpha(0.5f);
             binding.distanceLabel.setAlpha(0.5f);
             binding.distanceText.setAlpha(0.5f);
         }
-        binding.distanceText.setText(String.format("%sm", FM_Map.viewModel.previousRadius));
+        binding.distanceText.setText(String.format("%sm", FM_Map.viewModel.gasDistance));
         // Progress is the radius in 50 m steps, rounded down: 1500 m gives 30, and so does 1520 m.
-        binding.distanceSeekBar.setProgress(+(FM_Map.viewModel.previousRadius / 50));
-        binding.allCpcCheckBox.setChecked(FM_Map.viewModel.mapLoaded.getValue());
-        binding.allOtherBrandsCheckBox.setChecked(FM_Map.viewModel.dataLoaded.getValue());
+        binding.distanceSeekBar.setProgress(+(FM_Map.viewModel.gasDistance / 50));
+        binding.allCpcCheckBox.setChecked(FM_Map.viewModel.allCpcLiveData.getValue());
+        binding.allOtherBrandsCheckBox.setChecked(FM_Map.viewModel.allOtherBrandsLiveData.getValue());
         binding.is92Gas.setOnClickListener(this);
         binding.is95Gas.setOnClickListener(this);
         binding.is98Gas.setOnClickListener(this);
@@ -278,7 +278,7 @@ public class GasFilterDialog extends BaseDialogFragment
         binding.unlimitedDistanceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChcked) {
-                FM_Map.viewModel.isEnabled = isChcked;
+                FM_Map.viewModel.unlimitedGasDistance = isChcked;
                 if (isChcked) {
                     binding.distanceSeekBar.setEnabled(false);
                     binding.distanceSeekBar.setAlpha(0.5f);
@@ -296,29 +296,29 @@ public class GasFilterDialog extends BaseDialogFragment
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    int distance = FM_Map.viewModel.previousRadius;
-                    Boolean isCarRentalServiceEnable = FM_Map.viewModel.showNavigation;
-                    Boolean isBatteryRepalceOrWashingServiceEnable =
-                            FM_Map.viewModel.showFavorites;
-                    Boolean isOtherNeedChooseEnable = FM_Map.viewModel.showPrices;
-                    Boolean isOfficeHourFirstLoadEnable = FM_Map.viewModel.isFirstLoad;
-                    Boolean isSelectChargingMapLiveDataSuplly = FM_Map.viewModel.mapLoaded.getValue();
-                    Boolean isChargingDataLiveDataSuplly =
-                            FM_Map.viewModel.dataLoaded.getValue();
-                    Boolean isOpenDirectlyEnable = FM_Map.viewModel.showTraffic;
-                    Boolean isOpenChargingEnable = FM_Map.viewModel.showCharging;
-                    Boolean isOfficeHourIs24HourEnable = FM_Map.viewModel.isEmpty;
-                    Boolean isOfficeHourIsCampingEnable = FM_Map.viewModel.isLoading;
-                    Boolean isOfficeHourIsNoWorkingEnable = FM_Map.viewModel.isRetrying;
-                    Boolean is92Checked = FM_Map.viewModel.showGasStations;
-                    Boolean is95Checked = FM_Map.viewModel.showWashing;
-                    Boolean is98Checked = FM_Map.viewModel.isDetailOpen;
-                    Boolean isDieselChecked = FM_Map.viewModel.isExpanded;
-                    Boolean isLpgChecked = FM_Map.viewModel.isSelected;
-                    Boolean isFuelgoChecked = FM_Map.viewModel.isVictoria;
-                    Boolean isFtcChecked = FM_Map.viewModel.isCluster;
-                    Boolean isTaiyaChecked = FM_Map.viewModel.isError;
-                    Boolean isEnable = FM_Map.viewModel.isEnabled;
+                    int distance = FM_Map.viewModel.gasDistance;
+                    Boolean is92Gas = FM_Map.viewModel.is92Gas;
+                    Boolean is95Gas =
+                            FM_Map.viewModel.is95Gas;
+                    Boolean is98Gas = FM_Map.viewModel.is98Gas;
+                    Boolean isDiesel = FM_Map.viewModel.isDiesel;
+                    Boolean allCpc = FM_Map.viewModel.allCpcLiveData.getValue();
+                    Boolean allOtherBrands =
+                            FM_Map.viewModel.allOtherBrandsLiveData.getValue();
+                    Boolean isDirectly = FM_Map.viewModel.isDirectly;
+                    Boolean isJoin = FM_Map.viewModel.isJoin;
+                    Boolean is24Hour = FM_Map.viewModel.is24Hour;
+                    Boolean selfService = FM_Map.viewModel.selfService;
+                    Boolean washService = FM_Map.viewModel.washService;
+                    Boolean isSamlong = FM_Map.viewModel.isSamlong;
+                    Boolean isNpc = FM_Map.viewModel.isNpc;
+                    Boolean isFormosa = FM_Map.viewModel.isFormosa;
+                    Boolean isCocosure = FM_Map.viewModel.isCocosure;
+                    Boolean isSmile = FM_Map.viewModel.isSmile;
+                    Boolean isVictoria = FM_Map.viewModel.isVictoria;
+                    Boolean isFtc = FM_Map.viewModel.isFtc;
+                    Boolean isTaiya = FM_Map.viewModel.isTaiya;
+                    Boolean unlimitedDistance = FM_Map.viewModel.unlimitedGasDistance;
 
                     GasFilterListener mapListener =
                             (GasFilterListener) listener;
@@ -332,7 +332,7 @@ public class GasFilterDialog extends BaseDialogFragment
 
                     // Stations inside the chosen radius, or all of them when the distance is unlimited
                     ArrayList<GasStation> spots = new ArrayList<>();
-                    if (!isEnable) {
+                    if (!unlimitedDistance) {
                         for (int i = 0; i < FM_Map.viewModel.gasStations.size(); i++) {
                             GasStation spot = FM_Map.viewModel.gasStations.get(i);
                             // Without a current location no station passes, so the list is empty
@@ -354,36 +354,36 @@ public class GasFilterDialog extends BaseDialogFragment
                     ArrayList<GasStation> byFuel = new ArrayList<>();
                     // A station selling several of the selected grades is added once per grade;
                     // the HashSet below drops the repeats.
-                    if (isCarRentalServiceEnable) {
+                    if (is92Gas) {
                         for (GasStation spot : spots) {
                             if (spot.has92.equals("True")) {
                                 byFuel.add(spot);
                             }
                         }
                     }
-                    if (isBatteryRepalceOrWashingServiceEnable) {
+                    if (is95Gas) {
                         for (GasStation spot : spots) {
                             if (spot.has95.equals("True")) {
                                 byFuel.add(spot);
                             }
                         }
                     }
-                    if (isOtherNeedChooseEnable) {
+                    if (is98Gas) {
                         for (GasStation spot : spots) {
                             if (spot.has98.equals("True")) {
                                 byFuel.add(spot);
                             }
                         }
                     }
-                    if (isOfficeHourFirstLoadEnable) {
+                    if (isDiesel) {
                         for (GasStation spot : spots) {
                             if (spot.hasDiesel.equals("True")) {
                                 byFuel.add(spot);
                             }
                         }
                     }
-                    if (isCarRentalServiceEnable || isBatteryRepalceOrWashingServiceEnable
-                            || isOtherNeedChooseEnable || isOfficeHourFirstLoadEnable) {
+                    if (is92Gas || is95Gas
+                            || is98Gas || isDiesel) {
                         // Runs only when at least one grade is selected; otherwise every station
                         // passes. The set does not keep list order, so stations leave this step in
                         // set order.
@@ -391,10 +391,10 @@ public class GasFilterDialog extends BaseDialogFragment
                     }
 
                     // Brands: CPC stations first, then the other brands
-                    if (isOpenDirectlyEnable || isOpenChargingEnable || is92Checked || is95Checked
-                            || is98Checked || isDieselChecked || isLpgChecked || isFuelgoChecked
-                            || isFtcChecked || isTaiyaChecked || isSelectChargingMapLiveDataSuplly
-                            || isChargingDataLiveDataSuplly) {
+                    if (isDirectly || isJoin || isSamlong || isNpc
+                            || isFormosa || isCocosure || isSmile || isVictoria
+                            || isFtc || isTaiya || allCpc
+                            || allOtherBrands) {
                         // Each loop matches a different brand or station type, so a station lands
                         // in at most one of these lists and no deduplication is needed. If no box
                         // or chip on one side is on, that side contributes nothing.
@@ -402,14 +402,14 @@ public class GasFilterDialog extends BaseDialogFragment
                         ArrayList<GasStation> otherSpots = new ArrayList<>();
                         // The all-CPC box overrides the two station-type chips. Likewise, the
                         // all-other-brands box below overrides the eight brand chips.
-                        if (isSelectChargingMapLiveDataSuplly) {
+                        if (allCpc) {
                             for (GasStation spot : spots) {
                                 if (spot.brand.equals("\u53f0\u7063\u4e2d\u6cb9")) {
                                     cpcSpots.add(spot);
                                 }
                             }
                         } else {
-                            if (isOpenDirectlyEnable) {
+                            if (isDirectly) {
                                 for (GasStation spot : spots) {
                                     if (spot.stationType.equals("\u81ea\u71df\u7ad9")
                                             && spot.brand.equals("\u53f0\u7063\u4e2d\u6cb9")) {
@@ -417,7 +417,7 @@ public class GasFilterDialog extends BaseDialogFragment
                                     }
                                 }
                             }
-                            if (isOpenChargingEnable) {
+                            if (isJoin) {
                                 for (GasStation spot : spots) {
                                     if (spot.stationType.equals("\u52a0\u76df\u7ad9")
                                             && spot.brand.equals("\u53f0\u7063\u4e2d\u6cb9")) {
@@ -426,63 +426,63 @@ public class GasFilterDialog extends BaseDialogFragment
                                 }
                             }
                         }
-                        if (isChargingDataLiveDataSuplly) {
+                        if (allOtherBrands) {
                             for (GasStation spot : spots) {
                                 if (!spot.brand.equals("\u53f0\u7063\u4e2d\u6cb9")) {
                                     otherSpots.add(spot);
                                 }
                             }
                         } else {
-                            if (is92Checked) {
+                            if (isSamlong) {
                                 for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u5c71\u9686")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
-                            if (is95Checked) {
+                            if (isNpc) {
                                 for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u5168\u570b")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
-                            if (is98Checked) {
+                            if (isFormosa) {
                                 for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u53f0\u5851")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
-                            if (isDieselChecked) {
+                            if (isCocosure) {
                                 for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u897f\u6b50")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
-                            if (isLpgChecked) {
+                            if (isSmile) {
                                 for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u7d71\u4e00")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
-                            if (isFuelgoChecked) {
+                            if (isVictoria) {
                                 for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u52dd\u5229\u52a0\u6cb9\u7ad9")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
-                            if (isFtcChecked) {
+                            if (isFtc) {
                                 for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u798f\u61cb")) {
                                         otherSpots.add(spot);
                                     }
                                 }
                             }
-                            if (isTaiyaChecked) {
+                            if (isTaiya) {
                                 for (GasStation spot : spots) {
                                     if (spot.brand.equals("\u53f0\u4e9e")) {
                                         otherSpots.add(spot);
@@ -499,7 +499,7 @@ public class GasFilterDialog extends BaseDialogFragment
                     // All three remaining filters must match. Removing at i shifts the next
                     // station into i, so i advances only when a station is kept. Hours must equal
                     // the exact text "00:00-24:00".
-                    if (isOfficeHourIs24HourEnable) {
+                    if (is24Hour) {
                         int i = 0;
                         while (i < spots.size()) {
                             if (!spots.get(i).serviceTime.equals("00:00-24:00")) {
@@ -509,7 +509,7 @@ public class GasFilterDialog extends BaseDialogFragment
                             }
                         }
                     }
-                    if (isOfficeHourIsCampingEnable) {
+                    if (selfService) {
                         int i = 0;
                         while (i < spots.size()) {
                             if (!spots.get(i).selfService.equals("True")) {
@@ -519,7 +519,7 @@ public class GasFilterDialog extends BaseDialogFragment
                             }
                         }
                     }
-                    if (isOfficeHourIsNoWorkingEnable) {
+                    if (washService) {
                         int i = 0;
                         while (i < spots.size()) {
                             if (!spots.get(i).carWash.equals("True")) {
@@ -538,7 +538,7 @@ public class GasFilterDialog extends BaseDialogFragment
                 }
                 // Reset even when listener is null, so the next opening again absorbs two initial
                 // observer updates.
-                FM_Map.viewModel.sortMode = 0;
+                FM_Map.viewModel.skippedDeliveries = 0;
                 dismiss();
             }
         });
@@ -548,7 +548,7 @@ public class GasFilterDialog extends BaseDialogFragment
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Each step is 50 m, so progress 30 is 1500 m.
                 int distance = i * 50;
-                FM_Map.viewModel.previousRadius = distance;
+                FM_Map.viewModel.gasDistance = distance;
                 binding.distanceText.setText(String.format("%sm", distance));
             }
 
@@ -567,7 +567,7 @@ public class GasFilterDialog extends BaseDialogFragment
             @Override
             public void onClick(View view) {
                 // Back to 30 steps, which is 1500 m. The seek bar listener is already attached, so
-                // this also writes previousRadius. The bar is then dimmed because reset turns
+                // this also writes gasDistance. The bar is then dimmed because reset turns
                 // unlimited distance on.
                 binding.distanceSeekBar.setProgress(+(1500 / 50));
                 binding.distanceSeekBar.setEnabled(false);
@@ -600,69 +600,69 @@ public class GasFilterDialog extends BaseDialogFragment
                 binding.allOtherBrandsCheckBox.setChecked(false);
                 binding.allCpcCheckBox.setChecked(false);
 
-                FM_Map.viewModel.showNavigation = false;
-                FM_Map.viewModel.showFavorites = false;
-                FM_Map.viewModel.showPrices = false;
-                FM_Map.viewModel.isFirstLoad = false;
-                FM_Map.viewModel.mapLoaded.setValue(false);
-                FM_Map.viewModel.dataLoaded.setValue(false);
-                FM_Map.viewModel.showTraffic = false;
-                FM_Map.viewModel.showCharging = false;
-                FM_Map.viewModel.showGasStations = false;
-                FM_Map.viewModel.showWashing = false;
-                FM_Map.viewModel.isDetailOpen = false;
-                FM_Map.viewModel.isExpanded = false;
-                FM_Map.viewModel.isSelected = false;
+                FM_Map.viewModel.is92Gas = false;
+                FM_Map.viewModel.is95Gas = false;
+                FM_Map.viewModel.is98Gas = false;
+                FM_Map.viewModel.isDiesel = false;
+                FM_Map.viewModel.allCpcLiveData.setValue(false);
+                FM_Map.viewModel.allOtherBrandsLiveData.setValue(false);
+                FM_Map.viewModel.isDirectly = false;
+                FM_Map.viewModel.isJoin = false;
+                FM_Map.viewModel.isSamlong = false;
+                FM_Map.viewModel.isNpc = false;
+                FM_Map.viewModel.isFormosa = false;
+                FM_Map.viewModel.isCocosure = false;
+                FM_Map.viewModel.isSmile = false;
                 FM_Map.viewModel.isVictoria = false;
-                FM_Map.viewModel.isCluster = false;
-                FM_Map.viewModel.isError = false;
-                FM_Map.viewModel.isEmpty = false;
-                FM_Map.viewModel.isLoading = false;
-                FM_Map.viewModel.isRetrying = false;
-                FM_Map.viewModel.isEnabled = true;
+                FM_Map.viewModel.isFtc = false;
+                FM_Map.viewModel.isTaiya = false;
+                FM_Map.viewModel.is24Hour = false;
+                FM_Map.viewModel.selfService = false;
+                FM_Map.viewModel.washService = false;
+                FM_Map.viewModel.unlimitedGasDistance = true;
                 // Both counts go back to zero, so the all-brand boxes again track the chips from
                 // nothing selected.
-                FM_Map.viewModel.zoomLevel.setValue(0);
-                FM_Map.viewModel.pageNumber.setValue(0);
-                FM_Map.viewModel.previousVolume = false;
-                FM_Map.viewModel.previousZoom = false;
+                FM_Map.viewModel.stationTypeCount.setValue(0);
+                FM_Map.viewModel.brandCount.setValue(0);
+                FM_Map.viewModel.clearingBrand = false;
+                FM_Map.viewModel.clearingStationType = false;
             }
         });
-        // Keeps both station-type chips in step with the all-CPC box. The sortMode counter is
-        // shared with the dataLoaded observer, so only the first two deliveries in total across
+        // Keeps both station-type chips in step with the all-CPC box. The skippedDeliveries counter is
+        // shared with the allOtherBrandsLiveData observer, so only the first two deliveries in total across
         // both observers are absorbed. That keeps the chip styles applied in onCreateView from
         // being overwritten.
-        FM_Map.viewModel.mapLoaded.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        FM_Map.viewModel.allCpcLiveData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loaded) {
                 // The first two updates after opening only advance the counter
-                if (FM_Map.viewModel.sortMode > 1) {
+                if (FM_Map.viewModel.skippedDeliveries > 1) {
                     // Skipped while a single chip is being turned off; see toggleDirectFilter.
-                    if (!FM_Map.viewModel.previousZoom) {
-                        FM_Map.viewModel.showTraffic = setChipState(binding.isDirectly, loaded);
-                        FM_Map.viewModel.showCharging = setChipState(binding.isJoin, loaded);
+                    if (!FM_Map.viewModel.clearingStationType) {
+                        FM_Map.viewModel.isDirectly = setChipState(binding.isDirectly, loaded);
+                        FM_Map.viewModel.isJoin = setChipState(binding.isJoin, loaded);
                     }
                 } else {
-                    FM_Map.viewModel.sortMode = FM_Map.viewModel.sortMode + 1;
+                    FM_Map.viewModel.skippedDeliveries = FM_Map.viewModel.skippedDeliveries + 1;
                 }
             }
         });
 
-        FM_Map.viewModel.dataLoaded.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        FM_Map.viewModel.allOtherBrandsLiveData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loaded) {
-                if (FM_Map.viewModel.sortMode > 1) {
-                    if(!FM_Map.viewModel.previousVolume){
-                        FM_Map.viewModel.showGasStations= setChipState(binding.isSamlong,loaded);
-                        FM_Map.viewModel.showWashing= setChipState(binding.isNpc,loaded);
-                        FM_Map.viewModel.isDetailOpen= setChipState(binding.isFormosa,loaded);
-                        FM_Map.viewModel.isExpanded= setChipState(binding.isCocosure,loaded);
-                        FM_Map.viewModel.isSelected= setChipState(binding.isSmile,loaded);
+                if (FM_Map.viewModel.skippedDeliveries > 1) {
+                    if(!FM_Map.viewModel.clearingBrand){
+                        FM_Map.viewModel.isSamlong= setChipState(binding.isSamlong,loaded);
+                        FM_Map.viewModel.isNpc= setChipState(binding.isNpc,loaded);
+                        FM_Map.viewModel.isFormosa= setChipState(binding.isFormosa,loaded);
+                        FM_Map.viewModel.isCocosure= setChipState(binding.isCocosure,loaded);
+                        FM_Map.viewModel.isSmile= setChipState(binding.isSmile,loaded);
                         FM_Map.viewModel.isVictoria= setChipState(binding.isVictoria,loaded);
-                        FM_Map.viewModel.isCluster= setChipState(binding.isFtc,loaded);
-                        FM_Map.viewModel.isError= setChipState(binding.isTaiya,loaded);
+                        FM_Map.viewModel.isFtc= setChipState(binding.isFtc,loaded);
+                        FM_Map.viewModel.isTaiya= setChipState(binding.isTaiya,loaded);
                     } } else {
-                    FM_Map.viewModel.sortMode = FM_Map.viewModel.sortMode + 1;
+                    FM_Map.viewModel.skippedDeliveries = FM_Map.viewModel.skippedDeliveries + 1;
                 }
             }
         });
@@ -673,14 +673,14 @@ public class GasFilterDialog extends BaseDialogFragment
         binding.allCpcCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                FM_Map.viewModel.mapLoaded.setValue(b);
-                if (FM_Map.viewModel.previousZoom) {
-                    FM_Map.viewModel.previousZoom = false;
+                FM_Map.viewModel.allCpcLiveData.setValue(b);
+                if (FM_Map.viewModel.clearingStationType) {
+                    FM_Map.viewModel.clearingStationType = false;
                 } else {
                     if (b) {
-                        FM_Map.viewModel.zoomLevel.setValue(2);
+                        FM_Map.viewModel.stationTypeCount.setValue(2);
                     } else {
-                        FM_Map.viewModel.zoomLevel.setValue(0);
+                        FM_Map.viewModel.stationTypeCount.setValue(0);
                     }
                 }
             }
@@ -689,14 +689,14 @@ public class GasFilterDialog extends BaseDialogFragment
         binding.allOtherBrandsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                FM_Map.viewModel.dataLoaded.setValue(b);
-                if (FM_Map.viewModel.previousVolume) {
-                    FM_Map.viewModel.previousVolume = false;
+                FM_Map.viewModel.allOtherBrandsLiveData.setValue(b);
+                if (FM_Map.viewModel.clearingBrand) {
+                    FM_Map.viewModel.clearingBrand = false;
                 } else {
                     if (b) {
-                        FM_Map.viewModel.pageNumber.setValue(8);
+                        FM_Map.viewModel.brandCount.setValue(8);
                     } else {
-                        FM_Map.viewModel.pageNumber.setValue(0);
+                        FM_Map.viewModel.brandCount.setValue(0);
                     }
                 }
             }
@@ -704,7 +704,7 @@ public class GasFilterDialog extends BaseDialogFragment
 
         // Keeps the box in step with the chip count. setChecked fires the box listener only when
         // the checked state actually changes.
-        FM_Map.viewModel.pageNumber.observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        FM_Map.viewModel.brandCount.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if (integer > 7) {
@@ -713,12 +713,12 @@ public class GasFilterDialog extends BaseDialogFragment
                     binding.allOtherBrandsCheckBox.setChecked(false);
                     // Cleared here as well, because when the box was already unchecked no listener
                     // runs to clear it.
-                    FM_Map.viewModel.previousVolume = false;
+                    FM_Map.viewModel.clearingBrand = false;
                 }
             }
         });
 
-        FM_Map.viewModel.zoomLevel.observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        FM_Map.viewModel.stationTypeCount.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if (integer > 1) {
@@ -727,7 +727,7 @@ public class GasFilterDialog extends BaseDialogFragment
                     binding.allCpcCheckBox.setChecked(false);
                     // Cleared here as well, because when the box was already unchecked no listener
                     // runs to clear it.
-                    FM_Map.viewModel.previousZoom = false;
+                    FM_Map.viewModel.clearingStationType = false;
                 }
             }
         });
@@ -737,7 +737,7 @@ public class GasFilterDialog extends BaseDialogFragment
             public void onClick(View v) {
                 // Same counter reset as confirm. Closing keeps the edited choices in the view
                 // model without applying them to the list.
-                FM_Map.viewModel.sortMode=0;
+                FM_Map.viewModel.skippedDeliveries=0;
                 dismiss();
             }
         });
@@ -770,7 +770,7 @@ public class GasFilterDialog extends BaseDialogFragment
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         // Same counter reset as confirm and close, for back press or an outside tap.
-        FM_Map.viewModel.sortMode = 0;
+        FM_Map.viewModel.skippedDeliveries = 0;
     }
 
 }

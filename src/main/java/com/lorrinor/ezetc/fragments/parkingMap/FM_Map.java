@@ -204,7 +204,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                     int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
                     // Nothing happens when the item is already selected, or when the scroll came
                     // from a marker click.
-                    if (firstPosition != viewModel.selectedCategory && !viewModel.cameraMoved) {
+                    if (firstPosition != viewModel.selectedPosition && !viewModel.cameraMoved) {
                         // The list position indexes displayedSpots, so the adapter must list
                         // displayedSpots in the same order.
                         ParkingSpot s = viewModel.displayedSpots.get(firstPosition);
@@ -220,7 +220,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                         binding.stationList.smoothScrollToPosition(firstPosition);
                         // selectedCategory holds the list index of the selected spot, not a
                         // category code.
-                        viewModel.selectedCategory = firstPosition;
+                        viewModel.selectedPosition = firstPosition;
                         viewModel.selectedMarker = marker;
                     }
                 }
@@ -616,7 +616,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                 for (int i = 0; i < viewModel.displayedSpots.size(); i++) {
                     ParkingSpot s = viewModel.displayedSpots.get(i);
                     if (new LatLng(s.latitude, s.longitude).equals(stationMarker.position)) {
-                        viewModel.selectedCategory = i;
+                        viewModel.selectedPosition = i;
                         binding.stationList.scrollToPosition(i);
                         break;
                     }
@@ -643,7 +643,7 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
                 for (int i = 0; i < viewModel.displayedSpots.size(); i++) {
                     ParkingSpot s = viewModel.displayedSpots.get(i);
                     if (s.spotName.equals(poiName)) {
-                        viewModel.selectedCategory = i;
+                        viewModel.selectedPosition = i;
                         binding.stationList.scrollToPosition(i);
                         break;
                     }
@@ -903,52 +903,52 @@ public class FM_Map extends BaseFragment implements OnMapReadyCallback {
      * queued at that zoom.
      */
     public final void moveCameraToCity() {
-        if (viewModel.showInfoWindow) {
+        if (viewModel.keelung) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.13157171679959, 121.74398292718327), 12.0f));
         }
-        if (viewModel.showRoute) {
+        if (viewModel.taipei) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.05213254275606, 121.5494415176524), 12.0f));
         }
-        if (viewModel.showTolls) {
+        if (viewModel.newTaipei) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.03373161982824, 121.45171426080893), 12.0f));
         }
-        if (viewModel.isSheetOpen) {
+        if (viewModel.taoyuan) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.003529230571033, 121.30592790308587), 12.0f));
         }
-        if (viewModel.isSheetExpanded) {
+        if (viewModel.hsinchu) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.802495601245827, 120.97172308756068), 12.0f));
         }
-        if (viewModel.hasLocation) {
+        if (viewModel.hsinchuCountry) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.863682231143287, 121.01202364390278), 12.0f));
         }
-        if (viewModel.isPermissionGranted) {
+        if (viewModel.miaoli) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.679335742332796, 120.87035461192701), 12.0f));
         }
-        if (viewModel.isGpsEnabled) {
+        if (viewModel.taichung) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.173413560799833, 120.67676475440196), 12.0f));
         }
-        if (viewModel.isNetworkOk) {
+        if (viewModel.changhua) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.075004206332395, 120.52699877884713), 12.0f));
         }
-        if (viewModel.isParkingOpen) {
+        if (viewModel.nantou) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.95621381676779, 120.68718029609401), 12.0f));
         }
-        if (viewModel.isChargingOpen) {
+        if (viewModel.yunlin) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.712687324105687, 120.5409484432527), 12.0f));
         }
-        if (viewModel.isGasOpen) {
+        if (viewModel.chiayi) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.47981024213914, 120.44121012024841), 12.0f));
         }
-        if (viewModel.isWashOpen) {
+        if (viewModel.chiayiCountry) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.52602342370077, 120.4901791598239), 12.0f));
         }
-        if (viewModel.isRouteDrawn) {
+        if (viewModel.tainan) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.993735334300858, 120.2324216221411), 12.0f));
         }
-        if (viewModel.isMarkerSelected) {
+        if (viewModel.kaohsiung) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.642748373779543, 120.32268607086154), 12.0f));
         }
-        if (viewModel.isCameraAnimating) {
+        if (viewModel.pingtung) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.675761324131532, 120.49231368440915), 12.0f));
         }
     }

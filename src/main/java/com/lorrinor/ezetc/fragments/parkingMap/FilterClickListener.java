@@ -41,7 +41,7 @@ public class FilterClickListener implements View.OnClickListener {
                 ChargeFilterDialog chargeFilterDialog = new ChargeFilterDialog();
                 // The charge dialog is seeded from the view model, so it reopens with the previous
                 // choices.
-                chargeFilterDialog.distance = viewModel.lastRadius;
+                chargeFilterDialog.distance = viewModel.chargeDistance;
                 chargeFilterDialog.noLimit = viewModel.chargeNoLimit;
                 chargeFilterDialog.acOnly  = viewModel.chargeAcOnly;
                 chargeFilterDialog.dcOnly = viewModel.chargeDcOnly;
