@@ -205,16 +205,6 @@ public class BillSyncer {
             }
         }
 
-        private boolean isStoredDebit(String txDate, double amount) {
-            SQLiteDatabase readDb = this.database.getReadableDatabase();
-            Cursor cursor = readDb.rawQuery("SELECT ID FROM DebitInfo WHERE CarId=? AND strftime('%Y-%m-%d',TxTime)=? AND CAST(Amount AS Integer)=?",
-                    new String[]{String.valueOf(account.id), txDate, String.valueOf((int) amount)});
-            boolean found = cursor.moveToNext();
-            cursor.close();
-            readDb.close();
-            return found;
-        }
-
         public final void syncBalance() throws Exception {
             // Look back one day per elapsed day plus 15, at most 90 days
             int days = elapsedMinutes / (24 * 60) + 15;
@@ -402,6 +392,17 @@ public class BillSyncer {
             JSONArray ratings = response.getJSONArray("RatingInfoList");
             ArrayList<DebitInfo> unknowns = new ArrayList();
 
+            // "date,amount" keys of the debits already stored for this car, in the rating key's form
+            HashSet<String> storedDebits = new HashSet<>();
+            SQLiteDatabase debitDb = this.database.getReadableDatabase();
+            Cursor debitCursor = debitDb.rawQuery("SELECT strftime('%Y-%m-%d',TxTime)||','||CAST(Amount AS INTEGER) FROM DebitInfo WHERE CarId=?",
+                    new String[]{String.valueOf(account.id)});
+            while (debitCursor.moveToNext()) {
+                storedDebits.add(debitCursor.getString(0));
+            }
+            debitCursor.close();
+            debitDb.close();
+
             for (int i = 0; i < ratings.length(); i++) {
                 JSONObject ratingObj = ratings.getJSONObject(i);
 
@@ -417,7 +418,7 @@ public class BillSyncer {
                     dd.txTime = txDate + "T23:59:59";
                     dd.amount = amount;
 
-                    if (!isStoredDebit(txDate, amount))
+                    if (!storedDebits.contains(txDate + "," + (int) amount))
                         unknowns.add(dd);
                 }
 
