@@ -78,7 +78,6 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
   public Context context;
   public ArrayList<Thread> loaderThreads;
   public ArrayList<PhotoLoader> loaders;
-  public ArrayList<ImageView> imageViews;
   public Handler handler;
   public Bitmap[] bitmaps;
 
@@ -106,8 +105,6 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
     groupId = prefs.getInt("lastGroupId", 1);
     groups = dbHelper.getFavoriteGroups();
     cctvFavorites = dbHelper.getAllFavorites();
-    // Emptied before the rebind so the list only holds views bound after this refresh.
-    imageViews.clear();
     newFavorites = dbHelper.getFavoritesInGroup(groupId);
     adapter.notifyDataSetChanged();
     groupNameText.setText(dbHelper.getGroupName(groupId));
@@ -242,7 +239,6 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
     newFavorites = dbHelper.getFavoritesInGroup(groupId);
     loaderThreads = new ArrayList<>();
     loaders = new ArrayList<>();
-    imageViews = new ArrayList<>();
     // A Handler created with no Looper uses the one of the creating thread, here the main thread,
     // so image views are only touched there.
     handler = new Handler() {
@@ -546,8 +542,6 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
         viewHolder.directionText.setText(directionNames[favorite.direction]);
         if(bitmap != null)
           viewHolder.cameraImage.setImageBitmap(bitmap);
-        // Added on every bind, so the list grows as rows are rebound while scrolling.
-        imageViews.add(viewHolder.cameraImage);
       } else {
         MyFavoriteViewHolder viewHolder = (MyFavoriteViewHolder)holder;
         FavoriteEntry favorite = cctvFavorites.get(position);
