@@ -89,7 +89,8 @@ public class BarcodeFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onPostExecute(Integer result) {
             resultCode = result;
-            showResult(BarcodeFragment.this, this);
+            // A screen that was left meanwhile has nothing to show it on.
+            if (isAdded()) showResult(BarcodeFragment.this, this);
         }
     }
 

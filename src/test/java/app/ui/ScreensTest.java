@@ -807,6 +807,9 @@ public class ScreensTest {
         assertTrue(read.toString(), read.toString().endsWith("1100011101011"));
         assertEquals('8', content.charAt(0));
         assertEquals("11101001100", read.substring(11, 22));
+        // a read that ends after the page is left shows nothing on it
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        barcode.barcodeTask.onPostExecute(0);
     }
 
     @Test
