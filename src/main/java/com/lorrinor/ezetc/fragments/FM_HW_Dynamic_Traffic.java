@@ -153,7 +153,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
 
     private boolean isPlaying = false; // 是否正在播放
 
-    private ArrayList<CameraRecord> allCameraPointList;
+    private ArrayList<CameraRecord> allCameraPointList = new ArrayList<>();
     private CameraRecord currentCameraPoint = null;
     private CameraRecord currentIntervalStartCameraPoint = null;
     private int farawayCount = 0;
@@ -333,7 +333,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
      */
     private void readAllCameraPoint() {
         // try-with-resources closes the database on every path. On any failure the exception is
-        // only printed, and allCameraPointList keeps its previous value (null on the first call),
+        // only printed, and allCameraPointList keeps its previous value (empty on the first call),
         // which addClusterItems and checkAllCameraClosed then iterate.
         try (CameraDatabase cameraDB = new CameraDatabase(getContext())) {
             cameraDB.open2();

@@ -149,7 +149,7 @@ public class CameraFloatingViewService
     public int noiseCounter = 0;
 
     //data
-    public ArrayList<CameraRecord> cameras;
+    public ArrayList<CameraRecord> cameras = new ArrayList<>();
 
     public ArrayList<CameraRecord> sectionCameras;
     /**
