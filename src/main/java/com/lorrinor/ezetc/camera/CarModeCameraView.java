@@ -141,6 +141,11 @@ public class CarModeCameraView extends SurfaceView implements SurfaceHolder.Call
 			if(_thread == null)
 				return;
 			_thread.finish();
+			// The surface may not be touched once surfaceDestroyed returns, so the last frame is waited for.
+			try {
+				_thread.join();
+			} catch (InterruptedException e) {
+			}
 			_itemPosition = _thread.getPosition();
 			_segment = _thread.getSegment();
 			_scrollOffset = _thread.getScrollOffset();

@@ -535,6 +535,11 @@ public class QtCameraShowView extends SurfaceView implements SurfaceHolder.Callb
 			return;
 
 		_thread.finish();
+		// The surface may not be touched once this returns, so the last frame is waited for.
+		try {
+			_thread.join();
+		} catch (InterruptedException e) {
+		}
 		_thread = null;
 	}
 }

@@ -168,6 +168,12 @@ public class SurveillanceCameraView extends SurfaceView implements SurfaceHolder
 
             SurveillanceCameraDrawThread thread = _thread;
             thread.finish();
+            // The surface may not be touched once surfaceDestroyed returns, so the last frame is
+            // waited for.
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+            }
 
             _itemPosition = _thread.getPosition();
             _segment = _thread.getSegment();
