@@ -571,6 +571,24 @@ public class ScreensTest {
         assertFalse(warning.isShown());
     }
 
+    @Test
+    public void theSpeedCamerasUpdateWhenTheWaitForAnAdEndsThoughThePageWentAway() throws Exception {
+        bindTheCameraService();
+        Fragment traffic = open(com.lorrinor.ezetc.fragments.FM_HW_Dynamic_Traffic.Instance());
+        shadowOf(traffic.getActivity()).clickMenuItem(R.id.menu_dynamic_traffic_update);
+        idle();
+        ((androidx.fragment.app.DialogFragment) traffic.getParentFragmentManager().findFragmentByTag("CameraUpdateAlertDialog1"))
+                .getView().findViewById(R.id.ok).performClick();
+        // no ad comes, and the page goes to the background before the wait ends
+        ActivityController<FragmentActivityBase> page = opened.get(opened.size() - 1);
+        page.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        page.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        app.dialog.CameraUpdateDialog done = (app.dialog.CameraUpdateDialog) traffic.getParentFragmentManager().findFragmentByTag("CameraUpdateAlertDialog2");
+        assertTrue(done.title, done.title.matches("已完成\\d+項地點更新"));
+    }
+
     /** Taps a row of the list dialog that a tap opened. */
     private void pick(Fragment screen, Class<?> dialog, int row) throws Exception {
         idle();

@@ -89,6 +89,7 @@ import net.sqlcipher.SQLException;
 
 public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickListener, OnMapReadyCallback {
     private ProgressDialogFragment progressDialogFragment;
+    private android.os.Handler rewardWaitHandler;
     private FragmentManager fragmentManager;
     private LinearLayout _allInfoRoot;
     private TextView _speedText; //速度數值
@@ -725,7 +726,8 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
      * With an ad loaded it shows immediately, and the reward callback only sets isReward, so the
      * completion dialog follows on dismissal or resume. Without an ad it requests one and shows a
      * progress dialog. After 10 s the handler dismisses that dialog, if it is still present, and
-     * shows the completion dialog anyway.
+     * shows the completion dialog anyway. The wait stops while the page is paused and starts again
+     * when it resumes.
      */
     private void showRewardedAd() {
 
@@ -764,6 +766,7 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
                 }
             };
 
+            rewardWaitHandler = mHandler;
             mHandler.sendEmptyMessageDelayed(0, 10000);
 
         }
@@ -1785,7 +1788,8 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
     @Override
     public void onResume() {
         // Keeps the screen on while visible and hides the service's hint layout. It also shows a
-        // reward completion that arrived while the page was paused.
+        // reward completion that arrived while the page was paused, and starts again a wait for an
+        // ad that the pause stopped.
         super.onResume();
         EventLogger.getInstance(requireContext()).logScreenView("SpeedCamPage");
         if (getActivity() != null) {
@@ -1811,6 +1815,10 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
 
         }
 
+        if (rewardWaitHandler != null && progressDialogFragment != null) {
+            rewardWaitHandler.sendEmptyMessageDelayed(0, 10000);
+        }
+
     }
 
     /**
@@ -1821,6 +1829,10 @@ public class FM_HW_Dynamic_Traffic extends BaseFragment implements View.OnClickL
         super.onPause();
         if (getActivity() != null) {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        // Its dialogs can't be changed while the page is away.
+        if (rewardWaitHandler != null) {
+            rewardWaitHandler.removeMessages(0);
         }
 
     }
