@@ -345,7 +345,12 @@ public class LauncherTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(photo.getDrawable());
-        first.performClick();
+        // a refresh meanwhile lays the articles out anew, so the one shown now takes the tap
+        for (int i = 0; i < 500 && home.articleUrls.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        home.newsItemLayouts.get(0).performClick();
         Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(article.getSerializableExtra("Fragment") instanceof app.ui.WebPageFragment);
     }
